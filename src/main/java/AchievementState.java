@@ -1,0 +1,401 @@
+import java.util.Vector;
+
+public final class AchievementState {
+	int[] baseStats = null;
+	public static int equipSlotCount = 4;
+	private static int[] slotTypes = {0, 1, 2, 3, 4, 5};
+	/**
+	 * Static, so it is shared by every instance and replaced by initialize. A level below zero
+	 * keeps that slot out of activeSlots.
+	 */
+	public static int[] slotLevels = {0, -1, -1, -1, -1, -1};
+	public static boolean[] unlockedItems = null;
+	public static boolean[] seenItems = null;
+	/**
+	 * Index 0 is level, 1 attack, 2 defense, 3 speed, and 4-7 hold the item index for each of the
+	 * four equipment slots.
+	 */
+	int[] attributes = null;
+	public CharacterInfo[] equippedItems = null;
+	public Inventory inventory = null;
+	public DialogScreen itemPool = null;
+	public ArtifactMenu itemCatalog = null;
+	int gold = 0;
+	int turnCount = 0;
+	boolean needsRefresh = false;
+	boolean inBattle = false;
+	private static int attackBonus = 300;
+	private static int defenseBonus = 200;
+	private static int speedBonus = 50;
+	private static int critBonusPercent = 5;
+	public CropStats[] slots = null;
+	public CropStats[] activeSlots = null;
+	public static int[] initialStates = {0, 0, 1};
+	int[] positionOffsets = {0, 10, 20, 30};
+
+	/**
+	 * initialize must run first because it creates itemPool. The constructor then equips items 7,
+	 * 17, 27 and 37 and sets level 80, which recomputes attack, defense and speed.
+	 */
+	AchievementState() {
+		inBattle = false;
+		initialize();
+		gold += 500;
+		turnCount = 0;
+		needsRefresh = false;
+		itemPool.initEntries();
+		for (int i = 0; i < 4; i++) {
+			setEquippedItem(i, positionOffsets[i] + 7);
+		}
+		updateLevel(80);
+	}
+
+	private void initialize() {
+		slotLevels = new int[6];
+		for (int i = 0; i < slotLevels.length; i++) {
+			slotLevels[i] = 0;
+		}
+		slotLevels[0] = 0;
+		unlockedItems = new boolean[GameDataTables.achievementTitles.length];
+		for (int i = 0; i < unlockedItems.length; i++) {
+			unlockedItems[i] = false;
+		}
+		seenItems = new boolean[GameDataTables.achievementTitles.length];
+		for (int i = 0; i < seenItems.length; i++) {
+			seenItems[i] = false;
+		}
+		baseStats = new int[14];
+		attributes = new int[8];
+		slots = null;
+		activeSlots = null;
+		AchievementState self = this;
+		// Points at the shared table, not a copy, so writes here change it. Entries 0-6 are base
+		// values and 7-13 per-level gains: stat k = baseStats[k] + level * baseStats[k+7].
+		self.baseStats = GameDataTables.shopPrices;
+		equippedItems = new CharacterInfo[equipSlotCount];
+		for (int i2 = 0; i2 < equippedItems.length; i2++) {
+			equippedItems[i2] = new CharacterInfo(-1);
+		}
+		this.rebuildActiveSlots();
+		attributes[0] = 1;
+		attributes[3] = 0;
+		attributes[4] = positionOffsets[0];
+		attributes[5] = positionOffsets[1];
+		attributes[7] = positionOffsets[2];
+		attributes[6] = positionOffsets[3];
+		// Items must be rebuilt from attributes 4-7 before the stats are computed, because the
+		// compute methods look items up in equippedItems.
+		this.rebuildEquippedItems();
+		int computeAttack = computeAttack();
+		AchievementState self2 = this;
+		self2.attributes[1] = computeAttack;
+		int computeDefense = computeDefense();
+		AchievementState self3 = this;
+		self3.attributes[2] = computeDefense;
+		inventory = new Inventory();
+		itemPool = new DialogScreen();
+		itemCatalog = new ArtifactMenu();
+	}
+
+	public final void updateLevel(int level) {
+		attributes[0] = level;
+		int computeAttack = computeAttack();
+		AchievementState self = this;
+		self.attributes[1] = computeAttack;
+		int computeDefense = computeDefense();
+		AchievementState self2 = this;
+		self2.attributes[2] = computeDefense;
+		int computeSpeed = computeSpeed();
+		AchievementState self3 = this;
+		self3.attributes[3] = computeSpeed;
+	}
+
+	public final void refreshStats() {
+		int computeAttack = computeAttack();
+		AchievementState self = this;
+		self.attributes[1] = computeAttack;
+		int computeDefense = computeDefense();
+		AchievementState self2 = this;
+		self2.attributes[2] = computeDefense;
+	}
+
+	public final void rebuildEquippedItems() {
+		equippedItems = null;
+		equippedItems = new CharacterInfo[equipSlotCount];
+		for (int i = 0; i < equippedItems.length; i++) {
+			equippedItems[i] = new CharacterInfo(attributes[i + 4]);
+		}
+	}
+
+	/**
+	 * i must be 0-3. Any exception is printed and swallowed, and attributes may already hold the
+	 * new index when that happens.
+	 */
+	public final void setEquippedItem(int i, int itemIndex) {
+		try {
+			attributes[i + 4] = itemIndex;
+			equippedItems[i] = null;
+			equippedItems[i] = new CharacterInfo(attributes[i + 4]);
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer()
+					.append("\u4e3b\u89d2\u7c7b\u6362\u88c5\u5907\u51fd\u6570\u51fa\u9519")
+					.append(ex).toString());
+		}
+	}
+
+	public final void rebuildActiveSlots() {
+		Vector vector = new Vector<Object>();
+		if (slots == null) {
+			slots = new CropStats[6];
+		}
+		for (int i = 0; i < 6; i++) {
+			if (slots[i] == null) {
+				slots[i] = new CropStats(slotTypes[i], slotLevels[i]);
+			} else if (slots[i].id == slotTypes[i]) {
+				slots[i].level = slotLevels[i];
+				slots[i].refresh();
+			}
+		}
+		for (int j = 0; j < slots.length; j++) {
+			if (slots[j] != null && slots[j].level >= 0) {
+				vector.addElement(slots[j]);
+			}
+		}
+		activeSlots = new CropStats[vector.size()];
+		for (int k = 0; k < activeSlots.length; k++) {
+			activeSlots[k] = (CropStats) vector.elementAt(k);
+		}
+	}
+
+	public final void refreshDefense() {
+		int computeDefense = computeDefense();
+		AchievementState self = this;
+		self.attributes[2] = computeDefense;
+	}
+
+	/**
+	 * Strength 2 with intellect and luck both at 100 resets attack and defense to their computed
+	 * values. Otherwise intellect and luck are percentages of the computed value, added and capped
+	 * at it. With a computed attack of 400, intellect 25 and current attack 350, the gain is 100
+	 * and the result is capped at 400. Strengths 0 and 1 act only while attack is above 0 and
+	 * exactly one of intellect or luck is nonzero. Other strengths do nothing.
+	 */
+	public final void applyItemEffect(Equipment equipment) {
+		if (equipment.strength == 0 || equipment.strength == 1 || equipment.strength == 2) {
+			if (equipment.strength == 2) {
+				if (equipment.intellect == 100 && equipment.luck == 100) {
+					int computeAttack = computeAttack();
+					AchievementState self = this;
+					self.attributes[1] = computeAttack;
+					int computeDefense = computeDefense();
+					AchievementState self2 = this;
+					self2.attributes[2] = computeDefense;
+				} else {
+					int attack = getAttack();
+					int computeAttack = computeAttack();
+					int intelligence = equipment.intellect;
+					int attackGain = computeAttack * intelligence / 100;
+					computeAttack = computeAttack();
+					AchievementState self = this;
+					self.attributes[1] = clampAdd(attack, attackGain, computeAttack);
+					int defense2 = getDefense();
+					int computeDefense = computeDefense();
+					int luck = equipment.luck;
+					int defenseGain = computeDefense * luck / 100;
+					computeDefense = computeDefense();
+					AchievementState self2 = this;
+					self2.attributes[2] = clampAdd(defense2, defenseGain, computeDefense);
+				}
+			} else if (getAttack() > 0) {
+				if (equipment.intellect > 0 && equipment.luck == 0) {
+					int attack = getAttack();
+					int computeAttack = computeAttack();
+					int intellect = equipment.intellect;
+					int attackGain = computeAttack * intellect / 100;
+					computeAttack = computeAttack();
+					AchievementState self = this;
+					self.attributes[1] = clampAdd(attack, attackGain, computeAttack);
+				} else if (equipment.intellect == 0 && equipment.luck > 0) {
+					int defense2 = getDefense();
+					int computeDefense = computeDefense();
+					int luck = equipment.luck;
+					int defenseGain = computeDefense * luck / 100;
+					computeDefense = computeDefense();
+					AchievementState self = this;
+					self.attributes[2] = clampAdd(defense2, defenseGain, computeDefense);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Caps only from above, so a negative amount still lowers the result.
+	 */
+	private static int clampAdd(int value, int amount, int max) {
+		int result;
+		if (value + amount >= max) {
+			result = max;
+		} else {
+			result = value + amount;
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the first matching slot. A null array or negative index gives -1, so empty slots add
+	 * nothing. Two slots holding the same index both resolve to the first slot, and that item is
+	 * counted twice.
+	 */
+	private int findEquippedIndex(int itemIndex) {
+		int i = -1;
+		if (equippedItems == null || itemIndex < 0) {
+			return -1;
+		}
+		for (int j = 0; j < equippedItems.length; ++j) {
+			if (equippedItems[j].index == itemIndex) {
+				i = j;
+				break;
+			}
+		}
+		return i;
+	}
+
+	public final int getLevel() {
+		final int level;
+		return level = attributes[0];
+	}
+
+	public final void setLevel(final int level) {
+		attributes[0] = level;
+	}
+
+	public final int getAttack() {
+		final int attack;
+		return attack = attributes[1];
+	}
+
+	public final void setAttack(final int attack) {
+		attributes[1] = attack;
+	}
+
+	public final int getDefense() {
+		final int defense;
+		return defense = attributes[2];
+	}
+
+	public final void setDefense(final int defense) {
+		attributes[2] = defense;
+	}
+
+	public final int getSpeed() {
+		final int speed;
+		return speed = attributes[3];
+	}
+
+	public final void setSpeed(final int speed) {
+		attributes[3] = speed;
+	}
+
+	public final int computeSpeed() {
+		// Level 80 gives 1570, level 1 gives 2, and level 0 or below gives 1.
+		return (attributes[0] > 1) ? (20 * attributes[0] - 30) : ((attributes[0] == 1) ? 2 : 1);
+	}
+
+	public final int computeAttack() {
+		int total = baseStats[0] + attributes[0] * baseStats[7];
+		for (int i = 0; i < equipSlotCount; ++i) {
+			final int equippedIndex;
+			if ((equippedIndex = this.findEquippedIndex(attributes[i + 4])) >= 0) {
+				final CharacterInfo characterInfo = equippedItems[equippedIndex];
+				total += characterInfo.life;
+			}
+		}
+		// Flat bonus added only while Game.statBoostEnabled.
+		if (Game.statBoostEnabled) {
+			total += attackBonus;
+		}
+		return total;
+	}
+
+	public final int computeDefense() {
+		int total = baseStats[1] + attributes[0] * baseStats[8];
+		for (int i = 0; i < equipSlotCount; ++i) {
+			final int equippedIndex;
+			if ((equippedIndex = findEquippedIndex(attributes[i + 4])) >= 0) {
+				final CharacterInfo characterInfo = equippedItems[equippedIndex];
+				total += characterInfo.magic;
+			}
+		}
+		if (Game.statBoostEnabled) {
+			total += defenseBonus;
+		}
+		return total;
+	}
+
+	public final int computeAgility() {
+		int total = baseStats[2] + attributes[0] * baseStats[9];
+		for (int i = 0; i < equipSlotCount; ++i) {
+			final int equippedIndex;
+			if ((equippedIndex = this.findEquippedIndex(attributes[i + 4])) >= 0) {
+				final CharacterInfo characterInfo = equippedItems[equippedIndex];
+				total += characterInfo.attack;
+			}
+		}
+		if (Game.statBoostEnabled) {
+			total += speedBonus;
+		}
+		return total;
+	}
+
+	public final int computeHitRate() {
+		int total = baseStats[3] + attributes[0] * baseStats[10];
+		for (int i = 0; i < equipSlotCount; ++i) {
+			final int equippedIndex;
+			if ((equippedIndex = this.findEquippedIndex(attributes[i + 4])) >= 0) {
+				final CharacterInfo characterInfo = equippedItems[equippedIndex];
+				total += characterInfo.defense;
+			}
+		}
+		return total;
+	}
+
+	public final int computeCritical() {
+		int total = baseStats[4] + attributes[0] * baseStats[11];
+		for (int i = 0; i < equipSlotCount; ++i) {
+			final int equippedIndex;
+			if ((equippedIndex = this.findEquippedIndex(attributes[i + 4])) >= 0) {
+				final CharacterInfo characterInfo = equippedItems[equippedIndex];
+				total += characterInfo.critical;
+			}
+		}
+		if (Game.statBoostEnabled) {
+			// Integer percent, so a total of 130 becomes 136.
+			total += total * critBonusPercent / 100;
+		}
+		return total;
+	}
+
+	public final int computeEvasion() {
+		int total = baseStats[5] + attributes[0] * baseStats[12];
+		for (int i = 0; i < equipSlotCount; ++i) {
+			final int equippedIndex;
+			if ((equippedIndex = this.findEquippedIndex(attributes[i + 4])) >= 0) {
+				final CharacterInfo characterInfo = equippedItems[equippedIndex];
+				total += characterInfo.dodge;
+			}
+		}
+		return total;
+	}
+
+	public final int computeMaxHp() {
+		final int maxHp;
+		// Unlike the other stats, max HP ignores equipment and the boost.
+		return maxHp = baseStats[6] + attributes[0] * baseStats[13];
+	}
+
+	public final void reloadBaseStats() {
+		// Re-points at the shared table, so any earlier local changes to baseStats are dropped.
+		baseStats = GameDataTables.shopPrices;
+	}
+
+}

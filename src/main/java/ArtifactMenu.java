@@ -1,0 +1,398 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Artifact upgrade screen with three sub-states: 0 browses the list, 1 shows the upgrade option, 2
+ * asks to confirm paying for the upgrade.
+ */
+public final class ArtifactMenu {
+	private static String[] artifactNames = new String[] { "八卦图", "诛仙剑", "定海珠", "风火珠", "翻天印" };
+	private static int[] baseValues = new int[] { 15, 15, 15, 10, 15 };
+	/**
+	 * Effect value is base + increment * level, e.g. index 3 at level 1 gives 10 + 10 * 1 = 20.
+	 */
+	private static int[] valueIncrements = new int[] { 5, 5, 5, 10, 5 };
+	private static int[] maxLevels = new int[] { 7, 7, 7, 11, 7 };
+	private String[] lines = null;
+
+	/**
+	 * Shared static arrays created by initUnlocks; they must exist before reset or render, which
+	 * index them.
+	 */
+	static boolean[] unlocked = null;
+
+	static int[] levels = null;
+	private int menuState = 0;
+	/**
+	 * The selected artifact is pageOffset + cursorRow; three rows are visible, so the cursor stays
+	 * in 0..2 and the sum in 0..4.
+	 */
+	private int pageOffset = 0;
+	private int cursorRow = 0;
+	private int optionIndex = 0;
+
+	ArtifactMenu() {
+	}
+
+	final void reset() {
+		this.menuState = 0;
+		this.pageOffset = 0;
+		this.cursorRow = 0;
+		this.lines = DrawUtil.wrapText(describe(0), DrawUtil.fontWidth << 2);
+	}
+
+	/**
+	 * Variant without option navigation in state 1 and without a back key in state 0; the right
+	 * soft key only shows a message.
+	 */
+	final void handleInput() {
+		if (this.menuState == 0) {
+			if (!MainCanvas.keyFire && !MainCanvas.keySoftLeft) {
+				if (MainCanvas.keySoftRight) {
+					MainCanvas.clearKeys();
+					Game.messageText = "升级【八卦图】";
+					Game.messageShowing = true;
+				} else if (MainCanvas.keyUp) {
+					MainCanvas.clearKeys();
+					if (this.cursorRow <= 0) {
+						if (this.pageOffset <= 0) {
+							this.cursorRow = 0;
+							this.pageOffset = 0;
+						} else {
+							--this.pageOffset;
+						}
+					} else {
+						--this.cursorRow;
+					}
+
+					this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
+				} else if (MainCanvas.keyDown) {
+					MainCanvas.clearKeys();
+					// At the bottom visible row the list scrolls instead of moving the cursor,
+					// stopping once the last of five entries is selected.
+					if (this.cursorRow >= 2) {
+						if (this.cursorRow + this.pageOffset < 4) {
+							++this.pageOffset;
+						}
+					} else if (this.cursorRow + this.pageOffset < 4) {
+						++this.cursorRow;
+					}
+
+					this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
+				}
+			} else {
+				MainCanvas.clearKeys();
+				// Locked artifacts stay in state 0 so no upgrade can start.
+				if (!unlocked[this.pageOffset + this.cursorRow]) {
+					Game.messageText = "此神器未开启";
+					Game.messageShowing = true;
+					this.menuState = 0;
+				} else {
+					this.menuState = 1;
+					this.optionIndex = 0;
+				}
+			}
+		}
+
+		// States are tested in sequence, so a key press that changes the state is handled only
+		// once because clearKeys runs first.
+		if (this.menuState == 1) {
+			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
+				MainCanvas.clearKeys();
+				// The level cap is rechecked here, so a maxed artifact never reaches the payment
+				// state.
+				if (levels[this.pageOffset + this.cursorRow] < maxLevels[this.pageOffset + this.cursorRow]) {
+					if (this.optionIndex == 0) {
+						this.menuState = 2;
+					} else if (this.optionIndex == 1) {
+						this.menuState = 0;
+						this.optionIndex = 0;
+					}
+				} else {
+					Game.messageText = "达到最高等级";
+					Game.messageShowing = true;
+					this.menuState = 0;
+				}
+			} else if (MainCanvas.keySoftRight) {
+				MainCanvas.clearKeys();
+				this.menuState = 0;
+			}
+		}
+
+		if (this.menuState == 2) {
+			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
+				MainCanvas.clearKeys();
+				// Upgrade cost is 500 times the current level, e.g. level 3 costs 1500 money to
+				// reach level 4.
+				if (500 * levels[this.pageOffset + this.cursorRow] <= MainCanvas.player.money) {
+					MainCanvas.player.money -= 500 * levels[this.pageOffset + this.cursorRow];
+					levels[this.pageOffset + this.cursorRow]++;
+					// Description is rebuilt so the shown value matches the new level.
+					this.lines = DrawUtil.wrapText(describe(this.pageOffset + this.cursorRow), DrawUtil.fontWidth << 2);
+					Game.messageText = "升级成功";
+					Game.messageShowing = true;
+					Game.messageKind = 0;
+					this.menuState = 0;
+					// Early return skips the not-enough-money message below.
+					return;
+				}
+
+				Game.messageText = "金钱不够";
+				Game.messageShowing = true;
+				Game.messageKind = 1;
+				this.menuState = 0;
+			} else if (MainCanvas.keySoftRight) {
+				MainCanvas.clearKeys();
+				this.menuState = 1;
+			}
+		}
+
+	}
+
+	/**
+	 * Full variant: the right soft key leaves via Game.setScreen(0) after resetting the cursor,
+	 * and state 1 cycles between two options.
+	 */
+	final void handleInputFull() {
+		if (this.menuState == 0) {
+			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
+				MainCanvas.clearKeys();
+				if (!unlocked[this.pageOffset + this.cursorRow]) {
+					Game.messageText = "此神器未开启";
+					Game.messageShowing = true;
+					this.menuState = 0;
+				} else {
+					this.menuState = 1;
+					this.optionIndex = 0;
+				}
+			} else if (MainCanvas.keySoftRight) {
+				MainCanvas.clearKeys();
+				this.menuState = 0;
+				this.pageOffset = 0;
+				this.cursorRow = 0;
+				Game.setScreen(0);
+			} else if (MainCanvas.keyUp) {
+				MainCanvas.clearKeys();
+				if (this.cursorRow <= 0) {
+					if (this.pageOffset <= 0) {
+						this.cursorRow = 0;
+						this.pageOffset = 0;
+					} else {
+						--this.pageOffset;
+					}
+				} else {
+					--this.cursorRow;
+				}
+
+				this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
+			} else if (MainCanvas.keyDown) {
+				MainCanvas.clearKeys();
+				if (this.cursorRow >= 2) {
+					if (this.cursorRow + this.pageOffset < 4) {
+						++this.pageOffset;
+					}
+				} else if (this.cursorRow + this.pageOffset < 4) {
+					++this.cursorRow;
+				}
+
+				this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
+			}
+		}
+
+		if (this.menuState == 1) {
+			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
+				MainCanvas.clearKeys();
+				if (levels[this.pageOffset + this.cursorRow] < maxLevels[this.pageOffset + this.cursorRow]) {
+					if (this.optionIndex == 0) {
+						this.menuState = 2;
+					} else if (this.optionIndex == 1) {
+						this.menuState = 0;
+						this.optionIndex = 0;
+					}
+				} else {
+					Game.messageText = "达到最高等级";
+					Game.messageShowing = true;
+					this.menuState = 0;
+				}
+			} else if (MainCanvas.keySoftRight) {
+				MainCanvas.clearKeys();
+				this.menuState = 0;
+			} else if (MainCanvas.keyUp) {
+				MainCanvas.clearKeys();
+				// The two options wrap around: 0 goes up to 1 and 1 goes down to 0.
+				--this.optionIndex;
+				if (this.optionIndex < 0) {
+					this.optionIndex = 1;
+				}
+			} else if (MainCanvas.keyDown) {
+				MainCanvas.clearKeys();
+				++this.optionIndex;
+				if (this.optionIndex > 1) {
+					this.optionIndex = 0;
+				}
+			}
+		}
+
+		if (this.menuState == 2) {
+			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
+				MainCanvas.clearKeys();
+				if (500 * levels[this.pageOffset + this.cursorRow] <= MainCanvas.player.money) {
+					MainCanvas.player.money -= 500 * levels[this.pageOffset + this.cursorRow];
+					levels[this.pageOffset + this.cursorRow]++;
+					this.lines = DrawUtil.wrapText(describe(this.pageOffset + this.cursorRow), DrawUtil.fontWidth << 2);
+					Game.messageText = "升级成功";
+					Game.messageShowing = true;
+					Game.messageKind = 0;
+					this.menuState = 0;
+					return;
+				}
+
+				Game.messageText = "金钱不够";
+				Game.messageShowing = true;
+				Game.messageKind = 1;
+				this.menuState = 0;
+			} else if (MainCanvas.keySoftRight) {
+				MainCanvas.clearKeys();
+				this.menuState = 1;
+			}
+		}
+
+	}
+
+	final void render(Graphics g, int startX, int startY) {
+		g.drawImage(MainCanvas.confirmLabel, startX + 6, startY + 184, 0);
+		if (!Game.messageShowing) {
+			g.drawImage(MainCanvas.backLabel, startX + 141, startY + 184, 0);
+		}
+
+		g.drawImage(MainCanvas.uiImages[9], startX + 12, startY + 8, 0);
+		g.drawImage(MainCanvas.uiImages[9], startX + 12, startY + 8 + 57, 0);
+		g.drawImage(MainCanvas.uiImages[9], startX + 12, startY + 8 + 57 + 57, 0);
+		g.setColor(14273972);
+		// Text panel width is four font widths plus 16 pixels of padding, matching the wrap width
+		// used for lines.
+		g.fillRect(startX + 80, startY + 9, 16 + (DrawUtil.fontWidth << 2), 168);
+		g.setColor(16711680);
+		g.drawString(artifactNames[this.pageOffset + this.cursorRow], startX + 80 + (DrawUtil.fontWidth << 1), startY + 9 + 4, 17);
+		g.setColor(0);
+
+		for (int i = 0; i < this.lines.length; i++) {
+			g.drawString(this.lines[i], startX + 80 + 8, startY + 9 + 4 + DrawUtil.fontHeight + DrawUtil.fontHeight * i, 0);
+		}
+
+		for (int i = 0; i < 3; i++) {
+			if (unlocked[this.pageOffset + i]) {
+				// Unlocked icons sit five entries after the locked ones in artifactIcons.
+				g.drawImage(MainCanvas.artifactIcons[this.pageOffset + i + 5], startX + 12, startY + 8 + i * 57, 0);
+				g.drawImage(MainCanvas.uiImages[10], startX + 12 + 3, startY + 8 + 41 + i * 57, 0);
+				// At the cap a fixed image replaces the level number.
+				if (levels[this.pageOffset + i] == maxLevels[this.pageOffset + i]) {
+					g.drawImage(MainCanvas.uiImages[11], startX + 12 + 23, startY + 8 + 44 + i * 57, 0);
+				} else {
+					DrawUtil.drawNumber(g, "" + levels[this.pageOffset + i], MainCanvas.digitImages[3], startX + 12 + 23, startY + 8 + 42 + i * 57);
+				}
+			} else {
+				g.drawImage(MainCanvas.artifactIcons[this.pageOffset + i], startX + 12, startY + 8 + i * 57, 0);
+			}
+		}
+
+		// Cursor arrow follows cursorRow within the visible page, spaced 57 pixels per row.
+		g.drawImage(MainCanvas.uiImages[8], startX + 12 + 33, startY + 8 + 57 * this.cursorRow + 38, 0);
+		MainCanvas.drawScrollBar(g, this.pageOffset + this.cursorRow, 5, startX + 72, startY + 10, 4, 166);
+		g.drawImage(MainCanvas.uiImages[1], startX, startY, 0);
+		DrawUtil.drawFrame(g, MainCanvas.uiImages[2], startX + 5, startY + 7, 26, 25, 5);
+		int menuY;
+		if (this.menuState == 1 && !Game.messageShowing) {
+			menuY = startY + 104 - 44;
+			MainCanvas.drawPanel(g, MainCanvas.panelImage, startX + 8, menuY, 160, 52, 9481585);
+			g.setColor(0);
+			if (this.optionIndex == 0) {
+				g.setColor(16711680);
+			}
+
+			g.drawString("提升等级", MainCanvas.screenWidth / 2, menuY + 4 + 11, 17);
+			g.drawImage(MainCanvas.uiImages[8], MainCanvas.screenWidth / 2 + 40, menuY + 11 + this.optionIndex * 22 + 11, 0);
+		}
+
+		if (this.menuState == 2) {
+			menuY = startY + 104 - 44;
+			MainCanvas.drawPanel(g, MainCanvas.panelImage, startX + 8, menuY, 160, 52, 9481585);
+			g.setColor(0);
+			g.drawString("是否升级神器？", MainCanvas.screenWidth / 2, menuY + 4, 17);
+			g.setColor(16711680);
+			// Shows the same 500 * level cost that state 2 charges.
+			g.drawString("（需要" + 500 * levels[this.pageOffset + this.cursorRow] + "金钱）", MainCanvas.screenWidth / 2, menuY + 4 + 22, 17);
+		}
+
+	}
+
+	/**
+	 * Every artifact starts locked at level 1, so the first upgrade costs 500.
+	 */
+	public static void initUnlocks() {
+		unlocked = null;
+		unlocked = new boolean[5];
+
+		for (int i = 0; i < unlocked.length; i++) {
+			unlocked[i] = false;
+		}
+
+		levels = null;
+		levels = new int[5];
+
+		for (int i = 0; i < levels.length; i++) {
+			levels[i] = 1;
+		}
+
+	}
+
+	public static int getValue(int type) {
+		return baseValues[type] + valueIncrements[type] * levels[type];
+	}
+
+	/**
+	 * Text for one artifact; the value shown uses the same formula as getValue. Callers must pass
+	 * 0..4.
+	 */
+	private static String describe(int type) {
+		String text = null;
+		if (unlocked[type]) {
+			if (type == 0) {
+				text = "普通攻击有" + (baseValues[type] + valueIncrements[type] * levels[type]) + "%几率攻击全体敌人。";
+			}
+
+			if (type == 1) {
+				text = "普通攻击有" + (baseValues[type] + valueIncrements[type] * levels[type]) + "%几率对敌人发动秒杀。";
+			}
+
+			if (type == 2) {
+				text = "受到攻击后有" + (baseValues[type] + valueIncrements[type] * levels[type]) + "%几率发动反击。";
+			}
+
+			if (type == 3) {
+				text = "增加自身速度" + (baseValues[type] + valueIncrements[type] * levels[type]) + "。";
+			}
+
+			if (type == 4) {
+				text = "受到伤害有" + (baseValues[type] + valueIncrements[type] * levels[type]) + "%几率转化为人物生命。";
+			}
+
+			// Below the cap the text names the per-level gain; index 3 counts speed, the others a
+			// percentage chance.
+			if (levels[type] < maxLevels[type]) {
+				if (type == 0 || type == 1 || type == 2 || type == 4) {
+					text = text + "升级提升" + valueIncrements[type] + "%几率。";
+				}
+
+				if (type == 3) {
+					text = text + "升级提升" + valueIncrements[type] + "速度。";
+				}
+			} else {
+				text = text + "已达到最高级。";
+			}
+		} else {
+			text = "未开启";
+		}
+
+		return text;
+	}
+}

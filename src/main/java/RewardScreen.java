@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Handles reward screen rendering and application.
+ */
+public final class RewardScreen {
+
+    /** Currently created reward */
+    private static Reward reward = null;
+
+    /** Row of the reward table used by createReward */
+    static int rewardType = 0;
+
+    /** boolean[70][5] flags */
+    static boolean[][] flags = null;
+
+    /**
+     * Creates the reward for the current table row.
+     */
+    static void createReward() {
+        // The reward is rebuilt from rewardType on every call. Reward treats a negative value as
+        // an empty gold reward.
+        reward = null;
+        reward = new Reward(rewardType);
+    }
+
+    /**
+     * Initializes the flags array (70 x 5).
+     */
+    static void resetFlags() {
+        // A new array is already all false. The loop below only restates that.
+        flags = new boolean[70][5];
+        for (int i = 0; i < flags.length; i++) {
+            for (int j = 0; j < flags[i].length; j++)
+                flags[i][j] = false;
+        }
+    }
+
+    /**
+     * Draws the reward notification screen.
+     */
+    static void drawRewardScreen(Graphics g) {
+        // This assumes createReward has already run, because a null reward would throw here.
+        String title = reward.message;
+        int width = Game.screenWidth - 10;
+        int height = 35;
+        int y = (Game.screenHeight >> 1) - 15;
+        GraphicsUtil.resetClip(g);
+        Game.drawPanel(g, Game.panelImages, 5, y, width, height);
+        g.setColor(0);
+        g.drawString(title, Game.screenWidth >> 1, y + 7, 17);
+    }
+
+    /**
+     * Applies the reward to the player (gold or item).
+     */
+    static void applyReward() {
+        // Either the confirm or the select key applies the reward once. The keys are cleared first
+        // so the same press is not reused in state 11.
+        if (Game.confirmKeyPressed || Game.selectKeyPressed) {
+            Game.clearKeys();
+            if (reward.type == 0)
+                Game.player.gold += reward.amount;
+            else
+                Game.player.inventory.addItem(reward.itemId, reward.amount);
+            Game.stateManager.setState(11);
+        }
+    }
+}

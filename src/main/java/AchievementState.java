@@ -229,6 +229,15 @@ public final class AchievementState {
 	}
 
 	/**
+	 * Keeps current HP and MP (attributes 1 and 2) between 0 and their maximums, computeAttack and
+	 * computeDefense.
+	 */
+	public final void clampStats() {
+		attributes[1] = Math.max(0, Math.min(attributes[1], computeAttack()));
+		attributes[2] = Math.max(0, Math.min(attributes[2], computeDefense()));
+	}
+
+	/**
 	 * Caps only from above, so a negative amount still lowers the result.
 	 */
 	private static int clampAdd(int value, int amount, int max) {
@@ -310,8 +319,8 @@ public final class AchievementState {
 				total += characterInfo.life;
 			}
 		}
-		// Flat bonus added only while Game.statBoostEnabled.
-		if (Game.statBoostEnabled) {
+		// Flat bonus added only while the paid extra Game.isAlert (read from the "sms" store) is set.
+		if (Game.isAlert) {
 			total += attackBonus;
 		}
 		return total;
@@ -326,7 +335,7 @@ public final class AchievementState {
 				total += characterInfo.magic;
 			}
 		}
-		if (Game.statBoostEnabled) {
+		if (Game.isAlert) {
 			total += defenseBonus;
 		}
 		return total;
@@ -341,7 +350,7 @@ public final class AchievementState {
 				total += characterInfo.attack;
 			}
 		}
-		if (Game.statBoostEnabled) {
+		if (Game.isAlert) {
 			total += speedBonus;
 		}
 		return total;
@@ -368,7 +377,7 @@ public final class AchievementState {
 				total += characterInfo.critical;
 			}
 		}
-		if (Game.statBoostEnabled) {
+		if (Game.isAlert) {
 			// Integer percent, so a total of 130 becomes 136.
 			total += total * critBonusPercent / 100;
 		}

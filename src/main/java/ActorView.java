@@ -55,7 +55,7 @@ public final class ActorView
 
 		int drawX=0+x;
 		int drawY=0+y;
-		animation.paint(g,drawX,drawY);
+		animation.draw(g,drawX,drawY);
 	}
 
 }

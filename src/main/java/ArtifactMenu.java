@@ -37,7 +37,7 @@ public final class ArtifactMenu {
 		this.menuState = 0;
 		this.pageOffset = 0;
 		this.cursorRow = 0;
-		this.lines = DrawUtil.wrapText(describe(0), DrawUtil.fontWidth << 2);
+		this.lines = GraphicsUtil.wrapText(describe(0), GraphicsUtil.charWidth << 2);
 	}
 
 	/**
@@ -46,13 +46,13 @@ public final class ArtifactMenu {
 	 */
 	final void handleInput() {
 		if (this.menuState == 0) {
-			if (!MainCanvas.keyFire && !MainCanvas.keySoftLeft) {
-				if (MainCanvas.keySoftRight) {
-					MainCanvas.clearKeys();
-					Game.messageText = "升级【八卦图】";
-					Game.messageShowing = true;
-				} else if (MainCanvas.keyUp) {
-					MainCanvas.clearKeys();
+			if (!Game.actionPressed && !Game.confirmPressed) {
+				if (Game.backPressed) {
+					Game.resetKeys();
+					GameMenuScreen.messageText = "升级【八卦图】";
+					GameMenuScreen.messageShowing = true;
+				} else if (Game.upPressed) {
+					Game.resetKeys();
 					if (this.cursorRow <= 0) {
 						if (this.pageOffset <= 0) {
 							this.cursorRow = 0;
@@ -64,9 +64,9 @@ public final class ArtifactMenu {
 						--this.cursorRow;
 					}
 
-					this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
-				} else if (MainCanvas.keyDown) {
-					MainCanvas.clearKeys();
+					this.lines = GraphicsUtil.wrapText(describe(this.cursorRow + this.pageOffset), GraphicsUtil.charWidth << 2);
+				} else if (Game.downPressed) {
+					Game.resetKeys();
 					// At the bottom visible row the list scrolls instead of moving the cursor,
 					// stopping once the last of five entries is selected.
 					if (this.cursorRow >= 2) {
@@ -77,14 +77,14 @@ public final class ArtifactMenu {
 						++this.cursorRow;
 					}
 
-					this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
+					this.lines = GraphicsUtil.wrapText(describe(this.cursorRow + this.pageOffset), GraphicsUtil.charWidth << 2);
 				}
 			} else {
-				MainCanvas.clearKeys();
+				Game.resetKeys();
 				// Locked artifacts stay in state 0 so no upgrade can start.
 				if (!unlocked[this.pageOffset + this.cursorRow]) {
-					Game.messageText = "此神器未开启";
-					Game.messageShowing = true;
+					GameMenuScreen.messageText = "此神器未开启";
+					GameMenuScreen.messageShowing = true;
 					this.menuState = 0;
 				} else {
 					this.menuState = 1;
@@ -94,10 +94,10 @@ public final class ArtifactMenu {
 		}
 
 		// States are tested in sequence, so a key press that changes the state is handled only
-		// once because clearKeys runs first.
+		// once because resetKeys runs first.
 		if (this.menuState == 1) {
-			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
-				MainCanvas.clearKeys();
+			if (Game.actionPressed || Game.confirmPressed) {
+				Game.resetKeys();
 				// The level cap is rechecked here, so a maxed artifact never reaches the payment
 				// state.
 				if (levels[this.pageOffset + this.cursorRow] < maxLevels[this.pageOffset + this.cursorRow]) {
@@ -108,40 +108,40 @@ public final class ArtifactMenu {
 						this.optionIndex = 0;
 					}
 				} else {
-					Game.messageText = "达到最高等级";
-					Game.messageShowing = true;
+					GameMenuScreen.messageText = "达到最高等级";
+					GameMenuScreen.messageShowing = true;
 					this.menuState = 0;
 				}
-			} else if (MainCanvas.keySoftRight) {
-				MainCanvas.clearKeys();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				this.menuState = 0;
 			}
 		}
 
 		if (this.menuState == 2) {
-			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
-				MainCanvas.clearKeys();
+			if (Game.actionPressed || Game.confirmPressed) {
+				Game.resetKeys();
 				// Upgrade cost is 500 times the current level, e.g. level 3 costs 1500 money to
 				// reach level 4.
-				if (500 * levels[this.pageOffset + this.cursorRow] <= MainCanvas.player.money) {
-					MainCanvas.player.money -= 500 * levels[this.pageOffset + this.cursorRow];
+				if (500 * levels[this.pageOffset + this.cursorRow] <= Game.currentStage.gold) {
+					Game.currentStage.gold -= 500 * levels[this.pageOffset + this.cursorRow];
 					levels[this.pageOffset + this.cursorRow]++;
 					// Description is rebuilt so the shown value matches the new level.
-					this.lines = DrawUtil.wrapText(describe(this.pageOffset + this.cursorRow), DrawUtil.fontWidth << 2);
-					Game.messageText = "升级成功";
-					Game.messageShowing = true;
-					Game.messageKind = 0;
+					this.lines = GraphicsUtil.wrapText(describe(this.pageOffset + this.cursorRow), GraphicsUtil.charWidth << 2);
+					GameMenuScreen.messageText = "升级成功";
+					GameMenuScreen.messageShowing = true;
+					GameMenuScreen.messageKind = 0;
 					this.menuState = 0;
 					// Early return skips the not-enough-money message below.
 					return;
 				}
 
-				Game.messageText = "金钱不够";
-				Game.messageShowing = true;
-				Game.messageKind = 1;
+				GameMenuScreen.messageText = "金钱不够";
+				GameMenuScreen.messageShowing = true;
+				GameMenuScreen.messageKind = 1;
 				this.menuState = 0;
-			} else if (MainCanvas.keySoftRight) {
-				MainCanvas.clearKeys();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				this.menuState = 1;
 			}
 		}
@@ -149,29 +149,29 @@ public final class ArtifactMenu {
 	}
 
 	/**
-	 * Full variant: the right soft key leaves via Game.setScreen(0) after resetting the cursor,
-	 * and state 1 cycles between two options.
+	 * Full variant: the right soft key leaves via GameMenuScreen.setScreen(0) after resetting the
+	 * cursor, and state 1 cycles between two options.
 	 */
 	final void handleInputFull() {
 		if (this.menuState == 0) {
-			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
-				MainCanvas.clearKeys();
+			if (Game.actionPressed || Game.confirmPressed) {
+				Game.resetKeys();
 				if (!unlocked[this.pageOffset + this.cursorRow]) {
-					Game.messageText = "此神器未开启";
-					Game.messageShowing = true;
+					GameMenuScreen.messageText = "此神器未开启";
+					GameMenuScreen.messageShowing = true;
 					this.menuState = 0;
 				} else {
 					this.menuState = 1;
 					this.optionIndex = 0;
 				}
-			} else if (MainCanvas.keySoftRight) {
-				MainCanvas.clearKeys();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				this.menuState = 0;
 				this.pageOffset = 0;
 				this.cursorRow = 0;
-				Game.setScreen(0);
-			} else if (MainCanvas.keyUp) {
-				MainCanvas.clearKeys();
+				GameMenuScreen.setScreen(0);
+			} else if (Game.upPressed) {
+				Game.resetKeys();
 				if (this.cursorRow <= 0) {
 					if (this.pageOffset <= 0) {
 						this.cursorRow = 0;
@@ -183,9 +183,9 @@ public final class ArtifactMenu {
 					--this.cursorRow;
 				}
 
-				this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
-			} else if (MainCanvas.keyDown) {
-				MainCanvas.clearKeys();
+				this.lines = GraphicsUtil.wrapText(describe(this.cursorRow + this.pageOffset), GraphicsUtil.charWidth << 2);
+			} else if (Game.downPressed) {
+				Game.resetKeys();
 				if (this.cursorRow >= 2) {
 					if (this.cursorRow + this.pageOffset < 4) {
 						++this.pageOffset;
@@ -194,13 +194,13 @@ public final class ArtifactMenu {
 					++this.cursorRow;
 				}
 
-				this.lines = DrawUtil.wrapText(describe(this.cursorRow + this.pageOffset), DrawUtil.fontWidth << 2);
+				this.lines = GraphicsUtil.wrapText(describe(this.cursorRow + this.pageOffset), GraphicsUtil.charWidth << 2);
 			}
 		}
 
 		if (this.menuState == 1) {
-			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
-				MainCanvas.clearKeys();
+			if (Game.actionPressed || Game.confirmPressed) {
+				Game.resetKeys();
 				if (levels[this.pageOffset + this.cursorRow] < maxLevels[this.pageOffset + this.cursorRow]) {
 					if (this.optionIndex == 0) {
 						this.menuState = 2;
@@ -209,22 +209,22 @@ public final class ArtifactMenu {
 						this.optionIndex = 0;
 					}
 				} else {
-					Game.messageText = "达到最高等级";
-					Game.messageShowing = true;
+					GameMenuScreen.messageText = "达到最高等级";
+					GameMenuScreen.messageShowing = true;
 					this.menuState = 0;
 				}
-			} else if (MainCanvas.keySoftRight) {
-				MainCanvas.clearKeys();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				this.menuState = 0;
-			} else if (MainCanvas.keyUp) {
-				MainCanvas.clearKeys();
+			} else if (Game.upPressed) {
+				Game.resetKeys();
 				// The two options wrap around: 0 goes up to 1 and 1 goes down to 0.
 				--this.optionIndex;
 				if (this.optionIndex < 0) {
 					this.optionIndex = 1;
 				}
-			} else if (MainCanvas.keyDown) {
-				MainCanvas.clearKeys();
+			} else if (Game.downPressed) {
+				Game.resetKeys();
 				++this.optionIndex;
 				if (this.optionIndex > 1) {
 					this.optionIndex = 0;
@@ -233,25 +233,25 @@ public final class ArtifactMenu {
 		}
 
 		if (this.menuState == 2) {
-			if (MainCanvas.keyFire || MainCanvas.keySoftLeft) {
-				MainCanvas.clearKeys();
-				if (500 * levels[this.pageOffset + this.cursorRow] <= MainCanvas.player.money) {
-					MainCanvas.player.money -= 500 * levels[this.pageOffset + this.cursorRow];
+			if (Game.actionPressed || Game.confirmPressed) {
+				Game.resetKeys();
+				if (500 * levels[this.pageOffset + this.cursorRow] <= Game.currentStage.gold) {
+					Game.currentStage.gold -= 500 * levels[this.pageOffset + this.cursorRow];
 					levels[this.pageOffset + this.cursorRow]++;
-					this.lines = DrawUtil.wrapText(describe(this.pageOffset + this.cursorRow), DrawUtil.fontWidth << 2);
-					Game.messageText = "升级成功";
-					Game.messageShowing = true;
-					Game.messageKind = 0;
+					this.lines = GraphicsUtil.wrapText(describe(this.pageOffset + this.cursorRow), GraphicsUtil.charWidth << 2);
+					GameMenuScreen.messageText = "升级成功";
+					GameMenuScreen.messageShowing = true;
+					GameMenuScreen.messageKind = 0;
 					this.menuState = 0;
 					return;
 				}
 
-				Game.messageText = "金钱不够";
-				Game.messageShowing = true;
-				Game.messageKind = 1;
+				GameMenuScreen.messageText = "金钱不够";
+				GameMenuScreen.messageShowing = true;
+				GameMenuScreen.messageKind = 1;
 				this.menuState = 0;
-			} else if (MainCanvas.keySoftRight) {
-				MainCanvas.clearKeys();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				this.menuState = 1;
 			}
 		}
@@ -259,68 +259,68 @@ public final class ArtifactMenu {
 	}
 
 	final void render(Graphics g, int startX, int startY) {
-		g.drawImage(MainCanvas.confirmLabel, startX + 6, startY + 184, 0);
-		if (!Game.messageShowing) {
-			g.drawImage(MainCanvas.backLabel, startX + 141, startY + 184, 0);
+		g.drawImage(Game.imgArmor, startX + 6, startY + 184, 0);
+		if (!GameMenuScreen.messageShowing) {
+			g.drawImage(Game.imgShield, startX + 141, startY + 184, 0);
 		}
 
-		g.drawImage(MainCanvas.uiImages[9], startX + 12, startY + 8, 0);
-		g.drawImage(MainCanvas.uiImages[9], startX + 12, startY + 8 + 57, 0);
-		g.drawImage(MainCanvas.uiImages[9], startX + 12, startY + 8 + 57 + 57, 0);
+		g.drawImage(Game.buttonImages2[9], startX + 12, startY + 8, 0);
+		g.drawImage(Game.buttonImages2[9], startX + 12, startY + 8 + 57, 0);
+		g.drawImage(Game.buttonImages2[9], startX + 12, startY + 8 + 57 + 57, 0);
 		g.setColor(14273972);
 		// Text panel width is four font widths plus 16 pixels of padding, matching the wrap width
 		// used for lines.
-		g.fillRect(startX + 80, startY + 9, 16 + (DrawUtil.fontWidth << 2), 168);
+		g.fillRect(startX + 80, startY + 9, 16 + (GraphicsUtil.charWidth << 2), 168);
 		g.setColor(16711680);
-		g.drawString(artifactNames[this.pageOffset + this.cursorRow], startX + 80 + (DrawUtil.fontWidth << 1), startY + 9 + 4, 17);
+		g.drawString(artifactNames[this.pageOffset + this.cursorRow], startX + 80 + (GraphicsUtil.charWidth << 1), startY + 9 + 4, 17);
 		g.setColor(0);
 
 		for (int i = 0; i < this.lines.length; i++) {
-			g.drawString(this.lines[i], startX + 80 + 8, startY + 9 + 4 + DrawUtil.fontHeight + DrawUtil.fontHeight * i, 0);
+			g.drawString(this.lines[i], startX + 80 + 8, startY + 9 + 4 + GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing * i, 0);
 		}
 
 		for (int i = 0; i < 3; i++) {
 			if (unlocked[this.pageOffset + i]) {
 				// Unlocked icons sit five entries after the locked ones in artifactIcons.
-				g.drawImage(MainCanvas.artifactIcons[this.pageOffset + i + 5], startX + 12, startY + 8 + i * 57, 0);
-				g.drawImage(MainCanvas.uiImages[10], startX + 12 + 3, startY + 8 + 41 + i * 57, 0);
+				g.drawImage(Game.imgBoots[this.pageOffset + i + 5], startX + 12, startY + 8 + i * 57, 0);
+				g.drawImage(Game.buttonImages2[10], startX + 12 + 3, startY + 8 + 41 + i * 57, 0);
 				// At the cap a fixed image replaces the level number.
 				if (levels[this.pageOffset + i] == maxLevels[this.pageOffset + i]) {
-					g.drawImage(MainCanvas.uiImages[11], startX + 12 + 23, startY + 8 + 44 + i * 57, 0);
+					g.drawImage(Game.buttonImages2[11], startX + 12 + 23, startY + 8 + 44 + i * 57, 0);
 				} else {
-					DrawUtil.drawNumber(g, "" + levels[this.pageOffset + i], MainCanvas.digitImages[3], startX + 12 + 23, startY + 8 + 42 + i * 57);
+					GraphicsUtil.drawSymbolString(g, "" + levels[this.pageOffset + i], Game.imgPotions[3], startX + 12 + 23, startY + 8 + 42 + i * 57);
 				}
 			} else {
-				g.drawImage(MainCanvas.artifactIcons[this.pageOffset + i], startX + 12, startY + 8 + i * 57, 0);
+				g.drawImage(Game.imgBoots[this.pageOffset + i], startX + 12, startY + 8 + i * 57, 0);
 			}
 		}
 
 		// Cursor arrow follows cursorRow within the visible page, spaced 57 pixels per row.
-		g.drawImage(MainCanvas.uiImages[8], startX + 12 + 33, startY + 8 + 57 * this.cursorRow + 38, 0);
-		MainCanvas.drawScrollBar(g, this.pageOffset + this.cursorRow, 5, startX + 72, startY + 10, 4, 166);
-		g.drawImage(MainCanvas.uiImages[1], startX, startY, 0);
-		DrawUtil.drawFrame(g, MainCanvas.uiImages[2], startX + 5, startY + 7, 26, 25, 5);
+		g.drawImage(Game.buttonImages2[8], startX + 12 + 33, startY + 8 + 57 * this.cursorRow + 38, 0);
+		Game.drawVerticalProgress(g, this.pageOffset + this.cursorRow, 5, startX + 72, startY + 10, 4, 166);
+		g.drawImage(Game.buttonImages2[1], startX, startY, 0);
+		GraphicsUtil.drawIconFrame(g, Game.buttonImages2[2], startX + 5, startY + 7, 26, 25, 5);
 		int menuY;
-		if (this.menuState == 1 && !Game.messageShowing) {
+		if (this.menuState == 1 && !GameMenuScreen.messageShowing) {
 			menuY = startY + 104 - 44;
-			MainCanvas.drawPanel(g, MainCanvas.panelImage, startX + 8, menuY, 160, 52, 9481585);
+			Game.drawColoredPanel(g, Game.uiImages, startX + 8, menuY, 160, 52, 9481585);
 			g.setColor(0);
 			if (this.optionIndex == 0) {
 				g.setColor(16711680);
 			}
 
-			g.drawString("提升等级", MainCanvas.screenWidth / 2, menuY + 4 + 11, 17);
-			g.drawImage(MainCanvas.uiImages[8], MainCanvas.screenWidth / 2 + 40, menuY + 11 + this.optionIndex * 22 + 11, 0);
+			g.drawString("提升等级", Game.screenWidth / 2, menuY + 4 + 11, 17);
+			g.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, menuY + 11 + this.optionIndex * 22 + 11, 0);
 		}
 
 		if (this.menuState == 2) {
 			menuY = startY + 104 - 44;
-			MainCanvas.drawPanel(g, MainCanvas.panelImage, startX + 8, menuY, 160, 52, 9481585);
+			Game.drawColoredPanel(g, Game.uiImages, startX + 8, menuY, 160, 52, 9481585);
 			g.setColor(0);
-			g.drawString("是否升级神器？", MainCanvas.screenWidth / 2, menuY + 4, 17);
+			g.drawString("是否升级神器？", Game.screenWidth / 2, menuY + 4, 17);
 			g.setColor(16711680);
 			// Shows the same 500 * level cost that state 2 charges.
-			g.drawString("（需要" + 500 * levels[this.pageOffset + this.cursorRow] + "金钱）", MainCanvas.screenWidth / 2, menuY + 4 + 22, 17);
+			g.drawString("（需要" + 500 * levels[this.pageOffset + this.cursorRow] + "金钱）", Game.screenWidth / 2, menuY + 4 + 22, 17);
 		}
 
 	}

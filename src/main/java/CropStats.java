@@ -71,8 +71,8 @@ public final class CropStats
 		if (skillId >= 0)//从技能库中查詢技能數值
 		{
 			int i = skillId;
-			this.name = GameData.skillNames[i];
-			this.rawStats = GameData.skillParams[i];
+			this.name = GameDataTables.skillNames[i];
+			this.rawStats = GameDataTables.skillParams[i];
 		}
 		loadStats();
 	}

@@ -26,7 +26,7 @@ public final class DialogScreen {
         selectedIndex = 0;
         try {
             sayLines = GraphicsUtil.wrapText(
-                GraphicsUtil.readStringResource("/say/127.say", Game.dialogueIndex), 6 * GraphicsUtil.charWidth);
+                GraphicsUtil.readStringResource("/say/127.say", Game.chapter), 6 * GraphicsUtil.charWidth);
         } catch (Exception e) {
             // If the resource or wrapping fails, a single empty line is shown instead of leaving
             // sayLines null.
@@ -41,8 +41,8 @@ public final class DialogScreen {
     final void resetDialogue() {
         // State is cleared only when the back key was pressed, and the clear happens before
         // leaving for screen 0.
-        if (Game.backKeyPressed) {
-            Game.clearKeys();
+        if (Game.backPressed) {
+            Game.resetKeys();
             scrollOffset = 0;
             selectedIndex = 0;
             tickCounter = 0;
@@ -57,11 +57,11 @@ public final class DialogScreen {
     final void drawDialogue(Graphics g, int x, int y) {
         int[] colors = {46, 104};
         if (!GameMenuScreen.messageShowing)
-            g.drawImage(Game.softKeyHintImage, x + 141, y + 184, 0);
-        g.drawImage(Game.dialogFrameImages[1], x, y, 0);
+            g.drawImage(Game.imgShield, x + 141, y + 184, 0);
+        g.drawImage(Game.buttonImages2[1], x, y, 0);
         // screenState - 1 selects the icon frame, so states start at 1. A state of 0 would draw at
         // a negative frame.
-        GraphicsUtil.drawIconFrame(g, Game.dialogFrameImages[2], x + 5, y + 7, 26, 25, GameMenuScreen.screenState - 1);
+        GraphicsUtil.drawIconFrame(g, Game.buttonImages2[2], x + 5, y + 7, 26, 25, GameMenuScreen.screenState - 1);
         GraphicsUtil.resetClip(g);
         g.setColor(0xffffff);
         if (sayLines != null) {

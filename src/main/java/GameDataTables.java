@@ -45,13 +45,13 @@ public final class GameDataTables {
     }
 
     /**
-     * Builds the description text for an item from item.type. The types 0 to 14 follow the order
+     * Builds the description text for an item from item.index. The types 0 to 14 follow the order
      * of itemNames. Any other type gives back an empty string, never null.
      */
-    static String describeMedicineEffect(ItemInfo item) {
-        int type = item.type;
-        int lifePercent = item.lifePercent;
-        int manaPercent = item.manaPercent;
+    static String describeMedicineEffect(Equipment item) {
+        int type = item.index;
+        int lifePercent = item.intellect;
+        int manaPercent = item.luck;
         String res = "";
         // Only types 0 and 1 read lifePercent, and only types 2 and 3 read manaPercent. The
         // percent value is printed exactly as it is stored, so 35 prints as "35%".
@@ -136,23 +136,23 @@ public final class GameDataTables {
     }
 
     // When effectOnly is false, the learning level and upgrade cost are prepended.
-    static String describeSkillEffect(SkillInfo skill, boolean effectOnly) {
+    static String describeSkillEffect(CropStats skill, boolean effectOnly) {
         String text = "";
-        int skillType = skill.type;
-        int damagePercent = skill.damagePercent;
+        int skillType = skill.id;
+        int damagePercent = skill.consumption;
         if (!effectOnly) {
             // Only a skill below its max level shows the upgrade cost. A skill at max level shows
             // just the level needed to learn it.
-            if (skill.level < skill.maxLevel)
+            if (skill.level < skill.unlockLevel)
                 text = new StringBuffer().append(text).
-                        append(skill.requiredLevel == 0 ? 1 : skill.requiredLevel).
+                        append(skill.maxLevel == 0 ? 1 : skill.maxLevel).
                         append("级可学习，").
                         append("继续升级需要").append(skill.upgradeCost).
                         append("金钱。").toString();
 
             else {
                 text = new StringBuffer().append(text).
-                        append(skill.requiredLevel == 0 ? 1 : skill.requiredLevel).
+                        append(skill.maxLevel == 0 ? 1 : skill.maxLevel).
                         append("级可学习。").toString();
             }
 
@@ -202,8 +202,8 @@ public final class GameDataTables {
      * The flavour line is appended after equipment.description, and every id matches at most one
      * branch. An id outside 0 to 40 gives back the description unchanged.
      */
-    public static String describeEquipment(EquipmentInfo equipment) {
-        int id = equipment.id;
+    public static String describeEquipment(CharacterInfo equipment) {
+        int id = equipment.index;
         // When description is null, StringBuffer.append writes it as the text "null" in front of
         // the flavour line.
         String b = equipment.description;

@@ -70,8 +70,8 @@ public final class GameMenuScreen {
 		for (int i = 0; i < slotVisible.length; i++)
 			slotVisible[i] = false;
 		slotVisible[0] = true;
-		Game.player.artifactMenu.reset();
-		Game.player.trigramMenu.reset();
+		Game.currentStage.itemPool.loadDialogue();
+		Game.currentStage.itemCatalog.reset();
 		itemCursor = 0;
 		pageOffset = 0;
 		equipTab = 0;
@@ -90,9 +90,9 @@ public final class GameMenuScreen {
 		int x = (Game.screenWidth - 176) / 2;
 		int y = (Game.screenHeight - 208) / 2;
 		if (screenState != 0) {
-			graphics.drawImage(Game.frameImages[1], x - 11, y - 28, 0);
-			graphics.drawImage(Game.frameImages[2], x + 33, y - 50, 0);
-			graphics.drawImage(Game.frameImages[0], x, y, 0);
+			graphics.drawImage(Game.badgeImages[1], x - 11, y - 28, 0);
+			graphics.drawImage(Game.badgeImages[2], x + 33, y - 50, 0);
+			graphics.drawImage(Game.badgeImages[0], x, y, 0);
 		}
 		switch (screenState) {
 			case 0:
@@ -101,70 +101,70 @@ public final class GameMenuScreen {
 				int top = (Game.screenHeight - 224) / 2;
 				for (int slot = 0; slot < 8; slot++) {
 					if (slot != cursorIndex) {
-						graphics.drawImage(Game.slotImages[0], -6 + slotOffsets[slot], top + slot * 28, 0);
-						GraphicsUtil.drawFrame(graphics, Game.slotImages[2], 7 + slotOffsets[slot], top + slot * 28 + 6, 28, 14, slot);
+						graphics.drawImage(Game.imgEnemies[0], -6 + slotOffsets[slot], top + slot * 28, 0);
+						GraphicsUtil.drawFrame(graphics, Game.imgEnemies[2], 7 + slotOffsets[slot], top + slot * 28 + 6, 28, 14, slot);
 					}
 				}
 				// The selected slot is drawn last and 7 pixels further right, so it stands out
 				// over the others.
-				graphics.drawImage(Game.slotImages[1], 1 + slotOffsets[cursorIndex], top + 28 * cursorIndex, 0);
-				GraphicsUtil.drawFrame(graphics, Game.slotImages[2], 14 + slotOffsets[cursorIndex], top + 28 * cursorIndex + 6, 28, 14, cursorIndex);
+				graphics.drawImage(Game.imgEnemies[1], 1 + slotOffsets[cursorIndex], top + 28 * cursorIndex, 0);
+				GraphicsUtil.drawFrame(graphics, Game.imgEnemies[2], 14 + slotOffsets[cursorIndex], top + 28 * cursorIndex + 6, 28, 14, cursorIndex);
 				break;
 			case 1:
-				graphics.drawImage(Game.hintImage, x + 141, y + 184, 0);
-				graphics.drawImage(Game.uiImages[0], x + 5, y + 5, 0);
-				graphics.drawImage(Game.uiImages[1], x, y, 0);
-				GraphicsUtil.drawIconFrame(graphics, Game.uiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
-				graphics.drawImage(Game.uiImages[4], x + 90 - 10, y + 9, 0);
+				graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
+				graphics.drawImage(Game.buttonImages2[0], x + 5, y + 5, 0);
+				graphics.drawImage(Game.buttonImages2[1], x, y, 0);
+				GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
+				graphics.drawImage(Game.buttonImages2[4], x + 90 - 10, y + 9, 0);
 				graphics.drawImage(Game.rowImage, x + 4, y + 97, 0);
-				GraphicsUtil.drawFrame(graphics, Game.uiImages[3], x + 4 + 13, y + 97 + 7, 27, 13, 0);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.player.getFood(), Game.fonts[1], x + 4 + 42, y + 97 + 11);
+				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 4 + 13, y + 97 + 7, 27, 13, 0);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeAgility(), Game.imgPotions[1], x + 4 + 42, y + 97 + 11);
 				graphics.drawImage(Game.rowImage, x + 4, y + 125, 0);
-				GraphicsUtil.drawFrame(graphics, Game.uiImages[3], x + 4 + 13, y + 125 + 7, 27, 13, 2);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.player.getWood(), Game.fonts[1], x + 4 + 42, y + 125 + 11);
+				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 4 + 13, y + 125 + 7, 27, 13, 2);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeCritical(), Game.imgPotions[1], x + 4 + 42, y + 125 + 11);
 				graphics.drawImage(Game.rowImage, x + 4, y + 152, 0);
-				GraphicsUtil.drawFrame(graphics, Game.uiImages[3], x + 4 + 13, y + 152 + 7, 27, 13, 4);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.player.getStone(), Game.fonts[1], x + 4 + 42, y + 152 + 11);
+				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 4 + 13, y + 152 + 7, 27, 13, 4);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeMaxHp(), Game.imgPotions[1], x + 4 + 42, y + 152 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 97, 0);
-				GraphicsUtil.drawFrame(graphics, Game.uiImages[3], x + 89 + 13, y + 97 + 7, 27, 13, 1);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.player.getMetal(), Game.fonts[1], x + 89 + 42, y + 97 + 11);
+				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 89 + 13, y + 97 + 7, 27, 13, 1);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeHitRate(), Game.imgPotions[1], x + 89 + 42, y + 97 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 125, 0);
-				GraphicsUtil.drawFrame(graphics, Game.uiImages[3], x + 89 + 13, y + 125 + 7, 27, 13, 3);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.player.getHerb(), Game.fonts[1], x + 89 + 42, y + 125 + 11);
+				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 89 + 13, y + 125 + 7, 27, 13, 3);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeEvasion(), Game.imgPotions[1], x + 89 + 42, y + 125 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 152, 0);
-				GraphicsUtil.drawFrame(graphics, Game.uiImages[3], x + 89 + 13, y + 152 + 7, 27, 13, 5);
-				if (Game.statusIconOn == false) {
-					graphics.drawImage(Game.uiImages[16], x + 89 + 13 + 28, y + 152 + 7, 0);
+				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 89 + 13, y + 152 + 7, 27, 13, 5);
+				if (Game.isAlert == false) {
+					graphics.drawImage(Game.buttonImages2[16], x + 89 + 13 + 28, y + 152 + 7, 0);
 				} else {
-					graphics.drawImage(Game.uiImages[17], x + 89 + 13 + 28, y + 152 + 7, 0);
+					graphics.drawImage(Game.buttonImages2[17], x + 89 + 13 + 28, y + 152 + 7, 0);
 				}
-				GraphicsUtil.drawNumberString(graphics, "" + Game.player.getLevel(), Game.fonts[1], x + 130 - 10, y + 12);
-				graphics.drawImage(Game.barImage, x + 124 - 10, y + 32, 0);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.getLevel(), Game.imgPotions[1], x + 130 - 10, y + 12);
+				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 32, 0);
 				// The clip width scales the 43-pixel bar. For example, 30 of 60 HP gives 21
 				// pixels. A max of 0 would divide by zero.
-				graphics.setClip(x + 124 + 1 - 10, y + 32 + 1, 43 * Game.player.getHp() / Game.player.getMaxHp(), 4);
+				graphics.setClip(x + 124 + 1 - 10, y + 32 + 1, 43 * Game.currentStage.getAttack() / Game.currentStage.computeAttack(), 4);
 				graphics.setColor(16744584);
 				graphics.fillRect(x + 124 + 1 - 10, y + 32 + 1, 43, 2);
 				graphics.setColor(14484556);
 				graphics.fillRect(x + 124 + 1 - 10, y + 32 + 3, 43, 2);
 				GraphicsUtil.resetClip(graphics);
-				graphics.drawImage(Game.barImage, x + 124 - 10, y + 54, 0);
-				graphics.setClip(x + 124 + 1 - 10, y + 54 + 1, 43 * Game.player.getMp() / Game.player.getMaxMp(), 4);
+				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 54, 0);
+				graphics.setClip(x + 124 + 1 - 10, y + 54 + 1, 43 * Game.currentStage.getDefense() / Game.currentStage.computeDefense(), 4);
 				graphics.setColor(9567741);
 				graphics.fillRect(x + 124 + 1 - 10, y + 54 + 1, 43, 2);
 				graphics.setColor(1166079);
 				graphics.fillRect(x + 124 + 1 - 10, y + 54 + 3, 43, 2);
 				GraphicsUtil.resetClip(graphics);
-				graphics.drawImage(Game.barImage, x + 124 - 10, y + 76, 0);
-				graphics.setClip(x + 124 + 1 - 10, y + 76 + 1, 43 * Game.player.getExp() / Game.player.getMaxExp(), 4);
+				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 76, 0);
+				graphics.setClip(x + 124 + 1 - 10, y + 76 + 1, 43 * Game.currentStage.getSpeed() / Game.currentStage.computeSpeed(), 4);
 				graphics.setColor(16634725);
 				graphics.fillRect(x + 124 + 1 - 10, y + 76 + 1, 43, 2);
 				graphics.setColor(16362266);
 				graphics.fillRect(x + 124 + 1 - 10, y + 76 + 3, 43, 2);
 				GraphicsUtil.resetClip(graphics);
-				GraphicsUtil.drawNumberString(graphics, Game.player.getHp() + "/" + Game.player.getMaxHp(), Game.fonts[2], x + 124 - 10, y + 39);
-				GraphicsUtil.drawNumberString(graphics, Game.player.getMp() + "/" + Game.player.getMaxMp(), Game.fonts[2], x + 124 - 10, y + 61);
-				GraphicsUtil.drawNumberString(graphics, Game.player.getExp() + "/" + Game.player.getMaxExp(), Game.fonts[2], x + 124 - 10, y + 83);
+				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getAttack() + "/" + Game.currentStage.computeAttack(), Game.imgPotions[2], x + 124 - 10, y + 39);
+				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getDefense() + "/" + Game.currentStage.computeDefense(), Game.imgPotions[2], x + 124 - 10, y + 61);
+				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getSpeed() + "/" + Game.currentStage.computeSpeed(), Game.imgPotions[2], x + 124 - 10, y + 83);
 				break;
 			case 2:
 				paintSkills(graphics, x, y);
@@ -176,10 +176,10 @@ public final class GameMenuScreen {
 				paintInventory(graphics, x, y);
 				break;
 			case 5:
-				Game.player.artifactMenu.render(graphics, x, y);
+				Game.currentStage.itemPool.drawDialogue(graphics, x, y);
 				break;
 			case 6:
-				Game.player.trigramMenu.render(graphics, x, y);
+				Game.currentStage.itemCatalog.render(graphics, x, y);
 				break;
 			case 7:
 				paintAchievements(graphics, x, y);
@@ -187,31 +187,31 @@ public final class GameMenuScreen {
 			case 8:
 				paintHelp(graphics, x, y);
 		}
-		// Gold and the hud are shown on every page except the slot menu and the system page.
+		// Gold and its coin sprite are shown on every page except the slot menu and the system page.
 		if (screenState != 0 && screenState != 8) {
-			GraphicsUtil.drawSymbolString(graphics, "" + (Game.player.gold), Game.fonts[3], x + 80, y + 188);
-			Game.hud.draw(graphics, x + 65, y + 192);
+			GraphicsUtil.drawSymbolString(graphics, "" + (Game.currentStage.gold), Game.imgPotions[3], x + 80, y + 188);
+			Game.effectSprite.draw(graphics, x + 65, y + 192);
 		}
 		if (messageShowing) {
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 6, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 6, 9481585);
 			graphics.setColor(0);
 			graphics.drawString(messageText, Game.screenWidth / 2, y + 104 - 33 + 3, 17);
 		}
 	}
 
 	private void paintAchievements(Graphics graphics, int x, int y) {
-		graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+		graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 		if (!messageShowing) {
-			graphics.drawImage(Game.hintImage, x + 141, y + 184, 0);
+			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
-		graphics.drawImage(Game.uiImages[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.uiImages[2], x + 5, y + 7, 26, 25, 8);
+		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, 8);
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
 		for (int row = 0; row < 4; row++) {
-			graphics.drawImage(Game.uiImages[7], x + 32, y + 20 + (row << 5), 0);
+			graphics.drawImage(Game.buttonImages2[7], x + 32, y + 20 + (row << 5), 0);
 		}
-		graphics.drawImage(Game.uiImages[6], x + 32, y + 20 + (itemCursor << 5), 0);
+		graphics.drawImage(Game.buttonImages2[6], x + 32, y + 20 + (itemCursor << 5), 0);
 		// Only the first four titles are drawn, offset by pageOffset. The rows below are indexed
 		// with the same sum.
 		int shown = GameDataTables.achievementTitles.length > 4 ? 4 : GameDataTables.achievementTitles.length;
@@ -220,22 +220,22 @@ public final class GameMenuScreen {
 			graphics.drawString(GameDataTables.achievementTitles[row + pageOffset], x + 32 + 56, y + 20 + (row << 5) + 5, 17);
 			// A claimed reward shows the done icon. A met but unclaimed goal shows the other icon,
 			// and an unmet goal shows none.
-			if (AchievementState.rewardClaimed[row + pageOffset])
-				graphics.drawImage(Game.doneIcon, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
-			else if (AchievementState.goalMet[row + pageOffset])
-				graphics.drawImage(Game.lockIcon, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
+			if (AchievementState.seenItems[row + pageOffset])
+				graphics.drawImage(Game.finishImage, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
+			else if (AchievementState.unlockedItems[row + pageOffset])
+				graphics.drawImage(Game.hintImage, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
 		}
-		Game.drawScrollBar(graphics, itemCursor + pageOffset, GameDataTables.achievementTitles.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-		Game.drawTextBlock(graphics, 0, "【完成条件】" + GameDataTables.achievementGoals[itemCursor + pageOffset] + "；【奖励】" + GameDataTables.rewardItems[itemCursor + pageOffset], x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+		Game.drawVerticalProgress(graphics, itemCursor + pageOffset, GameDataTables.achievementTitles.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
+		Game.drawScrollingText(graphics, 0, "【完成条件】" + GameDataTables.achievementGoals[itemCursor + pageOffset] + "；【奖励】" + GameDataTables.rewardItems[itemCursor + pageOffset], x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 		if (subMode == 0 && !messageShowing) {
-			graphics.drawImage(Game.uiImages[8], x + 125, y + 30 + (itemCursor << 5), 0);
+			graphics.drawImage(Game.buttonImages2[8], x + 125, y + 30 + (itemCursor << 5), 0);
 		}
 	}
 
 	private void handleArchiveInput() {
 		if (dialogState == 0) {
-			if (Game.keyUp) {
-				Game.consumeKey();
+			if (Game.upPressed) {
+				Game.resetKeys();
 				if (itemCursor > 0) {
 					itemCursor--;
 					return;
@@ -248,8 +248,8 @@ public final class GameMenuScreen {
 				pageOffset = 0;
 				return;
 			}
-			if (Game.keyDown) {
-				Game.consumeKey();
+			if (Game.downPressed) {
+				Game.resetKeys();
 				// The system options use a five-row window. All five labels fit, so only
 				// itemCursor moves here.
 				int visibleCount = menuLabels.length > 5 ? 5 : menuLabels.length;
@@ -260,31 +260,31 @@ public final class GameMenuScreen {
 					itemCursor++;
 				return;
 			}
-			if (Game.keyBack) {
-				Game.consumeKey();
+			if (Game.backPressed) {
+				Game.resetKeys();
 				setScreen(0);
 				pageOffset = 0;
 				itemCursor = 0;
 				return;
 			}
-			if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
+			if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
 				switch (itemCursor + pageOffset) {
 					case 0:
 						// Save and load both start the slot cursor at 0 and refresh all three
 						// slots before the chooser opens.
 						host.archiveCursor = 0;
 						for (int slot = 0; slot < 3; slot++)
-							host.refreshSlot(slot);
+							host.checkSaveSlot(slot);
 						dialogState = 2;
-						host.openArchive();
+						host.loadData();
 						break;
 					case 1:
 						host.archiveCursor = 0;
 						for (int slot = 0; slot < 3; slot++)
-							host.refreshSlot(slot);
+							host.checkSaveSlot(slot);
 						dialogState = 3;
-						host.openArchive();
+						host.loadData();
 						break;
 					case 2:
 						// Help text is wrapped to eight character widths, and paintHelp centres it
@@ -309,96 +309,96 @@ public final class GameMenuScreen {
 				}
 			}
 		} else if (dialogState == 2) {
-			if (Game.keyUp) {
-				Game.consumeKey();
+			if (Game.upPressed) {
+				Game.resetKeys();
 				// The slot chooser wraps over the three save slots, 0 to 2.
 				host.archiveCursor--;
 				if (host.archiveCursor < 0)
 					host.archiveCursor = 2;
-			} else if (Game.keyDown) {
-				Game.consumeKey();
+			} else if (Game.downPressed) {
+				Game.resetKeys();
 				host.archiveCursor++;
 				if (host.archiveCursor > 2)
 					host.archiveCursor = 0;
-			} else if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
+			} else if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
 				dialogState = 20;
-			} else if (Game.keyBack) {
-				Game.consumeKey();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				dialogState = 0;
 			}
 		} else if (dialogState == 20) {
-			if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
-				host.saveToSlot(host.archiveCursor);
-				host.refreshArchive();
+			if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
+				host.saveGame(host.archiveCursor);
+				host.saveData();
 				for (int slot = 0; slot < 3; slot++)
-					host.refreshSlot(slot);
+					host.checkSaveSlot(slot);
 				messageText = "存档成功";
 				messageShowing = true;
 				messageKind = 0;
 				dialogState = 0;
-			} else if (Game.keyBack) {
-				Game.consumeKey();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				dialogState = 2;
 			}
 		} else if (dialogState == 3) {
-			if (Game.keyUp) {
-				Game.consumeKey();
+			if (Game.upPressed) {
+				Game.resetKeys();
 				host.archiveCursor--;
 				if (host.archiveCursor < 0)
 					host.archiveCursor = 2;
-			} else if (Game.keyDown) {
-				Game.consumeKey();
+			} else if (Game.downPressed) {
+				Game.resetKeys();
 				host.archiveCursor++;
 				if (host.archiveCursor > 2)
 					host.archiveCursor = 0;
-			} else if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
+			} else if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
 				dialogState = 30;
-			} else if (Game.keyBack) {
-				Game.consumeKey();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				dialogState = 0;
 			}
 		} else if (dialogState == 30) {
-			if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
+			if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
 				// An empty slot shows a message instead of loading. A used slot is loaded and
 				// leaves the menu through game state 4.
-				if (host.slotUsed[host.archiveCursor]) {
-					host.beginLoad();
-					host.loadFromSlot(host.archiveCursor);
-					Game.restoreArchive();
+				if (host.flagsArray[host.archiveCursor]) {
+					host.newGame();
+					host.loadGame(host.archiveCursor);
+					Game.partitionSprites();
 					Game.refreshScreen();
-					host.setGameState(4);
+					host.setState(4);
 				} else {
 					messageText = "没有存档";
 					messageShowing = true;
 					messageKind = 0;
 					dialogState = 0;
 				}
-			} else if (Game.keyBack) {
-				Game.consumeKey();
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				dialogState = 3;
 			}
 		} else if (dialogState == 40) {
-			if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
-				host.setGameState(2);
-			} else if (Game.keyBack) {
-				Game.consumeKey();
+			if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
+				host.setState(2);
+			} else if (Game.backPressed) {
+				Game.resetKeys();
 				dialogState = 0;
 			}
 		} else if (dialogState == 50) {
-			if (Game.keyBack) {
-				Game.consumeKey();
+			if (Game.backPressed) {
+				Game.resetKeys();
 				dialogState = 0;
-			} else if (Game.keyUp) {
-				Game.consumeKey();
+			} else if (Game.upPressed) {
+				Game.resetKeys();
 				if (archiveSlot > 0)
 					archiveSlot--;
-			} else if (Game.keyDown) {
-				Game.consumeKey();
+			} else if (Game.downPressed) {
+				Game.resetKeys();
 				// Scrolling stops when the last help line reaches the top of the view.
 				if (archiveSlot < host.helpLines.length - 1)
 					archiveSlot++;
@@ -408,49 +408,49 @@ public final class GameMenuScreen {
 
 	private void paintHelp(Graphics graphics, int x, int y) {
 		if (dialogState != 50) {
-			graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+			graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 		}
 		if (!messageShowing) {
-			graphics.drawImage(Game.hintImage, x + 141, y + 184, 0);
+			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
-		graphics.drawImage(Game.uiImages[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.uiImages[2], x + 5, y + 7, 26, 25, 6);
+		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, 6);
 		int shown = menuLabels.length > 5 ? 5 : menuLabels.length;
 		if (dialogState != 50) {
 			for (int row = 0; row < shown; row++) {
-				graphics.drawImage(Game.uiImages[7], x + 32, y + 23 + row * 30, 0);
+				graphics.drawImage(Game.buttonImages2[7], x + 32, y + 23 + row * 30, 0);
 			}
-			graphics.drawImage(Game.uiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
+			graphics.drawImage(Game.buttonImages2[6], x + 32, y + 23 + itemCursor * 30, 0);
 			for (int row = 0; row < shown; row++) {
 				if (row + pageOffset < menuLabels.length) {
 					graphics.setColor(-1);
 					graphics.drawString(menuLabels[row + pageOffset], x + 32 + 56, y + 23 + row * 30 + 5, 17);
 				}
 			}
-			Game.drawScrollBar(graphics, itemCursor + pageOffset, menuLabels.length, x + 32 + 112 + 23, y + 23, 4, 150);
+			Game.drawVerticalProgress(graphics, itemCursor + pageOffset, menuLabels.length, x + 32 + 112 + 23, y + 23, 4, 150);
 		}
 		if (dialogState == 0 && !messageShowing) {
-			graphics.drawImage(Game.uiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
+			graphics.drawImage(Game.buttonImages2[8], x + 125, y + 33 + itemCursor * 30, 0);
 		}
 		if (dialogState == 2 || dialogState == 3) {
 			int boxHeight = 6 + 6 * GraphicsUtil.lineSpacing;
 			int boxX = Game.screenWidth / 2 - 80;
 			int boxY = Game.screenHeight / 2 - boxHeight / 2;
-			Game.drawPanelBox(graphics, Game.panelImage, boxX, boxY, 160, boxHeight, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, boxX, boxY, 160, boxHeight, 9481585);
 			graphics.setColor(14668671);
 			// The highlight covers two text lines per slot, which matches the six-line box height.
 			graphics.fillRect(boxX + 3, boxY + 3 + 2 * GraphicsUtil.lineSpacing * host.archiveCursor, 154, 2 * GraphicsUtil.lineSpacing);
 			for (int row = 0; row < 3; row++) {
-				if (host.slotUsed[row]) {
+				if (host.flagsArray[row]) {
 					graphics.setColor(0);
 					// Levels below 60 index rankNames, and higher ones index rankNamesExtra from
 					// 0.
-					if (host.slotLevels[row] < 60) {
-						graphics.drawString("" + Game.rankNames[host.slotLevels[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
+					if (host.actionCounts[row] < 60) {
+						graphics.drawString("" + Game.levelNames[host.actionCounts[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
 					} else {
-						graphics.drawString("" + Game.rankNamesExtra[host.slotLevels[row] - 60], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
+						graphics.drawString("" + Game.regionNames[host.actionCounts[row] - 60], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
 					}
-					graphics.drawString("人物等级：" + host.slotCharNames[row], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 17);
+					graphics.drawString("人物等级：" + host.actionLimits[row], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 17);
 				} else {
 					graphics.setColor(0);
 					graphics.drawString("无存档", Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing / 2, 17);
@@ -458,17 +458,17 @@ public final class GameMenuScreen {
 			}
 		}
 		if (dialogState == 20) {
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
 			graphics.setColor(0);
 			graphics.drawString("是否存档？", Game.screenWidth / 2, y + 104 - 33 + 4, 17);
 		}
 		if (dialogState == 30) {
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
 			graphics.setColor(0);
 			graphics.drawString("是否读档？", Game.screenWidth / 2, y + 104 - 33 + 4, 17);
 		}
 		if (dialogState == 40) {
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
 			graphics.setColor(0);
 			graphics.drawString("是否返回主菜单？", Game.screenWidth / 2, y + 104 - 33 + 4, 17);
 		}
@@ -484,7 +484,7 @@ public final class GameMenuScreen {
 					graphics.drawString(host.helpLines[row], x + (176 - 8 * GraphicsUtil.charWidth) / 2, y + 35 + row * GraphicsUtil.lineSpacing - archiveSlot * GraphicsUtil.lineSpacing, 0);
 				}
 			}
-			Game.drawScrollBar(graphics, archiveSlot, host.helpLines.length, x + 32 + 112 + 23, y + 35, 4, 130);
+			Game.drawVerticalProgress(graphics, archiveSlot, host.helpLines.length, x + 32 + 112 + 23, y + 35, 4, 130);
 		}
 	}
 
@@ -493,17 +493,17 @@ public final class GameMenuScreen {
 		// While a message is up, it swallows all input until OK or Fire dismisses it. Tutorial
 		// progress is checked on dismissal so the praise message replaces the one just closed.
 		if (messageShowing) {
-			if (Game.keyOk || Game.keyFire) {
-				Game.consumeKey();
+			if (Game.confirmPressed || Game.actionPressed) {
+				Game.resetKeys();
 				messageShowing = false;
 				messageText = null;
 				if (Game.tutorialActive) {
 					if (Game.tutorialChapter == 0 && ArtifactMenu.levels[0] >= 2) {
-						host.showMessage("干得好！看来你已经学会了【神器】的操作！", false);
+						host.showDialog("干得好！看来你已经学会了【神器】的操作！", false);
 						Game.tutorialStep = Game.tutorialStep + 1;
 					}
-					if (Game.tutorialChapter == 1 && AchievementState.rewardClaimed[0]) {
-						host.showMessage("干得好！看来你已经学会了【成就】的操作！", false);
+					if (Game.tutorialChapter == 1 && AchievementState.seenItems[0]) {
+						host.showDialog("干得好！看来你已经学会了【成就】的操作！", false);
 						Game.tutorialStep = Game.tutorialStep + 1;
 					}
 				}
@@ -523,20 +523,20 @@ public final class GameMenuScreen {
 						return;
 					}
 					if (Game.tutorialStep == 3) {
-						if (Game.keyUp) {
-							Game.consumeKey();
+						if (Game.upPressed) {
+							Game.resetKeys();
 							--cursorIndex;
 							if (cursorIndex < 0) {
 								cursorIndex = 7;
 							}
-						} else if (Game.keyDown) {
-							Game.consumeKey();
+						} else if (Game.downPressed) {
+							Game.resetKeys();
 							++cursorIndex;
 							if (cursorIndex > 7) {
 								cursorIndex = 0;
 							}
-						} else if (Game.keyOk || Game.keyFire) {
-							Game.consumeKey();
+						} else if (Game.confirmPressed || Game.actionPressed) {
+							Game.resetKeys();
 							// In chapter 0 only slot 5, which opens screen 6, moves the tutorial
 							// on. Any other choice or Back just repeats the prompt.
 							if (cursorIndex == 5) {
@@ -548,8 +548,8 @@ public final class GameMenuScreen {
 							messageShowing = true;
 							messageKind = 0;
 							return;
-						} else if (Game.keyBack) {
-							Game.consumeKey();
+						} else if (Game.backPressed) {
+							Game.resetKeys();
 							messageText = "进入【神器】菜单";
 							messageShowing = true;
 							messageKind = 0;
@@ -566,7 +566,7 @@ public final class GameMenuScreen {
 					// At step 5 only the trigram menu gets input. Any other step falls out with no
 					// effect.
 					if (Game.tutorialStep != 5) break;
-					Game.player.trigramMenu.handleInput();
+					Game.currentStage.itemCatalog.handleInput();
 					return;
 				case 1:
 					if (Game.tutorialStep == 2) {
@@ -577,20 +577,20 @@ public final class GameMenuScreen {
 						return;
 					}
 					if (Game.tutorialStep == 3) {
-						if (Game.keyUp) {
-							Game.consumeKey();
+						if (Game.upPressed) {
+							Game.resetKeys();
 							--cursorIndex;
 							if (cursorIndex < 0) {
 								cursorIndex = 7;
 							}
-						} else if (Game.keyDown) {
-							Game.consumeKey();
+						} else if (Game.downPressed) {
+							Game.resetKeys();
 							++cursorIndex;
 							if (cursorIndex > 7) {
 								cursorIndex = 0;
 							}
-						} else if (Game.keyOk || Game.keyFire) {
-							Game.consumeKey();
+						} else if (Game.confirmPressed || Game.actionPressed) {
+							Game.resetKeys();
 							// In chapter 1 only slot 6, which opens screen 7, is accepted.
 							if (cursorIndex == 6) {
 								GameMenuScreen.setScreen(cursorIndex + 1);
@@ -601,8 +601,8 @@ public final class GameMenuScreen {
 							messageShowing = true;
 							messageKind = 0;
 							return;
-						} else if (Game.keyBack) {
-							Game.consumeKey();
+						} else if (Game.backPressed) {
+							Game.resetKeys();
 							messageText = "进入【成就】菜单";
 							messageShowing = true;
 							messageKind = 0;
@@ -617,8 +617,8 @@ public final class GameMenuScreen {
 						return;
 					}
 					if (Game.tutorialStep == 5) {
-						if (Game.keyUp) {
-							Game.consumeKey();
+						if (Game.upPressed) {
+							Game.resetKeys();
 							if (itemCursor > 0) {
 								itemCursor--;
 								return;
@@ -629,8 +629,8 @@ public final class GameMenuScreen {
 							}
 							itemCursor = 0;
 							pageOffset = 0;
-						} else if (Game.keyDown) {
-							Game.consumeKey();
+						} else if (Game.downPressed) {
+							Game.resetKeys();
 							int visibleRows = GameDataTables.achievementTitles.length > 4 ? 4 : GameDataTables.achievementTitles.length;
 							if (itemCursor >= visibleRows - 1) {
 								if (itemCursor + pageOffset < GameDataTables.achievementTitles.length - 1) {
@@ -639,16 +639,16 @@ public final class GameMenuScreen {
 								}
 							} else if (itemCursor + pageOffset < GameDataTables.achievementTitles.length - 1)
 								itemCursor++;
-						} else if (Game.keyBack) {
-							Game.consumeKey();
+						} else if (Game.backPressed) {
+							Game.resetKeys();
 							messageText = "领取成就的奖励";
 							messageShowing = true;
 							return;
-						} else if (Game.keyOk || Game.keyFire) {
-							Game.consumeKey();
+						} else if (Game.confirmPressed || Game.actionPressed) {
+							Game.resetKeys();
 							// Unlike the normal achievement page, this path does not check
-							// rewardClaimed first.
-							if (!AchievementState.goalMet[itemCursor + pageOffset]) {
+							// seenItems (reward claimed) first.
+							if (!AchievementState.unlockedItems[itemCursor + pageOffset]) {
 								messageText = "成就尚未完成";
 								messageShowing = true;
 								messageKind = 0;
@@ -656,8 +656,8 @@ public final class GameMenuScreen {
 								messageText = "获得" + GameDataTables.rewardItems[itemCursor + pageOffset];
 								messageShowing = true;
 								messageKind = 0;
-								AchievementState.rewardClaimed[itemCursor + pageOffset] = true;
-								Game.player.inventory.addItem(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
+								AchievementState.seenItems[itemCursor + pageOffset] = true;
+								Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
 								return;
 							}
 						}
@@ -666,23 +666,23 @@ public final class GameMenuScreen {
 			}
 			return;
 		}
-		Game.hud.showDescription();
+		Game.effectSprite.update();
 		switch (screenState) {
 			case 0:
 				animateTransition();
 				break;
 			case 1:
-				if (Game.keyOk || Game.keyFire) {
-					Game.consumeKey();
-				} else if (Game.keyBack) {
-					Game.consumeKey();
+				if (Game.confirmPressed || Game.actionPressed) {
+					Game.resetKeys();
+				} else if (Game.backPressed) {
+					Game.resetKeys();
 					setScreen(0);
 				}
 				break;
 			case 2:
 				if (subMode == 0) {
-					if (Game.keyUp) {
-						Game.consumeKey();
+					if (Game.upPressed) {
+						Game.resetKeys();
 						if (itemCursor == 0) {
 							if (pageOffset == 0)
 								itemCursor = 0;
@@ -691,18 +691,18 @@ public final class GameMenuScreen {
 						} else {
 							itemCursor--;
 						}
-					} else if (Game.keyDown) {
-						Game.consumeKey();
-						// A null skills array leaves count at 0, which sets itemCursor to -1.
+					} else if (Game.downPressed) {
+						Game.resetKeys();
+						// A null slots array leaves count at 0, which sets itemCursor to -1.
 						int count = 0;
-						if (Game.player.skills != null)
-							count = Game.player.skills.length > 4 ? 4 : Game.player.skills.length;
+						if (Game.currentStage.slots != null)
+							count = Game.currentStage.slots.length > 4 ? 4 : Game.currentStage.slots.length;
 						// The cursor stops on the last of at most four visible rows. Further Down
 						// presses scroll pageOffset while more skills remain.
 						if (itemCursor >= count - 1) {
 							itemCursor = count - 1;
-							if (Game.player.skills != null) {
-								if (itemCursor + pageOffset < Game.player.skills.length - 1)
+							if (Game.currentStage.slots != null) {
+								if (itemCursor + pageOffset < Game.currentStage.slots.length - 1)
 									++pageOffset;
 							}
 						} else {
@@ -713,27 +713,27 @@ public final class GameMenuScreen {
 				// OK is read whatever the sub-mode, but Up and Down move the list only in sub-mode
 				// 0. Choosing a row opens the action box, confirming the box opens the upgrade
 				// dialog, and confirming that tries the upgrade.
-				if (Game.keyOk || Game.keyFire) {
-					Game.consumeKey();
+				if (Game.confirmPressed || Game.actionPressed) {
+					Game.resetKeys();
 					if (subMode == 2) {
 						// A level of -1 is treated as a skill not yet learned. Paying sets its
 						// upgrade entry to 0 instead of adding 1.
-						if (Game.player.skills[itemCursor + pageOffset].level == -1) {
-							if (Game.player.skills[itemCursor + pageOffset].upgradeCost <= Game.player.gold) {
-								// With payWithGold only the gold cost applies. Otherwise the
-								// player level must also reach requiredLevel.
-								if (Game.payWithGold) {
-									Game.player.gold -= Game.player.skills[itemCursor + pageOffset].upgradeCost;
-									AchievementState.upgradeLevels[itemCursor + pageOffset] = 0;
-									Game.player.recalcStats();
+						if (Game.currentStage.slots[itemCursor + pageOffset].level == -1) {
+							if (Game.currentStage.slots[itemCursor + pageOffset].upgradeCost <= Game.currentStage.gold) {
+								// With the paid extra isWarned only the gold cost applies. Otherwise the
+								// player level must also reach the skill's learning level (maxLevel).
+								if (Game.isWarned) {
+									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
+									AchievementState.slotLevels[itemCursor + pageOffset] = 0;
+									Game.currentStage.rebuildActiveSlots();
 									messageText = "升级成功";
 									messageShowing = true;
 									messageKind = 0;
 									subMode = 0;
-								} else if (Game.player.getLevel() >= Game.player.skills[itemCursor + pageOffset].requiredLevel) {
-									Game.player.gold -= Game.player.skills[itemCursor + pageOffset].upgradeCost;
-									AchievementState.upgradeLevels[itemCursor + pageOffset] = 0;
-									Game.player.recalcStats();
+								} else if (Game.currentStage.getLevel() >= Game.currentStage.slots[itemCursor + pageOffset].maxLevel) {
+									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
+									AchievementState.slotLevels[itemCursor + pageOffset] = 0;
+									Game.currentStage.rebuildActiveSlots();
 									messageText = "升级成功";
 									messageShowing = true;
 									messageKind = 0;
@@ -750,12 +750,12 @@ public final class GameMenuScreen {
 								messageKind = 1;
 								subMode = 0;
 							}
-						} else if (Game.payWithGold) {
-							if (Game.player.skills[itemCursor + pageOffset].level < Game.player.skills[itemCursor + pageOffset].maxLevel) {
-								if (Game.player.skills[itemCursor + pageOffset].upgradeCost <= Game.player.gold) {
-									Game.player.gold -= Game.player.skills[itemCursor + pageOffset].upgradeCost;
-									AchievementState.upgradeLevels[itemCursor + pageOffset]++;
-									Game.player.recalcStats();
+						} else if (Game.isWarned) {
+							if (Game.currentStage.slots[itemCursor + pageOffset].level < Game.currentStage.slots[itemCursor + pageOffset].unlockLevel) {
+								if (Game.currentStage.slots[itemCursor + pageOffset].upgradeCost <= Game.currentStage.gold) {
+									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
+									AchievementState.slotLevels[itemCursor + pageOffset]++;
+									Game.currentStage.rebuildActiveSlots();
 									messageText = "升级成功";
 									messageShowing = true;
 									messageKind = 0;
@@ -767,12 +767,12 @@ public final class GameMenuScreen {
 									subMode = 0;
 								}
 							}
-						} else if (Game.player.getLevel() >= Game.player.skills[itemCursor + pageOffset].requiredLevel) {
-							if (Game.player.skills[itemCursor + pageOffset].level < Game.player.skills[itemCursor + pageOffset].maxLevel) {
-								if (Game.player.skills[itemCursor + pageOffset].upgradeCost <= Game.player.gold) {
-									Game.player.gold -= Game.player.skills[itemCursor + pageOffset].upgradeCost;
-									AchievementState.upgradeLevels[itemCursor + pageOffset]++;
-									Game.player.recalcStats();
+						} else if (Game.currentStage.getLevel() >= Game.currentStage.slots[itemCursor + pageOffset].maxLevel) {
+							if (Game.currentStage.slots[itemCursor + pageOffset].level < Game.currentStage.slots[itemCursor + pageOffset].unlockLevel) {
+								if (Game.currentStage.slots[itemCursor + pageOffset].upgradeCost <= Game.currentStage.gold) {
+									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
+									AchievementState.slotLevels[itemCursor + pageOffset]++;
+									Game.currentStage.rebuildActiveSlots();
 									messageText = "升级成功";
 									messageShowing = true;
 									messageKind = 0;
@@ -793,7 +793,7 @@ public final class GameMenuScreen {
 					} else if (subMode == 1) {
 						// The max-level check runs before the upgrade dialog opens, so a maxed
 						// skill never reaches sub-mode 2.
-						if (Game.player.skills[itemCursor + pageOffset].level >= Game.player.skills[itemCursor + pageOffset].maxLevel) {
+						if (Game.currentStage.slots[itemCursor + pageOffset].level >= Game.currentStage.slots[itemCursor + pageOffset].unlockLevel) {
 							messageText = "已达到最大等级";
 							messageShowing = true;
 							messageKind = 0;
@@ -807,10 +807,10 @@ public final class GameMenuScreen {
 					} else if (subMode == 0) {
 						subMode = 1;
 					}
-				} else if (Game.keyBack) {
-					Game.consumeKey();
+				} else if (Game.backPressed) {
+					Game.resetKeys();
 					if (subMode == 0) {
-						Game.consumeKey();
+						Game.resetKeys();
 						setScreen(0);
 						pageOffset = 0;
 						itemCursor = 0;
@@ -824,28 +824,28 @@ public final class GameMenuScreen {
 				break;
 			case 3:
 				// Equipment has four fixed rows, 0 to 3, with wrap-around and no paging.
-				if (Game.keyUp) {
-					Game.consumeKey();
+				if (Game.upPressed) {
+					Game.resetKeys();
 					if (subMode == 0)
 						if (--equipCursor < 0) {
 							equipCursor = 3;
 						}
-				} else if (Game.keyDown) {
-					Game.consumeKey();
+				} else if (Game.downPressed) {
+					Game.resetKeys();
 					if (subMode == 0)
 						if (++equipCursor > 3) {
 							equipCursor = 0;
 						}
-				} else if (Game.keyOk || Game.keyFire) {
-					Game.consumeKey();
+				} else if (Game.confirmPressed || Game.actionPressed) {
+					Game.resetKeys();
 					if (subMode == 2) {
-						// A requiredLevel of 100 or more marks a maxed item. Sub-mode 1 refuses
-						// it, and sub-mode 2 does nothing for it.
-						if (Game.player.equipments[equipCursor].requiredLevel < 100) {
-							if (Game.payWithGoldEquip) {
-								if (Game.player.equipments[equipCursor].upgradeCost <= Game.player.gold) {
-									Game.player.gold -= Game.player.equipments[equipCursor].upgradeCost;
-									Game.player.setEquipLevel(equipCursor, Game.player.equipments[equipCursor].level + 1);
+						// A required level (CharacterInfo.level) of 100 or more marks a maxed item. Sub-mode
+						// 1 refuses it, and sub-mode 2 does nothing for it.
+						if (Game.currentStage.equippedItems[equipCursor].level < 100) {
+							if (Game.isWarned) {
+								if (Game.currentStage.equippedItems[equipCursor].cost <= Game.currentStage.gold) {
+									Game.currentStage.gold -= Game.currentStage.equippedItems[equipCursor].cost;
+									Game.currentStage.setEquippedItem(equipCursor, Game.currentStage.equippedItems[equipCursor].index + 1);
 									messageText = "升级成功";
 									messageShowing = true;
 									messageKind = 0;
@@ -856,10 +856,10 @@ public final class GameMenuScreen {
 									messageKind = 1;
 									subMode = 0;
 								}
-							} else if (Game.player.getLevel() >= Game.player.equipments[equipCursor].requiredLevel) {
-								if (Game.player.equipments[equipCursor].upgradeCost <= Game.player.gold) {
-									Game.player.gold -= Game.player.equipments[equipCursor].upgradeCost;
-									Game.player.setEquipLevel(equipCursor, Game.player.equipments[equipCursor].level + 1);
+							} else if (Game.currentStage.getLevel() >= Game.currentStage.equippedItems[equipCursor].level) {
+								if (Game.currentStage.equippedItems[equipCursor].cost <= Game.currentStage.gold) {
+									Game.currentStage.gold -= Game.currentStage.equippedItems[equipCursor].cost;
+									Game.currentStage.setEquippedItem(equipCursor, Game.currentStage.equippedItems[equipCursor].index + 1);
 									messageText = "升级成功";
 									messageShowing = true;
 									messageKind = 0;
@@ -881,7 +881,7 @@ public final class GameMenuScreen {
 						subMode = 1;
 						subCursor = 0;
 					} else if (subMode == 1) {
-						if (Game.player.equipments[equipCursor].requiredLevel >= 100) {
+						if (Game.currentStage.equippedItems[equipCursor].level >= 100) {
 							messageText = "达到最高等级";
 							messageShowing = true;
 							messageKind = 0;
@@ -894,10 +894,10 @@ public final class GameMenuScreen {
 							subCursor = 0;
 						}
 					}
-				} else if (Game.keyBack) {
-					Game.consumeKey();
+				} else if (Game.backPressed) {
+					Game.resetKeys();
 					if (subMode == 0) {
-						Game.consumeKey();
+						Game.resetKeys();
 						setScreen(0);
 						pageOffset = 0;
 						itemCursor = 0;
@@ -912,22 +912,22 @@ public final class GameMenuScreen {
 				// Tab switching and Back only work at the list step. Changing tab always resets
 				// the list to its top.
 				if (skillStep == 0) {
-					if (Game.keyLeft) {
-						Game.consumeKey();
+					if (Game.leftPressed) {
+						Game.resetKeys();
 						if (--equipTab < 0)
 							equipTab = 1;
 						pageOffset = 0;
 						itemCursor = 0;
-					} else if (Game.keyRight) {
-						Game.consumeKey();
+					} else if (Game.rightPressed) {
+						Game.resetKeys();
 						if (++equipTab > 1)
 							equipTab = 0;
 						pageOffset = 0;
 						itemCursor = 0;
-					} else if (Game.keyBack) {
-						Game.consumeKey();
+					} else if (Game.backPressed) {
+						Game.resetKeys();
 						if (skillStep == 0) {
-							Game.consumeKey();
+							Game.resetKeys();
 							setScreen(0);
 							pageOffset = 0;
 							itemCursor = 0;
@@ -936,37 +936,37 @@ public final class GameMenuScreen {
 				}
 				switch (equipTab) {
 					case 0:
-						if (skillStep == 0 && Game.player.inventory.items != null) {
-							moveCursorWithin(Game.player.inventory.items.length);
-							if (Game.keyFire || Game.keyOk) {
-								Game.consumeKey();
+						if (skillStep == 0 && Game.currentStage.inventory.items != null) {
+							moveCursorWithin(Game.currentStage.inventory.items.length);
+							if (Game.actionPressed || Game.confirmPressed) {
+								Game.resetKeys();
 								skillStep = 1;
 								subCursor = 0;
 							}
 						}
 						if (skillStep == 1) {
-							if (Game.keyUp) {
-								Game.consumeKey();
+							if (Game.upPressed) {
+								Game.resetKeys();
 								--subCursor;
 								if (subCursor < 0) {
 									subCursor = 1;
 								}
-							} else if (Game.keyDown) {
-								Game.consumeKey();
+							} else if (Game.downPressed) {
+								Game.resetKeys();
 								++subCursor;
 								if (subCursor > 1) {
 									subCursor = 0;
 								}
-							} else if (Game.keyFire || Game.keyOk) {
-								Game.consumeKey();
+							} else if (Game.actionPressed || Game.confirmPressed) {
+								Game.resetKeys();
 								if (subCursor == 0) {
 									// Items of type 6 are used at once from the choice box. Every
 									// other type goes to the confirmation at step 2.
-									if (Game.player.inventory.items[itemCursor + pageOffset].type == 6) {
-										Game.player.mp += Game.player.inventory.items[itemCursor + pageOffset].amount;
-										Game.player.mp -= Game.player.getMaxMp() - Game.player.getMp();
-										Game.player.clampStats();
-										Game.player.inventory.removeItem(Game.player.inventory.items[itemCursor + pageOffset].id, 1);
+									if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 6) {
+										Game.currentStage.attributes[2] += Game.currentStage.inventory.items[itemCursor + pageOffset].level;
+										Game.currentStage.attributes[2] -= Game.currentStage.computeDefense() - Game.currentStage.getDefense();
+										Game.currentStage.clampStats();
+										Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
 										skillStep = 0;
 										itemCursor = 0;
 										pageOffset = 0;
@@ -976,8 +976,8 @@ public final class GameMenuScreen {
 								} else {
 									skillStep = 3;
 								}
-							} else if (Game.keyBack) {
-								Game.consumeKey();
+							} else if (Game.backPressed) {
+								Game.resetKeys();
 								equipTab = 0;
 								skillStep = 0;
 								itemCursor = 0;
@@ -985,50 +985,50 @@ public final class GameMenuScreen {
 							}
 						}
 						if (skillStep == 2) {
-							if (Game.keyFire || Game.keyOk) {
-								Game.consumeKey();
+							if (Game.actionPressed || Game.confirmPressed) {
+								Game.resetKeys();
 								// Type 0 is used only while HP is above 0, and type 1 only while
 								// MP is above 0. Any other type, or a failed check, leaves the
 								// dialog open.
-								if (Game.player.inventory.items[itemCursor + pageOffset].type == 0) {
-									if (Game.player.getHp() > 0) {
-										Game.player.useItem(Game.player.inventory.items[itemCursor + pageOffset]);
-										Game.player.inventory.removeItem(Game.player.inventory.items[itemCursor + pageOffset].id, 1);
+								if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 0) {
+									if (Game.currentStage.getAttack() > 0) {
+										Game.currentStage.applyItemEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]);
+										Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
 										skillStep = 4;
 										itemCursor = 0;
 										pageOffset = 0;
 									}
-								} else if (Game.player.inventory.items[itemCursor + pageOffset].type == 1 && Game.player.getMp() > 0) {
-									Game.player.useItem(Game.player.inventory.items[itemCursor + pageOffset]);
-									Game.player.inventory.removeItem(Game.player.inventory.items[itemCursor + pageOffset].id, 1);
+								} else if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 1 && Game.currentStage.getDefense() > 0) {
+									Game.currentStage.applyItemEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]);
+									Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
 									skillStep = 4;
 									itemCursor = 0;
 									pageOffset = 0;
 								}
-							} else if (Game.keyBack) {
-								Game.consumeKey();
+							} else if (Game.backPressed) {
+								Game.resetKeys();
 								skillStep = 1;
 							}
 						}
 						// Step 4 only waits for OK or Fire, then returns to the top of the list.
-						if (skillStep == 4 && (Game.keyFire || Game.keyOk)) {
-							Game.consumeKey();
+						if (skillStep == 4 && (Game.actionPressed || Game.confirmPressed)) {
+							Game.resetKeys();
 							skillStep = 0;
 							itemCursor = 0;
 							pageOffset = 0;
 						}
 						if (skillStep == 3) {
-							if (Game.keyFire || Game.keyOk) {
-								Game.consumeKey();
+							if (Game.actionPressed || Game.confirmPressed) {
+								Game.resetKeys();
 								// Selling always pays a flat 10 gold and removes one unit,
 								// matching the price shown in paintInventory.
-								Game.player.gold += 10;
-								Game.player.inventory.removeItem(Game.player.inventory.items[itemCursor + pageOffset].id, 1);
+								Game.currentStage.gold += 10;
+								Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
 								skillStep = 0;
 								itemCursor = 0;
 								pageOffset = 0;
-							} else if (Game.keyBack) {
-								Game.consumeKey();
+							} else if (Game.backPressed) {
+								Game.resetKeys();
 								equipTab = 0;
 								skillStep = 1;
 								itemCursor = 0;
@@ -1037,23 +1037,23 @@ public final class GameMenuScreen {
 						}
 						break;
 					case 1:
-						if (skillStep == 0 && Game.player.inventory.materials != null) {
-							moveCursorWithin(Game.player.inventory.materials.length);
+						if (skillStep == 0 && Game.currentStage.inventory.armorItems != null) {
+							moveCursorWithin(Game.currentStage.inventory.armorItems.length);
 						}
 						break;
 				}
 				break;
 			case 5:
-				Game.player.artifactMenu.handleInput();
+				Game.currentStage.itemPool.resetDialogue();
 				break;
 			case 6:
-				Game.player.trigramMenu.handleInputFull();
+				Game.currentStage.itemCatalog.handleInputFull();
 				break;
 			case 7:
 				// Up moves the cursor first and scrolls only at the top row. At the very top it is
 				// clamped to 0.
-				if (Game.keyUp) {
-					Game.consumeKey();
+				if (Game.upPressed) {
+					Game.resetKeys();
 					if (itemCursor > 0) {
 						itemCursor--;
 						return;
@@ -1064,8 +1064,8 @@ public final class GameMenuScreen {
 					}
 					itemCursor = 0;
 					pageOffset = 0;
-				} else if (Game.keyDown) {
-					Game.consumeKey();
+				} else if (Game.downPressed) {
+					Game.resetKeys();
 					int visibleRows = GameDataTables.achievementTitles.length > 4 ? 4 : GameDataTables.achievementTitles.length;
 					// On the last visible row, Down scrolls instead of moving, until the last
 					// achievement is selected.
@@ -1076,20 +1076,20 @@ public final class GameMenuScreen {
 						}
 					} else if (itemCursor + pageOffset < GameDataTables.achievementTitles.length - 1)
 						itemCursor++;
-				} else if (Game.keyBack) {
-					Game.consumeKey();
+				} else if (Game.backPressed) {
+					Game.resetKeys();
 					setScreen(0);
 					pageOffset = 0;
 					itemCursor = 0;
-				} else if (Game.keyOk || Game.keyFire) {
-					Game.consumeKey();
+				} else if (Game.confirmPressed || Game.actionPressed) {
+					Game.resetKeys();
 					// A claimed reward is checked before the goal, so a reward can be claimed only
 					// once.
-					if (AchievementState.rewardClaimed[itemCursor + pageOffset]) {
+					if (AchievementState.seenItems[itemCursor + pageOffset]) {
 						messageText = "奖励已领取";
 						messageShowing = true;
 						messageKind = 0;
-					} else if (!AchievementState.goalMet[itemCursor + pageOffset]) {
+					} else if (!AchievementState.unlockedItems[itemCursor + pageOffset]) {
 						messageText = "成就尚未完成";
 						messageShowing = true;
 						messageKind = 0;
@@ -1097,10 +1097,10 @@ public final class GameMenuScreen {
 						messageText = "获得" + GameDataTables.rewardItems[itemCursor + pageOffset];
 						messageShowing = true;
 						messageKind = 0;
-						AchievementState.rewardClaimed[itemCursor + pageOffset] = true;
+						AchievementState.seenItems[itemCursor + pageOffset] = true;
 						// dropRules gives the item id and count for each achievement, indexed the
 						// same way as achievementTitles.
-						Game.player.inventory.addItem(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
+						Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
 					}
 				}
 				break;
@@ -1133,8 +1133,8 @@ public final class GameMenuScreen {
 			// anyShown was counted before this call's offsets moved. So the hand-off happens one
 			// call after the last slot was hidden.
 			if (anyShown == 0) {
-				Game.consumeKey();
-				host.enterState(11);
+				Game.resetKeys();
+				host.setState2(11);
 			}
 			return;
 		}
@@ -1162,23 +1162,23 @@ public final class GameMenuScreen {
 		}
 		// Cursor keys wrap over the eight slots, 0 to 7. OK opens screen cursorIndex + 1, so slot
 		// 0 maps to screen 1 and slot 7 to screen 8.
-		if (Game.keyUp) {
-			Game.consumeKey();
+		if (Game.upPressed) {
+			Game.resetKeys();
 			cursorIndex--;
 			if (cursorIndex < 0) {
 				cursorIndex = 7;
 			}
-		} else if (Game.keyDown) {
-			Game.consumeKey();
+		} else if (Game.downPressed) {
+			Game.resetKeys();
 			cursorIndex++;
 			if (cursorIndex > 7) {
 				cursorIndex = 0;
 			}
-		} else if (Game.keyOk || Game.keyFire) {
-			Game.consumeKey();
+		} else if (Game.confirmPressed || Game.actionPressed) {
+			Game.resetKeys();
 			setScreen(cursorIndex + 1);
-		} else if (Game.keyBack) {
-			Game.consumeKey();
+		} else if (Game.backPressed) {
+			Game.resetKeys();
 			// Hiding slot 0 starts the cascade. The closing loop then hides each following slot in
 			// turn.
 			closing = true;
@@ -1211,121 +1211,121 @@ public final class GameMenuScreen {
 	 */
 	private void paintStatusBars(Graphics graphics, int x, int y) {
 		graphics.setClip(x + 90, y + 9 + 20, 32, 45);
-		graphics.drawImage(Game.uiImages[4], x + 90, y + 9, 0);
+		graphics.drawImage(Game.buttonImages2[4], x + 90, y + 9, 0);
 		GraphicsUtil.resetClip(graphics);
-		graphics.drawImage(Game.barImage, x + 124, y + 32, 0);
-		graphics.setClip(x + 124 + 1, y + 32 + 1, 43 * Game.player.getHp() / Game.player.getMaxHp(), 4);
+		graphics.drawImage(Game.cancelImage, x + 124, y + 32, 0);
+		graphics.setClip(x + 124 + 1, y + 32 + 1, 43 * Game.currentStage.getAttack() / Game.currentStage.computeAttack(), 4);
 		graphics.setColor(16744584);
 		graphics.fillRect(x + 124 + 1, y + 32 + 1, 43, 2);
 		graphics.setColor(14484556);
 		graphics.fillRect(x + 124 + 1, y + 32 + 3, 43, 2);
 		GraphicsUtil.resetClip(graphics);
-		graphics.drawImage(Game.barImage, x + 124, y + 54, 0);
-		graphics.setClip(x + 124 + 1, y + 54 + 1, 43 * Game.player.getMp() / Game.player.getMaxMp(), 4);
+		graphics.drawImage(Game.cancelImage, x + 124, y + 54, 0);
+		graphics.setClip(x + 124 + 1, y + 54 + 1, 43 * Game.currentStage.getDefense() / Game.currentStage.computeDefense(), 4);
 		graphics.setColor(9567741);
 		graphics.fillRect(x + 124 + 1, y + 54 + 1, 43, 2);
 		graphics.setColor(1166079);
 		graphics.fillRect(x + 124 + 1, y + 54 + 3, 43, 2);
 		GraphicsUtil.resetClip(graphics);
-		GraphicsUtil.drawNumberString(graphics, Game.player.getHp() + "/" + Game.player.getMaxHp(), Game.fonts[2], x + 124, y + 39);
-		GraphicsUtil.drawNumberString(graphics, Game.player.getMp() + "/" + Game.player.getMaxMp(), Game.fonts[2], x + 124, y + 61);
+		GraphicsUtil.drawNumberString(graphics, Game.currentStage.getAttack() + "/" + Game.currentStage.computeAttack(), Game.imgPotions[2], x + 124, y + 39);
+		GraphicsUtil.drawNumberString(graphics, Game.currentStage.getDefense() + "/" + Game.currentStage.computeDefense(), Game.imgPotions[2], x + 124, y + 61);
 	}
 
 	private void paintEquipment(Graphics graphics, int x, int y) {
-		graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+		graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 		if (!messageShowing) {
-			graphics.drawImage(Game.hintImage, x + 141, y + 184, 0);
+			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
-		graphics.drawImage(Game.uiImages[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.uiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
+		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
-		for (int row = 0; row < AchievementState.equipCount; row++) {
-			graphics.drawImage(Game.uiImages[7], x + 32, y + 20 + (row << 5), 0);
+		for (int row = 0; row < AchievementState.equipSlotCount; row++) {
+			graphics.drawImage(Game.buttonImages2[7], x + 32, y + 20 + (row << 5), 0);
 		}
-		graphics.drawImage(Game.uiImages[6], x + 32, y + 20 + (equipCursor << 5), 0);
-		for (int row = 0; row < AchievementState.equipCount; row++) {
+		graphics.drawImage(Game.buttonImages2[6], x + 32, y + 20 + (equipCursor << 5), 0);
+		for (int row = 0; row < AchievementState.equipSlotCount; row++) {
 			graphics.setColor(-1);
-			graphics.drawString(Game.player.equipments[row].name, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
+			graphics.drawString(Game.currentStage.equippedItems[row].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
 		}
 		if (subMode == 0 && !messageShowing) {
-			graphics.drawImage(Game.uiImages[8], x + 130, y + 30 + (equipCursor << 5), 0);
+			graphics.drawImage(Game.buttonImages2[8], x + 130, y + 30 + (equipCursor << 5), 0);
 		}
-		Game.drawTextBlock(graphics, 0, GameDataTables.describeEquipment(Game.player.equipments[equipCursor]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+		Game.drawScrollingText(graphics, 0, GameDataTables.describeEquipment(Game.currentStage.equippedItems[equipCursor]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 		if (subMode == 1 && !messageShowing) {
 			int boxTop = y + 104 - 44;
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 52, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 			graphics.setColor(0);
 			if (subCursor == 0)
 				graphics.setColor(16711680);
 			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, 17);
-			graphics.drawImage(Game.uiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
+			graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
 		}
 		if (subMode == 2) {
 			int boxTop = y + 104 - 55;
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 74, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 74, 9481585);
 			graphics.setColor(0);
 			graphics.drawString("是否升级装备？", Game.screenWidth / 2, boxTop + 4, 17);
 			graphics.setColor(16711680);
-			if (Game.payWithGoldEquip) {
-				graphics.drawString("（需要" + Game.player.equipments[equipCursor].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, 17);
+			if (Game.isWarned) {
+				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, 17);
 			} else {
-				graphics.drawString("（需要人物" + Game.player.equipments[equipCursor].requiredLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, 17);
-				graphics.drawString("（需要" + Game.player.equipments[equipCursor].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, 17);
+				graphics.drawString("（需要人物" + Game.currentStage.equippedItems[equipCursor].level + "级）", Game.screenWidth / 2, boxTop + 4 + 22, 17);
+				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, 17);
 			}
 		}
 	}
 
 	private void paintSkills(Graphics graphics, int x, int y) {
-		graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+		graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 		if (!messageShowing) {
-			graphics.drawImage(Game.hintImage, x + 141, y + 184, 0);
+			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
 		for (int row = 0; row < 4; row++) {
-			graphics.drawImage(Game.uiImages[7], x + 32, y + 20 + (row << 5), 0);
+			graphics.drawImage(Game.buttonImages2[7], x + 32, y + 20 + (row << 5), 0);
 		}
-		graphics.drawImage(Game.uiImages[6], x + 32, y + 20 + (itemCursor << 5), 0);
-		int shown = Game.player.skills.length > 4 ? 4 : Game.player.skills.length;
+		graphics.drawImage(Game.buttonImages2[6], x + 32, y + 20 + (itemCursor << 5), 0);
+		int shown = Game.currentStage.slots.length > 4 ? 4 : Game.currentStage.slots.length;
 		for (int row = 0; row < shown; row++) {
 			graphics.setColor(-1);
-			graphics.drawString(Game.player.skills[row + pageOffset].name, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
-			graphics.drawImage(Game.uiImages[10], x + 32 + 116, y + 20 + 4 + (row << 5), 0);
-			if (Game.player.skills[row + pageOffset].level < Game.player.skills[row + pageOffset].maxLevel) {
-				GraphicsUtil.drawSymbolString(graphics, "" + (Game.player.skills[row + pageOffset].level + 1), Game.fonts[3], x + 32 + 116 + 4, y + 20 + 4 + 13 + (row << 5));
+			graphics.drawString(Game.currentStage.slots[row + pageOffset].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
+			graphics.drawImage(Game.buttonImages2[10], x + 32 + 116, y + 20 + 4 + (row << 5), 0);
+			if (Game.currentStage.slots[row + pageOffset].level < Game.currentStage.slots[row + pageOffset].unlockLevel) {
+				GraphicsUtil.drawSymbolString(graphics, "" + (Game.currentStage.slots[row + pageOffset].level + 1), Game.imgPotions[3], x + 32 + 116 + 4, y + 20 + 4 + 13 + (row << 5));
 			} else {
-				graphics.drawImage(Game.uiImages[11], x + 32 + 116 - 3, y + 20 + 4 + 13 + (row << 5), 0);
+				graphics.drawImage(Game.buttonImages2[11], x + 32 + 116 - 3, y + 20 + 4 + 13 + (row << 5), 0);
 			}
 		}
-		Game.drawScrollBar(graphics, itemCursor + pageOffset, Game.player.skills.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-		Game.drawTextBlock(graphics, 0, GameDataTables.describeSkillEffect(Game.player.skills[itemCursor + pageOffset], false), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+		Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.slots.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
+		Game.drawScrollingText(graphics, 0, GameDataTables.describeSkillEffect(Game.currentStage.slots[itemCursor + pageOffset], false), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 		if (subMode == 0 && !messageShowing) {
-			graphics.drawImage(Game.uiImages[8], x + 125, y + 30 + (itemCursor << 5), 0);
+			graphics.drawImage(Game.buttonImages2[8], x + 125, y + 30 + (itemCursor << 5), 0);
 		}
 		// The frame is drawn after the list, so it overlaps the rows.
-		graphics.drawImage(Game.uiImages[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.uiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
+		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
 		if (subMode == 1 && !messageShowing) {
 			int boxTop = y + 104 - 44;
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 52, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 			graphics.setColor(0);
 			if (subCursor == 0)
 				graphics.setColor(16711680);
 			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, 17);
-			graphics.drawImage(Game.uiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
+			graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
 		}
 		if (subMode == 2) {
 			int boxTop = y + 104 - 55;
-			Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 74, 9481585);
+			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 74, 9481585);
 			graphics.setColor(0);
 			graphics.drawString("是否升级技能？", Game.screenWidth / 2, boxTop + 4, 17);
 			graphics.setColor(16711680);
-			if (Game.payWithGold) {
-				graphics.drawString("（需要" + Game.player.skills[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, 17);
+			if (Game.isWarned) {
+				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, 17);
 			} else {
-				graphics.drawString("（需要人物" + Game.player.skills[itemCursor + pageOffset].requiredLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, 17);
-				graphics.drawString("（需要" + Game.player.skills[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, 17);
+				graphics.drawString("（需要人物" + Game.currentStage.slots[itemCursor + pageOffset].maxLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, 17);
+				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, 17);
 			}
 		}
 	}
@@ -1333,7 +1333,7 @@ public final class GameMenuScreen {
 	private void paintInventory(Graphics graphics, int x, int y) {
 		int[] tabX = {46, 104};
 		if (!messageShowing && skillStep != 4) {
-			graphics.drawImage(Game.hintImage, x + 141, y + 184, 0);
+			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
@@ -1341,50 +1341,50 @@ public final class GameMenuScreen {
 		graphics.fillRect(x + 4, y + 4, 168, 17);
 		graphics.setColor(8221017);
 		graphics.fillRect(x + 4 + 1, y + 4 + 1, 166, 15);
-		graphics.drawImage(Game.uiImages[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.uiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
+		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
 		// The tab images are two-frame strips 13 pixels tall. Drawing 13 pixels higher inside the
 		// clip shows the selected frame for the active tab.
 		graphics.setClip(x + tabX[0], y + 6, 26, 13);
-		graphics.drawImage(Game.uiImages[12], x + tabX[0], y + 6, 0);
+		graphics.drawImage(Game.buttonImages2[12], x + tabX[0], y + 6, 0);
 		graphics.setClip(x + tabX[1], y + 6, 26, 13);
-		graphics.drawImage(Game.uiImages[13], x + tabX[1], y + 6, 0);
+		graphics.drawImage(Game.buttonImages2[13], x + tabX[1], y + 6, 0);
 		if (equipTab == 0) {
 			graphics.setClip(x + tabX[0], y + 6, 26, 13);
-			graphics.drawImage(Game.uiImages[12], x + tabX[0], y + 6 - 13, 0);
+			graphics.drawImage(Game.buttonImages2[12], x + tabX[0], y + 6 - 13, 0);
 		}
 		if (equipTab == 1) {
 			graphics.setClip(x + tabX[1], y + 6, 26, 13);
-			graphics.drawImage(Game.uiImages[13], x + tabX[1], y + 6 - 13, 0);
+			graphics.drawImage(Game.buttonImages2[13], x + tabX[1], y + 6 - 13, 0);
 		}
 		GraphicsUtil.resetClip(graphics);
 		switch (equipTab) {
 			case 0:
 				// A null list shows "无", except that after a use the bars are still drawn, since
 				// the item may have been the last one.
-				if (Game.player.inventory.items != null) {
-					int shown = Game.player.inventory.items.length > maxVisibleRows ? maxVisibleRows : Game.player.inventory.items.length;
+				if (Game.currentStage.inventory.items != null) {
+					int shown = Game.currentStage.inventory.items.length > maxVisibleRows ? maxVisibleRows : Game.currentStage.inventory.items.length;
 					for (int row = 0; row < shown; row++) {
-						graphics.drawImage(Game.uiImages[7], x + 32, y + 23 + row * 30, 0);
+						graphics.drawImage(Game.buttonImages2[7], x + 32, y + 23 + row * 30, 0);
 					}
-					graphics.drawImage(Game.uiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
+					graphics.drawImage(Game.buttonImages2[6], x + 32, y + 23 + itemCursor * 30, 0);
 					for (int row = 0; row < shown; row++) {
-						if (row + pageOffset < Game.player.inventory.items.length) {
+						if (row + pageOffset < Game.currentStage.inventory.items.length) {
 							graphics.setColor(-1);
-							graphics.drawString(Game.player.inventory.items[row + pageOffset].name, x + 32 + 56, y + 23 + row * 30 + 5, 17);
-							GraphicsUtil.drawNumberString(graphics, "*" + Game.player.inventory.items[row + pageOffset].count, Game.fonts[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
+							graphics.drawString(Game.currentStage.inventory.items[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, 17);
+							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.items[row + pageOffset].level, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
 						}
 					}
-					Game.drawScrollBar(graphics, itemCursor + pageOffset, Game.player.inventory.items.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-					Game.drawTextBlock(graphics, 0, GameDataTables.describeMedicineEffect(Game.player.inventory.items[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.items.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
+					Game.drawScrollingText(graphics, 0, GameDataTables.describeMedicineEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 					// The skill-page subMode is read here, so the arrow on the item list follows
 					// that page's state.
 					if (subMode == 0 && !messageShowing) {
-						graphics.drawImage(Game.uiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
+						graphics.drawImage(Game.buttonImages2[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}
 					if (skillStep == 1) {
 						int boxTop = y + 104 - 44;
-						Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 52, 9481585);
+						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						graphics.setColor(0);
 						if (subCursor == 0)
 							graphics.setColor(16711680);
@@ -1393,25 +1393,25 @@ public final class GameMenuScreen {
 						if (subCursor == 1)
 							graphics.setColor(16711680);
 						graphics.drawString("出售物品", Game.screenWidth / 2, boxTop + 4 + 22, 17);
-						graphics.drawImage(Game.uiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22, 0);
+						graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22, 0);
 					}
 					if (skillStep == 2 || skillStep == 4) {
 						int boxTop = y + 104 - 44;
-						Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 52, 9481585);
+						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						paintStatusBars(graphics, x - 18 + 8 - x, boxTop + 32 - y);
 					}
 					if (skillStep == 3) {
 						int boxTop = y + 104 - 44;
-						Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 52, 9481585);
+						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						graphics.setColor(0);
 						graphics.drawString("是否出售？", Game.screenWidth / 2, boxTop + 4, 17);
 						graphics.drawString("出售价格10", Game.screenWidth / 2, GraphicsUtil.lineSpacing + boxTop + 4, 17);
 					}
-					graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 				} else if (skillStep == 2 || skillStep == 4) {
-					graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 					int boxTop = y + 104 - 44;
-					Game.drawPanelBox(graphics, Game.panelImage, x + 8, boxTop, 160, 52, 9481585);
+					Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 					paintStatusBars(graphics, x - 18 + 8 - x, boxTop + 32 - y);
 				} else {
 					graphics.setColor(0);
@@ -1419,25 +1419,25 @@ public final class GameMenuScreen {
 				}
 				break;
 			case 1:
-				if (Game.player.inventory.materials != null) {
-					int shown = Game.player.inventory.materials.length > maxVisibleRows ? maxVisibleRows : Game.player.inventory.materials.length;
+				if (Game.currentStage.inventory.armorItems != null) {
+					int shown = Game.currentStage.inventory.armorItems.length > maxVisibleRows ? maxVisibleRows : Game.currentStage.inventory.armorItems.length;
 					for (int row = 0; row < shown; row++) {
-						graphics.drawImage(Game.uiImages[7], x + 32, y + 23 + row * 30, 0);
+						graphics.drawImage(Game.buttonImages2[7], x + 32, y + 23 + row * 30, 0);
 					}
-					graphics.drawImage(Game.uiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
+					graphics.drawImage(Game.buttonImages2[6], x + 32, y + 23 + itemCursor * 30, 0);
 					for (int row = 0; row < shown; row++) {
-						if (row + pageOffset < Game.player.inventory.materials.length) {
+						if (row + pageOffset < Game.currentStage.inventory.armorItems.length) {
 							graphics.setColor(-1);
-							graphics.drawString(Game.player.inventory.materials[row + pageOffset].name, x + 32 + 56, y + 23 + row * 30 + 5, 17);
-							GraphicsUtil.drawNumberString(graphics, "*" + Game.player.inventory.materials[row + pageOffset].count, Game.fonts[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
+							graphics.drawString(Game.currentStage.inventory.armorItems[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, 17);
+							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.armorItems[row + pageOffset].level, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
 						}
 					}
-					Game.drawScrollBar(graphics, itemCursor + pageOffset, Game.player.inventory.materials.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-					Game.drawTextBlock(graphics, 0, GameDataTables.describeMedicineEffect(Game.player.inventory.materials[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.armorItems.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
+					Game.drawScrollingText(graphics, 0, GameDataTables.describeMedicineEffect(Game.currentStage.inventory.armorItems[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 					if (subMode == 0 && !messageShowing) {
-						graphics.drawImage(Game.uiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
+						graphics.drawImage(Game.buttonImages2[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}
-					graphics.drawImage(Game.footerImage, x + 6, y + 184, 0);
+					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 				} else {
 					graphics.setColor(0);
 					graphics.drawString("无", Game.screenWidth / 2, y + 60, 17);
@@ -1450,8 +1450,8 @@ public final class GameMenuScreen {
 	 * example, with 6 entries the cursor stops on row 3 and pageOffset can reach 2.
 	 */
 	private static void moveCursorWithin(int count) {
-		if (Game.keyUp) {
-			Game.consumeKey();
+		if (Game.upPressed) {
+			Game.resetKeys();
 			if (itemCursor > 0) {
 				itemCursor--;
 				return;
@@ -1462,8 +1462,8 @@ public final class GameMenuScreen {
 			}
 			itemCursor = 0;
 			pageOffset = 0;
-		} else if (Game.keyDown) {
-			Game.consumeKey();
+		} else if (Game.downPressed) {
+			Game.resetKeys();
 			int maxRows = count > maxVisibleRows ? maxVisibleRows : count;
 			if (itemCursor >= maxRows - 1) {
 				if (itemCursor + pageOffset < count - 1) {

@@ -46,7 +46,7 @@ public final class RewardScreen {
         int height = 35;
         int y = (Game.screenHeight >> 1) - 15;
         GraphicsUtil.resetClip(g);
-        Game.drawPanel(g, Game.panelImages, 5, y, width, height);
+        Game.drawPanel(g, Game.uiImages, 5, y, width, height);
         g.setColor(0);
         g.drawString(title, Game.screenWidth >> 1, y + 7, 17);
     }
@@ -57,13 +57,13 @@ public final class RewardScreen {
     static void applyReward() {
         // Either the confirm or the select key applies the reward once. The keys are cleared first
         // so the same press is not reused in state 11.
-        if (Game.confirmKeyPressed || Game.selectKeyPressed) {
-            Game.clearKeys();
+        if (Game.confirmPressed || Game.actionPressed) {
+            Game.resetKeys();
             if (reward.type == 0)
-                Game.player.gold += reward.amount;
+                Game.currentStage.gold += reward.amount;
             else
-                Game.player.inventory.addItem(reward.itemId, reward.amount);
-            Game.stateManager.setState(11);
+                Game.currentStage.inventory.add(reward.itemId, reward.amount);
+            Game.instance.setState2(11);
         }
     }
 }

@@ -335,7 +335,7 @@ public final class RoleTable {
 			byte [] index = new byte [2];
 			InputStream datIS = this.getClass().getResourceAsStream(addr);
 			int p = 0;
-			roleNames [role_order] = TextTable.getString("role_name" , role_order);
+			roleNames [role_order] = GraphicsUtil.readStringResource("role_name" , role_order);
 			// The name from the built-in array replaces the value just read from the text table.
 			roleNames [role_order] = this.role_names[role_order];
 			datIS.read(index);

@@ -23,7 +23,7 @@ public final class ShopPanel
 
     private ShopData      shopData         = null;
 
-    private MainCanvas   canvas        = null;
+    private Game   canvas        = null;
 
     private int           mode             = 0;
     
@@ -36,7 +36,7 @@ public final class ShopPanel
      * Builds the panel for one shop type. The VIP type starts in mode 1 and skips the menu; every
      * other type starts in mode 0, the welcome menu.
      */
-    ShopPanel(MainCanvas canvas, Image[] images,int shopType)
+    ShopPanel(Game canvas, Image[] images,int shopType)
     {
        this.canvas = canvas;
        this.images = images;
@@ -45,10 +45,10 @@ public final class ShopPanel
        {
            // Wraps the first item's effect text, which assumes row 0 of group 0 exists for every
            // type except VIP.
-           GameUtil.wrapText(GameData.describeMedicineEffect(shopData.items[0][0]),100);
+           GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[0][0]),100);
            mode = 0;
     	}else{
-    		GameUtil.loadImage("/spr/vip.png");
+    		GraphicsUtil.loadImage("/spr/vip.png");
     		mode=1;
     	}
        slideOffset = 0;
@@ -73,31 +73,31 @@ public final class ShopPanel
            // two labels this is 15 + 25 * 4 = 115 pixels tall.
            int windowH = 15 + 25 * (menuLabels.length + 2);
        
-            py = MainCanvas.screenHeight / 2 - windowH / 2 + 10;
-            MainCanvas.drawFrame(g,MainCanvas.frameImages,MainCanvas.screenWidth/2-75,MainCanvas.screenHeight/2-windowH/2,150,windowH,0xdcd094);
+            py = Game.screenHeight / 2 - windowH / 2 + 10;
+            Game.drawColoredPanel(g,Game.uiImages,Game.screenWidth/2-75,Game.screenHeight/2-windowH/2,150,windowH,0xdcd094);
             g.setColor(0xcad99f);
-            g.fillRect(MainCanvas.screenWidth/2-75+5,MainCanvas.screenHeight/2-windowH/2+5,140,27);
+            g.fillRect(Game.screenWidth/2-75+5,Game.screenHeight/2-windowH/2+5,140,27);
             g.setColor(0);
-            g.drawString( "欢迎光临",MainCanvas.screenWidth/2,py,17);
-            MainCanvas.drawDivider(g,MainCanvas.frameImages[1],MainCanvas.screenWidth/2-75+4,MainCanvas.screenHeight/2-windowH/2+32,142);
+            g.drawString( "欢迎光临",Game.screenWidth/2,py,17);
+            Game.drawTiledRow(g,Game.uiImages[1],Game.screenWidth/2-75+4,Game.screenHeight/2-windowH/2+32,142);
             py+=30;
             
            g.setColor(0xb0a068);
            // Draws the highlight bar first so the labels paint over it. It sits 2 pixels above
            // each label's baseline offset.
-           g.fillRect(MainCanvas.screenWidth/2-75+4,py+menuIndex*25+5-2,142,24);
+           g.fillRect(Game.screenWidth/2-75+4,py+menuIndex*25+5-2,142,24);
            for (i = 0; i < menuLabels.length; i++){
                g.setColor(0x5c4838);
-               g.drawString( menuLabels[i],MainCanvas.screenWidth/2,py+i*25+5,17);
+               g.drawString( menuLabels[i],Game.screenWidth/2,py+i*25+5,17);
            }
            break;   
        default:
     	   
-        px=MainCanvas.screenWidth/2-panelWidth/2;
-        py=MainCanvas.screenHeight/2-panelHeight/2;
+        px=Game.screenWidth/2-panelWidth/2;
+        py=Game.screenHeight/2-panelHeight/2;
            
-           g.drawImage(canvas.bannerImages[0],px,py-22,0);
-           MainCanvas.drawFrame(g,MainCanvas.frameImages,px,py,168+8,200+8,0xdcd094);
+           g.drawImage(canvas.buttonImages[0],px,py-22,0);
+           Game.drawColoredPanel(g,Game.uiImages,px,py,168+8,200+8,0xdcd094);
            
            g.setColor(0xcad99f);
            g.fillRect(px+5,py+5,168-2,25);
@@ -105,24 +105,24 @@ public final class ShopPanel
            g.setColor(0x955704);
            g.fillRect(px+5,py+189,168-2,12+2);
            
-           MainCanvas.drawDivider(g,MainCanvas.frameImages[1],px+4,py+30,168);           
-           MainCanvas.drawDivider(g,MainCanvas.frameImages[1],px+4,py+180+4,168);
+           Game.drawTiledRow(g,Game.uiImages[1],px+4,py+30,168);           
+           Game.drawTiledRow(g,Game.uiImages[1],px+4,py+180+4,168);
           
           g.setColor(0);  
-          g.drawString("购买药品",MainCanvas.screenWidth/2,py+4,17);
+          g.drawString("购买药品",Game.screenWidth/2,py+4,17);
           
           // This array is never read by the code below.
           int offsetY[]={9,8,7,6,5};
            
    	   if(mode != 2 && mode != 3)
    	   {
-   	        g.drawImage(MainCanvas.leftSoftkeyImage,px+7,py+panelHeight-7,36);
-   	        g.drawImage(MainCanvas.rightSoftkeyImage,px+panelWidth-7,py+panelHeight-6,40);
+   	        g.drawImage(Game.imgArmor,px+7,py+panelHeight-7,36);
+   	        g.drawImage(Game.imgShield,px+panelWidth-7,py+panelHeight-6,40);
    	   }
         
      
         // The money figure sits in the bottom strip that was filled just above.
-        GameUtil.drawNumberString(g,""+MainCanvas.player.money,MainCanvas.numberImages[0],px + 75,py+184+8);
+        GraphicsUtil.drawNumberString(g,""+Game.currentStage.gold,Game.imgPotions[0],px + 75,py+184+8);
      
         if(shopData.shopType==ShopData.TYPE_MEDICINE)
         {
@@ -130,7 +130,7 @@ public final class ShopPanel
               g.fillRect(px+5,listTopY + itemIndex * rowHeight+py,168-2,rowHeight);
 
               // With more items than visible rows, draws a window of visibleRows items starting at
-              // scrollOffset. Otherwise draws every item, and scrollOffset stays 0 because keyDown
+              // scrollOffset. Otherwise draws every item, and scrollOffset stays 0 because downPressed
               // only scrolls past the last visible row.
               if(shopData.items[groupIndex].length>visibleRows)
               {
@@ -143,7 +143,7 @@ public final class ShopPanel
                       g.drawString(
                           shopData.items[groupIndex][scrollOffset+i].description+"："+
                           (shopData.items[groupIndex][scrollOffset+i].agility*10/10),
-                          MainCanvas.screenWidth / 2 ,listTopY + i * rowHeight+py+1,17);
+                          Game.screenWidth / 2 ,listTopY + i * rowHeight+py+1,17);
                   }
               }
               else
@@ -154,13 +154,13 @@ public final class ShopPanel
                       g.drawString(
                           shopData.items[groupIndex][scrollOffset+i].description+"："+
                           (shopData.items[groupIndex][scrollOffset+i].agility*10/10),
-                          MainCanvas.screenWidth / 2, listTopY + i * rowHeight+py+1,17);
+                          Game.screenWidth / 2, listTopY + i * rowHeight+py+1,17);
                   }
               }
            
              // Passes the absolute position (row plus scroll) against the group length, so the bar
              // follows the whole list and not just the visible window.
-             MainCanvas.drawScrollBar(g, itemIndex+scrollOffset, shopData.items[groupIndex].length, px+176-9, py+36, 4,127-4);
+             Game.drawVerticalProgress(g, itemIndex+scrollOffset, shopData.items[groupIndex].length, px+176-9, py+36, 4,127-4);
         }            
         
         g.setColor(0xb0a068);
@@ -171,61 +171,61 @@ public final class ShopPanel
      
       // Clips to the description strip so the scrolling text cannot draw over the frame.
       g.setClip(px+6,py+184-24,panelWidth-12,24);
-      // Only text wider than the panel scrolls. The estimate is character count times fontWidth;
-      // with fontWidth 12, 15 characters give 180 > 176, so that text scrolls.
-      if(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*MainCanvas.fontWidth>panelWidth)
+      // Only text wider than the panel scrolls. The estimate is character count times charHeight,
+      // the width of one wide glyph: with 12, 15 characters give 180 > 176, so that text scrolls.
+      if(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.charHeight>panelWidth)
       {
       	 // Moves the shared marquee 2 pixels each frame and wraps it to 0 once it has passed the
-      	 // full text width. The counter lives on MainCanvas, so other screens using it share the
+      	 // full text width. The counter lives on Game, so other screens using it share the
       	 // same offset.
-      	 if((MainCanvas.marqueeOffset+=2)>GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*MainCanvas.fontWidth)MainCanvas.marqueeOffset=0;
+      	 if((Game.marqueeOffset+=2)>GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.charHeight)Game.marqueeOffset=0;
           g.setColor(0xe4ecdc);
-      	g.drawString(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),MainCanvas.screenWidth / 2-MainCanvas.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, 20);
+      	g.drawString(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),Game.screenWidth / 2-Game.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, 20);
       }
       else
       {
           g.setColor(0xe4ecdc);
-      	g.drawString(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]), (MainCanvas.screenWidth >> 1), listTopY+5 + 5 * rowHeight + py+2, 17);
+      	g.drawString(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]), (Game.screenWidth >> 1), listTopY+5 + 5 * rowHeight + py+2, 17);
  
       }
       // Restores the full-screen clip before the dialogs draw outside the strip.
-      g.setClip(0,0,MainCanvas.screenWidth,MainCanvas.screenHeight);
+      g.setClip(0,0,Game.screenWidth,Game.screenHeight);
       
         if (mode == 2||mode == 3){
        
-              px = (MainCanvas.screenWidth >> 1)-60;
-              py = (MainCanvas.screenHeight >> 1)-67; 
+              px = (Game.screenWidth >> 1)-60;
+              py = (Game.screenHeight >> 1)-67; 
 
             
               // Resets the clip again before the 120x125 dialog box is drawn.
-              GameUtil.resetClip(g);
+              GraphicsUtil.resetClip(g);
               
              
-              MainCanvas.drawBox(g,images,  px,py,120,125);
+              Game.drawPanel(g,images,  px,py,120,125);
               
               if(shopData.shopType==ShopData.TYPE_MEDICINE)
               {
-              	  GameUtil.drawShadowedString(g,
-                          shopData.items[groupIndex][itemIndex + scrollOffset].description,(MainCanvas.screenWidth >> 1), py+20-15,0x732712,0xffffff,17);
+              	  GraphicsUtil.drawShadowText(g,
+                          shopData.items[groupIndex][itemIndex + scrollOffset].description,(Game.screenWidth >> 1), py+20-15,0x732712,0xffffff,17);
               g.setColor(0);g.drawLine(px+12,py+20-15+27,px+120-12,py+20-15+27);
               
               // Shows the chosen count against the most that can still be bought. Stock is capped
               // at 99, so owning 40 gives a limit of 59.
-              g.drawString(""+buyCount+"/"+(99-getOwnedCount(groupIndex,itemIndex+scrollOffset)),(MainCanvas.screenWidth >> 1),py+20-10+27,17);    
+              g.drawString(""+buyCount+"/"+(99-getOwnedCount(groupIndex,itemIndex+scrollOffset)),(Game.screenWidth >> 1),py+20-10+27,17);    
               
-              // Arrows shift 1 pixel every 4 frames (frameCounter/4 % 2), which makes them bob to
+              // Arrows shift 1 pixel every 4 frames (frameTick/4 % 2), which makes them bob to
               // hint that left and right change the count.
-              g.drawImage(MainCanvas.arrowImage,px+10+(MainCanvas.frameCounter/4 % 2), py+20-10+27+5, 0);
+              g.drawImage(Game.arrowImage,px+10+(Game.frameTick/4 % 2), py+20-10+27+5, 0);
               
-              GameUtil.drawTransformedImage(g, MainCanvas.arrowImage, (byte) 2, (px+120-10-8)-(MainCanvas.frameCounter/4 % 2), py+20-10+27+5);
+              GraphicsUtil.drawTransformedImage(g, Game.arrowImage, (byte) 2, (px+120-10-8)-(Game.frameTick/4 % 2), py+20-10+27+5);
  
-              GameUtil.drawShadowedString(g,"总价：",(MainCanvas.screenWidth-120>>1)+10+7,py+20+54,0x732712,0xffffff,20);
+              GraphicsUtil.drawShadowText(g,"总价：",(Game.screenWidth-120>>1)+10+7,py+20+54,0x732712,0xffffff,20);
               // The total is unit price times buyCount, the same figure that case 2 of handleInput
               // compares against money.
-              GameUtil.drawShadowedString(g,""+(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10*buyCount),(MainCanvas.screenWidth+120>>1)-15,py+20+54,0x732712,0xffffff,24);
+              GraphicsUtil.drawShadowText(g,""+(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10*buyCount),(Game.screenWidth+120>>1)-15,py+20+54,0x732712,0xffffff,24);
               
-              g.drawImage(MainCanvas.leftSoftkeyImage,px+4,py+135+0-10-4,36);
-              g.drawImage(MainCanvas.rightSoftkeyImage,px+120-4,py+135+0-10-4,40);
+              g.drawImage(Game.imgArmor,px+4,py+135+0-10-4,36);
+              g.drawImage(Game.imgShield,px+120-4,py+135+0-10-4,40);
               }
            
             }
@@ -239,16 +239,16 @@ public final class ShopPanel
             	  // navigation so the next result grows again.
             	  if (slideOffset >= 136)slideOffset = 136;
                   else {slideOffset += 30;}
-                  MainCanvas.drawBox(g,images, MainCanvas.screenWidth / 2 - (40 + slideOffset) / 2, MainCanvas.screenHeight / 2 - 16, 40 + slideOffset, 32);
+                  Game.drawPanel(g,images, Game.screenWidth / 2 - (40 + slideOffset) / 2, Game.screenHeight / 2 - 16, 40 + slideOffset, 32);
                   g.setColor(0);
-                  g.drawString("购买成功", MainCanvas.screenWidth / 2,  MainCanvas.screenHeight / 2 - 16 + 5,17);
+                  g.drawString("购买成功", Game.screenWidth / 2,  Game.screenHeight / 2 - 16 + 5,17);
                   break;
               case 1:
             	  if (slideOffset >= 136)slideOffset = 136;
                   else { slideOffset += 30;}
-                  MainCanvas.drawBox(g,images, MainCanvas.screenWidth / 2 - (40 + slideOffset) / 2, MainCanvas.screenHeight / 2 - 16, 40 + slideOffset, 32);
+                  Game.drawPanel(g,images, Game.screenWidth / 2 - (40 + slideOffset) / 2, Game.screenHeight / 2 - 16, 40 + slideOffset, 32);
                   g.setColor(0);
-                  g.drawString("金钱不足", MainCanvas.screenWidth / 2,  MainCanvas.screenHeight / 2 - 16+5,17);
+                  g.drawString("金钱不足", Game.screenWidth / 2,  Game.screenHeight / 2 - 16+5,17);
                   break;
               default:
                   break;
@@ -271,13 +271,13 @@ public final class ShopPanel
     private int getOwnedCount(int groupIndex, int itemIndex)
     {
        int id = shopData.items[groupIndex][itemIndex].index;
-       if (MainCanvas.player.inventory.items != null)
+       if (Game.currentStage.inventory.items != null)
        {
-          for (int i = 0; i < MainCanvas.player.inventory.items.length; i++)
+          for (int i = 0; i < Game.currentStage.inventory.items.length; i++)
           {
-             if (MainCanvas.player.inventory.items[i].index == id)
+             if (Game.currentStage.inventory.items[i].index == id)
              {
-                return MainCanvas.player.inventory.items[i].level;
+                return Game.currentStage.inventory.items[i].level;
              }
           }
        }
@@ -296,39 +296,39 @@ public final class ShopPanel
        {
        //菜单
        case 0:    	   
-    	    if (MainCanvas.keyUp)
+    	    if (Game.upPressed)
     	    {
-                MainCanvas.clearKeys();
+                Game.resetKeys();
                 menuIndex--;
                 // Clamps at 0 instead of wrapping.
                 if (menuIndex <= 0)
                    menuIndex = 0;
              }
          
-          if (MainCanvas.keyDown)
+          if (Game.downPressed)
                        {
-                          MainCanvas.clearKeys();
+                          Game.resetKeys();
                           menuIndex++;
                           // Clamps at the last label; the menu does not wrap.
                           if ((menuIndex) >= (menuLabels.length-1))
                              menuIndex = (menuLabels.length-1);
                        }
-          // Back resets list state and sets gameState to 1, which leaves the shop without going
+          // Back resets list state and sets Game.menuPage to 1, which leaves the shop without going
           // through mode 1.
-          if(MainCanvas.keyBack)
+          if(Game.backPressed)
           {
         	  
-        	          MainCanvas.clearKeys();
+        	          Game.resetKeys();
                   itemIndex=0;
                   scrollOffset= 0;
                   groupIndex = 0;
                   buyCount = 1;
-                  MainCanvas.gameState =1;
+                  Game.menuPage =1;
                   
           }
-          if (MainCanvas.keyConfirm || MainCanvas.keyFire)
+          if (Game.confirmPressed || Game.actionPressed)
                        {
-                	   MainCanvas.clearKeys();
+                	   Game.resetKeys();
                        if (menuIndex == 0)
                        {
                     	               mode = 1;
@@ -341,7 +341,7 @@ public final class ShopPanel
                                        itemIndex=0;
                                       scrollOffset= 0;
                                       buyCount = 1;
-                                      MainCanvas.gameState =1;
+                                      Game.menuPage =1;
                        }
                        }
                       
@@ -350,18 +350,18 @@ public final class ShopPanel
     	   
        //道具或VIP
        case 1:
-    	    if (MainCanvas.keyConfirm ||MainCanvas.keyFire)
+    	    if (Game.confirmPressed ||Game.actionPressed)
             {
-    	        MainCanvas.clearKeys();
+    	        Game.resetKeys();
             	// Only medicine shops reset the quantity. For other types buyCount keeps its
             	// previous value.
             	if(shopData.shopType==ShopData.TYPE_MEDICINE)buyCount=1;
                 mode = 2;
             }
         
-         if (MainCanvas.keyUp)
+         if (Game.upPressed)
             {
-                MainCanvas.clearKeys();
+                Game.resetKeys();
                 // At the top row, scrolls the window up until scrollOffset reaches 0. This keeps
                 // itemIndex between 0 and the visible rows minus 1.
                 if (itemIndex == 0)
@@ -372,11 +372,11 @@ public final class ShopPanel
                 else itemIndex--;           
                 slideOffset = 0;
                 // Rewraps the effect text for the newly selected item after the move.
-                if(shopData.shopType==ShopData.TYPE_MEDICINE) GameUtil.wrapText(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+                if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
-         if (MainCanvas.keyDown)
+         if (Game.downPressed)
             {
-               MainCanvas.clearKeys();
+               Game.resetKeys();
                // Bounds the cursor by visible rows, capped at the group length. This uses groupIds
                // lengths, which equal the items row lengths because ShopData builds items from
                // groupIds.
@@ -391,12 +391,12 @@ public final class ShopPanel
                else
                itemIndex++;           
                slideOffset = 0;
-               if(shopData.shopType==ShopData.TYPE_MEDICINE) GameUtil.wrapText(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+               if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
          // 切换容器
-         if (MainCanvas.keyLeft)
+         if (Game.leftPressed)
             {
-                MainCanvas.clearKeys();
+                Game.resetKeys();
                 groupIndex--;
                 // Left and right wrap around the groups. Position resets to the first item because
                 // the new group may be shorter.
@@ -405,23 +405,23 @@ public final class ShopPanel
                 itemIndex = 0;
                 scrollOffset = 0;
                 slideOffset = 0;
-                if(shopData.shopType==ShopData.TYPE_MEDICINE) GameUtil.wrapText(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+                if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
-            if (MainCanvas.keyRight)
+            if (Game.rightPressed)
             {
-               MainCanvas.clearKeys();
+               Game.resetKeys();
                groupIndex++;
                if (groupIndex > shopData.groupIds.length - 1)
                   groupIndex = 0;             
                itemIndex = 0;
                scrollOffset = 0;
                slideOffset = 0;
-               if(shopData.shopType==ShopData.TYPE_MEDICINE) GameUtil.wrapText(GameData.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+               if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
       
-         if (MainCanvas.keyBack)
+         if (Game.backPressed)
          {
-            MainCanvas.clearKeys();
+            Game.resetKeys();
             itemIndex=0;
             scrollOffset= 0;
             buyCount = 1;
@@ -430,18 +430,18 @@ public final class ShopPanel
          
          break;
        case 2:
-    	   if (MainCanvas.keyConfirm ||MainCanvas.keyFire)
+    	   if (Game.confirmPressed ||Game.actionPressed)
        		{
-    	        MainCanvas.clearKeys();
+    	        Game.resetKeys();
     	        if(shopData.shopType==ShopData.TYPE_MEDICINE){
     	        	 // Checks the full total against money before changing anything, so a failed
     	        	 // purchase leaves inventory and money untouched. purchaseResult 1 then shows
     	        	 // the not-enough-money box.
-    	        	 if(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10 * buyCount<=MainCanvas.player.money){
+    	        	 if(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10 * buyCount<=Game.currentStage.gold){
 	    	             // Adds the items before deducting money. Both use the same index and
 	    	             // total.
-	    	             MainCanvas.player.inventory.addItem(shopData.items[groupIndex][itemIndex + scrollOffset].index, buyCount);
-	    	                MainCanvas.player.money -= shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10* buyCount;
+	    	             Game.currentStage.inventory.add(shopData.items[groupIndex][itemIndex + scrollOffset].index, buyCount);
+	    	                Game.currentStage.gold -= shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10* buyCount;
 	    	                purchaseResult=0;
 	    	        	 }else{
 	    	        		 purchaseResult=1;
@@ -451,9 +451,9 @@ public final class ShopPanel
     	        // value.
     	        mode=3;
        		}
-    	   if (MainCanvas.keyLeft)
+    	   if (Game.leftPressed)
            {
-    	        MainCanvas.clearKeys();
+    	        Game.resetKeys();
                if(shopData.shopType==ShopData.TYPE_MEDICINE)
                {
             	             // Keeps the count at 1 or more.
@@ -462,9 +462,9 @@ public final class ShopPanel
                }
                
            }
-           if (MainCanvas.keyRight)
+           if (Game.rightPressed)
            {
-               MainCanvas.clearKeys();
+               Game.resetKeys();
                if(shopData.shopType==ShopData.TYPE_MEDICINE)
                {
             	             // Caps the count so owned plus bought cannot go past 99.
@@ -473,16 +473,16 @@ public final class ShopPanel
                }
                
            }
-    	   if (MainCanvas.keyBack)
+    	   if (Game.backPressed)
     	   {
-    	     MainCanvas.clearKeys();
+    	     Game.resetKeys();
     	     mode=1;
     	   }
     	   break;
        case 3:
-    	   if (MainCanvas.keyConfirm ||MainCanvas.keyFire)
+    	   if (Game.confirmPressed ||Game.actionPressed)
        		{
-    	        MainCanvas.clearKeys();
+    	        Game.resetKeys();
     	        mode=1;
     	        // Going back to mode 1 leaves purchaseResult at 0 either way, ready for the next
     	        // purchase.

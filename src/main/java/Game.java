@@ -4484,10 +4484,10 @@ public final class Game extends Canvas implements Runnable {
 					}
 				}
 				 
-				if(!currentStage.unlockedItems[25]&&gameState!=14&&collectCount>=10)
+				if(!currentStage.unlockedItems[22]&&gameState!=14&&collectCount>=10)
 				{
-							currentStage.unlockedItems[25]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[25], false, 2);
+							currentStage.unlockedItems[22]=true;
+							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
 				}
 			}
 			

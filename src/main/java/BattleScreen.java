@@ -118,7 +118,8 @@ public final class BattleScreen {
 	 */
 	final void loadImages() {
 		hitSprite = new SpriteAnim("/battle/shan.sprite", "/battle/shan.png");
-		helpLines = GraphicsUtil.wrapText(GameStrings.skillTexts[1], 200);
+		// wrapText counts GraphicsUtil.charWidth (18) a character; the small font's are narrower
+		helpLines = GraphicsUtil.wrapText(GameStrings.skillTexts[1], 290);
 		commandHelp = GraphicsUtil.wrapText(GameStrings.skillTexts[1], 1000);
 	}
 
@@ -327,7 +328,7 @@ public final class BattleScreen {
 			int mp = stats.getDefense();
 			stats.applyItemEffect(potion);
 			stats.inventory.remove(potion.index, 1);
-			if (stats.getAttack() > hp) {
+			if (potion.strength == 0) {
 				popup(enemies.length, "+" + (stats.getAttack() - hp));
 			} else {
 				popup(enemies.length, "真气+" + (stats.getDefense() - mp));
@@ -516,8 +517,7 @@ public final class BattleScreen {
 
 	/** True when artifact type is unlocked and its chance comes up. */
 	private static boolean artifactTriggers(int type) {
-		return ArtifactMenu.unlocked != null && ArtifactMenu.unlocked[type]
-				&& GraphicsUtil.rollPercent(ArtifactMenu.getValue(type), 100);
+		return ArtifactMenu.unlocked[type] && GraphicsUtil.rollPercent(ArtifactMenu.getValue(type), 100);
 	}
 
 	private void popup(int index, String text) {
@@ -726,7 +726,7 @@ public final class BattleScreen {
 		int boxW = 216;
 		int boxH = rows.length * rowHeight + 16;
 		int x = (Game.screenWidth - boxW) / 2;
-		int y = (Game.screenHeight - 96 - boxH) / 2;
+		int y = Math.max((Game.screenHeight - 96 - boxH) / 2, 0);
 		g.setColor(0xdcd094);
 		g.fillRect(x, y, boxW, boxH);
 		g.setColor(0x5c4838);

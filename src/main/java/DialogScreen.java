@@ -25,8 +25,14 @@ public final class DialogScreen {
         scrollOffset = 0;
         selectedIndex = 0;
         try {
+            // /say/127.say holds the five tasks' texts; the page shows the highest task that
+            // markUnlocked has opened (task 0 before any).
+            int dialogueIndex = 0;
+            for (int i = 0; i < unlockedFlags.length; i++)
+                if (unlockedFlags[i])
+                    dialogueIndex = i;
             sayLines = GraphicsUtil.wrapText(
-                GraphicsUtil.readStringResource("/say/127.say", Game.chapter), 6 * GraphicsUtil.charWidth);
+                GraphicsUtil.readStringResource("/say/127.say", dialogueIndex), 6 * GraphicsUtil.charWidth);
         } catch (Exception e) {
             // If the resource or wrapping fails, a single empty line is shown instead of leaving
             // sayLines null.

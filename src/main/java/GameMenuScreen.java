@@ -657,7 +657,10 @@ public final class GameMenuScreen {
 								messageShowing = true;
 								messageKind = 0;
 								AchievementState.seenItems[itemCursor + pageOffset] = true;
-								Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
+								if (GameDataTables.dropRules[itemCursor + pageOffset].length == 0)
+									Game.currentStage.gold += Integer.parseInt(GameDataTables.rewardItems[itemCursor + pageOffset].substring(2));
+								else
+									Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
 								return;
 							}
 						}
@@ -1099,8 +1102,12 @@ public final class GameMenuScreen {
 						messageKind = 0;
 						AchievementState.seenItems[itemCursor + pageOffset] = true;
 						// dropRules gives the item id and count for each achievement, indexed the
-						// same way as achievementTitles.
-						Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
+						// same way as achievementTitles. An empty row is a gold reward of the amount that
+						// rewardItems names ("金钱3000" pays 3000).
+						if (GameDataTables.dropRules[itemCursor + pageOffset].length == 0)
+							Game.currentStage.gold += Integer.parseInt(GameDataTables.rewardItems[itemCursor + pageOffset].substring(2));
+						else
+							Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
 					}
 				}
 				break;

@@ -39,12 +39,13 @@ class Play {
                 return num("screenState") == 0 && ((Menu) get("inputHandler")).stage == 1;
             }
         }, 20000);
-        press(SOFT_RIGHT);
+        while (num("screenState") == 0 && ((Menu) get("inputHandler")).stage == 1)
+            press(SOFT_RIGHT);
         await(new Condition() {
             public boolean holds() {
                 return num("screenState") == 3 && num("gameState") == 1;
             }
-        }, 30000);
+        }, 60000);
     }
 
     /** Reads a field of the running game, private ones too. */
@@ -62,11 +63,15 @@ class Play {
         return ((Integer) get(name)).intValue();
     }
 
+    /** Presses a key and holds it until the game has taken it (it clears the flags) or 1.5 s pass. */
     static void press(int keyCode) {
         game.keyPressed(keyCode);
-        sleep(150);
+        long end = System.currentTimeMillis() + 1500;
+        while ((Game.actionPressed || Game.confirmPressed || Game.backPressed || Game.upPressed || Game.downPressed
+                || Game.leftPressed || Game.rightPressed) && System.currentTimeMillis() < end)
+            sleep(10);
         game.keyReleased(keyCode);
-        sleep(100);
+        sleep(60);
     }
 
     static void await(Condition c, long millis) {

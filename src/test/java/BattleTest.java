@@ -1,0 +1,291 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Random battles (screenState 46) on a new game: the hero is set down beside the roaming monster of
+ * scene 2 with moveToTile, the monster catches him in eval, the white flash leads to the battle, and
+ * the battle is fought with the keys. The tests share one game.
+ */
+public class BattleTest {
+
+    /** BattleScreen's phases. */
+    static final int HELP = 0, MENU = 1, SKILL = 2, ITEM = 3, TARGET = 4, END = 8;
+
+    @BeforeClass
+    public static void start() {
+        Play.toTitle();
+    }
+
+    @Before
+    public void walkingInTheWorld() {
+        Play.await(() -> Play.num("screenState") == 3 || walking(), 30000);
+        if (Play.num("screenState") == 3)
+            newGame();
+    }
+
+    /** A battle that a test left running is fought to its end with the plain attack. */
+    @After
+    public void fightToTheEnd() {
+        long end = System.currentTimeMillis() + 30000;
+        while (Play.num("screenState") == 46 && Play.get("animator") != null && System.currentTimeMillis() < end) {
+            int phase = phase();
+            if (phase == MENU && (Integer) battle("commandIndex") != 0)
+                press(Play.LEFT);
+            else if (phase == HELP || phase == MENU || phase == TARGET || phase == END)
+                press(Play.FIRE);
+            else if (phase == SKILL || phase == ITEM)
+                press(Play.SOFT_RIGHT);
+            else
+                Play.sleep(50);
+        }
+    }
+
+    /** New game from the title: 5 starts it, the right soft key skips the opening, and 5 pages cartoon 1's talk. */
+    static void newGame() {
+        long end = System.currentTimeMillis() + 60000;
+        while (!walking()) {
+            assertTrue(System.currentTimeMillis() < end);
+            int screen = Play.num("screenState");
+            if (screen == 3 && Play.num("gameState") == 1 || screen == 5)
+                Play.press(Play.FIRE);
+            else if (screen == 7)
+                Play.press(Play.SOFT_RIGHT);
+            else
+                Play.sleep(50);
+        }
+    }
+
+    static boolean walking() {
+        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !(Boolean) Play.get("autoMoving") && !Game.dirty;
+    }
+
+    /** Presses a key and holds it until the game has taken it, so that a slow tick cannot lose it. */
+    static void press(int key) {
+        Play.game.keyPressed(key);
+        long end = System.currentTimeMillis() + 3000;
+        while ((Game.actionPressed || Game.confirmPressed || Game.backPressed || Game.upPressed || Game.downPressed
+                || Game.leftPressed || Game.rightPressed) && System.currentTimeMillis() < end)
+            Play.sleep(10);
+        Play.game.keyReleased(key);
+        Play.sleep(60);
+    }
+
+    /** Runs a method of the game while it is paused as the host pauses it (hideNotify), then resumes with 5. */
+    static void call(String name, Object... args) {
+        Display.getDisplay(iApp.instance).setCurrent(Play.game);
+        Play.await(() -> (Boolean) Play.get("hidden"), 3000);
+        int tick = Play.num("animTick");
+        Play.await(() -> Play.num("animTick") != tick, 3000);
+        try {
+            for (Method m : Game.class.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    m.invoke(Play.game, args);
+                }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            Play.game.keyPressed(53);
+            Play.game.keyReleased(53);
+        }
+    }
+
+    static Object battle(String name) {
+        try {
+            Field f = BattleScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(Play.get("animator"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int phase() {
+        return (Integer) battle("phase");
+    }
+
+    static Enemy[] enemies() {
+        return (Enemy[]) battle("enemies");
+    }
+
+    static void awaitPhase(int phase) {
+        Play.await(() -> phase() == phase, 10000);
+    }
+
+    /** Paints a frame as the host does; a fault in the battle's paint shows up as an exception there. */
+    static void paint() {
+        Play.game.paint(Image.createImage(240, 320).getGraphics());
+    }
+
+    /**
+     * Sets the hero down two tiles from the roaming monster of scene 2 (it stands at tile 3, 10) and
+     * waits for the catch, the flash and the battle's command menu. The monster stays away 300 ticks
+     * after a catch unless the hero has gone through a door, so the hero first leaves by scene 2's door.
+     */
+    static void caughtInSceneTwo() {
+        if (Play.get("collisionMap") != null) {
+            call("moveToTile", 2, 7, 16, 1);
+            Play.await(() -> walking() && Play.num("sceneId") == 2, 10000);
+            for (int i = 0; i < 20 && Play.get("collisionMap") != null; i++) {
+                Play.game.keyPressed(Play.DOWN);
+                Play.sleep(250);
+                Play.game.keyReleased(Play.DOWN);
+            }
+            Play.await(BattleTest::walking, 10000);
+        }
+        call("moveToTile", 2, 5, 10, 2);
+        Play.await(() -> (Boolean) Play.get("caught"), 10000);
+        assertEquals(5, Play.num("screenState"));
+        Play.await(() -> Play.num("screenState") == 46, 10000);
+        awaitPhase(MENU);
+        paint();
+    }
+
+    /** How many 紫金丹 (item 0, the first HP potion) the hero holds. */
+    static int potions() {
+        Equipment[] items = Game.currentStage.inventory.items;
+        for (int i = 0; items != null && i < items.length; i++)
+            if (items[i].index == 0)
+                return items[i].level;
+        return 0;
+    }
+
+    /** Attacks (5 on 【攻】, 5 on the first target) until the result shows. */
+    static void fight() {
+        long end = System.currentTimeMillis() + 30000;
+        while (Play.num("screenState") == 46 && phase() != END) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (phase() == MENU)
+                command(0);
+            else if (phase() == TARGET || phase() == HELP)
+                press(Play.FIRE);
+            else
+                Play.sleep(50);
+        }
+    }
+
+    /** From the command menu: moves to command index and picks it. */
+    static void command(int index) {
+        while ((Integer) battle("commandIndex") != index)
+            press(Play.RIGHT);
+        press(Play.FIRE);
+    }
+
+    @Test
+    public void roamingMonsterCatchesTheHeroIntoARandomBattleOfTheSceneTable() {
+        caughtInSceneTwo();
+        assertFalse(Play.game.isBusy);
+        assertEquals(2, enemies().length);
+        for (Enemy e : enemies()) {
+            assertEquals(GameDataTables.enemyNames[1], e.name);
+            assertEquals(5, e.level);
+        }
+    }
+
+    @Test
+    public void attackLowersTheChosenEnemysHp() {
+        caughtInSceneTwo();
+        command(0);
+        assertEquals(TARGET, phase());
+        press(Play.RIGHT);
+        int hp = enemies()[1].hp;
+        press(Play.FIRE);
+        assertTrue(enemies()[1].hp < hp);
+    }
+
+    @Test
+    public void skillCostsItsMpAndHitsTheTarget() {
+        caughtInSceneTwo();
+        int mp = Game.currentStage.getDefense();
+        command(1);
+        assertEquals(SKILL, phase());
+        CropStats skill = Game.currentStage.activeSlots[0];
+        paint();
+        press(Play.FIRE);
+        press(Play.FIRE);
+        assertEquals(mp - skill.cost, Game.currentStage.getDefense());
+        assertTrue(enemies()[0].hp < enemies()[0].maxHp);
+    }
+
+    /** 飞剑诀 (skill 1) hits every enemy, as its text says, so it asks for no target. */
+    @Test
+    public void allEnemySkillHitsEveryEnemyWithoutATarget() {
+        caughtInSceneTwo();
+        command(1);
+        press(Play.DOWN);
+        assertEquals(1, Game.currentStage.activeSlots[1].id);
+        press(Play.FIRE);
+        assertNotEquals(TARGET, phase());
+        assertTrue(enemies()[0].hp < enemies()[0].maxHp);
+        assertTrue(enemies()[1].hp < enemies()[1].maxHp);
+    }
+
+    @Test
+    public void skillWithTooLittleMpOnlySaysSo() {
+        caughtInSceneTwo();
+        Game.currentStage.setDefense(1);
+        command(1);
+        press(Play.FIRE);
+        assertEquals(SKILL, phase());
+        assertEquals("真气不足", battle("message"));
+        assertEquals(1, Game.currentStage.getDefense());
+        assertEquals(enemies()[0].maxHp, enemies()[0].hp);
+        assertEquals(enemies()[1].maxHp, enemies()[1].hp);
+    }
+
+    @Test
+    public void potionRestoresHpAndIsUsedUp() {
+        caughtInSceneTwo();
+        int potions = potions();
+        Game.currentStage.inventory.add(0, 1);
+        Game.currentStage.setAttack(100);
+        command(2);
+        assertEquals(ITEM, phase());
+        paint();
+        press(Play.FIRE);
+        assertEquals(100 + Game.currentStage.computeAttack() / 4, Game.currentStage.getAttack());
+        assertEquals(potions, potions());
+    }
+
+    @Test
+    public void winPaysGoldAndExperienceCountsTheWinAndReturnsToTheMap() {
+        caughtInSceneTwo();
+        int gold = Game.currentStage.gold;
+        int need = Game.currentStage.getSpeed();
+        int wins = Game.battleTurn;
+        fight();
+        assertFalse((Boolean) battle("battleLost"));
+        assertEquals(gold + 35, Game.currentStage.gold);
+        assertEquals(need - 2 * 20, Game.currentStage.getSpeed());
+        assertEquals(wins + 1, Game.battleTurn);
+        paint();
+        press(Play.FIRE);
+        Play.await(BattleTest::walking, 10000);
+        assertEquals(2, Play.num("sceneId"));
+    }
+
+    @Test
+    public void lossReturnsToTheTitle() {
+        caughtInSceneTwo();
+        // the gear and level that the story's script code 20 sets, with 1 HP left
+        for (int k = 0; k < 4; k++)
+            Game.currentStage.setEquippedItem(k, Game.currentStage.positionOffsets[k]);
+        Game.currentStage.updateLevel(1);
+        Game.currentStage.setAttack(1);
+        fight();
+        assertTrue((Boolean) battle("battleLost"));
+        paint();
+        press(Play.FIRE);
+        Play.await(() -> Play.num("screenState") == 3, 20000);
+    }
+}

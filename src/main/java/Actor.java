@@ -22,7 +22,6 @@ public final class Actor {
     public int screenX, screenY;
     public int width, height;
     public int boundsWidth, boundsHeight;
-    public int offsetX, offsetY;
     public int triggerWidth, triggerHeight;
 
     public int type;
@@ -247,7 +246,7 @@ public final class Actor {
 
     public void draw(Graphics g, int camX, int camY) {
         if (animation != null) {
-            animation.draw(g, x + camX + offsetX, y + camY + offsetY);
+            animation.draw(g, x + camX, y + camY);
         }
     }
 

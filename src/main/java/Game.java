@@ -1519,7 +1519,7 @@ public final class Game extends Canvas implements Runnable {
      * paints every visible tile of every layer; otherwise it shifts the buffer by one tile and paints
      * only the newly exposed column or row, using lastTileX and lastTileY to know which tile sits at
      * the buffer origin. Camera offsets, sprite and effect arrays, dialog lines and flags such as
-     * autoMoving, spotlight and flashing are set elsewhere and read here each frame. Some drawing
+     * autoMoving, spotlight and caught are set elsewhere and read here each frame. Some drawing
      * steps also change state: the flash counter moves toward state 45, dialog and CG display clear
      * dirty, and a CG skip advances autoMoveSteps.
      */
@@ -4088,6 +4088,14 @@ public final class Game extends Canvas implements Runnable {
                 if (actionPressed || confirmPressed)
                 {
                     resetKeys();
+                    // A script's help or task box (commands 18 and 34) closes on 5 or the left soft
+                    // key and moves its script on; the screen stays dimmed until a later command
+                    // (6, 10, 17 or 33) clears isSpeaking.
+                    if (autoMoving)
+                    {
+                        autoMoveSteps++;
+                    }
+                    setState2(11);
                 }
             }
             else
@@ -8756,8 +8764,8 @@ public final class Game extends Canvas implements Runnable {
     private void setSpriteOffset(int actorType, int offX, int offY) {
       for(int index = 0; index < this.spriteCount; ++index) {
          if (this.sprites[index] != null && this.sprites[index].type == actorType) {
-            this.sprites[index].offsetX = offX;
-            this.sprites[index].offsetY = offY;
+            this.sprites[index].x = offX;
+            this.sprites[index].y = offY;
          }
       }
 

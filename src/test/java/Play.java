@@ -63,15 +63,11 @@ class Play {
         return ((Integer) get(name)).intValue();
     }
 
-    /** Presses a key and holds it until the game has taken it (it clears the flags) or 1.5 s pass. */
     static void press(int keyCode) {
         game.keyPressed(keyCode);
-        long end = System.currentTimeMillis() + 1500;
-        while ((Game.actionPressed || Game.confirmPressed || Game.backPressed || Game.upPressed || Game.downPressed
-                || Game.leftPressed || Game.rightPressed) && System.currentTimeMillis() < end)
-            sleep(10);
+        sleep(150);
         game.keyReleased(keyCode);
-        sleep(60);
+        sleep(100);
     }
 
     static void await(Condition c, long millis) {

@@ -70,6 +70,17 @@ class Play {
         sleep(100);
     }
 
+    /** Holds the key until its effect shows, so that a slow tick cannot miss it. */
+    static void hold(int key, Condition effect) {
+        game.keyPressed(key);
+        try {
+            await(effect, 5000);
+        } finally {
+            game.keyReleased(key);
+        }
+        sleep(60);
+    }
+
     static void await(Condition c, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {

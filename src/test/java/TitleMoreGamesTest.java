@@ -12,9 +12,9 @@ public class TitleMoreGamesTest {
         TitleExitTest.toTitle();
         for (int i = 1; i <= 4; i++) {
             final int choice = i;
-            TitleExitTest.hold(Play.RIGHT, () -> Play.num("choiceOffset") == choice);
+            Play.hold(Play.RIGHT, () -> Play.num("choiceOffset") == choice);
         }
-        TitleExitTest.hold(Play.FIRE, () -> MIDletBridge.getMIDletContext(iApp.instance) == null);
+        Play.hold(Play.FIRE, () -> MIDletBridge.getMIDletContext(iApp.instance) == null);
         Play.await(() -> messages.indexOf("http://games.example/more") >= 0, 5000);
     }
 }

@@ -35,25 +35,14 @@ public class TitleTest {
         assertEquals(0, Play.num("choiceOffset"));
     }
 
-    /** Holds the key until its effect shows, so that a slow tick cannot miss it. */
-    private static void hold(int key, Play.Condition effect) {
-        Play.game.keyPressed(key);
-        try {
-            Play.await(effect, 5000);
-        } finally {
-            Play.game.keyReleased(key);
-        }
-        Play.sleep(60);
-    }
-
     private static void move(int key, int choice) {
-        hold(key, () -> Play.num("choiceOffset") == choice);
+        Play.hold(key, () -> Play.num("choiceOffset") == choice);
     }
 
     private static void entry(int index, int gameState) {
         for (int i = 1; i <= index; i++)
             move(Play.RIGHT, i);
-        hold(Play.FIRE, () -> Play.num("gameState") == gameState);
+        Play.hold(Play.FIRE, () -> Play.num("gameState") == gameState);
     }
 
     /** Waits until the game loop starts a new pass, so that the tick under way has ended. */
@@ -68,7 +57,7 @@ public class TitleTest {
         Play.await(() -> (Boolean) Play.get("hidden"), 3000);
         settle();
         action.run();
-        hold(53, () -> !(Boolean) Play.get("hidden"));
+        Play.hold(53, () -> !(Boolean) Play.get("hidden"));
     }
 
     private static void set(String name, boolean value) {
@@ -94,13 +83,13 @@ public class TitleTest {
         });
         sampler.setDaemon(true);
         sampler.start();
-        hold(Play.FIRE, () -> Play.num("screenState") == 7);
+        Play.hold(Play.FIRE, () -> Play.num("screenState") == 7);
         for (Object frame : (Object[]) Play.get("cgFrames"))
             assertNotNull(frame);
         Play.await(() -> Play.num("choiceIndex") >= 2, 5000);
         assertTrue(Play.num("cgIndex") > 20);
         assertEquals(7, Play.num("screenState"));
-        hold(Play.SOFT_RIGHT, () -> Play.num("screenState") != 7);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("screenState") != 7);
         Play.await(() -> Play.num("screenState") == 5, 20000);
         sampler.interrupt();
         assertTrue("a loading screen with a tip and the bar", loading[0]);
@@ -115,14 +104,14 @@ public class TitleTest {
     public void continueListsTheSlotsAndLoadsASavedGame() {
         entry(1, 5);
         assertFalse(((boolean[]) Play.get("flagsArray"))[0]);
-        hold(Play.FIRE, () -> Play.num("gameState") == 14);
+        Play.hold(Play.FIRE, () -> Play.num("gameState") == 14);
         assertEquals("\u6ca1\u6709\u5b58\u6863", ((String[]) Play.get("messageLines"))[0]);
-        hold(Play.FIRE, () -> Play.num("gameState") == 1);
+        Play.hold(Play.FIRE, () -> Play.num("gameState") == 1);
         move(Play.LEFT, 0);
 
         // A game to save: the first scene, with some gold, saved as the game menu saves it.
-        hold(Play.FIRE, () -> Play.num("screenState") == 7);
-        hold(Play.SOFT_RIGHT, () -> Play.num("screenState") != 7);
+        Play.hold(Play.FIRE, () -> Play.num("screenState") == 7);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("screenState") != 7);
         Play.await(() -> Play.num("screenState") == 5, 20000);
         final int level = Game.currentStage.attributes[0];
         whilePaused(() -> {
@@ -141,9 +130,9 @@ public class TitleTest {
         assertTrue(((boolean[]) Play.get("flagsArray"))[2]);
         assertEquals(0, places[2]);
         assertEquals(level, levels[2]);
-        hold(Play.UP, () -> Play.num("archiveCursor") == 2);
+        Play.hold(Play.UP, () -> Play.num("archiveCursor") == 2);
         Game.currentStage.gold = 0;
-        hold(Play.FIRE, () -> Play.num("screenState") != 3);
+        Play.hold(Play.FIRE, () -> Play.num("screenState") != 3);
         Play.await(() -> Play.num("screenState") == 5, 20000);
         assertEquals(4321, Game.currentStage.gold);
         assertEquals(0, Play.num("sceneId"));
@@ -156,13 +145,13 @@ public class TitleTest {
         entry(2, 2);
         assertEquals(6, GameStrings.skillTexts.length);
         assertEquals(0, Play.num("listIndex"));
-        hold(Play.LEFT, () -> Play.num("listIndex") == 5);
-        hold(Play.RIGHT, () -> Play.num("listIndex") == 0);
-        hold(Play.RIGHT, () -> Play.num("listIndex") == 1);
+        Play.hold(Play.LEFT, () -> Play.num("listIndex") == 5);
+        Play.hold(Play.RIGHT, () -> Play.num("listIndex") == 0);
+        Play.hold(Play.RIGHT, () -> Play.num("listIndex") == 1);
         assertTrue((Boolean) Play.get("hasMoreText"));
-        hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 1);
-        hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 0);
-        hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 1);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 0);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         move(Play.LEFT, 1);
         move(Play.LEFT, 0);
     }
@@ -173,8 +162,8 @@ public class TitleTest {
         entry(3, 3);
         assertTrue(((String[]) Play.get("names")).length > 0);
         assertTrue((Boolean) Play.get("hasMorePages"));
-        hold(Play.SOFT_LEFT, () -> Play.num("cameraX") == 1);
-        hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraX") == 1);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         move(Play.LEFT, 2);
         move(Play.LEFT, 1);
         move(Play.LEFT, 0);
@@ -185,11 +174,11 @@ public class TitleTest {
     public void settingsTurnMusicOnAndOff() {
         entry(5, 4);
         assertFalse(Game.musicOn);
-        hold(Play.FIRE, () -> Game.musicOn);
+        Play.hold(Play.FIRE, () -> Game.musicOn);
         Play.await(() -> Play.get("bgm") != null && ((Player) Play.get("bgm")).getState() == Player.STARTED, 5000);
-        hold(Play.FIRE, () -> !Game.musicOn);
+        Play.hold(Play.FIRE, () -> !Game.musicOn);
         Play.await(() -> Play.get("bgm") == null, 5000);
-        hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         move(Play.RIGHT, 6);
         move(Play.RIGHT, 0);
     }
@@ -201,8 +190,8 @@ public class TitleTest {
     @Test
     public void hideNotifyPausesAndFiveResumes() {
         entry(5, 4);
-        hold(Play.FIRE, () -> Game.musicOn);
-        hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
+        Play.hold(Play.FIRE, () -> Game.musicOn);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         Play.await(() -> Play.get("bgm") != null, 5000);
         Display.getDisplay(iApp.instance).setCurrent(Play.game);
         Play.await(() -> (Boolean) Play.get("hidden"), 3000);
@@ -210,12 +199,12 @@ public class TitleTest {
         Play.await(() -> Play.get("bgm") == null, 5000);
         Play.press(Play.RIGHT);
         assertEquals(5, Play.num("choiceOffset"));
-        hold(53, () -> !(Boolean) Play.get("hidden"));
+        Play.hold(53, () -> !(Boolean) Play.get("hidden"));
         assertTrue(Game.musicOn);
         Play.await(() -> Play.get("bgm") != null, 5000);
-        hold(Play.FIRE, () -> Play.num("gameState") == 4);
-        hold(Play.FIRE, () -> !Game.musicOn);
-        hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
+        Play.hold(Play.FIRE, () -> Play.num("gameState") == 4);
+        Play.hold(Play.FIRE, () -> !Game.musicOn);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         move(Play.RIGHT, 6);
         move(Play.RIGHT, 0);
     }

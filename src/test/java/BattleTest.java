@@ -69,35 +69,12 @@ public class BattleTest {
         return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !(Boolean) Play.get("autoMoving") && !Game.dirty;
     }
 
-    /** Presses a key and holds it until the game has taken it, so that a slow tick cannot lose it. */
     static void press(int key) {
-        Play.game.keyPressed(key);
-        long end = System.currentTimeMillis() + 3000;
-        while ((Game.actionPressed || Game.confirmPressed || Game.backPressed || Game.upPressed || Game.downPressed
-                || Game.leftPressed || Game.rightPressed) && System.currentTimeMillis() < end)
-            Play.sleep(10);
-        Play.game.keyReleased(key);
-        Play.sleep(60);
+        MenuTest.press(key);
     }
 
-    /** Runs a method of the game while it is paused as the host pauses it (hideNotify), then resumes with 5. */
     static void call(String name, Object... args) {
-        Display.getDisplay(iApp.instance).setCurrent(Play.game);
-        Play.await(() -> (Boolean) Play.get("hidden"), 3000);
-        int tick = Play.num("animTick");
-        Play.await(() -> Play.num("animTick") != tick, 3000);
-        try {
-            for (Method m : Game.class.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                    m.setAccessible(true);
-                    m.invoke(Play.game, args);
-                }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        } finally {
-            Play.game.keyPressed(53);
-            Play.game.keyReleased(53);
-        }
+        World.call(name, args);
     }
 
     static Object battle(String name) {

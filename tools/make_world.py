@@ -4,7 +4,7 @@ cut-scene scripts, .sprite definitions with one-colour sheets, and the NPC talk 
 Run by hand from the repository root:  python3 tools/make_world.py
 Layouts are those the game's readers expect (Game.loadMap, loadSceneScript, loadCartoonData,
 GraphicsUtil.readStringResource, SpriteAnim). Scenes: 0 hub (NPC, medicine seller, chest, doors,
-story markers), 2 hand-game mechanism and a roaming monster, 3 raft run, 11 iceberg, 19 refusing
+the chapter-4 marker), 1 the room of the prologue's end, 2 hand-game mechanism and a roaming monster, 3 raft run, 11 iceberg, 19 refusing
 gate, 70 big map -> 12, and 4-6 as stops of the cut-scene chain."""
 import os, struct, zlib
 
@@ -164,11 +164,12 @@ def scene(file, mapname, recs):
     put('/map/%s.scene' % file, out)
 
 
-marks = [r for tag, ty in ((2, 12), (3, 8), (4, 4)) for r in (npc('chufa', 25, ty, 88, 0, tag), npc('biaoj', 25, ty, 56, 0, tag))]
+marks = [npc('chufa', 25, 4, 88, 0, 4), npc('biaoj', 25, 4, 56, 0, 4)]
 scene('map0', 'm0', [('shumu', 0, T(18), T(10)), npc('wushi', 10, 14, 5), npc('yaosh', 10, 18, 51),
                      ('xiang', 2, T(14), T(18), 0, 1),
                      door(6, 27, 2, 7, 16), door(12, 27, 3, 10, 56), door(18, 27, 11, 7, 16),
                      door(24, 27, 19, 7, 16), door(30, 27, 70, 15, 15, 1)] + marks)
+scene('map1', 'm1', [door(6, 18, 0, 25, 8)])         # sceneOrder[3]: cartoon 3 and the tutorials
 scene('map2', 'm1', [door(7, 18, 0, 6, 25), npc('jigua', 7, 4, 66, 0), npc('langr', 3, 10, 63, 3, 1)])
 scene('map3', 'm3', [door(10, 58, 0, 12, 25), door(10, 1, 0, 12, 25), npc('tishi', 6, 56, 7)]
       + [npc('xuanw', x, y, 67, 0) for x, y in ((6, 46), (12, 38), (8, 30), (11, 22), (7, 14))])
@@ -184,11 +185,13 @@ scene('map70', 'm70', [('ditu%d' % k if k < 10 else 'dit10', 1, 0, 0) for k in L
 # 12 screen effect a, 9 camera to actor type a, 24 actor a says variant b, 21 actor a walks direction b
 # for c px, 25 wait for walkers, 8 hide (b=1) / show actor a, 3 hold a ticks, 6 ts.say popup a, 13 choice a,
 # 15 story text a, 22/23 picture on/off, 10 end: 1 next chapter + reload, 2 boss battle, 3 next chapter's
-# cut-scene in its sceneOrder scene. 1 runs at a new game, 2-4 from the hub's markers, 5-9 chain on.
+# cut-scene in its sceneOrder scene. 1 runs at a new game and chains on to 2 and 3, whose end starts the
+# artifact tutorial while the hero still holds the new game's gold (ts.say 20 has set him to level 1);
+# 4 runs from the hub's marker, 5-9 chain on.
 CARTOONS = {
     1: [(12, 10), (9, 5), (24, 5, 1), (21, 5, 3, 32), (25,), (8, 5, 1), (3, 10), (8, 5, 0), (21, 5, 2, 32), (25,),
-        (9, 1), (6, 10), (32, 5, 0), (18, 0), (34, 0), (17,), (3, 10), (10, 1)],   # 18/34: dimmed help, task
-    2: [(12, 10), (13, 15), (15, 1, 1), (6, 1), (10, 1)],     # a full cut-scene starts black until an effect
+        (9, 1), (6, 10), (6, 20), (32, 5, 0), (18, 0), (34, 0), (17,), (3, 10), (10, 3)],   # 18/34: dimmed help, task
+    2: [(12, 10), (13, 15), (15, 1, 1), (6, 1), (10, 3)],     # a full cut-scene starts black until an effect
     3: [(12, 3), (6, 2), (10, 1)],
     4: [(12, 5), (12, 17), (12, 18), (12, 6, 408, 72), (12, 31, 408, 72), (10, 3)],
     5: [(10, 3)], 6: [(22,), (23,), (10, 3)], 7: [(10, 3)], 8: [(10, 3)],

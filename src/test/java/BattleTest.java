@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Random battles (screenState 46) on a new game: the hero is set down beside the roaming monster of
  * scene 2 with moveToTile, the monster catches him in eval, the white flash leads to the battle, and
- * the battle is fought with the keys. The tests share one game.
+ * the battle is fought with the keys. The tests share one game; a lost battle is in BossBattleTest.
  */
 public class BattleTest {
 
@@ -50,19 +50,8 @@ public class BattleTest {
         }
     }
 
-    /** New game from the title: 5 starts it, the right soft key skips the opening, and 5 pages cartoon 1's talk. */
     static void newGame() {
-        long end = System.currentTimeMillis() + 60000;
-        while (!walking()) {
-            assertTrue(System.currentTimeMillis() < end);
-            int screen = Play.num("screenState");
-            if (screen == 3 && Play.num("gameState") == 1 || screen == 5)
-                Play.press(Play.FIRE);
-            else if (screen == 7)
-                Play.press(Play.SOFT_RIGHT);
-            else
-                Play.sleep(50);
-        }
+        World.newGame();
     }
 
     static boolean walking() {
@@ -197,6 +186,7 @@ public class BattleTest {
     /** 飞剑诀 (skill 1) hits every enemy, as its text says, so it asks for no target. */
     @Test
     public void allEnemySkillHitsEveryEnemyWithoutATarget() {
+        World.trained();
         caughtInSceneTwo();
         command(1);
         press(Play.DOWN);
@@ -236,6 +226,7 @@ public class BattleTest {
 
     @Test
     public void winPaysGoldAndExperienceCountsTheWinAndReturnsToTheMap() {
+        World.trained();
         caughtInSceneTwo();
         int gold = Game.currentStage.gold;
         int need = Game.currentStage.getSpeed();
@@ -249,20 +240,5 @@ public class BattleTest {
         press(Play.FIRE);
         Play.await(BattleTest::walking, 10000);
         assertEquals(2, Play.num("sceneId"));
-    }
-
-    @Test
-    public void lossReturnsToTheTitle() {
-        caughtInSceneTwo();
-        // the gear and level that the story's script code 20 sets, with 1 HP left
-        for (int k = 0; k < 4; k++)
-            Game.currentStage.setEquippedItem(k, Game.currentStage.positionOffsets[k]);
-        Game.currentStage.updateLevel(1);
-        Game.currentStage.setAttack(1);
-        fight();
-        assertTrue((Boolean) battle("battleLost"));
-        paint();
-        press(Play.FIRE);
-        Play.await(() -> Play.num("screenState") == 3, 20000);
     }
 }

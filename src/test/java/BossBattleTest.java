@@ -1,13 +1,17 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * The fixed battle that ends a chapter: the chain of cut-scenes from chapter 8 runs cartoon 9, whose
- * last row (command 10, mode 2) raises the chapter, sets levelId and the catch, and the white flash
- * leads to the boss. Uses BattleTest's helpers.
+ * The fixed battle that ends a chapter: the chain of cut-scenes runs on to cartoon 9, whose last row
+ * (command 10, mode 2) raises the chapter, sets levelId and the catch, and the white flash leads to the
+ * boss. At the level that the prologue leaves the boss wins and the game goes back to the title; a
+ * trained hero wins and the story goes on. Uses BattleTest's helpers.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossBattleTest {
 
     @BeforeClass
@@ -16,12 +20,10 @@ public class BossBattleTest {
         BattleTest.newGame();
     }
 
-    @Test
-    public void chapterEndingScriptStartsTheBossBattleAndAWinGoesOnToTheNextCutScene() {
-        Game.chapter = 8;
-        BattleTest.call("startCartoon", 8);
+    /** Plays the chain of cut-scenes as a player until the boss battle's help shows. */
+    static void toTheBoss() {
         boolean caught = false;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (Play.num("screenState") != 46) {
             assertTrue(System.currentTimeMillis() < end);
             caught |= (Boolean) Play.get("caught");
@@ -44,7 +46,28 @@ public class BossBattleTest {
         BattleTest.awaitPhase(BattleTest.HELP);
         BattleTest.paint();
         BattleTest.press(Play.FIRE);
+    }
 
+    @Test
+    public void a_atTheProloguesLevelTheBossWinsAndTheGameGoesBackToTheTitle() {
+        assertEquals(1, Game.currentStage.getLevel());
+        World.goTo(0, 25, 6, 0);
+        World.walk(Play.UP, () -> World.bool("autoMoving"));
+        toTheBoss();
+        BattleTest.fight();
+        assertTrue((Boolean) BattleTest.battle("battleLost"));
+        BattleTest.paint();
+        BattleTest.press(Play.FIRE);
+        Play.await(() -> Play.num("screenState") == 3, 20000);
+    }
+
+    @Test
+    public void b_aTrainedHeroWinsAndTheNextCutSceneStarts() {
+        BattleTest.newGame();
+        World.trained();
+        Game.chapter = 8;
+        BattleTest.call("startCartoon", 8);
+        toTheBoss();
         int gold = Game.currentStage.gold;
         int wins = Game.battleTurn;
         BattleTest.fight();

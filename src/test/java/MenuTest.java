@@ -19,18 +19,8 @@ public class MenuTest {
         newGame();
     }
 
-    /** New game from the title: the opening is skipped, and 5 pages cartoon 1's talk until the hero walks. */
     static void newGame() {
-        for (int i = 0; i < 5 && Play.num("screenState") == 3; i++) {
-            press(Play.FIRE);
-            Play.sleep(500);
-        }
-        Play.await(() -> Play.num("screenState") == 7, 60000);
-        press(Play.SOFT_RIGHT);
-        Play.await(() -> Play.num("screenState") == 5 && (Boolean) Play.get("autoMoving"), 30000);
-        for (int i = 0; i < 300 && !walking(); i++)
-            Play.press(Play.FIRE);
-        assertTrue(walking());
+        World.newGame();
     }
 
     static boolean walking() {

@@ -32,6 +32,7 @@ public class ShopSaveTest {
      */
     @Test
     public void medicineShopSellsPotionsForGold() {
+        World.goTo(0, 14, 14, 1);
         Actor hero = (Actor) Play.get("player");
         for (int i = 0; i < 20 && hero.touchedType != 65; i++)
             Play.press(Play.DOWN);

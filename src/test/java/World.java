@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.lcdui.Display;
 
@@ -15,18 +17,95 @@ class World {
         pressUntil(Play.SOFT_RIGHT, () -> Play.num("screenState") == 3 && Play.num("gameState") == 1);
     }
 
-    /** New game from the title: 5, the right soft key skips the opening, then cartoon 1 is paged with 5 to its end. */
+    /**
+     * New game from the title: 5, the right soft key skips the opening, then the prologue (cartoons 1 to 3)
+     * is played to its end and the two tutorials that it starts are followed.
+     */
     static void newGame() {
         pressUntil(Play.FIRE, () -> Play.num("screenState") != 3);
         pressUntil(Play.SOFT_RIGHT, () -> Play.num("screenState") == 5);
-        long end = System.currentTimeMillis() + 60000;
-        while (!walking()) {
-            assertTrue("cartoon 1 ends", System.currentTimeMillis() < end);
-            if (Play.num("gameState") == 10 || Play.num("gameState") == 14)
+        runScript();
+        assertEquals(4, Game.chapter);
+        followTutorial(0, 5);
+        closeBox();
+        followTutorial(1, 6);
+        Play.await(World::walking, 5000);
+    }
+
+    /** What a running script showed, sampled each round of runScript. */
+    static Set<String> seen = new HashSet<String>();
+
+    /** Plays the running script to its end as a player: 5 on talk, boxes and choices, the right soft key on story and pictures. */
+    static void runScript() {
+        seen.clear();
+        long end = System.currentTimeMillis() + 90000;
+        Play.await(() -> bool("autoMoving"), 5000);
+        while (scripted() || settled()) {
+            assertTrue("the script ends", System.currentTimeMillis() < end);
+            int screen = Play.num("screenState"), state = Play.num("gameState");
+            if (screen == 3)
+                return;
+            if (bool("isCgShowing"))
+                seen.add("picture");
+            if (bool("effectRunning"))
+                seen.add("effect " + ((int[]) Play.get("effectParams"))[0]);
+            if (screen == 46)
+                seen.add("battle");
+            if (screen == 5 && state == 14)
+                seen.add((bool("isSpeaking") ? "dimmed " : "box ") + box());
+            if (screen == 5 && (state == 10 || state == 16 || state == 17))
+                seen.add("state " + state);
+            if (bool("isCgShowing") && Play.num("cgTimer") > 10 || screen == 5 && state == 16)
+                press(Play.SOFT_RIGHT);
+            else if (screen == 46 || screen == 5 && (state == 10 || state == 14 || state == 17))
                 press(Play.FIRE);
             Play.sleep(50);
         }
-        assertEquals(2, Game.chapter);
+    }
+
+    static boolean scripted() {
+        return bool("autoMoving") || bool("caught") || !walking();
+    }
+
+    /** Waits a tick of the game loop (a script that starts the next one is briefly not running) and asks again. */
+    static boolean settled() {
+        int tick = Play.num("animTick");
+        Play.await(() -> Play.num("animTick") != tick, 3000);
+        return scripted();
+    }
+
+    static Object menu(String name) {
+        try {
+            Field f = GameMenuScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(Play.get("menuScreen"));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Follows a tutorial's prompts: the left soft key opens the menu, the cursor goes to the asked slot, 5 does the rest. */
+    static void followTutorial(int chapter, int slot) {
+        long end = System.currentTimeMillis() + 60000;
+        while (Game.tutorialActive && Game.tutorialChapter == chapter) {
+            assertTrue("tutorial " + chapter + " ends", System.currentTimeMillis() < end);
+            int state = Play.num("gameState");
+            if (state == 11 && Game.tutorialStep == 1)
+                press(Play.SOFT_LEFT);
+            else if (state == 12 && !GameMenuScreen.messageShowing && Game.tutorialStep == 3 && (Integer) menu("cursorIndex") != slot)
+                press(Play.DOWN);
+            else if (state == 12 || state == 14)
+                press(Play.FIRE);
+            Play.sleep(50);
+        }
+    }
+
+    /** The hero of a player who has fought on after the prologue's level reset: level 40, every skill learned, HP and MP full. */
+    static void trained() {
+        for (int k = 0; k < AchievementState.slotLevels.length; k++)
+            AchievementState.slotLevels[k] = Math.max(0, AchievementState.slotLevels[k]);
+        Game.currentStage.rebuildActiveSlots();
+        Game.currentStage.updateLevel(40);
     }
 
     static boolean walking() {

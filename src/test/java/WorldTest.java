@@ -7,8 +7,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The world of a new game (screenState 5): walking, talking, doors and the gate, chests, the big map
- * and the iceberg, played with the keys on the shipped data (walkthrough: scene 0 is the hub; its
- * doors on row 27 lead to scenes 2, 3, 11, 19 and 70). The tests share one game and run in name order.
+ * and the iceberg, played with the keys on the shipped data (walkthrough: a new game ends in scene 1,
+ * whose door leads to scene 0, the hub; its doors on row 27 lead to scenes 2, 3, 11, 19 and 70). The tests share one game and run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
@@ -21,9 +21,13 @@ public class WorldTest {
 
     @Test
     public void a_arrowsWalkScrollAndAreBlockedAndTheArrowPointsAtTheMarker() {
-        assertEquals(0, Play.num("sceneId"));
+        // the prologue leaves the hero in scene 1; its door leads to the hub
+        assertEquals(1, Play.num("sceneId"));
+        World.walk(Play.DOWN, () -> Play.num("screenState") != 5);
+        Play.await(() -> World.walking() && Play.num("sceneId") == 0, 20000);
         assertEquals("昆仑", Game.levelNames[0]);
-        // the chapter-2 marker (25,12) is off screen to the right: the blinking arrow points right
+        // the chapter-4 marker (25,4) is off screen to the right: the blinking arrow points right
+        World.goTo(0, 14, 6, 3);
         Play.await(() -> World.bool("showArrow"), 3000);
         assertEquals(3, Play.num("arrowDirection"));
         int x = World.player().x, cam = Play.num("cameraX2");
@@ -31,6 +35,7 @@ public class WorldTest {
         assertTrue(World.player().x > x);
         assertTrue("the camera follows", Play.num("cameraX2") < cam);
         // the wall block at columns 32..34, rows 14..16 stops the hero
+        World.goTo(0, 29, 15, 3);
         World.walk(Play.RIGHT, () -> World.player().x >= 31 * 16);
         Play.game.keyPressed(Play.RIGHT);
         Play.sleep(600);
@@ -109,6 +114,15 @@ public class WorldTest {
         World.closeBox();
     }
 
+    /** How many 淬火玄石 (item 4) the hero holds. */
+    static int stones() {
+        int n = 0;
+        for (int i = 0; Game.currentStage.inventory.items != null && i < Game.currentStage.inventory.items.length; i++)
+            if (Game.currentStage.inventory.items[i].index == 4)
+                n += Game.currentStage.inventory.items[i].level;
+        return n;
+    }
+
     @Test
     public void f_theIcebergNeedsFourStonesThenGivesItsArtifactForGood() {
         assertTrue("the right chest of scene 11 was opened", RewardScreen.flags[11][1]);
@@ -125,13 +139,14 @@ public class WorldTest {
         World.use(Play.LEFT, 65);
         Play.await(() -> Play.num("gameState") == 15, 3000);
         World.pressUntil(Play.FIRE, () -> Play.num("gameState") == 11);
+        int stones = stones();
         World.goTo(11, 7, 8, 0);
         World.use(Play.UP, 68);
         Play.await(() -> Play.num("gameState") == 14, 3000);
         World.press(Play.FIRE);
         Play.await(() -> World.box().equals("获得【神器】定海珠"), 3000);
         assertTrue(ArtifactMenu.unlocked[2]);
-        assertNull(Game.currentStage.inventory.entries);
+        assertEquals("four stones are used", stones - 4, stones());
         World.closeBox();
         Play.await(() -> Play.num("gameState") == 14, 3000);
         assertEquals("获得成就" + GameDataTables.achievementTitles[17], World.box());

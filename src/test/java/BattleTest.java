@@ -30,7 +30,7 @@ public class BattleTest {
     public void walkingInTheWorld() {
         Play.await(() -> Play.num("screenState") == 3 || walking(), 30000);
         if (Play.num("screenState") == 3)
-            newGame();
+            World.newGame();
     }
 
     /** A battle that a test left running is fought to its end with the plain attack. */
@@ -48,10 +48,6 @@ public class BattleTest {
             else
                 Play.sleep(50);
         }
-    }
-
-    static void newGame() {
-        World.newGame();
     }
 
     static boolean walking() {

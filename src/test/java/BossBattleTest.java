@@ -17,7 +17,7 @@ public class BossBattleTest {
     @BeforeClass
     public static void start() {
         Play.toTitle();
-        BattleTest.newGame();
+        World.newGame();
     }
 
     /** Plays the chain of cut-scenes as a player until the boss battle's help shows. */
@@ -63,7 +63,7 @@ public class BossBattleTest {
 
     @Test
     public void b_aTrainedHeroWinsAndTheNextCutSceneStarts() {
-        BattleTest.newGame();
+        World.newGame();
         World.trained();
         Game.chapter = 8;
         BattleTest.call("startCartoon", 8);

@@ -16,10 +16,6 @@ public class MenuTest {
     @BeforeClass
     public static void start() {
         Play.toTitle();
-        newGame();
-    }
-
-    static void newGame() {
         World.newGame();
     }
 
@@ -35,7 +31,7 @@ public class MenuTest {
         }
         Play.await(() -> Play.num("screenState") == 3 || walking(), 30000);
         if (Play.num("screenState") == 3)
-            newGame();
+            World.newGame();
     }
 
     /**

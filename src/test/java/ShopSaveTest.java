@@ -14,7 +14,7 @@ public class ShopSaveTest {
     @BeforeClass
     public static void start() {
         Play.toTitle();
-        MenuTest.newGame();
+        World.newGame();
     }
 
     static void press(int key) {

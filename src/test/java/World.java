@@ -69,19 +69,13 @@ class World {
 
     /** Waits a tick of the game loop (a script that starts the next one is briefly not running) and asks again. */
     static boolean settled() {
-        int tick = Play.num("animTick");
-        Play.await(() -> Play.num("animTick") != tick, 3000);
+        tick();
         return scripted();
     }
 
-    static Object menu(String name) {
-        try {
-            Field f = GameMenuScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(Play.get("menuScreen"));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+    static void tick() {
+        int tick = Play.num("animTick");
+        Play.await(() -> Play.num("animTick") != tick, 3000);
     }
 
     /** Follows a tutorial's prompts: the left soft key opens the menu, the cursor goes to the asked slot, 5 does the rest. */
@@ -92,7 +86,7 @@ class World {
             int state = Play.num("gameState");
             if (state == 11 && Game.tutorialStep == 1)
                 press(Play.SOFT_LEFT);
-            else if (state == 12 && !GameMenuScreen.messageShowing && Game.tutorialStep == 3 && (Integer) menu("cursorIndex") != slot)
+            else if (state == 12 && !GameMenuScreen.messageShowing && Game.tutorialStep == 3 && (Integer) MenuTest.field(MenuTest.menu(), "cursorIndex") != slot)
                 press(Play.DOWN);
             else if (state == 12 || state == 14)
                 press(Play.FIRE);
@@ -182,8 +176,7 @@ class World {
         call("moveToTile", scene, col, row, facing);
         Play.sleep(200);
         Play.await(() -> walking() && Play.num("sceneId") == scene, 20000);
-        int tick = Play.num("animTick");
-        Play.await(() -> Play.num("animTick") != tick, 3000); // the game loop is past the reload
+        tick(); // the game loop is past the reload
     }
 
     static void set(String name, Object value) {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Set;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,13 +20,6 @@ public class WorldScriptTest {
         World.toTitle();
     }
 
-    static void runScript() {
-        World.runScript();
-        seen = World.seen;
-    }
-
-    static Set<String> seen;
-
     /** Walks from the hub's start column to the chapter marker on column 25 and over its bar, northward. */
     static void crossMarker(int row) {
         World.goTo(0, 25, row + 2, 0);
@@ -44,19 +35,19 @@ public class WorldScriptTest {
         World.pressUntil(Play.FIRE, () -> Play.num("screenState") != 3);
         World.pressUntil(Play.SOFT_RIGHT, () -> Play.num("screenState") == 5);
         assertEquals(1, Game.chapter);
-        runScript();
-        assertTrue(seen.toString(), seen.contains("state 10"));
-        assertTrue(seen.contains("box 获得神器【八卦图】！"));
-        assertTrue(seen.contains("box 修为尽失，一切从头开始。"));
+        World.runScript();
+        assertTrue(World.seen.toString(), World.seen.contains("state 10"));
+        assertTrue(World.seen.contains("box 获得神器【八卦图】！"));
+        assertTrue(World.seen.contains("box 修为尽失，一切从头开始。"));
         assertEquals(1, Game.currentStage.getLevel());
-        assertTrue("command 18", seen.contains("dimmed " + GraphicsUtil.readStringResource("/say/help.say", 0)));
-        assertTrue("command 34", seen.contains("dimmed " + GraphicsUtil.readStringResource("/say/rw.say", 0)));
+        assertTrue("command 18", World.seen.contains("dimmed " + GraphicsUtil.readStringResource("/say/help.say", 0)));
+        assertTrue("command 34", World.seen.contains("dimmed " + GraphicsUtil.readStringResource("/say/rw.say", 0)));
         assertFalse("command 17 ends the dimming", World.bool("isSpeaking"));
         assertTrue(ArtifactMenu.unlocked[0]);
-        assertTrue(seen.contains("state 17"));
-        assertTrue(seen.contains("state 16"));
-        assertTrue(seen.contains("box " + GraphicsUtil.readStringResource("/say/ts.say", 1)));
-        assertTrue(seen.contains("box " + GraphicsUtil.readStringResource("/say/ts.say", 2)));
+        assertTrue(World.seen.contains("state 17"));
+        assertTrue(World.seen.contains("state 16"));
+        assertTrue(World.seen.contains("box " + GraphicsUtil.readStringResource("/say/ts.say", 1)));
+        assertTrue(World.seen.contains("box " + GraphicsUtil.readStringResource("/say/ts.say", 2)));
         assertEquals(4, Game.chapter);
         assertEquals(1, Play.num("sceneId"));
         assertTrue(Game.tutorialActive);
@@ -82,14 +73,14 @@ public class WorldScriptTest {
     public void c_chapterFourPlaysEffectsAndPicturesUpToTheBossAndTheEnding() {
         World.trained();
         crossMarker(4);
-        runScript();
-        assertTrue(seen.toString(), seen.contains("effect 17"));
-        assertTrue(seen.contains("effect 18"));
-        assertTrue(seen.contains("effect 31"));
-        assertTrue(seen.contains("picture"));
-        assertTrue(seen.contains("battle"));
-        assertTrue(seen.contains("effect 99"));
-        assertTrue("the ending", seen.contains("state 16"));
+        World.runScript();
+        assertTrue(World.seen.toString(), World.seen.contains("effect 17"));
+        assertTrue(World.seen.contains("effect 18"));
+        assertTrue(World.seen.contains("effect 31"));
+        assertTrue(World.seen.contains("picture"));
+        assertTrue(World.seen.contains("battle"));
+        assertTrue(World.seen.contains("effect 99"));
+        assertTrue("the ending", World.seen.contains("state 16"));
         Play.await(() -> Play.num("screenState") == 3, 20000);
     }
 }

@@ -4,8 +4,8 @@ cut-scene scripts, .sprite definitions with one-colour sheets, and the NPC talk 
 Run by hand from the repository root:  python3 tools/make_world.py
 Layouts are those the game's readers expect (Game.loadMap, loadSceneScript, loadCartoonData,
 GraphicsUtil.readStringResource, SpriteAnim). Scenes: 0 hub (NPC, medicine seller, chest, doors,
-the chapter-4 marker), 1 the room of the prologue's end, 2 hand-game mechanism and a roaming monster, 3 raft run, 11 iceberg, 19 refusing
-gate, 70 big map -> 12, and 4-6 as stops of the cut-scene chain."""
+the chapter-4 marker, the side events' NPCs), 1 the room of the prologue's end, 2 hand-game mechanism and a roaming monster, 3 raft run, 11 iceberg, 19 refusing
+gate, 69 the 神兽 keeper, 70 big map -> 12, and 4-6 as stops of the cut-scene chain."""
 import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -75,6 +75,8 @@ def effect(path, n, s=32):
 
 for name in ('lingf', 'wushi', 'yaosh', 'weibi', 'tishi'):
     char('/npc/' + name)                                # hero, 巫师 5, 药商 51, 卫兵 6, 提示 7
+for name in ('npc43', 'npc44', 'npc45', 'npc47', 'npc52', 'npc53', 'npc54'):
+    char('/npc/' + name)                                # side events: NPC types 43-54
 char('/npc/langr', 28, 24)                              # roaming monster (type 63)
 char('/npc/juman', 48, 40, 32, 24)                      # boss 巨蟒 (enemy 23; battle actions 0-2)
 char('/npc/jigua', 32, 32, 32, 16)                      # mechanism (type 66)
@@ -168,7 +170,8 @@ marks = [npc('chufa', 25, 4, 88, 0, 4), npc('biaoj', 25, 4, 56, 0, 4)]
 scene('map0', 'm0', [('shumu', 0, T(18), T(10)), npc('wushi', 10, 14, 5), npc('yaosh', 10, 18, 51),
                      ('xiang', 2, T(14), T(18), 0, 1),
                      door(6, 27, 2, 7, 16), door(12, 27, 3, 10, 56), door(18, 27, 11, 7, 16),
-                     door(24, 27, 19, 7, 16), door(30, 27, 70, 15, 15, 1)] + marks)
+                     door(24, 27, 19, 7, 16), door(30, 27, 70, 15, 15, 1), door(36, 27, 69, 7, 16)]
+      + [npc('npc%d' % t, x, 22, t) for t, x in ((54, 4), (52, 8), (45, 16), (43, 20), (44, 28), (53, 34))] + marks)
 scene('map1', 'm1', [door(6, 18, 0, 25, 8)])         # sceneOrder[3]: cartoon 3 and the tutorials
 scene('map2', 'm1', [door(7, 18, 0, 6, 25), npc('jigua', 7, 4, 66, 0), npc('langr', 3, 10, 63, 3, 1)])
 scene('map3', 'm3', [door(10, 58, 0, 12, 25), door(10, 1, 0, 12, 25), npc('tishi', 6, 56, 7)]
@@ -176,6 +179,7 @@ scene('map3', 'm3', [door(10, 58, 0, 12, 25), door(10, 1, 0, 12, 25), npc('tishi
 scene('map11', 'm1', [door(7, 18, 0, 18, 25), npc('bingk', 7, 5, 68, 0),
                       ('xiang', 2, T(3), T(10), 0, 6), ('xiang', 2, T(11), T(10), 0, 7)])
 scene('map19_nc', 'm1', [door(7, 18, 0, 24, 25), door(7, 1, 20, 10, 10), npc('weibi', 10, 4, 6)])
+scene('map69', 'm1', [door(7, 18, 0, 36, 25), npc('npc47', 7, 5, 47)])   # also the say-50 tickets' tile 9,10
 scene('map12', 'm0', [door(14, 21, 0, 30, 25)])       # reached from the big map at tile 17,18
 for s in (4, 5, 6):                                   # stops of the chapter 5-9 cut-scene chain
     scene('map%d' % s, 'm1', [('shumu', 0, T(3), T(3))])   # (the map name is read up to a first record)
@@ -187,7 +191,9 @@ scene('map70', 'm70', [('ditu%d' % k if k < 10 else 'dit10', 1, 0, 0) for k in L
 # 15 story text a, 22/23 picture on/off, 10 end: 1 next chapter + reload, 2 boss battle, 3 next chapter's
 # cut-scene in its sceneOrder scene. 1 runs at a new game and chains on to 2 and 3, whose end starts the
 # artifact tutorial while the hero still holds the new game's gold (ts.say 20 has set him to level 1);
-# 4 runs from the hub's marker, 5-9 chain on.
+# 4 runs from the hub's marker, 5-9 chain on. The side events 100-106 start from talking to an NPC; 13 asks
+# quiz a (the answers move the cursor by the rules of Game's state 17) and every branch ends in 10 mode 10,
+# which gives the reward when the count of right answers is full.
 CARTOONS = {
     1: [(12, 10), (9, 5), (24, 5, 1), (21, 5, 3, 32), (25,), (8, 5, 1), (3, 10), (8, 5, 0), (21, 5, 2, 32), (25,),
         (9, 1), (6, 10), (6, 20), (32, 5, 0), (18, 0), (34, 0), (17,), (3, 10), (10, 3)],   # 18/34: dimmed help, task
@@ -197,6 +203,13 @@ CARTOONS = {
     5: [(10, 3)], 6: [(22,), (23,), (10, 3)], 7: [(10, 3)], 8: [(10, 3)],
     9: [(22,), (23,), (6, 3), (10, 2)],
     10: [(12, 99), (15, 60, 1)],
+    100: [(24, 47, 0), (10, 10)],
+    102: [(24, 54, 0), (24, 54, 2), (13, 10), (24, 54, 3), (13, 11), (24, 54, 4), (13, 12), (24, 54, 1), (10, 10),
+          (10, 10)],                                  # 12: a wrong answer on the way +1, all three right +3
+    103: [(24, 52, 0), (24, 52, 2), (13, 13), (13, 14), (24, 52, 1), (10, 10), (24, 52, 3), (10, 10)],  # 13 wrong +4
+    104: [(24, 45, 0), (13, 15), (10, 10)],
+    105: [(24, 45, 1), (10, 10)],
+    106: [(24, 53, 1), (24, 53, 2), (10, 10)],
 }
 for cid, rows in CARTOONS.items():
     text = '<%d>' % len(rows) + ''.join('~%d,%d,%d,%d|' % (tuple(r) + (0, 0, 0))[:4] for r in rows)
@@ -215,3 +228,13 @@ def say(sid, *texts):
 say(5, '年轻人，我是巫师。按5键或左软键翻页。\n东边闪光的标记处有事发生，南边的门通往各处。', '你终于醒了。随我来，先熟悉一下昆仑。')
 say(6, '前方是禁地，目前无法进入。', '回去吧。')
 say(7, '乘@竹@筏向北，避开漩涡。\n到达北岸即可获得成就。', '翻船了就从岸边重新开始。')
+# side events: the variants startDialogue reads (54: 5 done; 52: 4 done; 53: 0 before, 3 done; 45: 2 waiting,
+# 3 done; 43/44: 1 the clue, 0 otherwise) and those the cut-scenes 100-106 read
+say(43, '村里最近不太平，出门要小心。', '陶先生的孙子？我看见他往河边去了。')
+say(44, '今天天气不错。', '河边有个孩子在玩水，快去告诉陶先生吧。')
+say(45, '我的孙子走丢了，你能帮我找找吗？', '原来他在河边！多谢你，这块通灵宝玉送给你。', '去问问村里的人，看有没有见过我孙子。',
+    '多谢你帮我找回孙子。')
+say(47, '此处有神兽镇守，凡人勿近。')
+say(52, '答对我两道题，就送你小法力凝露。', '答错了，再想想吧。', '第一题。', '第一题就答错了，再想想吧。', '小法力凝露已经给你了。')
+say(53, '我在等一位有缘人。', '你就是有缘人，我传你化生两仪之法。', '好好修炼吧。', '化生两仪已经传给你了。')
+say(54, '答对我三道题，船票（上）就送给你。', '答错了，想好了再来找我。', '第一题。', '第二题。', '最后一题。', '船票已经给你了。')

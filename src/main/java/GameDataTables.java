@@ -30,17 +30,17 @@ public final class GameDataTables {
         // This numeral table stays local to the initializer, and nothing else in the shown code
         // reads it.
         String[] ss={"零","一","二","三","四","五","六","七","八","九","十","百"};
-        itemNames = new String[] { "紫金丹","万年青","醒神散","逍遥露","淬火玄石","幻彩石","仙岛图一","仙岛图二","仙岛图三","仙岛图四","司南","白虎牙","轩辕书信","青龙鳞","柴胡" };
-        // There are 15 rows but only 9 skillNames. Row i lines up with skillNames[i] only while i
+        itemNames = new String[] { "紫金丹","万年青","醒神散","逍遥露","淬火玄石","幻彩石","仙岛图一","仙岛图二","仙岛图三","仙岛图四","司南","白虎牙","轩辕书信","青龙鳞","柴胡","","","","","","","","","小法力凝露","船票（上）","船票（下）","通灵宝玉" };
+        // There are 27 rows but only 9 skillNames. Row i lines up with skillNames[i] only while i
         // is below 9.
-        skillEffects = new int[][] { { 0, 120, 25, 0 }, { 0, 820, 50, 0 }, { 1, 130, 0, 30 }, { 1, 650, 0, 60 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 } };
+        skillEffects = new int[][] { { 0, 120, 25, 0 }, { 0, 820, 50, 0 }, { 1, 130, 0, 30 }, { 1, 650, 0, 60 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 } };
         skillNames = new String[] { "虹霓追汐", "飞剑诀", "幻灵舞斩", "万剑诀", "狂魔乱舞", "弑神剑决", "烈焰冲击", "尸爆", "双子飞弹" };
         // Each row has 16 ints. The entries -1 sit only in the last columns, and the 12th column
         // (index 12) is also -1 in two rows, so any reader of these columns has to handle -1
         // before using it as an index.
         skillParams = new int[][] { { 0, 1, 30, 50, 10, 30, 1, 9, 5, 1, 100, 100, 6, 13, -1, -1 }, { 0, 3, 30, 100, 10, 30, 5, 9, 5, 0, 100, 100, 3, 5, -1, -1 }, { 0, 1, 36, 200, 10, 10, 15, 9, 7, 2, 100, 100, -1, 14, -1, -1 }, { 0, 3, 250, 400, 10, 5, 20, 9, 1, 0, 100, 100, 1, 5, -1, -1 }, { 0, 1, 50, 400, 10, 5, 25, 9, 9, 2, 100, 100, -1, 15, -1, -1 }, { 0, 3, 50, 800, 10, 5, 30, 9, 9, 0, 100, 300, 0, 5, -1, -1 }, { 0, 1, 150, 0, 0, 0, 0, 0, 1, 0, 0, 0, 2, -1, -1, -1 }, { 0, 1, 150, 0, 0, 0, 0, 0, 1, 0, 0, 0, 4, -1, -1, -1 }, { 0, 1, 150, 0, 0, 0, 0, 0, 1, 0, 0, 0, 5, -1, -1, -1 } };
-        // This array has 14 prices, one fewer than the 15 itemNames. Indexing it with the last
-        // item index, 14, throws ArrayIndexOutOfBoundsException.
+        // This array has 14 prices, fewer than the 27 itemNames. Indexing it with an item index
+        // of 14 or more throws ArrayIndexOutOfBoundsException.
         shopPrices = new int[] { 210, 190, 20, 10, 150, 100, 20, 60, 45, 7, 5, 3, 3, 1 };
     }
 

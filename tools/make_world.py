@@ -4,8 +4,8 @@ cut-scene scripts, .sprite definitions with one-colour sheets, and the NPC talk 
 Run by hand from the repository root:  python3 tools/make_world.py
 Layouts are those the game's readers expect (Game.loadMap, loadSceneScript, loadCartoonData,
 GraphicsUtil.readStringResource, SpriteAnim). Scenes: 0 hub (NPC, medicine seller, chest, doors,
-the chapter-4 marker, the side events' NPCs), 1 the room of the prologue's end, 2 hand-game mechanism and a roaming monster, 3 raft run, 11 iceberg, 19 refusing
-gate, 69 the 神兽 keeper, 70 big map -> 12, and 4-6 as stops of the cut-scene chain."""
+the chapter-4 marker, the side events' NPCs and the ferry), 1 the room of the prologue's end, 2 hand-game mechanism and a roaming monster, 3 raft run, 11 iceberg, 19 refusing
+gate, 69 the 神兽 keeper and the way back, 70 big map -> 12, and 4-6 as stops of the cut-scene chain."""
 import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -75,7 +75,7 @@ def effect(path, n, s=32):
 
 for name in ('lingf', 'wushi', 'yaosh', 'weibi', 'tishi'):
     char('/npc/' + name)                                # hero, 巫师 5, 药商 51, 卫兵 6, 提示 7
-for name in ('npc43', 'npc44', 'npc45', 'npc47', 'npc52', 'npc53', 'npc54'):
+for name in ('npc43', 'npc44', 'npc45', 'npc47', 'npc49', 'npc50', 'npc52', 'npc53', 'npc54'):
     char('/npc/' + name)                                # side events: NPC types 43-54
 char('/npc/langr', 28, 24)                              # roaming monster (type 63)
 char('/npc/juman', 48, 40, 32, 24)                      # boss 巨蟒 (enemy 23; battle actions 0-2)
@@ -171,7 +171,7 @@ scene('map0', 'm0', [('shumu', 0, T(18), T(10)), npc('wushi', 10, 14, 5), npc('y
                      ('xiang', 2, T(14), T(18), 0, 1),
                      door(6, 27, 2, 7, 16), door(12, 27, 3, 10, 56), door(18, 27, 11, 7, 16),
                      door(24, 27, 19, 7, 16), door(30, 27, 70, 15, 15, 1), door(36, 27, 69, 7, 16)]
-      + [npc('npc%d' % t, x, 22, t) for t, x in ((54, 4), (52, 8), (45, 16), (43, 20), (44, 28), (53, 34))] + marks)
+      + [npc('npc%d' % t, x, 22, t) for t, x in ((54, 4), (52, 8), (50, 12), (45, 16), (43, 20), (44, 28), (53, 34))] + marks)
 scene('map1', 'm1', [door(6, 18, 0, 25, 8)])         # sceneOrder[3]: cartoon 3 and the tutorials
 scene('map2', 'm1', [door(7, 18, 0, 6, 25), npc('jigua', 7, 4, 66, 0), npc('langr', 3, 10, 63, 3, 1)])
 scene('map3', 'm3', [door(10, 58, 0, 12, 25), door(10, 1, 0, 12, 25), npc('tishi', 6, 56, 7)]
@@ -179,7 +179,7 @@ scene('map3', 'm3', [door(10, 58, 0, 12, 25), door(10, 1, 0, 12, 25), npc('tishi
 scene('map11', 'm1', [door(7, 18, 0, 18, 25), npc('bingk', 7, 5, 68, 0),
                       ('xiang', 2, T(3), T(10), 0, 6), ('xiang', 2, T(11), T(10), 0, 7)])
 scene('map19_nc', 'm1', [door(7, 18, 0, 24, 25), door(7, 1, 20, 10, 10), npc('weibi', 10, 4, 6)])
-scene('map69', 'm1', [door(7, 18, 0, 36, 25), npc('npc47', 7, 5, 47)])   # also the say-50 tickets' tile 9,10
+scene('map69', 'm1', [door(7, 18, 0, 36, 25), npc('npc47', 7, 5, 47), npc('npc49', 11, 5, 49)])   # also the say-50 tickets' tile 9,10
 scene('map12', 'm0', [door(14, 21, 0, 30, 25)])       # reached from the big map at tile 17,18
 for s in (4, 5, 6):                                   # stops of the chapter 5-9 cut-scene chain
     scene('map%d' % s, 'm1', [('shumu', 0, T(3), T(3))])   # (the map name is read up to a first record)
@@ -229,12 +229,13 @@ say(5, '年轻人，我是巫师。按5键或左软键翻页。\n东边闪光的
 say(6, '前方是禁地，目前无法进入。', '回去吧。')
 say(7, '乘@竹@筏向北，避开漩涡。\n到达北岸即可获得成就。', '翻船了就从岸边重新开始。')
 # side events: the variants startDialogue reads (54: 5 done; 52: 4 done; 53: 0 before, 3 done; 45: 2 waiting,
-# 3 done; 43/44: 1 the clue, 0 otherwise) and those the cut-scenes 100-106 read
+# 3 done; 43/44: 1 the clue, 0 otherwise; 50: 0 below both ticket halves, 1 with both) and those the cut-scenes 100-106 read
 say(43, '村里最近不太平，出门要小心。', '陶先生的孙子？我看见他往河边去了。')
 say(44, '今天天气不错。', '河边有个孩子在玩水，快去告诉陶先生吧。')
 say(45, '我的孙子走丢了，你能帮我找找吗？', '原来他在河边！多谢你，这块通灵宝玉送给你。', '去问问村里的人，看有没有见过我孙子。',
     '多谢你帮我找回孙子。')
 say(47, '此处有神兽镇守，凡人勿近。')
+say(50, '船票（上）和船票（下）都要有，才能渡海。', '船票齐了，我们出发吧。')
 say(52, '答对我两道题，就送你小法力凝露。', '答错了，再想想吧。', '第一题。', '第一题就答错了，再想想吧。', '小法力凝露已经给你了。')
 say(53, '我在等一位有缘人。', '你就是有缘人，我传你化生两仪之法。', '好好修炼吧。', '化生两仪已经传给你了。')
 say(54, '答对我三道题，船票（上）就送给你。', '答错了，想好了再来找我。', '第一题。', '第二题。', '最后一题。', '船票已经给你了。')

@@ -3640,8 +3640,8 @@ public final class Game extends Canvas implements Runnable {
     					else if (speakerSide == 50)
     					{
     						// This repeats the item count from startDialogue. The move to scene 69
-    						// happens only when the count is exactly 2, and otherwise no state
-    						// change is made here.
+    						// happens only when the count is exactly 2, and otherwise the game
+    						// returns to state 11.
     						int count = 0;
     						
     						if (currentStage.inventory.entries != null)
@@ -3659,6 +3659,10 @@ public final class Game extends Canvas implements Runnable {
     						{
     							DialogScreen.markUnlocked(4);
     							moveToTile(69, 9, 10, 2);
+    						}
+    						else
+    						{
+    							setState2(11);
     						}
     					}
     					else

@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /**
  * The side events (cut-scenes 102-106 and 100) from a new game, played with the keys on the hub's
- * NPCs (row 22: 54, 52, 45, 43, 44, 53) and the keeper of scene 69 behind the hub's door at (36,27).
+ * NPCs (row 22: 54, 52, 45, 43, 44, 53), the ferry (50) and the keeper (47) and villager 49 of scene 69
+ * behind the hub's door at (36,27).
  */
 public class SideEventTest {
 
@@ -51,10 +52,31 @@ public class SideEventTest {
         return false;
     }
 
+    /** The ferry below both ticket halves: variant 0, and the hero walks on from where he stands. */
+    static void ferry() {
+        talk(12, 50);
+        Play.await(() -> Play.num("gameState") == 10, 3000);
+        assertEquals(GraphicsUtil.readStringResource("/say/50.say", 0), said());
+        int x = World.player().x, y = World.player().y;
+        World.pressUntil(Play.FIRE, World::walking);
+        assertEquals(x, World.player().x);
+        assertEquals(y, World.player().y);
+    }
+
+    /** Talks to an NPC of scene 69 until its yes/no box asks the question. */
+    static void ask(int col, int type, String question) {
+        World.goTo(69, col, 7, 0);
+        World.use(Play.UP, type);
+        Play.await(() -> Play.num("gameState") == 10, 3000);
+        World.pressUntil(Play.FIRE, () -> Play.num("gameState") == 14);
+        assertEquals(question, World.box());
+    }
+
     @Test
     public void theSideEventsRunFromANewGameToTheirRewardsAndTasks() {
         World.toTitle();
         World.newGame();
+        ferry();
         // 54: a wrong answer ends the quiz with nothing; three right answers give the ticket
         talk(4, 54);
         play(0, 0, 2);
@@ -68,6 +90,7 @@ public class SideEventTest {
         Play.await(() -> Play.num("gameState") == 10, 3000);
         assertEquals(GraphicsUtil.readStringResource("/say/54.say", 5), said());
         World.pressUntil(Play.FIRE, World::walking);
+        ferry();
         // 52: two right answers
         talk(8, 52);
         play(1, 0);
@@ -98,16 +121,20 @@ public class SideEventTest {
             task.append(line);
         assertEquals(GraphicsUtil.readStringResource("/say/127.say", 3).replace("\n", ""), task.toString());
         MenuTest.leave();
-        // scene 69: the keeper's event asks for the challenge; "no" steps back
+        // scene 69 through the hub's door: the keeper (47) and villager 49 ask; "no" steps back, "yes" plays the chapter's cut-scene
         World.goTo(0, 36, 25, 1);
         World.walk(Play.DOWN, () -> Play.num("screenState") != 5);
         Play.await(() -> World.walking() && Play.num("sceneId") == 69, 20000);
-        World.use(Play.UP, 47);
-        Play.await(() -> Play.num("gameState") == 10, 3000);
-        World.pressUntil(Play.FIRE, () -> Play.num("gameState") == 14);
-        assertEquals("是否挑战神兽？", World.box());
+        ask(7, 47, "是否挑战神兽？");
         int y = World.player().y;
         World.pressUntil(Play.SOFT_RIGHT, () -> Play.num("gameState") != 14);
         Play.await(() -> World.player().y > y, 3000);
+        ask(11, 49, "是否返回七夕城？");
+        assertEquals("准备好回去了吗？", said());
+        int y49 = World.player().y;
+        World.pressUntil(Play.SOFT_RIGHT, () -> Play.num("gameState") != 14);
+        Play.await(() -> World.player().y > y49, 3000);
+        ask(11, 49, "是否返回七夕城？");
+        World.pressUntil(Play.FIRE, () -> World.bool("autoMoving"));
     }
 }

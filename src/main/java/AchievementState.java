@@ -53,7 +53,7 @@ public final class AchievementState {
 	private void initialize() {
 		slotLevels = new int[6];
 		for (int i = 0; i < slotLevels.length; i++) {
-			slotLevels[i] = 0;
+			slotLevels[i] = -1;
 		}
 		slotLevels[0] = 0;
 		unlockedItems = new boolean[GameDataTables.achievementTitles.length];

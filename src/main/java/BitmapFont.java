@@ -88,10 +88,10 @@ public final class BitmapFont {
 			// Characters below 127 advance by spacing, all others by the first of the two stored
 			// widths.
 			if (ch < 127) {
-				drawGlyph(g, offset + 1, 1);
+				drawGlyph(g, x + offset, y);
 				offset += spacing;
 			} else {
-				drawGlyph(g, offset + 1, 1);
+				drawGlyph(g, x + offset, y);
 				offset += charWidths[0];
 			}
 		}

@@ -221,11 +221,11 @@ public final class Game extends Canvas implements Runnable {
      * accepts, and back leaves; star, actionHeld and hash pick button actors 4, 5 and 3.
      */
     /**
-     * These flags stay set until some handler calls clearInput. Every branch that acts on a press
+     * These flags stay set until some handler calls resetKeys. Every branch that acts on a press
      * clears them first, so one key press triggers one action.
      */
     /**
-     * Key flags are read by eval and consumed through clearInput(); the moveActive block in eval
+     * Key flags are read by eval and consumed through resetKeys(); the moveActive block in eval
      * also writes the direction flags to fake key presses.
      */
     /**
@@ -1454,6 +1454,9 @@ public final class Game extends Canvas implements Runnable {
       currentStage.rebuildEquippedItems();
       Inventory inventory;
       (inventory = currentStage.inventory).items = null;
+      inventory.basicItems = null;
+      inventory.toolItems = null;
+      inventory.armorItems = null;
       if (inventory.entries != null) {
          for (int i = 0; i < inventory.categoryCounts.length; ++i) {
             inventory.categoryCounts[i] = 0;
@@ -1476,8 +1479,7 @@ public final class Game extends Canvas implements Runnable {
             }
          }
 
-         // An array is allocated only for a non-empty category. An empty category keeps whatever
-         // array the field held before.
+         // An array is allocated only for a non-empty category. An empty category stays null.
          if (inventory.categoryCounts[0] != 0) {
             inventory.basicItems = new Equipment[inventory.categoryCounts[0]];
          }
@@ -1876,7 +1878,8 @@ public final class Game extends Canvas implements Runnable {
             // 0 gets the emote bubble only when holdActive is set and followActorId equals its id.
             if (this.altSprites) {
                 for (int i = 0; i < visibleCount; i++) {
-                    if (order[i] == 0 || this.sprites[order[i]].type == 101) {
+                    if ((order[i] == 0 || this.sprites[order[i]].type == 101) && this.sprites[order[i]].active
+                            && (!this.autoMoving || this.sprites[order[i]].type != 101)) {
                         Actor sprite = this.sprites[order[i]];
                         sprite.draw(g, this.cameraX2, this.cameraY2);
                         if (order[i] == 0 && this.holdActive && this.followActorId == sprite.type) {
@@ -2357,9 +2360,10 @@ public final class Game extends Canvas implements Runnable {
                                 actor.y = n3;
                                 actor.setLevel(n5);
                                 boolean insert = false;
-                                // reuse a hidden slot of the same kind before appending
-                                for (int j = 0; j < this.viewCount; ++j) {
-                                    if (this.views[j].id == n5 && !this.views[j].visible) {
+                                // reuse a hidden slot of the same kind behind every visible
+                                // one before appending, so the queue keeps its order
+                                for (int j = this.viewCount - 1; j >= 0 && !this.views[j].visible; --j) {
+                                    if (this.views[j].id == n5) {
                                         this.views[j] = actor;
                                         insert = true;
                                         break;
@@ -3269,7 +3273,7 @@ public final class Game extends Canvas implements Runnable {
      * handles confirm and back keys after a message or a choice, and steps animated effects and hazard
      * sprites. startDialogue fills dialogLines, lineIndex and charProgress. advanceDialogue then reads and
      * resets them on each tick, so startDialogue must run before advanceDialogue. The static key flags
-     * are shared by every method here, and each handler clears them with clearInput after it acts on a
+     * are shared by every method here, and each handler clears them with resetKeys after it acts on a
      * press. That way one press is never used twice.
      */
     /*
@@ -3381,10 +3385,11 @@ public final class Game extends Canvas implements Runnable {
     		{
     			dialogLines = GraphicsUtil.wrapText(GameStrings.shopTexts[2], bubbleW);
     		}
-    		else if (sayId == 47)
+    		else if (sayId == 47 && sceneId == 69)
     		{
-    			// Only in scene 69 do these ids skip the bubble. The return also skips the
-    			// frameTick reset and the setState2(10) call at the end.
+    			// Only in scene 69 do these ids skip the bubble; elsewhere they read their own say
+    			// file below. The return also skips the frameTick reset and the setState2(10) call
+    			// at the end.
     			if (sceneId == 69)
     			{
     				setState2(11);
@@ -3392,7 +3397,7 @@ public final class Game extends Canvas implements Runnable {
     				return;
     			}
     		}
-    		else if (sayId == 48)
+    		else if (sayId == 48 && sceneId == 69)
     		{
     			if (sceneId == 69)
     			{
@@ -3640,8 +3645,8 @@ public final class Game extends Canvas implements Runnable {
     					else if (speakerSide == 50)
     					{
     						// This repeats the item count from startDialogue. The move to scene 69
-    						// happens only when the count is exactly 2, and otherwise the game
-    						// returns to state 11.
+    						// happens when the count is 2 or more, as the ready text shows, and
+    						// otherwise the game returns to state 11.
     						int count = 0;
     						
     						if (currentStage.inventory.entries != null)
@@ -3655,7 +3660,7 @@ public final class Game extends Canvas implements Runnable {
     							}
     						}
     						
-    						if (count == 2)
+    						if (count >= 2)
     						{
     							DialogScreen.markUnlocked(4);
     							moveToTile(69, 9, 10, 2);
@@ -4524,7 +4529,7 @@ public final class Game extends Canvas implements Runnable {
 								// monster counts as visible when its x, plus or minus half its
 								// hitbox width, lies between 130 and 310.
 								if (actor != null && actor.x + actor.boundsWidth / 2 > -cameraX2+30
-										  && actor.y + actor.boundsWidth / 2 > -cameraY2+30
+										  && actor.y + actor.boundsHeight / 2 > -cameraY2+30
 										  && actor.x - actor.boundsWidth / 2 <-cameraX2 + screenWidth-30
 										  && actor.y - actor.boundsHeight / 2 <-cameraY2 + screenHeight-30) {
 									isOnScreen = true;
@@ -6031,16 +6036,16 @@ public final class Game extends Canvas implements Runnable {
                 if(offsetY == 2) {
                     try {
                         // The player is stopped, deallocated and closed in that order before
-                        // destroyApp, and only while musicOn; any exception is swallowed, and the
-                        // menu stays in state 1.
+                        // destroyApp, and only while musicOn; any exception is swallowed, and
+                        // destroyApp still runs.
                         if(musicOn) {
                             bgm.stop();
                             bgm.deallocate();
                             bgm.close();
                         }
-                        this.app.destroyApp(false);
                     } catch(Exception exception) {
                     }
+                    this.app.destroyApp(false);
                 }
                 if(offsetY == 1) {
                     offsetY = 2;
@@ -6067,10 +6072,10 @@ public final class Game extends Canvas implements Runnable {
                         break;
                     case 2:
                         listIndex = 0;
-                        resetScrollState();
                         // Text is wrapped to screenWidth - 60, which is 180 pixels at the default
                         // width.
                         labels = GraphicsUtil.wrapText(GameStrings.skillTexts[listIndex], screenWidth - 60);
+                        resetScrollState();
                         gameState = 2;
                         break;
                     case 3:
@@ -6097,9 +6102,9 @@ public final class Game extends Canvas implements Runnable {
                                 bgm.close();
                             }
                             ((MIDlet)this.app).platformRequest("http://games.example/more");
-                            this.app.destroyApp(false);
                         } catch(Exception exception) {
                         }
+                        this.app.destroyApp(false);
                         break;
                     case 5:
                         gameState = 4;
@@ -6123,9 +6128,9 @@ public final class Game extends Canvas implements Runnable {
                                     bgm.close();
                                 }
                                 ((MIDlet)this.app).platformRequest("http://games.example/more");
-                                this.app.destroyApp(false);
                             } catch(Exception exception) {
                             }
+                            this.app.destroyApp(false);
                         }
                         break;
                     default:
@@ -6274,9 +6279,9 @@ public final class Game extends Canvas implements Runnable {
                         bgm.deallocate();
                         bgm.close();
                     }
-                    game.app.destroyApp(false);
                 } catch(Exception exception) {
                 }
+                game.app.destroyApp(false);
             }
         }
         // State 14 hands the whole pass to updateInteraction.
@@ -7499,7 +7504,8 @@ public final class Game extends Canvas implements Runnable {
          try {
             if(i == 111 && bgm != null) {
                // 400 and 300 are the MMAPI Player.STARTED and PREFETCHED states. A started player
-               // is stopped and closed, and one that is only prefetched gives back its resources.
+               // is stopped and closed, and one that is only prefetched gives back its resources
+               // and is closed.
                if(bgm.getState() == 400) {
                   bgm.stop();
                   bgm.close();
@@ -7507,6 +7513,7 @@ public final class Game extends Canvas implements Runnable {
 
                if(bgm.getState() == 300) {
                   bgm.deallocate();
+                  bgm.close();
                }
 
                // Resetting lastState makes the next call with any real track id load a new player.
@@ -7529,6 +7536,7 @@ public final class Game extends Canvas implements Runnable {
 
                if(bgm.getState() == 300) {
                   bgm.deallocate();
+                  bgm.close();
                }
 
                lastState = -1;

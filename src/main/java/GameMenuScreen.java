@@ -646,9 +646,12 @@ public final class GameMenuScreen {
 							return;
 						} else if (Game.confirmPressed || Game.actionPressed) {
 							Game.resetKeys();
-							// Unlike the normal achievement page, this path does not check
-							// seenItems (reward claimed) first.
-							if (!AchievementState.unlockedItems[itemCursor + pageOffset]) {
+							// As on the normal achievement page, a claimed reward is checked first.
+							if (AchievementState.seenItems[itemCursor + pageOffset]) {
+								messageText = "奖励已领取";
+								messageShowing = true;
+								messageKind = 0;
+							} else if (!AchievementState.unlockedItems[itemCursor + pageOffset]) {
 								messageText = "成就尚未完成";
 								messageShowing = true;
 								messageKind = 0;
@@ -1034,8 +1037,6 @@ public final class GameMenuScreen {
 								Game.resetKeys();
 								equipTab = 0;
 								skillStep = 1;
-								itemCursor = 0;
-								pageOffset = 0;
 							}
 						}
 						break;

@@ -67,9 +67,7 @@ public final class GraphicsUtil {
         g.drawString(text, x - 1, y, anchor);
         g.drawString(text, x + 1, y, anchor);
         g.drawString(text, x, y - 1, anchor);
-        // This is the fourth outline pass. It draws down and to the right instead of straight
-        // down.
-        g.drawString(text, x + 1, y + 1, anchor); // lower-right diagonal rather than directly below
+        g.drawString(text, x, y + 1, anchor);
         // Draw the actual text
         g.setColor(fillColor);
         g.drawString(text, x, y, anchor);

@@ -207,8 +207,7 @@ public final class Inventory {
     this.armorItems = null;
     this.toolItems = null;
     if(this.entries == null) {
-      // With no rows left this returns false even when the last entry was just removed.
-      return false;
+      return removed;
     } else {
       this.items = new Equipment[this.entries.length];
 

@@ -48,9 +48,9 @@ public final class RoleTable {
 	public final  int getAttack(int roleid)
 	{
 		final int index = findRowIndex(roleid);
-		// Attack is base column 1 plus level times growth column 13; for example base 10, growth 3
+		// Attack is base column 1 plus level times growth column 12; for example base 10, growth 3
 		// and level 20 give 10 + 60 = 70.
-		return this.attributes[roleid] [1] + this.roles[index] [1] * this.attributes[roleid] [13];
+		return this.attributes[roleid] [1] + this.roles[index] [1] * this.attributes[roleid] [12];
 		
 	}
 	public final  int getDefense(int roleid)

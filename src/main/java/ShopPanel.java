@@ -434,6 +434,8 @@ public final class ShopPanel
        		{
     	        Game.resetKeys();
     	        if(shopData.shopType==ShopData.TYPE_MEDICINE){
+    	        	 // A count past the 99 cap buys nothing and the dialog stays open.
+    	        	 if(buyCount>99-getOwnedCount(groupIndex,itemIndex + scrollOffset)) break;
     	        	 // Checks the full total against money before changing anything, so a failed
     	        	 // purchase leaves inventory and money untouched. purchaseResult 1 then shows
     	        	 // the not-enough-money box.

@@ -73,7 +73,7 @@ public final class TransitionRenderer {
 					// Row j starts j frames late. Until then its height is negative, fillRect
 					// draws nothing, and the rows sweep in one after another.
 					yOff = size - (step - j) * step2;
-					fillColorRect(g, 0, yOff2 + j * size - yOff / 2, width,
+					fillColorRect(g, x, y + yOff2 + j * size - yOff / 2, width,
 							yOff, color);
 					j++;
 				}
@@ -85,7 +85,7 @@ public final class TransitionRenderer {
 				int j2 = 0;
 				while (j2 < count2) {
 					yOff3 = (step - j2) * step2;
-					fillColorRect(g, 0, yOff2 - j2 * size - yOff3 / 2, width,
+					fillColorRect(g, x, y + yOff2 - j2 * size - yOff3 / 2, width,
 							yOff3, color);
 					j2++;
 				}
@@ -207,7 +207,7 @@ public final class TransitionRenderer {
 				}
 				g.drawRGB(colors, 0, width, x, y, width, height, true);
 			}
-			if (alpha >= 255 && alpha <= 0) {
+			if (isReverse ? alpha <= 0 : alpha >= 255) {
 				step = 0;
 				isPlaying = false;
 			} else {

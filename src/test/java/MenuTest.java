@@ -188,7 +188,10 @@ public class MenuTest {
         leave();
     }
 
-    /** Items: a potion restores HP and is used up; selling pays 10 gold; materials have their own tab. */
+    /**
+     * Items: a potion restores HP and is used up; selling pays 10 gold, for the row chosen even after
+     * backing out of the confirmation; materials have their own tab.
+     */
     @Test
     public void itemsUsePotionSellAndMaterialsTab() {
         AchievementState stage = Game.currentStage;
@@ -208,19 +211,22 @@ public class MenuTest {
         assertEquals(1, stage.inventory.items[0].level);
         press(Play.FIRE);
 
+        press(Play.DOWN);
         press(Play.FIRE);
         press(Play.DOWN);
         press(Play.FIRE);
         paint();
+        press(Play.SOFT_RIGHT);
+        press(Play.FIRE);
         press(Play.FIRE);
         assertEquals(10, stage.gold);
-        assertEquals(1, stage.inventory.entries.length);
-        assertEquals(4, stage.inventory.items[0].index);
+        assertEquals(2, stage.inventory.entries.length);
+        assertEquals(2, stage.inventory.items[1].level);
 
         press(Play.RIGHT);
         paint();
         assertEquals(1, stage.inventory.armorItems.length);
-        assertEquals(3, stage.inventory.armorItems[0].level);
+        assertEquals(2, stage.inventory.armorItems[0].level);
         leave();
     }
 

@@ -19,6 +19,8 @@ public class RulesTest {
         assertFalse(inv.remove(4, 1));
         assertTrue(inv.remove(4, 2));
         assertEquals(1, inv.entries.length);
+        assertTrue(inv.remove(0, 3));
+        assertNull(inv.entries);
     }
 
     @Test

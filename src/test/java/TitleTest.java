@@ -152,6 +152,10 @@ public class TitleTest {
         Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 1);
         Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 0);
         Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
+        // Opened again, help shows topic 0, which has one page, whatever topic was read last.
+        Play.hold(Play.FIRE, () -> Play.num("gameState") == 2);
+        assertFalse((Boolean) Play.get("hasMoreText"));
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         move(Play.LEFT, 1);
         move(Play.LEFT, 0);
     }

@@ -264,9 +264,9 @@ public final class ArtifactMenu {
 			g.drawImage(Game.imgShield, startX + 141, startY + 184, 0);
 		}
 
-		g.drawImage(Game.buttonImages2[9], startX + 12, startY + 8, 0);
-		g.drawImage(Game.buttonImages2[9], startX + 12, startY + 8 + 57, 0);
-		g.drawImage(Game.buttonImages2[9], startX + 12, startY + 8 + 57 + 57, 0);
+		g.drawImage(Game.gameUiImages[9], startX + 12, startY + 8, 0);
+		g.drawImage(Game.gameUiImages[9], startX + 12, startY + 8 + 57, 0);
+		g.drawImage(Game.gameUiImages[9], startX + 12, startY + 8 + 57 + 57, 0);
 		g.setColor(14273972);
 		// Text panel width is four font widths plus 16 pixels of padding, matching the wrap width
 		// used for lines.
@@ -283,10 +283,10 @@ public final class ArtifactMenu {
 			if (unlocked[this.pageOffset + i]) {
 				// Unlocked icons sit five entries after the locked ones in artifactIcons.
 				g.drawImage(Game.imgBoots[this.pageOffset + i + 5], startX + 12, startY + 8 + i * 57, 0);
-				g.drawImage(Game.buttonImages2[10], startX + 12 + 3, startY + 8 + 41 + i * 57, 0);
+				g.drawImage(Game.gameUiImages[10], startX + 12 + 3, startY + 8 + 41 + i * 57, 0);
 				// At the cap a fixed image replaces the level number.
 				if (levels[this.pageOffset + i] == maxLevels[this.pageOffset + i]) {
-					g.drawImage(Game.buttonImages2[11], startX + 12 + 23, startY + 8 + 44 + i * 57, 0);
+					g.drawImage(Game.gameUiImages[11], startX + 12 + 23, startY + 8 + 44 + i * 57, 0);
 				} else {
 					GraphicsUtil.drawSymbolString(g, "" + levels[this.pageOffset + i], Game.imgPotions[3], startX + 12 + 23, startY + 8 + 42 + i * 57);
 				}
@@ -296,10 +296,10 @@ public final class ArtifactMenu {
 		}
 
 		// Cursor arrow follows cursorRow within the visible page, spaced 57 pixels per row.
-		g.drawImage(Game.buttonImages2[8], startX + 12 + 33, startY + 8 + 57 * this.cursorRow + 38, 0);
+		g.drawImage(Game.gameUiImages[8], startX + 12 + 33, startY + 8 + 57 * this.cursorRow + 38, 0);
 		Game.drawVerticalProgress(g, this.pageOffset + this.cursorRow, 5, startX + 72, startY + 10, 4, 166);
-		g.drawImage(Game.buttonImages2[1], startX, startY, 0);
-		GraphicsUtil.drawIconFrame(g, Game.buttonImages2[2], startX + 5, startY + 7, 26, 25, 5);
+		g.drawImage(Game.gameUiImages[1], startX, startY, 0);
+		GraphicsUtil.drawIconFrame(g, Game.gameUiImages[2], startX + 5, startY + 7, 26, 25, 5);
 		int menuY;
 		if (this.menuState == 1 && !GameMenuScreen.messageShowing) {
 			menuY = startY + 104 - 44;
@@ -310,7 +310,7 @@ public final class ArtifactMenu {
 			}
 
 			g.drawString("提升等级", Game.screenWidth / 2, menuY + 4 + 11, 17);
-			g.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, menuY + 11 + this.optionIndex * 22 + 11, 0);
+			g.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, menuY + 11 + this.optionIndex * 22 + 11, 0);
 		}
 
 		if (this.menuState == 2) {

@@ -206,8 +206,8 @@ public final class BattleScreen {
 				break;
 			case PHASE_SHOP:
 				// The shop leaves by setting the handshake to 1, as it does on the map (gameState 30).
-				if (Game.menuPage == 1) {
-					Game.menuPage = 0;
+				if (Game.shopExitState == 1) {
+					Game.shopExitState = 0;
 					shop.release();
 					shop = null;
 					phase = PHASE_MENU;
@@ -282,7 +282,7 @@ public final class BattleScreen {
 					phase = PHASE_ITEM;
 				}
 			} else {
-				Game.menuPage = 0;
+				Game.shopExitState = 0;
 				shop = new ShopPanel(game, Game.uiImages, ShopData.TYPE_MEDICINE);
 				phase = PHASE_SHOP;
 			}
@@ -538,7 +538,7 @@ public final class BattleScreen {
 	}
 
 	/**
-	 * Pays the gold and experience the battle was given and counts the win in battleTurn. The
+	 * Pays the gold and experience the battle was given and counts the win in battlesWon. The
 	 * experience still needed for the next level is getSpeed (updateLevel sets it to
 	 * computeSpeed); each level reached refills HP and MP through updateLevel.
 	 */
@@ -551,7 +551,7 @@ public final class BattleScreen {
 			leveledUp = true;
 		}
 		stats.setSpeed(need);
-		Game.battleTurn++;
+		Game.battlesWon++;
 		battleLost = false;
 		battleOver = true;
 		timer = 0;
@@ -665,7 +665,7 @@ public final class BattleScreen {
 					rows = new String[] {"战斗胜利", "获得金钱" + goldReward, "获得经验" + expReward};
 				}
 				paintBox(g, rows, -1);
-			} else if (phase == PHASE_SHOP && Game.menuPage == 0) {
+			} else if (phase == PHASE_SHOP && Game.shopExitState == 0) {
 				shop.paint(g);
 			}
 		} catch (Exception e) {

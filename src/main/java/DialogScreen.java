@@ -64,10 +64,10 @@ public final class DialogScreen {
         int[] colors = {46, 104};
         if (!GameMenuScreen.messageShowing)
             g.drawImage(Game.imgShield, x + 141, y + 184, 0);
-        g.drawImage(Game.buttonImages2[1], x, y, 0);
+        g.drawImage(Game.gameUiImages[1], x, y, 0);
         // screenState - 1 selects the icon frame, so states start at 1. A state of 0 would draw at
         // a negative frame.
-        GraphicsUtil.drawIconFrame(g, Game.buttonImages2[2], x + 5, y + 7, 26, 25, GameMenuScreen.screenState - 1);
+        GraphicsUtil.drawIconFrame(g, Game.gameUiImages[2], x + 5, y + 7, 26, 25, GameMenuScreen.screenState - 1);
         GraphicsUtil.resetClip(g);
         g.setColor(0xffffff);
         if (sayLines != null) {

@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Game extends Canvas implements Runnable {
     /**
-     * Fixed defaults rather than values read from the device; rowsPerPage and menuY are computed
+     * Fixed defaults rather than values read from the device; rowsPerPage and minigameBaseY are computed
      * from screenHeight when the class or an instance is set up.
      */
     /**
@@ -81,53 +81,53 @@ public final class Game extends Canvas implements Runnable {
      */
     /**
      * Cleared to false on a capsize respawn, whenever a scripted sprite move reaches its
-     * tolerance, and when an isFighting slide ends.
+     * tolerance, and when an stepBackActive slide ends.
      */
     // Display flags
     /**
-     * While true, keyPressed drops every key except the hidden-state keys; placePlayerAtSprite and
+     * While true, keyPressed drops every key except the paused-state keys; placePlayerAtSprite and
      * resetPlayerToSprite set it back to false.
      */
     /**
-     * Cleared by states 11, 14, 16 and 17 in setState2 once their setup is complete.
+     * Cleared by states 11, 14, 16 and 17 in setGameState once their setup is complete.
      */
     /**
      * Cleared by every chapter-ending mode of command 10 and by command 4. Set by the
      * camera-target commands 2 and 9 and by actor moves 20 and 21.
      */
-    public static boolean dirty = false;
+    public static boolean inputLocked = false;
     /**
      * Wrapped lines shown page by page in drawInfoPage; run() fills this in state 2.
      */
     //移动控制
-    String[] labels = null;
-    private String[] names = null;
+    String[] infoLines = null;
+    private String[] aboutLines = null;
     /**
      * The start position in 16-pixel units, computed in loadScene and passed to the sweep call in
      * startGame; for example, x 224 gives 14.
      */
     /**
-     * pageIndex and pageOffset are both reset to 0 before a save slot is loaded.
+     * startTileX and startTileY are both reset to 0 before a save slot is loaded.
      */
-    private int pageIndex = 0;
-    private int pageOffset = 0;
+    private int startTileX = 0;
+    private int startTileY = 0;
     /**
-     * Cleared by hideNotify, which records in confirmPending whether it was on before.
+     * Cleared by hideNotify, which records in musicWasOn whether it was on before.
      */
     /**
      * When false, playMusic releases any player and returns without playing anything.
      */
     static boolean musicOn = false;
     /**
-     * Index into the per-scene encounter tables (stateTypeTable, stateTable, stateGroupTable,
-     * stateExpTable, stateLevelTable, stateGoldTable) that initBattle reads for random battles.
+     * Index into the per-scene encounter tables (sceneEnemyCounts, sceneEnemyIds, sceneEnemyChoices,
+     * sceneEnemyExp, sceneEnemyLevels, sceneGold) that initBattle reads for random battles.
      */
     private int sceneId = 0;
     /**
      * Index of the highlighted main-menu entry; left and right wrap it across both ends of
      * GameStrings.mainMenuLabels.
      */
-    private int choiceOffset = 0;
+    private int mainMenuCursor = 0;
     /**
      * Static, so it keeps counting across screens and is not reset by constructing a new canvas.
      */
@@ -154,9 +154,9 @@ public final class Game extends Canvas implements Runnable {
      * Holds the sayId of the open dialogue, so advanceDialogue can choose what happens when that
      * dialogue closes.
      */
-    private int speakerSide = 0;
+    private int speakerId = 0;
     /**
-     * Both pending values start at -1 instead of 0; lastState below also starts at -1.
+     * Both pending values start at -1 instead of 0; currentTrack below also starts at -1.
      */
     /**
      * Top-level screen selector that run() switches on; -1 matches no case, so nothing is
@@ -174,7 +174,7 @@ public final class Game extends Canvas implements Runnable {
      * Sub-screen selector, read mainly while screenState is 5 (gameplay) or 46 (battle).
      */
     /**
-     * Starts at -1; eval skips every achievement check while it is 14 and skips the hero-control
+     * Starts at -1; updateWorld skips every achievement check while it is 14 and skips the hero-control
      * block while it is 10.
      */
     /**
@@ -198,14 +198,14 @@ public final class Game extends Canvas implements Runnable {
      */
     /**
      * Counts frames in the current state. setState and the dialogue code reset it to zero, and
-     * updateInteraction ignores keys until it passes 30.
+     * updateMessageBox ignores keys until it passes 30.
      */
     /**
-     * eval resets this to 0 at tutorial step 6 and waits for it to exceed 5 at step 7; monsters
+     * updateWorld resets this to 0 at tutorial step 6 and waits for it to exceed 5 at step 7; monsters
      * with behavior 1 or 2 reset their facing while it equals 1.
      */
     /**
-     * Every call to setState2 sets this back to 0, so it counts time spent in the current state
+     * Every call to setGameState sets this back to 0, so it counts time spent in the current state
      * only.
      */
     /**
@@ -218,14 +218,14 @@ public final class Game extends Canvas implements Runnable {
      */
     /**
      * Per-tick key flags read by update(). Up and down move the menu cursor, confirm or action
-     * accepts, and back leaves; star, actionHeld and hash pick button actors 4, 5 and 3.
+     * accepts, and back leaves; star, key0Held and hash pick button actors 4, 5 and 3.
      */
     /**
      * These flags stay set until some handler calls resetKeys. Every branch that acts on a press
      * clears them first, so one key press triggers one action.
      */
     /**
-     * Key flags are read by eval and consumed through resetKeys(); the moveActive block in eval
+     * Key flags are read by updateWorld and consumed through resetKeys(); the moveActive block in updateWorld
      * also writes the direction flags to fake key presses.
      */
     /**
@@ -246,7 +246,7 @@ public final class Game extends Canvas implements Runnable {
     private static boolean starPressed = false;
     private static boolean hashPressed = false;
     private static boolean anyKeyHeld = false;
-    static boolean actionHeld = false;
+    static boolean key0Held = false;
     private static boolean key1Held = false;
     private static boolean key3Held = false;
     private static boolean key7Held = false;
@@ -333,11 +333,11 @@ public final class Game extends Canvas implements Runnable {
      */
     // Static sprites
     /**
-     * Creature views added by addCreature, at most 50. A hidden view with the same id is reused
+     * Creature views added by addMinigameButton, at most 50. A hidden view with the same id is reused
      * before a new slot is taken.
      */
     /**
-     * clearActors empties these 50 slots and resets viewCount. The actors array is not touched
+     * clearMinigame empties these 50 slots and resets viewCount. The actors array is not touched
      * there.
      */
     private ActorView[] views = new ActorView[50];
@@ -347,7 +347,7 @@ public final class Game extends Canvas implements Runnable {
      * drawScrollingText uses this as the width of each character. It starts at 0, and while it
      * stays 0 no string counts as too wide, so all text is centred.
      */
-    public static int charHeight = 0;
+    public static int fontCharWidth = 0;
     /**
      * Set in the constructor, so it holds the most recently constructed canvas.
      */
@@ -355,49 +355,49 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Static and created in the constructor, which at once loads the "xmd" font into it.
      */
-    private static BitmapFont saveStore;
+    private static BitmapFont nameFont;
     static boolean tutorialActive = false;
     static int tutorialChapter = 0;
     static int tutorialStep = 0;
-    private Menu inputHandler = null;
+    private Menu startupSequence = null;
     private static Image cornerImage = null;
     private static Image letterboxImage = null;
     /**
-     * eval selects one of its animations 0 to 11 to point at the nearest state-56 monster.
+     * updateWorld selects one of its animations 0 to 11 to point at the nearest state-56 monster.
      */
     private static SpriteAnim arrowSprite = null;
-    private static Image[] cgImages = null;
-    private Image backdropImage = null;
-    private Image imgBar = null;
-    private Image cornerImage2 = null;
-    private Image bubbleImage = null;
+    private static Image[] titleImages = null;
+    private Image leftSoftkeyImage = null;
+    private Image rightSoftkeyImage = null;
+    private Image confirmLabelImage = null;
+    private Image backLabelImage = null;
     private Image[] softkeyImages = null;
-    private SpriteAnim spriteTxs = null;
+    private SpriteAnim sceneEffectSprite = null;
     // spr texiao effects
     private SpriteAnim spriteFlash = null;
     // spr flash effects
     private SpriteAnim spriteBattleEffect = null;
     // /battle/shan sprite
     private Image wholeMapImage = null;
-    private SpriteAnim spriteDefaultCat = null;
+    private SpriteAnim handSprite = null;
     /**
-     * sprites[0].animation is switched between this and altGroup, depending on whether the hero
+     * sprites[0].animation is switched between this and raftSprite, depending on whether the hero
      * stands on a tile whose attribute is 1.
      */
-    private SpriteAnim spriteTxs1 = null;
-    private static SpriteAnim altGroup = null;
+    private SpriteAnim heroWalkSprite = null;
+    private static SpriteAnim raftSprite = null;
     private Image dialogImage = null;
-    private boolean cartoonLoaded = false;
+    private boolean screenBlanked = false;
     /**
-     * Hand id (0–2) the player picked, computed in selectType as the button id minus 3.
+     * Hand id (0–2) the player picked, computed in pickHand as the button id minus 3.
      */
     private int selectedHand = 0;
     /**
-     * isDragging marks a pick that is not yet judged. hasDragged marks a correct pick whose level
+     * pickPending marks a pick that is not yet judged. pickMatched marks a correct pick whose level
      * 6 clear animation is still playing, and it blocks further picks until that animation ends.
      */
-    private boolean isDragging = false;
-    private boolean hasDragged = false;
+    private boolean pickPending = false;
+    private boolean pickMatched = false;
     /**
      * Frames the current CG has been on screen; the skip prompt appears once this passes 10.
      */
@@ -412,29 +412,29 @@ public final class Game extends Canvas implements Runnable {
      * Number of characters revealed per dialogue tick. It is 1 normally and 6 after the player
      * presses a key before the text has finished.
      */
-    private int cartoonSpeed = 1;
+    private int typingSpeed = 1;
     private Image speakerNameImage = null;
     private int offsetX = 0;
-    private int offsetY = 0;
+    private int exitConfirmStep = 0;
     private String[] storyLines = null;
-    private String[] itemNames = null;
+    private String[] tipLines = null;
     private int[] sceneOrder;
     // scene id per chapter
-    private int choiceIndex;
+    private int cgFramesShown;
     /**
      * Progress counter for screen state 7, which run() raises by one per tick up to 120.
      */
-    private int cgIndex;
+    private int cgScrollX;
     private Image[] cgFrames;
     private int lastDirection;
     /**
      * Selected save slot in state 5, wrapping over 0..2.
      */
     int archiveCursor;
-    private static boolean hidden = false;
-    private static boolean confirmPending = false;
+    private static boolean paused = false;
+    private static boolean musicWasOn = false;
     /**
-     * blocked is cleared together with the isFighting slide fields below.
+     * blocked is cleared together with the stepBackActive slide fields below.
      */
     private boolean blocked;
     private boolean capsizePending;
@@ -449,13 +449,13 @@ public final class Game extends Canvas implements Runnable {
      */
     private boolean showArrow;
     /**
-     * While true, the hero's slide ends once he is critCount*5 pixels from hitCount (vertical
-     * facing) or from damage (horizontal facing).
+     * While true, the hero's slide ends once he is stepBackSteps*5 pixels from stepBackStartY (vertical
+     * facing) or from stepBackStartX (horizontal facing).
      */
-    private boolean isFighting;
-    private int damage;
-    private int hitCount;
-    private int critCount;
+    private boolean stepBackActive;
+    private int stepBackStartX;
+    private int stepBackStartY;
+    private int stepBackSteps;
     /**
      * Chooses BATTLE_* states instead of walk and idle states for scripted, non-reversed sprite
      * moves.
@@ -466,14 +466,14 @@ public final class Game extends Canvas implements Runnable {
      * state-63 monsters neither catch nor chase.
      */
     private boolean battleStarted;
-    private boolean dialogOpen;
-    private boolean triggerOnClose;
-    private boolean isStunned;
+    private boolean yesNoDialog;
+    private boolean achievementDialog;
+    private boolean mechanismPrompt;
     private boolean meltIce;
-    private int choiceIndex2;
-    private String heroName;
-    private Vector messages;
-    private Vector logEntries;
+    private int dialogTag;
+    private String mapName;
+    private Vector objectNames;
+    private Vector objectRecords;
     /**
      * Worked once, in static initialisation, from the default screenHeight: (320 - 60) / 22 = 260
      * / 22 = 11 rows in integer division. A later change to screenHeight does not recompute it.
@@ -506,37 +506,37 @@ public final class Game extends Canvas implements Runnable {
     private int listIndex;
     private boolean hasMorePages;
     /**
-     * cameraX is the About page index in paintAbout; cameraX2 and cameraY2 are the viewport offset
+     * aboutPage is the About page index in paintAbout; mapOffsetX and mapOffsetY are the viewport offset
      * used by isOnScreen.
      */
     /**
-     * cameraX is the page shown in the name list (state 3), and cameraY is the page shown in the
+     * aboutPage is the page shown in the name list (state 3), and infoPage is the page shown in the
      * skill text (state 2).
      */
-    private int cameraX;
-    private int cameraY;
-    private boolean blinkDirection;
+    private int aboutPage;
+    private int infoPage;
+    private boolean arrowOffsetRising;
     /**
      * The value swings by 2 per frame: starting from the defaults (false, 0), the first frame goes
      * to -2, the direction flips, and then it climbs 0, 2, 4, 6 and falls 4, 2, 0.
      */
-    private byte blinkAlpha;
-    private boolean exitRequested;
-    private static boolean flipped = false;
+    private byte arrowOffset;
+    private boolean newGamePending;
+    private static boolean onRaft = false;
     /**
-     * A world position x is drawn at x + cameraX2, so the view's left edge is at world x -cameraX2
-     * and moving right makes cameraX2 more negative.
+     * A world position x is drawn at x + mapOffsetX, so the view's left edge is at world x -mapOffsetX
+     * and moving right makes mapOffsetX more negative.
      */
     /**
-     * The camera offsets are stored negated, so the visible left and top edges are -cameraX2 and
-     * -cameraY2.
+     * The camera offsets are stored negated, so the visible left and top edges are -mapOffsetX and
+     * -mapOffsetY.
      */
     /**
      * Map scroll offsets in pixels, kept between the difference of screen size and map size and 0,
      * so their negation is the map coordinate of the view's top-left corner.
      */
-    private int cameraX2;
-    private int cameraY2;
+    private int mapOffsetX;
+    private int mapOffsetY;
     private Image tileset;
     private int layerCount;
     /**
@@ -559,7 +559,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private int tileWidth;
     private int tileHeight;
-    private int hitHeight;
+    private int layerNameCount;
     /**
      * Tile index by [layer][column][row]; negative values mean no tile, so a byte allows tile
      * numbers 0 to 127.
@@ -574,7 +574,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private byte[][][] tileFlips;
     /**
-     * Indexed [column][row]; a value of 1 marks tiles that switch the hero to the altGroup
+     * Indexed [column][row]; a value of 1 marks tiles that switch the hero to the raftSprite
      * animation set.
      */
     /**
@@ -605,7 +605,7 @@ public final class Game extends Canvas implements Runnable {
      * Track id of the player now loaded in bgm, or -1 when none is loaded; playMusic compares
      * against it so repeated calls with the same id do nothing.
      */
-    private static int lastState = -1;
+    private static int currentTrack = -1;
     /**
      * Kept in 0..100 in steps of 5 by the settings state.
      */
@@ -616,7 +616,7 @@ public final class Game extends Canvas implements Runnable {
     /**
      * One entry per save slot, set by checkSaveSlot to whether that slot's store holds a record.
      */
-    boolean[] flagsArray;
+    boolean[] slotUsed;
     /**
      * Typing progress for the two dialog lines on screen: index 0 for the upper line and 1 for the
      * lower.
@@ -629,7 +629,7 @@ public final class Game extends Canvas implements Runnable {
     // tile size in pixels
     /**
      * Must be non-null before loadGame or saveGame runs, because both read and write its fields
-     * directly; newGame creates a fresh instance.
+     * directly; resetProgress creates a fresh instance.
      */
     /**
      * Passed to BattleScreen.setup each time a battle is built.
@@ -638,9 +638,9 @@ public final class Game extends Canvas implements Runnable {
     /**
      * The BattleScreen built by initBattle; every call replaces it with a new one.
      */
-    private BattleScreen animator;
+    private BattleScreen battleScreen;
     /**
-     * Set when a state-63 monster touches the hero; while true, eval skips achievements, hero
+     * Set when a state-63 monster touches the hero; while true, updateWorld skips achievements, hero
      * input, pickups and further catches.
      */
     private boolean caught;
@@ -648,7 +648,7 @@ public final class Game extends Canvas implements Runnable {
      * Flag handed to the BattleScreen constructor: always true for random battles, and true for
      * fixed battles only when FlagState.flag was already set.
      */
-    private boolean isSaving;
+    private boolean skipBattleHelp;
     /**
      * Frames of the current flash; it is reset to 0 on any frame where flashing is off.
      */
@@ -658,12 +658,12 @@ public final class Game extends Canvas implements Runnable {
      * that flag.
      */
     /**
-     * Rows of [id, value]; null stands for an empty table, and addCollisionEntry and
-     * removeCollisionEntry keep that convention.
+     * Rows of [id, value]; null stands for an empty table, and addRespawnTimer and
+     * removeRespawnTimer keep that convention.
      */
-    private int[][] collisionMap;
+    private int[][] respawnTimers;
     // Per-entry tables, indexed alike (50 entries each)
-    private static int[][] stateTable = {{0}, {0}, {1}, {2}, {1}, {0}, {3}, {0}, {0}, {4, 5}, {5, 4}, {0}, {0}, {6, 7}, {6, 7},
+    private static int[][] sceneEnemyIds = {{0}, {0}, {1}, {2}, {1}, {0}, {3}, {0}, {0}, {4, 5}, {5, 4}, {0}, {0}, {6, 7}, {6, 7},
             {6, 7}, {0}, {0}, {0}, {8, 2}, {9, 2}, {8, 9}, {8, 9}, {10, 11}, {12}, {12}, {13}, {13}, {0}, {14}, {14},
             {14}, {14, 15}, {14}, {16, 17}, {18, 2}, {16, 2}, {0}, {19}, {19}, {19}, {20}, {21}, {0}, {20}, {20}, {0},
             {0}, {0}, {0}};
@@ -672,24 +672,24 @@ public final class Game extends Canvas implements Runnable {
      * effectTable, so entry i of each describes the same thing. Any new entry must be added at the
      * same position in all six.
      */
-    private static int[] stateTypeTable = {0, 2, 2, 2, 2, 0, 2, 0, 0, 2, 2, 0, 0, 2, 3, 2, 0, 0, 0, 2, 2, 2, 2, 2, 3, 3, 2, 2, 0,
+    private static int[] sceneEnemyCounts = {0, 2, 2, 2, 2, 0, 2, 0, 0, 2, 2, 0, 0, 2, 3, 2, 0, 0, 0, 2, 2, 2, 2, 2, 3, 3, 2, 2, 0,
             3, 3, 3, 3, 3, 3, 3, 3, 0, 3, 3, 3, 3, 3, 0, 3, 3, 0, 0, 0, 0};
-    private static int[] stateGroupTable = {0, 1, 1, 1, 1, 0, 1, 0, 0, 2, 2, 0, 0, 2, 2, 2, 0, 0, 0, 2, 2, 2, 2, 2, 1, 1, 1, 1, 0,
+    private static int[] sceneEnemyChoices = {0, 1, 1, 1, 1, 0, 1, 0, 0, 2, 2, 0, 0, 2, 2, 2, 0, 0, 0, 2, 2, 2, 2, 2, 1, 1, 1, 1, 0,
             1, 1, 1, 2, 1, 2, 2, 2, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 0, 0};
-    private static int[] stateExpTable = {0, 20, 20, 20, 20, 0, 1, 0, 0, 3, 5, 0, 0, 7, 9, 11, 0, 0, 0, 13, 15, 17, 19, 21, 23,
+    private static int[] sceneEnemyExp = {0, 20, 20, 20, 20, 0, 1, 0, 0, 3, 5, 0, 0, 7, 9, 11, 0, 0, 0, 13, 15, 17, 19, 21, 23,
             25, 27, 29, 0, 31, 33, 35, 37, 39, 45, 50, 55, 0, 60, 65, 70, 75, 80, 0, 85, 90, 0, 0, 0, 0};
-    private static int[] stateLevelTable = {0, 5, 5, 5, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 0,
+    private static int[] sceneEnemyLevels = {0, 5, 5, 5, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 0,
             3, 3, 3, 3, 3, 4, 5, 5, 0, 6, 6, 7, 7, 8, 0, 8, 9, 0, 0, 0, 0};
-    private static int[] stateGoldTable = {0, 35, 35, 40, 45, 0, 10, 0, 0, 12, 15, 0, 0, 14, 14, 15, 0, 0, 0, 16, 17, 18, 19, 20,
+    private static int[] sceneGold = {0, 35, 35, 40, 45, 0, 10, 0, 0, 12, 15, 0, 0, 14, 14, 15, 0, 0, 0, 16, 17, 18, 19, 20,
             21, 22, 23, 24, 0, 40, 40, 40, 40, 50, 60, 65, 70, 0, 90, 90, 90, 100, 110, 0, 120, 130, 0, 0, 0, 0};
     /**
      * Chooses the kind of battle: false builds a random encounter from the sceneId tables, true
      * builds the fixed roster and reward for levelId.
      */
-    boolean isBusy;
+    boolean fixedBattle;
     boolean chasing;
     /**
-     * Selects the fixed enemy row and its reward when isBusy is true.
+     * Selects the fixed enemy row and its reward when fixedBattle is true.
      */
     private int levelId;
     private ShopPanel shopPanel;
@@ -697,7 +697,7 @@ public final class Game extends Canvas implements Runnable {
      * Handshake for states 30/31: while it is 0 the shop scene runs, and once it becomes 1, run()
      * releases the scene and returns to gameState 11.
      */
-    public static int menuPage = 0;
+    public static int shopExitState = 0;
     private static GameMenuScreen menuScreen = null;
     /**
      * Static and loaded only while null, so the first Game to call loadImages fills it for all
@@ -715,7 +715,7 @@ public final class Game extends Canvas implements Runnable {
     static Image nameBoxImage = null;
     static Image[] imgEnemies = null;
     static Image[] badgeImages = null;
-    static Image[] buttonImages2 = null;
+    static Image[] gameUiImages = null;
     static Image imgArmor = null;
     static Image imgShield = null;
     static Image[] imgPotions = null;
@@ -734,7 +734,7 @@ public final class Game extends Canvas implements Runnable {
     static int marqueeOffset = 0;
     private int animFrame;
     /**
-     * Indexed by autoMoveSteps. Column 1 holds the event code that updateInteraction applies when
+     * Indexed by cartoonStep. Column 1 holds the event code that updateMessageBox applies when
      * a scripted message is dismissed.
      */
     /**
@@ -755,8 +755,8 @@ public final class Game extends Canvas implements Runnable {
     private boolean isSpeaking;
     private boolean autoPlay;
     private static boolean isCgShowing = false;
-    private int spotlightId;
-    private int spotlightId2;
+    private int spotlightType;
+    private int secondSpotlightType;
     private boolean holdActive;
     private int followActorId;
     /**
@@ -767,31 +767,31 @@ public final class Game extends Canvas implements Runnable {
     private boolean inDialog;
     private boolean cartoonDone;
     /**
-     * autoMoving selects scripted mode; autoMoveSteps counts completed waits (finished animations,
+     * cartoonRunning selects scripted mode; cartoonStep counts completed waits (finished animations,
      * reached tile targets, elapsed holds).
      */
     /**
-     * While true, commands that finish at once increment autoMoveSteps, so the scan in
+     * While true, commands that finish at once increment cartoonStep, so the scan in
      * runScriptStep goes on to the next row.
      */
-    private boolean autoMoving;
+    private boolean cartoonRunning;
     private boolean eventCartoon;
     /**
      * Counts scripted steps that are done. Both closing a dialogue and dismissing a message add
-     * one while autoMoving is set.
+     * one while cartoonRunning is set.
      */
     /**
      * Index of the current script row. It is bumped whenever a blocking step finishes while
-     * autoMoving is true, and reset to 0 by resetFlags and when a scene starts.
+     * cartoonRunning is true, and reset to 0 by resetFlags and when a scene starts.
      */
     /**
      * Script cursor: the index of the cartoonSteps row that runScriptStep will execute. Command 10
      * resets it to 0 in most of its modes.
      */
-    private int autoMoveSteps;
+    private int cartoonStep;
     private int eventId;
     /**
-     * Tile-coordinate target that eval walks the hero toward by setting direction key flags, x
+     * Tile-coordinate target that updateWorld walks the hero toward by setting direction key flags, x
      * first and then y.
      */
     /**
@@ -814,35 +814,35 @@ public final class Game extends Canvas implements Runnable {
      * Target x for each queue position (stepCount); hands move toward a target only for positions
      * 0–3.
      */
-    private int[] menuXs;
+    private int[] handSlotX;
     /**
      * Baseline y; hands are placed and drawn 40px above it.
      */
-    private int menuY;
+    private int minigameBaseY;
     /**
      * Spawn phase: 0 builds the sequence, 1 spawns one hand per wait, and 2 or more spawns
      * nothing.
      */
-    private int menuStep;
+    private int spawnPhase;
     /**
-     * Number of hands in a round; the round is won when hold reaches it.
+     * Number of hands in a round; the round is won when handsCleared reaches it.
      */
-    private int menuCount;
+    private int handsToClear;
     /**
      * Random hand ids for the round, generated in phase 0 and spawned in order by sequenceIndex.
      */
-    private int[] menuTexts;
+    private int[] handSequence;
     private int sequenceIndex;
     private boolean failed;
     /**
      * Failure reason set by update(): 0 after a wrong pick, 1 after elapsed reaches timeLimit. It
      * selects which failure dialog appears.
      */
-    private int delay;
+    private int failReason;
     /**
-     * Set once hold reaches menuCount; this switches update() to the success branch.
+     * Set once handsCleared reaches handsToClear; this switches update() to the success branch.
      */
-    private boolean isTalkDone;
+    private boolean roundWon;
     /**
      * Ticks played this round; drawProgressBar fills 182 * elapsed / timeLimit pixels.
      */
@@ -851,26 +851,26 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Number of hands cleared so far this round.
      */
-    private int hold;
+    private int handsCleared;
     /**
      * False while the start menu or help is shown; set true when the first entry is confirmed, and
      * play begins.
      */
-    private boolean flashFlag;
+    private boolean minigameStarted;
     private boolean helpOpen;
     /**
      * Current help page, 0–3, cycled by confirm.
      */
-    private int effectCount2;
+    private int helpPage;
     /**
      * Start-menu cursor, 0 or 1.
      */
-    private int effectIndex;
+    private int startMenuCursor;
     String[] helpLines;
-    private Image[] charImages;
+    private Image[] minigameImages;
     private int effectFrame;
     /**
-     * While true, eval does not call runScriptStep() in scripted mode.
+     * While true, updateWorld does not call runScriptStep() in scripted mode.
      */
     private boolean effectRunning;
     /**
@@ -901,20 +901,20 @@ public final class Game extends Canvas implements Runnable {
     private int letterboxOffset;
     private SpriteAnim currentEffect;
     private String[] effectText;
-    private int descIndex;
-    private int descLines;
-    private int descOffset;
+    private int storyId;
+    private int choiceSetId;
+    private int choiceCursor;
     /**
      * Answer options for the choice screen, one wrapped line array per option. They are built by
      * command 13 together with dialogQuestion, which stays null for the question-less choice id 5.
      */
-    private String[][] dialogPages;
+    private String[][] choiceOptions;
     private String[] dialogQuestion;
     /**
      * Reset to 0 by some choice setups in command 13, and read by command 10 mode 10 to grant an
      * event reward only for a specific answer.
      */
-    private int choiceCount;
+    private int correctAnswers;
     /**
      * Static, final array of level names. Each name sits at a fixed index, so the order must not
      * change.
@@ -938,7 +938,7 @@ public final class Game extends Canvas implements Runnable {
      * A second name list with its own indices, apart from levelNames.
      */
     /**
-     * The save panel indexes this array with actionCounts[slot] - 60, so only counts 60 to 70 are
+     * The save panel indexes this array with slotSceneIds[slot] - 60, so only counts 60 to 70 are
      * valid; a count of 68 shows entry 8.
      */
     /**
@@ -956,7 +956,7 @@ public final class Game extends Canvas implements Runnable {
     /**
      * Achievements 3, 4 and 5 unlock at 10, 50 and 500.
      */
-    static int battleTurn = 0;
+    static int battlesWon = 0;
     /**
      * Incremented once per collected type-65 object; achievement 25 unlocks at 10.
      */
@@ -964,10 +964,10 @@ public final class Game extends Canvas implements Runnable {
     static int roundCount = 0;
     /**
      * saveGame writes sceneId into this array at the slot index, and attributes[0] into
-     * actionLimits, so both need at least slot+1 entries.
+     * slotHeroLevels, so both need at least slot+1 entries.
      */
-    int[] actionCounts;
-    int[] actionLimits;
+    int[] slotSceneIds;
+    int[] slotHeroLevels;
     public static int Gamemode = 0;
     private static int nowNpcCp = 0;
 
@@ -975,9 +975,9 @@ public final class Game extends Canvas implements Runnable {
      * Turns on event processing, records which event runs and resets eventStep to 0, so the event
      * always starts at its first step even if an earlier event stopped partway.
      */
-    private static void startEvent(int newEvent) {
+    private static void startTutorial(int tutorialId) {
         tutorialActive = true;
-        tutorialChapter = newEvent;
+        tutorialChapter = tutorialId;
         tutorialStep = 0;
     }
 
@@ -994,8 +994,8 @@ public final class Game extends Canvas implements Runnable {
         sceneOrder = new int[]{70, 0, 0, 1, 2, 3, 4, 4, 5, 6, 6, 7, 8, 8, 9, 11, 11, 12, 12, 13, 13, 15, 15, 16, 18, 19, 19,
                 22, 22, 18, 28, 7, 12, 18, 23, 24, 24, 25, 25, 46, 23, 27, 27, 12, 29, 30, 30, 30, 30, 30, 30, 33, 33,
                 30, 36, 37, 37, 16, 18, 25, 25, 19, 38, 40, 40, 43, 42, 45, 45, 4};
-        choiceIndex = 0;
-        cgIndex = 0;
+        cgFramesShown = 0;
+        cgScrollX = 0;
         cgFrames = null;
         lastDirection = 0;
         archiveCursor = 0;
@@ -1003,29 +1003,29 @@ public final class Game extends Canvas implements Runnable {
         capsizePending = false;
         arrowDirection = 0;
         showArrow = false;
-        isFighting = false;
-        damage = 0;
-        hitCount = 0;
-        critCount = 0;
+        stepBackActive = false;
+        stepBackStartX = 0;
+        stepBackStartY = 0;
+        stepBackSteps = 0;
         altSprites = false;
         battleStarted = false;
-        dialogOpen = false;
-        triggerOnClose = false;
-        isStunned = false;
+        yesNoDialog = false;
+        achievementDialog = false;
+        mechanismPrompt = false;
         meltIce = false;
-        choiceIndex2 = 0;
-        heroName = null;
-        messages = null;
-        logEntries = null;
+        dialogTag = 0;
+        mapName = null;
+        objectNames = null;
+        objectRecords = null;
         hasMoreText = false;
         listIndex = 0;
         hasMorePages = false;
-        cameraX = 0;
-        cameraY = 0;
-        blinkDirection = true;
-        exitRequested = false;
-        cameraX2 = 0;
-        cameraY2 = 0;
+        aboutPage = 0;
+        infoPage = 0;
+        arrowOffsetRising = true;
+        newGamePending = false;
+        mapOffsetX = 0;
+        mapOffsetY = 0;
         tileset = null;
         layerCount = 0;
         mapBuffer = null;
@@ -1034,24 +1034,24 @@ public final class Game extends Canvas implements Runnable {
         mapRows = 0;
         tileWidth = 0;
         tileHeight = 0;
-        hitHeight = 0;
+        layerNameCount = 0;
         // Tiles default to 16 pixels; tileWidth and tileHeight start at 0 on their own and are
         // separate from this value.
         tileSize = 16;
         redrawMap = false;
         // Volume starts at 100, taken here as full level.
         volume = 100;
-        // flagsArray, choiceData, actionCounts and actionLimits each start with three entries, so
+        // slotUsed, choiceData, slotSceneIds and slotHeroLevels each start with three entries, so
         // code indexing them must stay within 0 to 2.
-        flagsArray = (new boolean[] {
+        slotUsed = (new boolean[] {
             false, false, false
         });
         charProgress = null;
         caught = false;
-        isSaving = false;
+        skipBattleHelp = false;
         flashCount = 0;
-        collisionMap = null;
-        isBusy = false;
+        respawnTimers = null;
+        fixedBattle = false;
         chasing = false;
         levelId = 0;
         shopPanel = null;
@@ -1061,17 +1061,17 @@ public final class Game extends Canvas implements Runnable {
         animTick = 0;
         isSpeaking = false;
         autoPlay = false;
-        spotlightId = -1;
-        spotlightId2 = -1;
+        spotlightType = -1;
+        secondSpotlightType = -1;
         holdActive = false;
         followActorId = 0;
         attackActive = false;
         attackFrames = 0;
         inDialog = false;
         cartoonDone = false;
-        autoMoving = false;
+        cartoonRunning = false;
         eventCartoon = false;
-        autoMoveSteps = 0;
+        cartoonStep = 0;
         eventId = 0;
         moveActive = false;
         targetX = 0;
@@ -1080,27 +1080,27 @@ public final class Game extends Canvas implements Runnable {
         dialogText = null;
         // Four menu x positions spaced 58 pixels apart (33, 91, 149, 207), for the default
         // 240-pixel width.
-        menuXs = (new int[] {
+        handSlotX = (new int[] {
             33, 91, 149, 207
         });
         // With the default height, 320 / 2 + 30 = 190 pixels down.
-        menuY = screenHeight / 2 + 30;
-        menuStep = 0;
-        menuCount = 0;
-        menuTexts = null;
+        minigameBaseY = screenHeight / 2 + 30;
+        spawnPhase = 0;
+        handsToClear = 0;
+        handSequence = null;
         sequenceIndex = 0;
         failed = false;
-        delay = 0;
-        isTalkDone = false;
+        failReason = 0;
+        roundWon = false;
         elapsed = 0;
         timeLimit = 0;
-        hold = 0;
-        flashFlag = false;
+        handsCleared = 0;
+        minigameStarted = false;
         helpOpen = false;
-        effectCount2 = 0;
-        effectIndex = 0;
+        helpPage = 0;
+        startMenuCursor = 0;
         helpLines = null;
-        charImages = null;
+        minigameImages = null;
         effectFrame = 0;
         effectRunning = false;
         cgImage = null;
@@ -1110,39 +1110,39 @@ public final class Game extends Canvas implements Runnable {
         letterboxOffset = 0;
         currentEffect = null;
         effectText = null;
-        descIndex = 0;
-        descLines = 0;
-        descOffset = 0;
-        dialogPages = null;
+        storyId = 0;
+        choiceSetId = 0;
+        choiceCursor = 0;
+        choiceOptions = null;
         dialogQuestion = null;
-        choiceCount = 0;
-        actionCounts = (new int[] {
+        correctAnswers = 0;
+        slotSceneIds = (new int[] {
             0, 0, 0
         });
-        actionLimits = (new int[] {
+        slotHeroLevels = (new int[] {
             0, 0, 0
         });
         // The Menu is built before instance is assigned, but it receives this directly, so it
         // still has a reference to the canvas.
-        inputHandler = new Menu(this, 0);
+        startupSequence = new Menu(this, 0);
         // Published before the worker thread starts and before loadRoleSettings runs, so code on
         // either path can reach the canvas through Game.instance.
         instance = this;
-        saveStore = new BitmapFont();
-        saveStore.loadFont("xmd");
+        nameFont = new BitmapFont();
+        nameFont.loadFont("xmd");
         // Full-screen mode is requested before the font and images are set up; screenWidth and
         // screenHeight keep their fixed defaults whatever the real size turns out to be.
         setFullScreenMode(true);
         app = iapp;
         // In MIDP terms this asks for the system face, plain style and small size.
         font = Font.getFont(0, 0, 8);
-        // charHeight holds the advance width of a single wide glyph, not the value of
+        // fontCharWidth holds the advance width of a single wide glyph, not the value of
         // font.getHeight().
-        charHeight = font.charWidth('\u4F1F');
+        fontCharWidth = font.charWidth('\u4F1F');
         // These images, and attackSprite, are loaded once here and are not cleared by
         // releaseImages, so they stay available across scenes.
-        cornerImage2 = GraphicsUtil.loadImage("/ui/qdin.png");
-        bubbleImage = GraphicsUtil.loadImage("/ui/fh.png");
+        confirmLabelImage = GraphicsUtil.loadImage("/ui/qdin.png");
+        backLabelImage = GraphicsUtil.loadImage("/ui/fh.png");
         cornerImage = GraphicsUtil.loadImage("/ajjx.png");
         letterboxImage = GraphicsUtil.loadImage("/yp.png");
         arrowSprite = new SpriteAnim("/sjt.sprite", "/sjt.png");
@@ -1170,36 +1170,36 @@ public final class Game extends Canvas implements Runnable {
     private void releaseImages()
     {
         Game __this = this;
-        // Only scene-level references are cleared. altGroup and cgImages are static, so clearing
+        // Only scene-level references are cleared. raftSprite and titleImages are static, so clearing
         // them affects every user of those fields. Images loaded in the constructor, and fields
         // such as buttonImages, are left as they are.
         speakerNameImage = null;
-        spriteTxs1 = null;
-        spriteDefaultCat = null;
-        altGroup = null;
+        heroWalkSprite = null;
+        handSprite = null;
+        raftSprite = null;
         mapBuffer = null;
-        spriteTxs = null;
+        sceneEffectSprite = null;
         spriteFlash = null;
         spriteBattleEffect = null;
         wholeMapImage = null;
         stripBuffer = null;
-        cgImages = null;
+        titleImages = null;
         softkeyImages = null;
     }
     /*
      * Draws every screen of the game on an MIDP Canvas and rebuilds the shared inventory from saved
-     * entries. paint first checks the static hidden flag for a pause view, then dispatches on the
-     * static screenState and, for screenState 3, on gameState. After that it overlays the offsetY
+     * entries. paint first checks the static paused flag for a pause view, then dispatches on the
+     * static screenState and, for screenState 3, on gameState. After that it overlays the exitConfirmStep
      * dialog, the two bottom-corner images and an optional full blackout. Other code only sets these
      * fields, so what is shown depends entirely on their values when the next repaint runs.
-     * partitionSprites is a static helper that sorts the items in the shared currentStage inventory into
+     * rebuildInventory is a static helper that sorts the items in the shared currentStage inventory into
      * three category arrays.
      */
 
     protected final void paint(Graphics graphics) {
       graphics.setFont(font);
       // pause screen with a blinking prompt
-      if (hidden) {
+      if (paused) {
          // The counter advances only while paused, so the blink timing starts where it last
          // stopped.
          ++frameTick;
@@ -1221,7 +1221,7 @@ public final class Game extends Canvas implements Runnable {
 
       switch (screenState) {
       case 0:
-         this.inputHandler.paint(graphics);
+         this.startupSequence.paint(graphics);
          break;
       case 1:
          String question = "\u5f00\u542f\u97f3\u4e50\u5417\uff1f";
@@ -1245,35 +1245,35 @@ public final class Game extends Canvas implements Runnable {
          break;
       case 3:
          // arrows swing back and forth between 0 and 6
-         if (this.blinkDirection) {
-            this.blinkAlpha += 1 << 1;
-            if (this.blinkAlpha >= 1 + 2 + 1 + 2) {
-               this.blinkDirection = false;
+         if (this.arrowOffsetRising) {
+            this.arrowOffset += 1 << 1;
+            if (this.arrowOffset >= 1 + 2 + 1 + 2) {
+               this.arrowOffsetRising = false;
             }
          } else {
-            this.blinkAlpha -= 1 << 1;
-            if (this.blinkAlpha <= 0) {
-               this.blinkDirection = true;
+            this.arrowOffset -= 1 << 1;
+            if (this.arrowOffset <= 0) {
+               this.arrowOffsetRising = true;
             }
          }
 
          if (gameState == 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(cgImages[0], 0, 0, 0);
-            graphics.drawImage(cgImages[1], screenWidth / 2, 64 + 31 + 12, 16 | 1);
+            graphics.drawImage(titleImages[0], 0, 0, 0);
+            graphics.drawImage(titleImages[1], screenWidth / 2, 64 + 31 + 12, 16 | 1);
          }
 
          if (gameState == 1) {
-            graphics.drawImage(cgImages[0], 0, 0, 0);
-            graphics.drawImage(cgImages[1], screenWidth / 2, 64 + 31 + 12, 16 | 1);
-            // The left arrow moves right by blinkAlpha, and the mirrored copy (transform 2) moves
+            graphics.drawImage(titleImages[0], 0, 0, 0);
+            graphics.drawImage(titleImages[1], screenWidth / 2, 64 + 31 + 12, 16 | 1);
+            // The left arrow moves right by arrowOffset, and the mirrored copy (transform 2) moves
             // left by the same amount, so the pair pulses toward and away from each other.
-            graphics.drawImage(cgImages[2], screenWidth / 2 - 45 - 34 + this.blinkAlpha, 128 + 99 + 50, 0);
-            GraphicsUtil.drawTransformedImage(graphics, cgImages[2], (byte)2, screenWidth / 2 + 45 + 8 - this.blinkAlpha, 128 + 99 + 50);
-            // choiceOffset picks the frame after the three fixed images, so cgImages must hold at
-            // least choiceOffset + 4 entries.
-            graphics.drawImage(cgImages[this.choiceOffset + 3], screenWidth / 2, 128 + 99 + 48, 16 | 1);
+            graphics.drawImage(titleImages[2], screenWidth / 2 - 45 - 34 + this.arrowOffset, 128 + 99 + 50, 0);
+            GraphicsUtil.drawTransformedImage(graphics, titleImages[2], (byte)2, screenWidth / 2 + 45 + 8 - this.arrowOffset, 128 + 99 + 50);
+            // mainMenuCursor picks the frame after the three fixed images, so titleImages must hold at
+            // least mainMenuCursor + 4 entries.
+            graphics.drawImage(titleImages[this.mainMenuCursor + 3], screenWidth / 2, 128 + 99 + 48, 16 | 1);
          }
 
          if (gameState == 5) {
@@ -1291,17 +1291,17 @@ public final class Game extends Canvas implements Runnable {
             graphics.fillRect(panelX + 3, panelY + 3 + (GraphicsUtil.lineSpacing << 1) * this.archiveCursor, 154, GraphicsUtil.lineSpacing << 1);
 
             for (int slot = 0; slot < 3; ++slot) {
-               if (this.flagsArray[slot]) {
+               if (this.slotUsed[slot]) {
                   graphics.setColor(0);
                   // Counts below 60 name an entry in levelNames; higher counts fall through to
                   // regionNames.
-                  if (this.actionCounts[slot] < 60) {
-                     graphics.drawString("" + levelNames[this.actionCounts[slot]], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, 1 | 16);
+                  if (this.slotSceneIds[slot] < 60) {
+                     graphics.drawString("" + levelNames[this.slotSceneIds[slot]], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, 1 | 16);
                   } else {
-                     graphics.drawString("" + regionNames[this.actionCounts[slot] - 60], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, 1 | 16);
+                     graphics.drawString("" + regionNames[this.slotSceneIds[slot] - 60], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, 1 | 16);
                   }
 
-                  graphics.drawString("\u4eba\u7269\u7b49\u7ea7\uff1a" + this.actionLimits[slot], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 1 | 16);
+                  graphics.drawString("\u4eba\u7269\u7b49\u7ea7\uff1a" + this.slotHeroLevels[slot], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 1 | 16);
                } else {
                   graphics.setColor(0);
                   // An empty slot has one line of text, so it is lowered by half a line to sit
@@ -1348,12 +1348,12 @@ public final class Game extends Canvas implements Runnable {
             this.drawDialog(graphics, 20, screenHeight / 2 - 32, screenWidth - 40, 5 + this.messageLines.length * 22 + 5);
          }
 
-         // full-screen confirmation dialog; offsetY - 1 selects the variant
-         if (this.offsetY > 0) {
+         // full-screen confirmation dialog; exitConfirmStep - 1 selects the variant
+         if (this.exitConfirmStep > 0) {
             // This overlay is checked after all the gameState branches and fills the screen black,
-            // so it hides whatever they drew. Only offsetY 1 and 2 draw anything besides that
+            // so it hides whatever they drew. Only exitConfirmStep 1 and 2 draw anything besides that
             // black fill.
-            int dialogStep = this.offsetY - 1;
+            int dialogStep = this.exitConfirmStep - 1;
             Image dialog = this.dialogImage;
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1368,7 +1368,7 @@ public final class Game extends Canvas implements Runnable {
 
             if (dialogStep == 1) {
                // The image variant reads dialogImage's height, so dialogImage must be loaded
-               // before offsetY is set to 2.
+               // before exitConfirmStep is set to 2.
                graphics.drawImage(dialog, screenWidth / 2, screenHeight / 2 - dialog.getHeight() / 2, 1 | 16);
                graphics.setColor(65280);
                graphics.drawString("\u786e\u5b9a", 0, screenHeight - 22, 0);
@@ -1385,31 +1385,31 @@ public final class Game extends Canvas implements Runnable {
          int[] yPositions = new int[]{38, 61, 38, 61, 61, 61};
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
-         // cgFrames[6] is the background, scrolled left by cgIndex pixels.
-         graphics.drawImage(this.cgFrames[6], 0 - this.cgIndex, 0, 0);
-         // choiceIndex reveals the overlay frames one by one, each at its own fixed position: 1
+         // cgFrames[6] is the background, scrolled left by cgScrollX pixels.
+         graphics.drawImage(this.cgFrames[6], 0 - this.cgScrollX, 0, 0);
+         // cgFramesShown reveals the overlay frames one by one, each at its own fixed position: 1
          // shows frame 0, and 3 shows frames 0 to 2, up to all six at 6.
-         if (this.choiceIndex > 0) {
+         if (this.cgFramesShown > 0) {
             graphics.drawImage(this.cgFrames[0], xPositions[0], yPositions[0], 0);
          }
 
-         if (this.choiceIndex >= 2) {
+         if (this.cgFramesShown >= 2) {
             graphics.drawImage(this.cgFrames[1], xPositions[1], yPositions[1], 0);
          }
 
-         if (this.choiceIndex >= 3) {
+         if (this.cgFramesShown >= 3) {
             graphics.drawImage(this.cgFrames[2], xPositions[2], yPositions[2], 0);
          }
 
-         if (this.choiceIndex >= 4) {
+         if (this.cgFramesShown >= 4) {
             graphics.drawImage(this.cgFrames[3], xPositions[3], yPositions[3], 0);
          }
 
-         if (this.choiceIndex >= 5) {
+         if (this.cgFramesShown >= 5) {
             graphics.drawImage(this.cgFrames[4], xPositions[4], yPositions[4], 0);
          }
 
-         if (this.choiceIndex >= 6) {
+         if (this.cgFramesShown >= 6) {
             graphics.drawImage(this.cgFrames[5], xPositions[5], yPositions[5], 0);
          }
 
@@ -1417,7 +1417,7 @@ public final class Game extends Canvas implements Runnable {
          graphics.drawImage(cornerImage, screenWidth, screenHeight, 32 | 8);
          break;
       case 46:
-         this.animator.paint(graphics);
+         this.battleScreen.paint(graphics);
          break;
       case 47:
          this.drawLoading(graphics);
@@ -1430,25 +1430,25 @@ public final class Game extends Canvas implements Runnable {
       // Both corner images are inset 15 pixels from the side and 4 from the bottom, and they are
       // drawn after the screen content so they stay on top. They are skipped when gameState is 12.
       if (gameState != 12) {
-         if (this.backdropImage != null) {
-            graphics.drawImage(this.backdropImage, 15, screenHeight - this.backdropImage.getHeight() - 4, 0);
+         if (this.leftSoftkeyImage != null) {
+            graphics.drawImage(this.leftSoftkeyImage, 15, screenHeight - this.leftSoftkeyImage.getHeight() - 4, 0);
          }
 
-         if (this.imgBar != null) {
-            graphics.drawImage(this.imgBar, screenWidth - this.imgBar.getWidth() - 15, screenHeight - this.imgBar.getHeight() - 4, 0);
+         if (this.rightSoftkeyImage != null) {
+            graphics.drawImage(this.rightSoftkeyImage, screenWidth - this.rightSoftkeyImage.getWidth() - 15, screenHeight - this.rightSoftkeyImage.getHeight() - 4, 0);
          }
       }
 
-      // When cartoonLoaded is set, every screen is blanked except loading states 2, 4, 6 and 45.
+      // When screenBlanked is set, every screen is blanked except loading states 2, 4, 6 and 45.
       // Because this fill runs last, it also covers the corner images.
-      if (this.cartoonLoaded && screenState != 4 && screenState != 2 && screenState != 6 && screenState != 45) {
+      if (this.screenBlanked && screenState != 4 && screenState != 2 && screenState != 6 && screenState != 45) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
       }
 
    }
 
-    public static void partitionSprites() {
+    public static void rebuildInventory() {
       currentStage.reloadBaseStats();
       currentStage.rebuildActiveSlots();
       currentStage.rebuildEquippedItems();
@@ -1521,9 +1521,9 @@ public final class Game extends Canvas implements Runnable {
      * paints every visible tile of every layer; otherwise it shifts the buffer by one tile and paints
      * only the newly exposed column or row, using lastTileX and lastTileY to know which tile sits at
      * the buffer origin. Camera offsets, sprite and effect arrays, dialog lines and flags such as
-     * autoMoving, spotlight and caught are set elsewhere and read here each frame. Some drawing
+     * cartoonRunning, spotlight and caught are set elsewhere and read here each frame. Some drawing
      * steps also change state: the flash counter moves toward state 45, dialog and CG display clear
-     * dirty, and a CG skip advances autoMoveSteps.
+     * inputLocked, and a CG skip advances cartoonStep.
      */
     /*
      * A Canvas that also implements Runnable; the instance fields hold per-frame drawing state, while
@@ -1540,10 +1540,10 @@ public final class Game extends Canvas implements Runnable {
                 // rebuild the whole map buffer
                 for (int layer = 0; layer < this.layerCount; layer++) {
                     Image image = this.tileset;
-                    // Tile at the left screen edge: with cameraX2 = -50 and tileSize 16, 50 / 16
+                    // Tile at the left screen edge: with mapOffsetX = -50 and tileSize 16, 50 / 16
                     // gives column 3.
-                    int startCol = -this.cameraX2 / this.tileSize;
-                    int startRow = -this.cameraY2 / this.tileSize;
+                    int startCol = -this.mapOffsetX / this.tileSize;
+                    int startRow = -this.mapOffsetY / this.tileSize;
                     // The extra column and row cover the partly visible tiles at the far edges
                     // when the camera is not tile-aligned.
                     int endCol = startCol + this.viewCols + 1;
@@ -1601,8 +1601,8 @@ public final class Game extends Canvas implements Runnable {
                 this.redrawMap = false;
             } else {
                 // shift the map buffer by one tile and draw only the new column or row
-                int startCol = -this.cameraX2 / this.tileSize;
-                int startRow = -this.cameraY2 / this.tileSize;
+                int startCol = -this.mapOffsetX / this.tileSize;
+                int startRow = -this.mapOffsetY / this.tileSize;
                 // The same tile counts as a full redraw; lastCol and lastRow are the far-edge
                 // tiles that become exposed on a move right or down.
                 int cols = this.viewCols + 1;
@@ -1771,31 +1771,31 @@ public final class Game extends Canvas implements Runnable {
                     this.lastTileY = startRow;
                 }
             }
-            // Sub-tile offset of the buffer: cameraX2 = -50 with tileSize 16 gives -50 + 3 * 16 =
+            // Sub-tile offset of the buffer: mapOffsetX = -50 with tileSize 16 gives -50 + 3 * 16 =
             // -2, so the buffer is drawn 2 pixels left of the screen edge.
-            int bufferX = this.cameraX2 + -this.cameraX2 / this.tileSize * this.tileSize;
-            int bufferY = this.cameraY2 + -this.cameraY2 / this.tileSize * this.tileSize;
+            int bufferX = this.mapOffsetX + -this.mapOffsetX / this.tileSize * this.tileSize;
+            int bufferY = this.mapOffsetY + -this.mapOffsetY / this.tileSize * this.tileSize;
             g.drawImage(this.mapBuffer, bufferX, bufferY, 0);
             // In scene 70 a single whole-map image is drawn over the tile buffer at the camera
             // offset.
             if (this.sceneId == 70) {
-                g.drawImage(this.wholeMapImage, this.cameraX2, this.cameraY2, 0);
+                g.drawImage(this.wholeMapImage, this.mapOffsetX, this.mapOffsetY, 0);
             }
             GraphicsUtil.resetClip(g);
             for (int i = 0; i < effectCount; i++) {
                 if (this.effects[i] != null) {
                     HitBox obj = this.effects[i];
                     // An effect counts as off screen only when the square of side size around (x,
-                    // y) lies wholly past one screen edge; with cameraX2 = -100, an effect at x 90
+                    // y) lies wholly past one screen edge; with mapOffsetX = -100, an effect at x 90
                     // with size 20 ends at 100 and is culled.
-                    boolean outside = obj.offsetX + obj.frameCount / 2 <= -this.cameraX2 || obj.offsetY + obj.frameCount / 2 <= -this.cameraY2
-                            || obj.offsetX - obj.frameCount / 2 >= -this.cameraX2 + screenWidth
-                            || obj.offsetY - obj.frameCount / 2 >= -this.cameraY2 + screenHeight;
+                    boolean outside = obj.offsetX + obj.frameCount / 2 <= -this.mapOffsetX || obj.offsetY + obj.frameCount / 2 <= -this.mapOffsetY
+                            || obj.offsetX - obj.frameCount / 2 >= -this.mapOffsetX + screenWidth
+                            || obj.offsetY - obj.frameCount / 2 >= -this.mapOffsetY + screenHeight;
                     // Scene 70 draws every visible effect without culling.
                     if ((this.sceneId == 70 || !outside) && this.effects[i].active) {
                         HitBox shown = this.effects[i];
                         if (shown.active) {
-                            shown.sprite.draw(g, shown.offsetX + this.cameraX2, shown.offsetY + this.cameraY2);
+                            shown.sprite.draw(g, shown.offsetX + this.mapOffsetX, shown.offsetY + this.mapOffsetY);
                         }
                     }
                 }
@@ -1834,20 +1834,20 @@ public final class Game extends Canvas implements Runnable {
                     Actor sprite = this.sprites[order[i]];
                     // During a cutscene, sprites with ids 63, 64, 101, 65 and 56 are hidden; id 65
                     // with status 1 is hidden at all times.
-                    if ((!this.autoMoving || sprite.type != 63) && (!this.autoMoving || sprite.type != 64)
-                            && (!this.autoMoving || sprite.type != 101) && (!this.autoMoving || sprite.type != 65)
-                            && (!this.autoMoving || sprite.type != 56) && (sprite.type != 65 || sprite.action != 1)) {
+                    if ((!this.cartoonRunning || sprite.type != 63) && (!this.cartoonRunning || sprite.type != 64)
+                            && (!this.cartoonRunning || sprite.type != 101) && (!this.cartoonRunning || sprite.type != 65)
+                            && (!this.cartoonRunning || sprite.type != 56) && (sprite.type != 65 || sprite.action != 1)) {
                         // Slot 0 and id 101 are drawn in this pass only when altSprites is false;
                         // otherwise they wait for the later pass. Id 88 is drawn only outside
                         // cutscenes.
                         if (order[i] != 0 && sprite.type != 101) {
                             if (sprite.type != 88) {
-                                sprite.draw(g, this.cameraX2, this.cameraY2);
-                            } else if (!this.autoMoving) {
-                                sprite.draw(g, this.cameraX2, this.cameraY2);
+                                sprite.draw(g, this.mapOffsetX, this.mapOffsetY);
+                            } else if (!this.cartoonRunning) {
+                                sprite.draw(g, this.mapOffsetX, this.mapOffsetY);
                             }
                         } else if (!this.altSprites) {
-                            sprite.draw(g, this.cameraX2, this.cameraY2);
+                            sprite.draw(g, this.mapOffsetX, this.mapOffsetY);
                         }
                         // For an active sprite with id 1 to 63 that is not in the excluded list,
                         // outside cutscenes and menu states 30 and 31, a 90 by 26 panel is drawn
@@ -1855,7 +1855,7 @@ public final class Game extends Canvas implements Runnable {
                         if (sprite.type != 63 && sprite.type != 64 && sprite.type != 56 && sprite.type != 1 && sprite.type != 3
                                 && sprite.type != 4 && sprite.type != 2 && sprite.type != 65 && sprite.type != 127
                                 && sprite.type != 66 && sprite.type != 68 && sprite.type > 0 && sprite.type <= 63
-                                && sprite.touching && !this.autoMoving && this.player.touchedType != 0
+                                && sprite.touching && !this.cartoonRunning && this.player.touchedType != 0
                                 && gameState != 30 && gameState != 31) {
                             drawPanel(g, uiImages, (screenWidth - 90) >> 1, 0, 90, 26);
                             g.setColor(0);
@@ -1865,11 +1865,11 @@ public final class Game extends Canvas implements Runnable {
                         }
                         // Outside cutscenes, sprite id 1 gets a bubble while the player is active,
                         // in addition to any sprite flagged with showBubble or showMarker.
-                        if (!this.autoMoving && sprite.type == 1 && this.player.touching) {
-                            sprite.drawBubble(g, sprite.x + this.cameraX2, sprite.y + this.cameraY2 - sprite.height);
+                        if (!this.cartoonRunning && sprite.type == 1 && this.player.touching) {
+                            sprite.drawBubble(g, sprite.x + this.mapOffsetX, sprite.y + this.mapOffsetY - sprite.height);
                         }
                         if (sprite.showBubble || sprite.showMarker) {
-                            sprite.drawBubble(g, sprite.x + this.cameraX2, sprite.y + this.cameraY2 - sprite.height);
+                            sprite.drawBubble(g, sprite.x + this.mapOffsetX, sprite.y + this.mapOffsetY - sprite.height);
                         }
                     }
                 }
@@ -1879,11 +1879,11 @@ public final class Game extends Canvas implements Runnable {
             if (this.altSprites) {
                 for (int i = 0; i < visibleCount; i++) {
                     if ((order[i] == 0 || this.sprites[order[i]].type == 101) && this.sprites[order[i]].active
-                            && (!this.autoMoving || this.sprites[order[i]].type != 101)) {
+                            && (!this.cartoonRunning || this.sprites[order[i]].type != 101)) {
                         Actor sprite = this.sprites[order[i]];
-                        sprite.draw(g, this.cameraX2, this.cameraY2);
+                        sprite.draw(g, this.mapOffsetX, this.mapOffsetY);
                         if (order[i] == 0 && this.holdActive && this.followActorId == sprite.type) {
-                            sprite.drawBubble(g, sprite.x + this.cameraX2, sprite.y + this.cameraY2 - sprite.height);
+                            sprite.drawBubble(g, sprite.x + this.mapOffsetX, sprite.y + this.mapOffsetY - sprite.height);
                         }
                     }
                 }
@@ -1897,19 +1897,19 @@ public final class Game extends Canvas implements Runnable {
                 for (int i = 0; i < visibleCount; i++) {
                     if (this.sprites[order[i]] != null && this.sprites[order[i]].active) {
                         Actor sprite = this.sprites[order[i]];
-                        if (this.spotlightId > 0 && sprite.type == this.spotlightId) {
-                            sprite.draw(g, this.cameraX2, this.cameraY2);
+                        if (this.spotlightType > 0 && sprite.type == this.spotlightType) {
+                            sprite.draw(g, this.mapOffsetX, this.mapOffsetY);
                         }
-                        if (this.spotlightId2 > 0 && sprite.type == this.spotlightId2) {
-                            sprite.draw(g, this.cameraX2, this.cameraY2);
+                        if (this.secondSpotlightType > 0 && sprite.type == this.secondSpotlightType) {
+                            sprite.draw(g, this.mapOffsetX, this.mapOffsetY);
                         }
                         if (sprite.showBubble) {
-                            sprite.drawBubble(g, sprite.x + this.cameraX2, sprite.y + this.cameraY2 - sprite.height);
+                            sprite.drawBubble(g, sprite.x + this.mapOffsetX, sprite.y + this.mapOffsetY - sprite.height);
                         }
                     }
                 }
             }
-            if (!this.autoMoving) {
+            if (!this.cartoonRunning) {
                 // blinking arrow at the screen edge
                 if (this.showArrow && frameTick % 20 > 3) {
                     if (this.arrowDirection == 0) {
@@ -1927,14 +1927,14 @@ public final class Game extends Canvas implements Runnable {
                 }
             }
             GraphicsUtil.resetClip(g);
-            if (!this.autoMoving) {
+            if (!this.cartoonRunning) {
                 if (gameState != 20 && gameState != 12) {
                     // Anchor 36 is BOTTOM | LEFT, which puts the softkey image in the lower-left
                     // corner; it is hidden on the world map and the info panel.
                     g.drawImage(this.softkeyImages[0], 2, screenHeight - 2, 36);
                 }
             }
-            if (!this.autoMoving && gameState != 20) {
+            if (!this.cartoonRunning && gameState != 20) {
                 // scene name written vertically in the top-left corner
                 if (this.sceneId != 70) {
                     // Each character is drawn alone, 20 pixels below the one before, so the name
@@ -1966,11 +1966,11 @@ public final class Game extends Canvas implements Runnable {
                 menuScreen.paint(g);
             }
             if (gameState == 30 || gameState == 31) {
-                // Menus are drawn only while menuPage is 0.
+                // Menus are drawn only while shopExitState is 0.
                 if (gameState == 31) {
-                    if (menuPage == 0) {
+                    if (shopExitState == 0) {
                     }
-                } else if (menuPage == 0) {
+                } else if (shopExitState == 0) {
                     this.shopPanel.paint(g);
                 }
             }
@@ -1978,10 +1978,10 @@ public final class Game extends Canvas implements Runnable {
                 RewardScreen.drawRewardScreen(g);
             }
             if (gameState == 17) {
-                drawOptionPanel(g, this.dialogPages.length, this.descOffset, this.dialogQuestion, this.dialogPages);
+                drawOptionPanel(g, this.choiceOptions.length, this.choiceCursor, this.dialogQuestion, this.choiceOptions);
             }
             if (gameState == 20) {
-                paintMenu(g);
+                paintMinigame(g);
             }
             if (this.effectRunning) {
                 // Only the first overlay argument is passed, so effectParams must be non-null
@@ -2007,7 +2007,7 @@ public final class Game extends Canvas implements Runnable {
             } else {
                 this.flashCount = 0;
             }
-            if (this.autoMoving && !this.eventCartoon) {
+            if (this.cartoonRunning && !this.eventCartoon) {
                 // letterbox bars at top and bottom
                 GraphicsUtil.resetClip(g);
                 // screenWidth / 16 bar images of 16 pixels span the width (240 / 16 = 15); a width
@@ -2030,10 +2030,10 @@ public final class Game extends Canvas implements Runnable {
                 // Top of the text area: 320 - 50 = 270 at the default height; the name box sits 27
                 // + 1 pixels above it, at y 242.
                 int boxTop = screenHeight - 50;
-                // speakerSide 1 puts the portrait on the right (anchor 40, BOTTOM | RIGHT, at
+                // speakerId 1 puts the portrait on the right (anchor 40, BOTTOM | RIGHT, at
                 // screenWidth + 20, so its right 20 pixels fall off screen) and the name box on
                 // the left; any other value mirrors this.
-                if (this.speakerSide == 1) {
+                if (this.speakerId == 1) {
                     if (this.portraitImage != null) {
                         g.drawImage(this.portraitImage, screenWidth + 20, screenHeight - 45, 40);
                     }
@@ -2065,7 +2065,7 @@ public final class Game extends Canvas implements Runnable {
                     drawColoredText(g, this.dialogLines[this.lineIndex], textX, boxTop + 4, 0, 16711680, this.charProgress[0]);
                 }
                 // Input stays disabled on every frame the dialog is drawn.
-                dirty = false;
+                inputLocked = false;
             }
             // The CG screen covers all earlier layers with black and then draws the image at the
             // origin.
@@ -2080,16 +2080,16 @@ public final class Game extends Canvas implements Runnable {
                 // corner.
                 if (this.cgTimer > 10) {
                     GraphicsUtil.drawOutlinedText(g, "按右软键跳过", screenWidth - 5, screenHeight - 5, 14125633, 16777215, 40);
-                    dirty = false;
+                    inputLocked = false;
                     // skipCg runs first; only during a cutscene is the image dropped, input
-                    // re-enabled, autoMoveSteps advanced and the timer reset.
+                    // re-enabled, cartoonStep advanced and the timer reset.
                     if (backPressed) {
                         skipCg();
-                        if (this.autoMoving) {
+                        if (this.cartoonRunning) {
                             this.cgImage = null;
-                            dirty = true;
+                            inputLocked = true;
                             this.currentEffect = null;
-                            this.autoMoveSteps++;
+                            this.cartoonStep++;
                             this.cgTimer = 0;
                         }
                     }
@@ -2105,11 +2105,11 @@ public final class Game extends Canvas implements Runnable {
     /*
      * Runs a timed hand-matching minigame on a MIDP Canvas, and also provides shared panel, dialog and
      * paging draw helpers. update() is a per-tick state machine with four phases: a two-entry start
-     * menu (effectIndex), four help pages (helpOpen, effectCount2), then play, where a random sequence
-     * of hand actors (ids 0–2) slides in from the right toward the queue positions in menuXs. During
+     * menu (startMenuCursor), four help pages (helpOpen, helpPage), then play, where a random sequence
+     * of hand actors (ids 0–2) slides in from the right toward the queue positions in handSlotX. During
      * play the player answers an arrived hand with one of three keys, which press button actors 3–5.
-     * paintMenu draws whichever phase the same flags select, so update and paint must agree on
-     * flashFlag, helpOpen and effectCount2. The static key flags and frameTick are shared with code
+     * paintMinigame draws whichever phase the same flags select, so update and paint must agree on
+     * minigameStarted, helpOpen and helpPage. The static key flags and frameTick are shared with code
      * outside these methods; update zeroes frameTick to time hand spawns and end-of-round pauses.
      */
     /*
@@ -2118,10 +2118,10 @@ public final class Game extends Canvas implements Runnable {
      */
 
     private boolean isOnScreen(final ActorView view) {
-        return view != null && view.x + view.frameWidth + view.frameOffsetX > -Game.this.cameraX2 - view.frameOffsetX && view.y + view.frameHeight + view.frameOffsetY > -Game.this.cameraY2 && view.x + view.frameWidth < -Game.this.cameraX2 + Game.screenWidth + view.frameOffsetX && view.y + view.frameHeight < -Game.this.cameraY2 + Game.screenHeight + view.frameOffsetY;
+        return view != null && view.x + view.frameWidth + view.frameOffsetX > -Game.this.mapOffsetX - view.frameOffsetX && view.y + view.frameHeight + view.frameOffsetY > -Game.this.mapOffsetY && view.x + view.frameWidth < -Game.this.mapOffsetX + Game.screenWidth + view.frameOffsetX && view.y + view.frameHeight < -Game.this.mapOffsetY + Game.screenHeight + view.frameOffsetY;
     }
 
-    private void paintMenu(final Graphics graphics) {
+    private void paintMinigame(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 40, Game.screenWidth, Game.screenHeight - 80);
         if (!this.helpOpen) {
@@ -2131,46 +2131,46 @@ public final class Game extends Canvas implements Runnable {
                 }
             }
             // Decorative bars at y 33 and 256, then the three button images 79px apart at y 224.
-            graphics.drawImage(this.charImages[5], 0, 33, 0);
-            graphics.drawImage(this.charImages[5], 0, 256, 0);
-            graphics.drawImage(this.charImages[0], 26, 224, 0);
-            graphics.drawImage(this.charImages[1], 105, 224, 0);
-            graphics.drawImage(this.charImages[2], 184, 224, 0);
+            graphics.drawImage(this.minigameImages[5], 0, 33, 0);
+            graphics.drawImage(this.minigameImages[5], 0, 256, 0);
+            graphics.drawImage(this.minigameImages[0], 26, 224, 0);
+            graphics.drawImage(this.minigameImages[1], 105, 224, 0);
+            graphics.drawImage(this.minigameImages[2], 184, 224, 0);
             // The progress bar at y 70 shows elapsed against timeLimit even before play starts.
             this.drawProgressBar(graphics, 70);
-            if (this.flashFlag) {
-                // During play, charImages[4] is anchored TOP|RIGHT (24) at the right edge.
-                graphics.drawImage(this.charImages[4], Game.screenWidth - 4, 262, 24);
+            if (this.minigameStarted) {
+                // During play, minigameImages[4] is anchored TOP|RIGHT (24) at the right edge.
+                graphics.drawImage(this.minigameImages[4], Game.screenWidth - 4, 262, 24);
             }
             // Before play, a centred panel 80px wide and two lines tall (plus 8px) lists the two
-            // entries. The entry at effectIndex is drawn red (0xFF0000), and a cursor image sits
+            // entries. The entry at startMenuCursor is drawn red (0xFF0000), and a cursor image sits
             // 30px right of centre on its row; anchor 17 is TOP|HCENTER.
-            if (!this.flashFlag) {
+            if (!this.minigameStarted) {
                 final int n = 2 * GraphicsUtil.lineSpacing + 8;
                 drawPanel(graphics, Game.uiImages, (Game.screenWidth - 80) / 2, (Game.screenHeight - n) / 2, 80, n);
                 graphics.setColor(0);
-                if (this.effectIndex == 0) {
+                if (this.startMenuCursor == 0) {
                     graphics.setColor(16711680);
                 }
                 graphics.drawString("\u5f00\u59cb", Game.screenWidth / 2, (Game.screenHeight - n) / 2 + 4, 17);
                 graphics.setColor(0);
-                if (this.effectIndex == 1) {
+                if (this.startMenuCursor == 1) {
                     graphics.setColor(16711680);
                 }
                 graphics.drawString("\u5e2e\u52a9", Game.screenWidth / 2, (Game.screenHeight - n) / 2 + 4 + GraphicsUtil.lineSpacing, 17);
-                graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 30, (Game.screenHeight - n) / 2 + 10 + this.effectIndex * GraphicsUtil.lineSpacing, 0);
+                graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 30, (Game.screenHeight - n) / 2 + 10 + this.startMenuCursor * GraphicsUtil.lineSpacing, 0);
             }
         }
         else {
             // Every help page shares the frame bars, images at both lower corners, and a title
             // image centred at y 37.
-            graphics.drawImage(this.charImages[5], 0, 33, 0);
-            graphics.drawImage(this.charImages[5], 0, 256, 0);
-            graphics.drawImage(this.charImages[4], Game.screenWidth - 4, 262, 24);
-            graphics.drawImage(this.charImages[7], 4, 262, 20);
-            graphics.drawImage(this.charImages[6], Game.screenWidth / 2, 37, 17);
+            graphics.drawImage(this.minigameImages[5], 0, 33, 0);
+            graphics.drawImage(this.minigameImages[5], 0, 256, 0);
+            graphics.drawImage(this.minigameImages[4], Game.screenWidth - 4, 262, 24);
+            graphics.drawImage(this.minigameImages[7], 4, 262, 20);
+            graphics.drawImage(this.minigameImages[6], Game.screenWidth / 2, 37, 17);
             // Page 0 shows the progress bar and text starting at y 110.
-            if (this.effectCount2 == 0) {
+            if (this.helpPage == 0) {
                 this.drawProgressBar(graphics, 85);
                 if (this.helpLines != null) {
                     for (int i = 0; i < this.helpLines.length; ++i) {
@@ -2181,15 +2181,15 @@ public final class Game extends Canvas implements Runnable {
             }
             // Page 1 shows only the button actors (ids 3–5) and button images, with text from y
             // 70.
-            if (this.effectCount2 == 1) {
+            if (this.helpPage == 1) {
                 for (int i = 0; i < this.viewCount; ++i) {
                     if (this.views[i] != null && this.views[i].visible && this.isOnScreen(this.views[i]) && (this.views[i].id == 4 || this.views[i].id == 5 || this.views[i].id == 3)) {
                         this.views[i].paint(graphics, 0, 0);
                     }
                 }
-                graphics.drawImage(this.charImages[0], 26, 224, 0);
-                graphics.drawImage(this.charImages[1], 105, 224, 0);
-                graphics.drawImage(this.charImages[2], 184, 224, 0);
+                graphics.drawImage(this.minigameImages[0], 26, 224, 0);
+                graphics.drawImage(this.minigameImages[1], 105, 224, 0);
+                graphics.drawImage(this.minigameImages[2], 184, 224, 0);
                 if (this.helpLines != null) {
                     for (int j = 0; j < this.helpLines.length; ++j) {
                         graphics.setColor(16777215);
@@ -2197,12 +2197,12 @@ public final class Game extends Canvas implements Runnable {
                     }
                 }
             }
-            // Page 2 shows one frame of each hand at fixed x 50, 105 and 160, 40px above menuY,
+            // Page 2 shows one frame of each hand at fixed x 50, 105 and 160, 40px above minigameBaseY,
             // with text from y 180.
-            if (this.effectCount2 == 2) {
-                this.spriteDefaultCat.paint(graphics, 50, this.menuY - 40, 1);
-                this.spriteDefaultCat.paint(graphics, 105, this.menuY - 40, 2);
-                this.spriteDefaultCat.paint(graphics, 160, this.menuY - 40, 0);
+            if (this.helpPage == 2) {
+                this.handSprite.paint(graphics, 50, this.minigameBaseY - 40, 1);
+                this.handSprite.paint(graphics, 105, this.minigameBaseY - 40, 2);
+                this.handSprite.paint(graphics, 160, this.minigameBaseY - 40, 0);
                 if (this.helpLines != null) {
                     for (int k = 0; k < this.helpLines.length; ++k) {
                         graphics.setColor(16777215);
@@ -2212,10 +2212,10 @@ public final class Game extends Canvas implements Runnable {
             }
             // Page 3 spreads the hands at 3/16, 8/16 and 13/16 of the screen width (x 45, 120 and
             // 195 on a 240px screen) and adds the button actors, with text from y 70.
-            if (this.effectCount2 == 3) {
-                this.spriteDefaultCat.paint(graphics, 3 * Game.screenWidth / 16, this.menuY - 40, 1);
-                this.spriteDefaultCat.paint(graphics, 8 * Game.screenWidth / 16, this.menuY - 40, 2);
-                this.spriteDefaultCat.paint(graphics, 13 * Game.screenWidth / 16, this.menuY - 40, 0);
+            if (this.helpPage == 3) {
+                this.handSprite.paint(graphics, 3 * Game.screenWidth / 16, this.minigameBaseY - 40, 1);
+                this.handSprite.paint(graphics, 8 * Game.screenWidth / 16, this.minigameBaseY - 40, 2);
+                this.handSprite.paint(graphics, 13 * Game.screenWidth / 16, this.minigameBaseY - 40, 0);
                 for (int l = 0; l < this.viewCount; ++l) {
                     if (this.views[l] != null && this.views[l].visible && this.isOnScreen(this.views[l]) && (this.views[l].id == 4 || this.views[l].id == 5 || this.views[l].id == 3)) {
                         this.views[l].paint(graphics, 0, 0);
@@ -2232,7 +2232,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void drawProgressBar(final Graphics graphics, final int n) {
-        graphics.drawImage(this.charImages[3], 5, n - 8, 0);
+        graphics.drawImage(this.minigameImages[3], 5, n - 8, 0);
         graphics.setColor(5586953);
         graphics.fillRect(40, n + 6, 182, 4);
         graphics.setColor(16751683);
@@ -2241,24 +2241,24 @@ public final class Game extends Canvas implements Runnable {
         graphics.drawRect(40, n + 6, 182, 4);
     }
 
-    private void updateSubState() {
+    private void updateMinigame() {
         try {
-            if (!this.flashFlag) {
+            if (!this.minigameStarted) {
                 if (!this.helpOpen) {
                     if (Game.upPressed) {
                         resetKeys();
-                        --this.effectIndex;
+                        --this.startMenuCursor;
                         // The cursor wraps: up from 0 goes to 1, and down from 1 goes to 0.
-                        if (this.effectIndex < 0) {
-                            this.effectIndex = 1;
+                        if (this.startMenuCursor < 0) {
+                            this.startMenuCursor = 1;
                         }
                         return;
                     }
                     if (Game.downPressed) {
                         resetKeys();
-                        ++this.effectIndex;
-                        if (this.effectIndex > 1) {
-                            this.effectIndex = 0;
+                        ++this.startMenuCursor;
+                        if (this.startMenuCursor > 1) {
+                            this.startMenuCursor = 0;
                         }
                         return;
                     }
@@ -2272,13 +2272,13 @@ public final class Game extends Canvas implements Runnable {
                     resetKeys();
                     // Entry 0 starts play. Entry 1 opens help at page 0, with text wrapped to the
                     // screen width minus one character of margin on each side.
-                    if (this.effectIndex == 0) {
-                        this.flashFlag = true;
+                    if (this.startMenuCursor == 0) {
+                        this.minigameStarted = true;
                     }
-                    if (this.effectIndex == 1) {
+                    if (this.startMenuCursor == 1) {
                         this.helpOpen = true;
-                        this.effectCount2 = 0;
-                        this.helpLines = GraphicsUtil.wrapText(GameStrings.hintTexts[this.effectCount2], Game.screenWidth - 2 * GraphicsUtil.charWidth);
+                        this.helpPage = 0;
+                        this.helpLines = GraphicsUtil.wrapText(GameStrings.hintTexts[this.helpPage], Game.screenWidth - 2 * GraphicsUtil.charWidth);
                     }
                 }
                 else {
@@ -2286,7 +2286,7 @@ public final class Game extends Canvas implements Runnable {
                     if (Game.backPressed) {
                         resetKeys();
                         this.helpOpen = false;
-                        this.effectCount2 = 0;
+                        this.helpPage = 0;
                         return;
                     }
                     if (!Game.confirmPressed && !Game.actionPressed) {
@@ -2294,29 +2294,29 @@ public final class Game extends Canvas implements Runnable {
                     }
                     resetKeys();
                     // Confirm steps through pages 0→1→2→3→0 and rewraps that page's hint text.
-                    ++this.effectCount2;
-                    if (this.effectCount2 > 3) {
-                        this.effectCount2 = 0;
+                    ++this.helpPage;
+                    if (this.helpPage > 3) {
+                        this.helpPage = 0;
                     }
-                    this.helpLines = GraphicsUtil.wrapText(GameStrings.hintTexts[this.effectCount2], Game.screenWidth - 2 * GraphicsUtil.charWidth);
+                    this.helpLines = GraphicsUtil.wrapText(GameStrings.hintTexts[this.helpPage], Game.screenWidth - 2 * GraphicsUtil.charWidth);
                 }
             }
             else if (this.failed) {
                 if (Game.frameTick > 10) {
-                    if (this.delay == 0) {
+                    if (this.failReason == 0) {
                         this.showDialog("\u3010\u731c\u62f3\u9519\u8bef\u3011\n\u673a\u5173\u5f00\u542f\u5931\u8d25", false);
                     }
-                    if (this.delay == 1) {
+                    if (this.failReason == 1) {
                         this.showDialog("\u3010\u65f6\u95f4\u7528\u5c3d\u3011\n\u673a\u5173\u5f00\u542f\u5931\u8d25", false);
                     }
-                    this.clearActors();
+                    this.clearMinigame();
                 }
             }
-            else if (!this.isTalkDone) {
+            else if (!this.roundWon) {
                 // The win check runs before this tick's movement.
-                if (this.hold >= this.menuCount) {
+                if (this.handsCleared >= this.handsToClear) {
                     Game.frameTick = 0;
-                    this.isTalkDone = true;
+                    this.roundWon = true;
                 }
                 // The timeout is checked on every play tick, even during spawning; reaching
                 // timeLimit records failure reason 1.
@@ -2324,35 +2324,35 @@ public final class Game extends Canvas implements Runnable {
                 if (this.elapsed >= this.timeLimit) {
                     this.failed = true;
                     Game.frameTick = 0;
-                    this.delay = 1;
+                    this.failReason = 1;
                 }
-                switch (this.menuStep) {
-                    // Phase 0 draws menuCount random hand ids, resets the spawn index and timer,
+                switch (this.spawnPhase) {
+                    // Phase 0 draws handsToClear random hand ids, resets the spawn index and timer,
                     // and moves on to phase 1.
                     case 0: {
-                        this.menuTexts = new int[this.menuCount];
-                        for (int i = 0; i < this.menuTexts.length; ++i) {
-                            this.menuTexts[i] = GraphicsUtil.randomInt(0, 2);
+                        this.handSequence = new int[this.handsToClear];
+                        for (int i = 0; i < this.handSequence.length; ++i) {
+                            this.handSequence[i] = GraphicsUtil.randomInt(0, 2);
                         }
-                        ++this.menuStep;
+                        ++this.spawnPhase;
                         this.sequenceIndex = 0;
                         Game.frameTick = 0;
                         break;
                     }
                     case 1: {
                         // Phase 1: each time frameTick reaches 5, one hand spawns off the right
-                        // edge at x = screenWidth + 50, y = menuY - 40, and frameTick restarts.
+                        // edge at x = screenWidth + 50, y = minigameBaseY - 40, and frameTick restarts.
                         // Hands therefore arrive one per wait.
                         if (Game.frameTick == 5) {
-                            if (this.sequenceIndex < this.menuTexts.length) {
-                                final int n = this.menuTexts[this.sequenceIndex];
+                            if (this.sequenceIndex < this.handSequence.length) {
+                                final int n = this.handSequence[this.sequenceIndex];
                                 final int n2 = Game.screenWidth + 50;
-                                final int n3 = this.menuY - 40;
+                                final int n3 = this.minigameBaseY - 40;
                                 final int n4 = n2;
                                 final int n5 = n;
                                 SpriteAnim sprite = null;
                                 if (n5 == 0 || n5 == 1 || n5 == 2) {
-                                    sprite = this.spriteDefaultCat;
+                                    sprite = this.handSprite;
                                 }
                                 final ActorView actor;
                                 (actor = new ActorView(n5, sprite)).visible = true;
@@ -2379,10 +2379,10 @@ public final class Game extends Canvas implements Runnable {
                             ++this.sequenceIndex;
                         }
                         // After the last spawn, phase 2 matches no case, so spawning stops.
-                        if (this.sequenceIndex >= this.menuTexts.length) {
+                        if (this.sequenceIndex >= this.handSequence.length) {
                             Game.frameTick = 0;
                             this.sequenceIndex = 0;
-                            ++this.menuStep;
+                            ++this.spawnPhase;
                             break;
                         }
                         break;
@@ -2392,28 +2392,28 @@ public final class Game extends Canvas implements Runnable {
                 // rest of this tick still runs.
                 if (Game.backPressed) {
                     resetKeys();
-                    this.clearActors();
-                    this.setState2(11);
+                    this.clearMinigame();
+                    this.setGameState(11);
                 }
                 // A new pick is accepted only when the previous one has been judged and any
                 // correct-clear animation has ended.
-                if (!this.hasDragged && !this.isDragging) {
+                if (!this.pickMatched && !this.pickPending) {
                     if (Game.starPressed) {
                         resetKeys();
-                        this.selectType(4);
+                        this.pickHand(4);
                     }
-                    else if (Game.actionHeld) {
+                    else if (Game.key0Held) {
                         resetKeys();
-                        this.selectType(5);
+                        this.pickHand(5);
                     }
                     else if (Game.hashPressed) {
                         resetKeys();
-                        this.selectType(3);
+                        this.pickHand(3);
                     }
                 }
                 // Queue positions are renumbered every tick from visible hands in array order.
                 // When the front hand is hidden, each remaining hand moves up one position and
-                // slides toward its next menuXs target.
+                // slides toward its next handSlotX target.
                 int stepIndex = 0;
                 for (int k = 0; k < this.viewCount; ++k) {
                     if (this.views[k] != null && this.views[k].visible && (this.views[k].id == 0 || this.views[k].id == 1 || this.views[k].id == 2)) {
@@ -2427,7 +2427,7 @@ public final class Game extends Canvas implements Runnable {
                             this.views[l].animation.update();
                         }
                         // Button actors return to level 0 once their press animation (level 1, set
-                        // by selectType) finishes.
+                        // by pickHand) finishes.
                         if ((this.views[l].id == 4 || this.views[l].id == 5 || this.views[l].id == 3) && this.views[l].level == 1 && this.views[l].animation.done) {
                             this.views[l].setLevel(0);
                         }
@@ -2435,12 +2435,12 @@ public final class Game extends Canvas implements Runnable {
                             // Only positions 0–3 have targets; hands further back stay where they
                             // are until they move up.
                             if (this.views[l].stepCount < 4) {
-                                if (this.views[l].x > this.menuXs[this.views[l].stepCount]) {
+                                if (this.views[l].x > this.handSlotX[this.views[l].stepCount]) {
                                     this.views[l].flipped = false;
                                     // Moves left by half the remaining distance, at least 4px, and
                                     // snaps to the target once x is at or past it. Example from x
                                     // 290 to target 50: 170, 110, 80, 65, 58, 54, 50.
-                                    this.views[l].x -= ((Math.abs(this.views[l].x - this.menuXs[this.views[l].stepCount]) / 2 > 4) ? (Math.abs(this.views[l].x - this.menuXs[this.views[l].stepCount]) / 2) : 4);
+                                    this.views[l].x -= ((Math.abs(this.views[l].x - this.handSlotX[this.views[l].stepCount]) / 2 > 4) ? (Math.abs(this.views[l].x - this.handSlotX[this.views[l].stepCount]) / 2) : 4);
                                 }
                                 else {
                                     // flipped is set once on arrival. A hand arriving at position
@@ -2451,34 +2451,34 @@ public final class Game extends Canvas implements Runnable {
                                             this.views[l].setLevel(this.views[l].id + 3);
                                         }
                                     }
-                                    this.views[l].x = this.menuXs[this.views[l].stepCount];
+                                    this.views[l].x = this.handSlotX[this.views[l].stepCount];
                                 }
                             }
                             // A pending pick is judged by the first arrived hand in array order. A
                             // matching id plays level 6 and blocks further picks; any other id
-                            // plays level id + 7 and records failure reason 0. isDragging is
+                            // plays level id + 7 and records failure reason 0. pickPending is
                             // cleared in both cases.
                             if (this.views[l].flipped) {
-                                if (this.isDragging) {
+                                if (this.pickPending) {
                                     if (this.views[l].id == this.selectedHand) {
                                         this.views[l].setLevel(6);
-                                        this.hasDragged = true;
+                                        this.pickMatched = true;
                                     }
                                     else {
                                         this.views[l].setLevel(this.views[l].id + 7);
                                         this.failed = true;
                                         Game.frameTick = 0;
-                                        this.delay = 0;
+                                        this.failReason = 0;
                                     }
-                                    this.isDragging = false;
+                                    this.pickPending = false;
                                 }
                                 // When the level 6 animation ends, the hand is hidden so its slot
                                 // can be reused, picks are allowed again, and the cleared count
                                 // grows.
                                 if (this.views[l].level == 6 && this.views[l].animation.done) {
                                     this.views[l].visible = false;
-                                    this.hasDragged = false;
-                                    ++this.hold;
+                                    this.pickMatched = false;
+                                    ++this.handsCleared;
                                 }
                             }
                         }
@@ -2490,7 +2490,7 @@ public final class Game extends Canvas implements Runnable {
                 // actors and disables the player's sprite.
                 if (Game.frameTick > 10) {
                     this.showDialog("\u6210\u529f\u5f00\u542f\u673a\u5173", false);
-                    this.clearActors();
+                    this.clearMinigame();
                     this.sprites[this.player.touchedIndex].active = false;
                     final int sceneId = this.sceneId;
                     final int spriteIndex = this.player.touchedIndex;
@@ -2516,12 +2516,12 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void selectType(final int n) {
+    private void pickHand(final int n) {
         for (int i = 0; i < this.viewCount; ++i) {
             if (this.views[i] != null && this.views[i].visible && this.views[i].id == n) {
                 this.views[i].setLevel(1);
                 this.selectedHand = n - 3;
-                this.isDragging = true;
+                this.pickPending = true;
             }
         }
     }
@@ -2602,7 +2602,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void drawDialog(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        if (this.dialogOpen) {
+        if (this.yesNoDialog) {
             drawPanel(graphics, Game.uiImages, 20, n2, n3, n4 + GraphicsUtil.lineSpacing);
             graphics.setColor(0);
             for (int i = 0; i < this.messageLines.length; ++i) {
@@ -2621,8 +2621,8 @@ public final class Game extends Canvas implements Runnable {
             drawPanel(graphics, Game.uiImages, 20 + (n3 - n3 * 9 / 10) / 2, n2, n3 * 9 / 10, n4);
         }
         else {
-            // triggerOnClose adds 10px of height and an icon frame at the top-left.
-            if (this.triggerOnClose) {
+            // achievementDialog adds 10px of height and an icon frame at the top-left.
+            if (this.achievementDialog) {
                 drawPanel(graphics, Game.uiImages, 20, n2, n3, n4 + 10);
             }
             else {
@@ -2632,9 +2632,9 @@ public final class Game extends Canvas implements Runnable {
             for (int j = 0; j < this.messageLines.length; ++j) {
                 graphics.drawString(this.messageLines[j], Game.screenWidth / 2, n2 + 4 + j * GraphicsUtil.lineSpacing, 17);
             }
-            if (this.triggerOnClose) {
-                graphics.drawImage(Game.buttonImages2[1], 22, n2 + 2, 0);
-                GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], 27, n2 + 2 + 7, 26, 25, 8);
+            if (this.achievementDialog) {
+                graphics.drawImage(Game.gameUiImages[1], 22, n2 + 2, 0);
+                GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], 27, n2 + 2 + 7, 26, 25, 8);
             }
         }
     }
@@ -2645,15 +2645,15 @@ public final class Game extends Canvas implements Runnable {
         drawPanel(graphics, Game.uiImages, 0, 0, Game.screenWidth, Game.screenHeight);
         GraphicsUtil.drawOutlinedText(graphics, "\u5173\u4e8e", Game.screenWidth >> 1, 10, 1525021, 7535032, 17);
         graphics.setColor(0);
-        if (this.names != null) {
-            if (this.cameraX < this.names.length / Game.rowsPerPage) {
-                for (int i = 0 + this.cameraX * Game.rowsPerPage; i < 0 + this.cameraX * Game.rowsPerPage + Game.rowsPerPage; ++i) {
-                    graphics.drawString(this.names[i], 10, 32 + (i - this.cameraX * Game.rowsPerPage) * 22, 0);
+        if (this.aboutLines != null) {
+            if (this.aboutPage < this.aboutLines.length / Game.rowsPerPage) {
+                for (int i = 0 + this.aboutPage * Game.rowsPerPage; i < 0 + this.aboutPage * Game.rowsPerPage + Game.rowsPerPage; ++i) {
+                    graphics.drawString(this.aboutLines[i], 10, 32 + (i - this.aboutPage * Game.rowsPerPage) * 22, 0);
                 }
             }
             else {
-                for (int j = 0 + this.cameraX * Game.rowsPerPage; j < 0 + this.cameraX * Game.rowsPerPage + this.names.length % Game.rowsPerPage; ++j) {
-                    graphics.drawString(this.names[j], 10, 32 + (j - this.cameraX * Game.rowsPerPage) * 22, 0);
+                for (int j = 0 + this.aboutPage * Game.rowsPerPage; j < 0 + this.aboutPage * Game.rowsPerPage + this.aboutLines.length % Game.rowsPerPage; ++j) {
+                    graphics.drawString(this.aboutLines[j], 10, 32 + (j - this.aboutPage * Game.rowsPerPage) * 22, 0);
                 }
             }
         }
@@ -2668,7 +2668,7 @@ public final class Game extends Canvas implements Runnable {
      * animation counter every 100 ms and, every 50 ms, advances whichever screen screenState selects
      * (gameState picks the sub-screen), then asks for a repaint. Input arrives through static flags
      * such as confirmPressed and backPressed, which each tick reads. Screens change only through
-     * setState, setState2 and setMenuState, so code that reads screenState and gameState sees them
+     * setState, setGameState and setMenuState, so code that reads screenState and gameState sees them
      * change between ticks. drawInfoPage and drawLoading paint a paged text list and a loading bar
      * from the same shared fields.
      */
@@ -2684,16 +2684,16 @@ public final class Game extends Canvas implements Runnable {
         GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
         graphics.setColor(0);
         int n13 = 0;
-        if (labels != null) {
-            if (cameraY < labels.length / rowsPerPage) {
-                for (int i = n13 + cameraY * rowsPerPage; i < n13 + cameraY * rowsPerPage + rowsPerPage; ++i) {
+        if (infoLines != null) {
+            if (infoPage < infoLines.length / rowsPerPage) {
+                for (int i = n13 + infoPage * rowsPerPage; i < n13 + infoPage * rowsPerPage + rowsPerPage; ++i) {
                     // Each line sits 22 px below the last, starting at y=32 and counted from the
                     // top of the current page.
-                    graphics.drawString(labels[i], 20, 32 + (i - cameraY * rowsPerPage) * 22, 0);
+                    graphics.drawString(infoLines[i], 20, 32 + (i - infoPage * rowsPerPage) * 22, 0);
                 }
             } else {
-                for (int i = n13 + cameraY * rowsPerPage; i < n13 + cameraY * rowsPerPage + labels.length % rowsPerPage; ++i) {
-                    graphics.drawString(labels[i], 20, 32 + (i - cameraY * rowsPerPage) * 22, 0);
+                for (int i = n13 + infoPage * rowsPerPage; i < n13 + infoPage * rowsPerPage + infoLines.length % rowsPerPage; ++i) {
+                    graphics.drawString(infoLines[i], 20, 32 + (i - infoPage * rowsPerPage) * 22, 0);
                 }
             }
         }
@@ -2727,13 +2727,13 @@ public final class Game extends Canvas implements Runnable {
     private void drawLoading(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (itemNames != null) {
+        if (tipLines != null) {
             graphics.setColor(16777215);
-            for (int i = 0; i < itemNames.length; ++i) {
+            for (int i = 0; i < tipLines.length; ++i) {
                 // The x margin centres a width of (screenWidth / charWidth - 2) characters. With a
                 // width of 240 and charWidth 12 that is 18 characters, or 216 px, so x = 12; each
                 // item sits 20 px below the previous one, starting at y=50.
-                drawColoredText(graphics, itemNames[i], (screenWidth - (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth) / 2, 50 + i * 20, -1, 16711680, itemNames[i].length());
+                drawColoredText(graphics, tipLines[i], (screenWidth - (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth) / 2, 50 + i * 20, -1, 16711680, tipLines[i].length());
             }
         }
         graphics.setColor(16777215);
@@ -2784,9 +2784,9 @@ public final class Game extends Canvas implements Runnable {
                 // this block.
                 if (System.currentTimeMillis() - n >= 50L) {
                     n = System.currentTimeMillis();
-                    // While hidden is set, no screen logic runs; the menu state is forced to 0 on
+                    // While paused is set, no screen logic runs; the menu state is forced to 0 on
                     // each tick instead.
-                    if (hidden) {
+                    if (paused) {
                         playMusic(0);
                     } else {
                         // Picks the backdrop and bar images for the current screen before updating
@@ -2794,52 +2794,52 @@ public final class Game extends Canvas implements Runnable {
                         // 4 adds the corner backdrop.
                         switch (screenState) {
                             default:
-                                backdropImage = null;
-                                imgBar = null;
+                                leftSoftkeyImage = null;
+                                rightSoftkeyImage = null;
                                 break;
                             case 3:
                                 if (gameState == 0) {
-                                    backdropImage = null;
-                                    imgBar = null;
+                                    leftSoftkeyImage = null;
+                                    rightSoftkeyImage = null;
                                 }
                                 if (gameState == 1) {
-                                    backdropImage = null;
-                                    imgBar = null;
+                                    leftSoftkeyImage = null;
+                                    rightSoftkeyImage = null;
                                 }
                                 if (gameState == 2) {
-                                    backdropImage = null;
-                                    imgBar = bubbleImage;
+                                    leftSoftkeyImage = null;
+                                    rightSoftkeyImage = backLabelImage;
                                 }
                                 if (gameState == 3) {
-                                    backdropImage = null;
-                                    imgBar = bubbleImage;
+                                    leftSoftkeyImage = null;
+                                    rightSoftkeyImage = backLabelImage;
                                 }
                                 if (gameState == 4) {
-                                    backdropImage = cornerImage2;
-                                    imgBar = bubbleImage;
+                                    leftSoftkeyImage = confirmLabelImage;
+                                    rightSoftkeyImage = backLabelImage;
                                 }
                                 break;
                             case 5:
                                 switch (gameState) {
                                     case 11:
-                                        backdropImage = null;
-                                        imgBar = null;
+                                        leftSoftkeyImage = null;
+                                        rightSoftkeyImage = null;
                                         break;
                                     case 12:
-                                        backdropImage = null;
-                                        imgBar = null;
+                                        leftSoftkeyImage = null;
+                                        rightSoftkeyImage = null;
                                         break;
                                     case 14:
-                                        backdropImage = null;
-                                        imgBar = null;
+                                        leftSoftkeyImage = null;
+                                        rightSoftkeyImage = null;
                                         break;
                                     case 15:
-                                        backdropImage = null;
-                                        imgBar = null;
+                                        leftSoftkeyImage = null;
+                                        rightSoftkeyImage = null;
                                         break;
                                     case 17:
-                                        backdropImage = null;
-                                        imgBar = null;
+                                        leftSoftkeyImage = null;
+                                        rightSoftkeyImage = null;
                                         break;
                                     default:
                                         break;
@@ -2854,7 +2854,7 @@ public final class Game extends Canvas implements Runnable {
                                 // Splash and menu sequence: the timer counts ticks, and each stage
                                 // advances after its wait and resets the timer. For example, stage
                                 // 0 needs 11 ticks, about 550 ms, before stage 1.
-                                Menu menu = inputHandler;
+                                Menu menu = startupSequence;
                                 ++menu.timer;
                                 switch (menu.stage) {
                                     default:
@@ -2937,17 +2937,17 @@ public final class Game extends Canvas implements Runnable {
                             case 2:
                                 // Loading screen: the steps run within one tick, with repaintFrame
                                 // called between them, and the tick ends by moving to state 3.
-                                isBusy = false;
+                                fixedBattle = false;
                                 repaintFrame();
                                 clearSprites();
                                 repaintFrame();
                                 // Menu images are reloaded on every entry: m0 is a JPEG, and m1 to
                                 // m9 are PNGs named by their index.
-                                cgImages = new Image[10];
-                                cgImages[0] = GraphicsUtil.loadImage("/menu/m0.jpg");
+                                titleImages = new Image[10];
+                                titleImages[0] = GraphicsUtil.loadImage("/menu/m0.jpg");
                                 int i = 1;
-                                while (i < cgImages.length) {
-                                    cgImages[i] = GraphicsUtil.loadImage(new StringBuffer().append("/menu/m").append(i).append(".png").toString());
+                                while (i < titleImages.length) {
+                                    titleImages[i] = GraphicsUtil.loadImage(new StringBuffer().append("/menu/m").append(i).append(".png").toString());
                                     ++i;
                                 }
                                 repaintFrame();
@@ -2962,8 +2962,8 @@ public final class Game extends Canvas implements Runnable {
                                 repaintFrame();
                                 // Text is wrapped to 30 px inside each side for the info page and
                                 // 15 px for the second block.
-                                labels = GraphicsUtil.wrapText(GameStrings.skillTexts[0], screenWidth - 60);
-                                names = GraphicsUtil.wrapText("游戏名称：醉仙侠2\n发行商：示例发行\n提供商：EXAMPLEGAME\n客服电话：010-55550000\n客服信箱：\nservice@support.example\n公司网站：www.publisher.example",
+                                infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[0], screenWidth - 60);
+                                aboutLines = GraphicsUtil.wrapText("游戏名称：醉仙侠2\n发行商：示例发行\n提供商：EXAMPLEGAME\n客服电话：010-55550000\n客服信箱：\nservice@support.example\n公司网站：www.publisher.example",
                                         screenWidth - 30);
                                 repaintFrame();
                                 repaintFrame();
@@ -2995,33 +2995,33 @@ public final class Game extends Canvas implements Runnable {
                                     default:
                                         break;
                                     case 10:
-                                        // While dirty is set, state 10 does nothing and waits for
+                                        // While inputLocked is set, state 10 does nothing and waits for
                                         // it to clear.
-                                        if (!dirty) {
+                                        if (!inputLocked) {
                                             advanceDialogue();
-                                            eval();
+                                            updateWorld();
                                         }
                                         break;
                                     case 11:
-                                        eval();
+                                        updateWorld();
                                         break;
                                     case 12:
                                         menuScreen.handleInput();
                                         break;
                                     case 14:
-                                        updateInteraction();
+                                        updateMessageBox();
                                         break;
                                     case 15:
                                         RewardScreen.applyReward();
                                         break;
                                     case 16:
-                                        // Sub-state 16 acts only on the back key. A descIndex of 0
+                                        // Sub-state 16 acts only on the back key. A storyId of 0
                                         // to 9 resets the effect, moves one step on and returns to
                                         // play (11); 60 clears all auto-move flags and reloads
                                         // through state 2; any other value stays here.
                                         if (backPressed) {
                                             resetKeys();
-                                            switch (descIndex) {
+                                            switch (storyId) {
                                                 default:
                                                     break;
                                                 case 0:
@@ -3035,14 +3035,14 @@ public final class Game extends Canvas implements Runnable {
                                                 case 8:
                                                 case 9:
                                                     resetEffect();
-                                                    ++autoMoveSteps;
+                                                    ++cartoonStep;
                                                     gameState = 11;
                                                     break;
                                                 case 60:
                                                     battleStarted = false;
-                                                    autoMoving = false;
-                                                    dirty = false;
-                                                    autoMoveSteps = 0;
+                                                    cartoonRunning = false;
+                                                    inputLocked = false;
+                                                    cartoonStep = 0;
                                                     autoPlay = false;
                                                     lastDirection = 1;
                                                     setState(2);
@@ -3050,104 +3050,104 @@ public final class Game extends Canvas implements Runnable {
                                             }
                                         }
                                         break;
-                                    // Choice dialog: up and down move the cursor descOffset, kept
-                                    // between 0 and the last entry of dialogPages.
+                                    // Choice dialog: up and down move the cursor choiceCursor, kept
+                                    // between 0 and the last entry of choiceOptions.
                                     case 17:
                                         boolean answered = false;
                                         if (upPressed) {
                                             resetKeys();
-                                            --descOffset;
-                                            if (descOffset < 0) {
-                                                descOffset = 0;
+                                            --choiceCursor;
+                                            if (choiceCursor < 0) {
+                                                choiceCursor = 0;
                                             }
                                         }
                                         if (downPressed) {
                                             resetKeys();
-                                            ++descOffset;
-                                            if (descOffset > dialogPages.length - 1) {
-                                                descOffset = dialogPages.length - 1;
+                                            ++choiceCursor;
+                                            if (choiceCursor > choiceOptions.length - 1) {
+                                                choiceCursor = choiceOptions.length - 1;
                                             }
                                         }
                                         if (actionPressed || confirmPressed) {
                                             resetKeys();
                                             // The chosen answer decides how many steps
-                                            // autoMoveSteps advances, and descLines picks the rule
-                                            // set. For example, with descLines 5 the third option
-                                            // (descOffset 2) adds 16.
-                                            switch (descLines) {
+                                            // cartoonStep advances, and choiceSetId picks the rule
+                                            // set. For example, with choiceSetId 5 the third option
+                                            // (choiceCursor 2) adds 16.
+                                            switch (choiceSetId) {
                                                 case 5:
-                                                    if (descOffset == 0) {
-                                                        ++autoMoveSteps;
+                                                    if (choiceCursor == 0) {
+                                                        ++cartoonStep;
                                                     }
-                                                    if (descOffset == 1) {
-                                                        autoMoveSteps += 9;
+                                                    if (choiceCursor == 1) {
+                                                        cartoonStep += 9;
                                                     }
-                                                    if (descOffset == 2) {
-                                                        autoMoveSteps += 16;
+                                                    if (choiceCursor == 2) {
+                                                        cartoonStep += 16;
                                                     }
                                                     answered = true;
                                                     break;
                                                 case 10:
-                                                    if (descOffset == 1) {
-                                                        ++choiceCount;
+                                                    if (choiceCursor == 1) {
+                                                        ++correctAnswers;
                                                     }
-                                                    ++autoMoveSteps;
+                                                    ++cartoonStep;
                                                     answered = true;
                                                     break;
                                                 case 11:
-                                                    if (descOffset == 0) {
-                                                        ++choiceCount;
+                                                    if (choiceCursor == 0) {
+                                                        ++correctAnswers;
                                                     }
-                                                    ++autoMoveSteps;
+                                                    ++cartoonStep;
                                                     answered = true;
                                                     break;
                                                 case 12:
-                                                    if (descOffset == 2) {
-                                                        ++choiceCount;
+                                                    if (choiceCursor == 2) {
+                                                        ++correctAnswers;
                                                     }
-                                                    // choiceCount keeps a tally of certain answers
+                                                    // correctAnswers keeps a tally of certain answers
                                                     // across dialogs. If picking option 2 here brings it
                                                     // from 2 to 3, the jump becomes 3 steps instead of
                                                     // 1.
-                                                    if (choiceCount < 3) {
-                                                        ++autoMoveSteps;
+                                                    if (correctAnswers < 3) {
+                                                        ++cartoonStep;
                                                     } else {
-                                                        autoMoveSteps += 3;
+                                                        cartoonStep += 3;
                                                     }
                                                     answered = true;
                                                     break;
                                                 case 13:
                                                     // Only option 1 counts here and moves one step; any
                                                     // other option moves four.
-                                                    if (descOffset == 1) {
-                                                        ++choiceCount;
-                                                        ++autoMoveSteps;
+                                                    if (choiceCursor == 1) {
+                                                        ++correctAnswers;
+                                                        ++cartoonStep;
                                                     } else {
-                                                        autoMoveSteps += 4;
+                                                        cartoonStep += 4;
                                                     }
                                                     answered = true;
                                                     break;
                                                 case 14:
-                                                    if (descOffset == 0) {
-                                                        ++choiceCount;
+                                                    if (choiceCursor == 0) {
+                                                        ++correctAnswers;
                                                     }
                                                     // Here the threshold is 2: once the tally reaches 2,
                                                     // the step is 2 instead of 1.
-                                                    if (choiceCount < 2) {
-                                                        ++autoMoveSteps;
+                                                    if (correctAnswers < 2) {
+                                                        ++cartoonStep;
                                                     } else {
-                                                        autoMoveSteps += 2;
+                                                        cartoonStep += 2;
                                                     }
                                                     answered = true;
                                                     break;
                                                 case 15:
-                                                    if (descOffset == 0) {
-                                                        ++choiceCount;
+                                                    if (choiceCursor == 0) {
+                                                        ++correctAnswers;
                                                     }
-                                                    ++autoMoveSteps;
+                                                    ++cartoonStep;
                                                     answered = true;
                                                     break;
-                                                // For a descLines value with no case, answered stays
+                                                // For a choiceSetId value with no case, answered stays
                                                 // false and the dialog stays open.
                                                 default:
                                                     break;
@@ -3156,28 +3156,28 @@ public final class Game extends Canvas implements Runnable {
                                         if (answered) {
                                             // Dialog data is dropped only after an answer, and
                                             // play resumes at sub-state 11.
-                                            dialogPages = null;
+                                            choiceOptions = null;
                                             dialogQuestion = null;
                                             gameState = 11;
                                         }
                                         break;
                                     case 20:
-                                        updateSubState();
+                                        updateMinigame();
                                         break;
                                     case 30:
                                     case 31:
                                         // State 30 updates the shop scene each tick, while 31 only
-                                        // waits; in both, a menuPage of 1 tears the scene down
+                                        // waits; in both, a shopExitState of 1 tears the scene down
                                         // and returns to sub-state 11.
-                                        if (menuPage == 0) {
+                                        if (shopExitState == 0) {
                                             if (gameState != 31) {
                                                 shopPanel.handleInput();
                                             }
-                                        } else if (menuPage == 1) {
-                                            menuPage = 0;
+                                        } else if (shopExitState == 1) {
+                                            shopExitState = 0;
                                             shopPanel.release();
                                             shopPanel = null;
-                                            setState2(11);
+                                            setGameState(11);
                                         }
                                         break;
                                 }
@@ -3190,58 +3190,58 @@ public final class Game extends Canvas implements Runnable {
                                 break;
                             case 7:
                                 playMusic(1);
-                                // Timed display: cgIndex climbs to 120, and choiceIndex moves on
+                                // Timed display: cgScrollX climbs to 120, and cgFramesShown moves on
                                 // each time frameTick passes 20 (then restarts at 0) until it
                                 // reaches 6.
-                                if (cgIndex < 120) {
-                                    ++cgIndex;
+                                if (cgScrollX < 120) {
+                                    ++cgScrollX;
                                 }
-                                if (choiceIndex != 6 && frameTick > 20) {
-                                    ++choiceIndex;
+                                if (cgFramesShown != 6 && frameTick > 20) {
+                                    ++cgFramesShown;
                                     frameTick = 0;
                                 }
                                 // Back leaves at any time, marking the exit and going to state 4.
                                 if (backPressed) {
                                     resetKeys();
-                                    exitRequested = true;
+                                    newGamePending = true;
                                     setState(4);
                                 }
                                 break;
                             case 46:
-                                // Battle screen: the animator updates only while gameState is 11.
+                                // Battle screen: the battleScreen updates only while gameState is 11.
                                 playMusic(2);
                                 if (gameState == 11) {
-                                    animator.update();
+                                    battleScreen.update();
                                 }
                                 break;
                             case 47:
-                                // The result is read before animator is set to null below, which
+                                // The result is read before battleScreen is set to null below, which
                                 // ends the battle screen's hold on it.
-                                boolean battleLost = animator.battleLost;
+                                boolean battleLost = battleScreen.battleLost;
                                 // Attack is raised to at least 1 after a battle, so it is never
                                 // left at zero or below.
                                 if (currentStage.getAttack() <= 0) {
                                     currentStage.setAttack(1);
                                 }
-                                animator = null;
-                                // After a loss: if isBusy is not set, or the chapter is not 11, go
+                                battleScreen = null;
+                                // After a loss: if fixedBattle is not set, or the chapter is not 11, go
                                 // back to state 2. Only a loss while busy in chapter 11 starts the
                                 // cartoon and refreshes stats. After a win while busy, the cartoon
                                 // starts; all paths that don't return to state 2 go on to state 4.
                                 if (battleLost) {
-                                    if (!isBusy) {
+                                    if (!fixedBattle) {
                                         setState(2);
                                         break;
                                     }
-                                    isBusy = false;
+                                    fixedBattle = false;
                                     if (chapter != 11) {
                                         setState(2);
                                         break;
                                     }
                                     startCartoon(chapter);
                                     currentStage.refreshStats();
-                                } else if (isBusy) {
-                                    isBusy = false;
+                                } else if (fixedBattle) {
+                                    fixedBattle = false;
                                     startCartoon(chapter);
                                 }
                                 setState(4);
@@ -3253,7 +3253,7 @@ public final class Game extends Canvas implements Runnable {
                     // other screen just queues a repaint.
                     if (screenState == 5 && gameState != 11 || screenState != 5) {
                         ((Canvas) this).repaint();
-                    } else if (!autoMoving) {
+                    } else if (!cartoonRunning) {
                         ((Canvas) this).repaint();
                         ((Canvas) this).serviceRepaints();
                     }
@@ -3293,7 +3293,7 @@ public final class Game extends Canvas implements Runnable {
     	}
     	
     	speakerNameImage = null;
-    	cartoonSpeed = 1;
+    	typingSpeed = 1;
     	inDialog = true;
     	// A new pair of counters is created on each call. advanceDialogue reads this array, so it
     	// depends on this method having run first.
@@ -3304,7 +3304,7 @@ public final class Game extends Canvas implements Runnable {
     	dialogLines = null;
     	// This is read when the dialogue closes, which is why special ids such as 49, 50 and 51
     	// get their closing actions there.
-    	speakerSide = sayId;
+    	speakerId = sayId;
     	
     	// Only speakers 1, 2, 4 and 20 get a portrait. For every other id the avatar stays null.
     	portraitImage = null;
@@ -3347,7 +3347,7 @@ public final class Game extends Canvas implements Runnable {
     	g.fillRect(0, 0, nameBarWidth, nameBarHeight);
     	g.setColor(-1);
     	
-    	saveStore.drawText(g, text, 1, 1, 0);
+    	nameFont.drawText(g, text, 1, 1, 0);
     	int[] pixels = new int[nameBarWidth * nameBarHeight];
     	
     	nameBar.getRGB(pixels, 0, nameBarWidth, 0, 0, nameBarWidth, nameBarHeight);
@@ -3375,7 +3375,7 @@ public final class Game extends Canvas implements Runnable {
     	{
     		// While a script runs, the caller's variant is used as given, and this test comes
     		// before every special sayId below.
-    		if (autoMoving)
+    		if (cartoonRunning)
     		{
     			String content = GraphicsUtil.readStringResource("/say/" + sayId + ".say", variant);
     			
@@ -3388,11 +3388,11 @@ public final class Game extends Canvas implements Runnable {
     		else if (sayId == 47 && sceneId == 69)
     		{
     			// Only in scene 69 do these ids skip the bubble; elsewhere they read their own say
-    			// file below. The return also skips the frameTick reset and the setState2(10) call
+    			// file below. The return also skips the frameTick reset and the setGameState(10) call
     			// at the end.
     			if (sceneId == 69)
     			{
-    				setState2(11);
+    				setGameState(11);
     				startCartoonSilent(100);
     				return;
     			}
@@ -3401,7 +3401,7 @@ public final class Game extends Canvas implements Runnable {
     		{
     			if (sceneId == 69)
     			{
-    				setState2(11);
+    				setGameState(11);
     				startCartoonSilent(100);
     				return;
     			}
@@ -3443,7 +3443,7 @@ public final class Game extends Canvas implements Runnable {
     			if (ProgressData.isAvailable(sayId))
     			{
     				DialogScreen.markUnlocked(1);
-    				setState2(11);
+    				setGameState(11);
     				startCartoonSilent(103);
     				return;
     			}
@@ -3457,7 +3457,7 @@ public final class Game extends Canvas implements Runnable {
     			if (ProgressData.isAvailable(sayId))
     			{
     				DialogScreen.markUnlocked(3);
-    				setState2(11);
+    				setGameState(11);
     				startCartoonSilent(106);
     				return;
     			}
@@ -3475,7 +3475,7 @@ public final class Game extends Canvas implements Runnable {
     			if (ProgressData.isAvailable(sayId))
     			{
     				DialogScreen.markUnlocked(0);
-    				setState2(11);
+    				setGameState(11);
     				startCartoonSilent(102);
     				return;
     			}
@@ -3491,7 +3491,7 @@ public final class Game extends Canvas implements Runnable {
     			if (ProgressData.isAvailable(sayId))
     			{
     				ProgressData.states[sayId] = 2;
-    				applySpriteSpeed(sayId);
+    				applyProgressState(sayId);
     				dialogLines = GraphicsUtil.wrapText(GraphicsUtil.readStringResource("/say/" + sayId + ".say", 1), bubbleW);
     			}
     			else
@@ -3504,7 +3504,7 @@ public final class Game extends Canvas implements Runnable {
     			if (ProgressData.isAvailable(sayId))
     			{
     				ProgressData.states[sayId] = 2;
-    				applySpriteSpeed(sayId);
+    				applyProgressState(sayId);
     				dialogLines = GraphicsUtil.wrapText(GraphicsUtil.readStringResource("/say/" + sayId + ".say", 1), bubbleW);
     			}
     			else
@@ -3519,7 +3519,7 @@ public final class Game extends Canvas implements Runnable {
     			// variant 3.
     			if (ProgressData.states[sayId] == 0)
     			{
-    				setState2(11);
+    				setGameState(11);
     				startCartoonSilent(104);
     				return;
     			}
@@ -3527,7 +3527,7 @@ public final class Game extends Canvas implements Runnable {
     			{
     				if (ProgressData.states[43] == 2 && ProgressData.states[44] == 2)
     				{
-    					setState2(11);
+    					setGameState(11);
     					startCartoonSilent(105);
     					return;
     				}
@@ -3563,8 +3563,8 @@ public final class Game extends Canvas implements Runnable {
     	frameTick = 0;
     	lineIndex = 0;
     	
-    	dirty = true;
-    	setState2(10);
+    	inputLocked = true;
+    	setGameState(10);
     }
 
     private void advanceDialogue()
@@ -3573,10 +3573,10 @@ public final class Game extends Canvas implements Runnable {
     	{
     		if (charProgress[0] < dialogLines[lineIndex].length())
     		{
-    			// Adding cartoonSpeed can overshoot the length, for example a count of 8 plus 6 on
+    			// Adding typingSpeed can overshoot the length, for example a count of 8 plus 6 on
     			// a 10-character line gives 14. The else branch pulls the count back to the length
     			// on the next tick, and every check below uses >=.
-    			charProgress[0] += cartoonSpeed;
+    			charProgress[0] += typingSpeed;
     		}
     		else
     		{
@@ -3588,7 +3588,7 @@ public final class Game extends Canvas implements Runnable {
     			{
     				if (charProgress[1] < dialogLines[lineIndex + 1].length())
     				{
-    					charProgress[1] += cartoonSpeed;
+    					charProgress[1] += typingSpeed;
     				}
     				else
     				{
@@ -3626,23 +3626,23 @@ public final class Game extends Canvas implements Runnable {
     					
     					inDialog = false;
     					
-    					if (autoMoving)
+    					if (cartoonRunning)
     					{
-    						autoMoveSteps++;
+    						cartoonStep++;
     					}
     					
-    					// speakerSide still holds the sayId the dialogue was opened with. Ids 51, 49
+    					// speakerId still holds the sayId the dialogue was opened with. Ids 51, 49
     					// and 50 each have their own follow-up, and every other id returns to
     					// state 11.
-    					if (speakerSide == 51)
+    					if (speakerId == 51)
     					{
-    						setState2(30);
+    						setGameState(30);
     					}
-    					else if (speakerSide == 49)
+    					else if (speakerId == 49)
     					{
-    						showInterruptibleDialog("是否返回七夕城？", true, 0);
+    						showYesNoDialog("是否返回七夕城？", true, 0);
     					}
-    					else if (speakerSide == 50)
+    					else if (speakerId == 50)
     					{
     						// This repeats the item count from startDialogue. The move to scene 69
     						// happens when the count is 2 or more, as the ready text shows, and
@@ -3667,19 +3667,19 @@ public final class Game extends Canvas implements Runnable {
     						}
     						else
     						{
-    							setState2(11);
+    							setGameState(11);
     						}
     					}
     					else
     					{
-    						setState2(11);
+    						setGameState(11);
     					}
     				}
     				else
     				{
     					// A press before the page has finished only speeds up the reveal to 6
     					// characters per tick. A second press is needed to move on.
-    					cartoonSpeed = 6;
+    					typingSpeed = 6;
     				}
     			}
     		}
@@ -3694,11 +3694,11 @@ public final class Game extends Canvas implements Runnable {
     				lineIndex += 2;
     				charProgress[0] = 0;
     				charProgress[1] = 0;
-    				cartoonSpeed = 1;
+    				typingSpeed = 1;
     			}
     			else
     			{
-    				cartoonSpeed = 6;
+    				typingSpeed = 6;
     			}
     		}
     	}
@@ -3727,25 +3727,25 @@ public final class Game extends Canvas implements Runnable {
             
         case 1:
             tickCounter = 0;
-            cgImages = null;
+            titleImages = null;
             return;
             
         case 2:
-            inputHandler = null;
+            startupSequence = null;
             // gameState is set to 0 and then to 1, so it ends as 1.
             gameState = 0;
             fadeAlpha = 0;
             gameState = 1;
-            labels = null;
-            names = null;
+            infoLines = null;
+            aboutLines = null;
             // A random tip is wrapped two characters narrower than the screen. For example, with a
             // 240-pixel width and 12-pixel characters it wraps at 216 pixels.
             int index = GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1);
-            itemNames = GraphicsUtil.wrapText(GameStrings.itemTexts[index], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[index], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             repaint();
             serviceRepaints();
             listIndex = 0;
-            cameraX = 0;
+            aboutPage = 0;
             tickCounter = 0;
             spriteCount = 0;
             effectCount = 0;
@@ -3760,8 +3760,8 @@ public final class Game extends Canvas implements Runnable {
             
         case 3:
             offsetX = 0;
-            offsetY = 0;
-            choiceOffset = 0;
+            exitConfirmStep = 0;
+            mainMenuCursor = 0;
             
             // Refreshes the three slots, numbered 0 to 2.
             for (int k = 0; k < 3; k++)
@@ -3773,18 +3773,18 @@ public final class Game extends Canvas implements Runnable {
             return;
             
         case 4:
-            inputHandler = null;
+            startupSequence = null;
             gameState = 0;
             cgFrames = null;
-            labels = null;
-            names = null;
+            infoLines = null;
+            aboutLines = null;
             storyLines = null;
             tickCounter = 0;
             player = null;
             spriteCount = 0;
             effectCount = 0;
             int index4 = GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1);
-            itemNames = GraphicsUtil.wrapText(GameStrings.itemTexts[index4], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[index4], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             releaseImages();
             Game.clearImageCache();
             repaint();
@@ -3792,7 +3792,7 @@ public final class Game extends Canvas implements Runnable {
             return;
             
         case 5:
-            setState2(11);
+            setGameState(11);
             return;
             
         case 6:
@@ -3804,7 +3804,7 @@ public final class Game extends Canvas implements Runnable {
             spriteCount = 0;
             effectCount = 0;
             int index6 = GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1);
-            itemNames = GraphicsUtil.wrapText(GameStrings.itemTexts[index6], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[index6], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             releaseImages();
             Game.clearImageCache();
             repaint();
@@ -3812,13 +3812,13 @@ public final class Game extends Canvas implements Runnable {
             return;
             
         case 7:
-            cgIndex = 0;
+            cgScrollX = 0;
             gameState = 0;
             return;
             
         case 45:
-            labels = null;
-            names = null;
+            infoLines = null;
+            aboutLines = null;
             storyLines = null;
             player = null;
             spriteCount = 0;
@@ -3849,7 +3849,7 @@ public final class Game extends Canvas implements Runnable {
             return;
             
         case 46:
-            setState2(11);
+            setGameState(11);
             return;
             
         case 47:
@@ -3885,9 +3885,9 @@ public final class Game extends Canvas implements Runnable {
         setState(7);
     }
 
-    private void updateInteraction()
+    private void updateMessageBox()
     {
-        if (dialogOpen)
+        if (yesNoDialog)
         {
             if (backPressed)
             {
@@ -3901,11 +3901,11 @@ public final class Game extends Canvas implements Runnable {
                 resetKeys();
                 blocked = false;
                 
-                if (isStunned)
+                if (mechanismPrompt)
                 {
-                    if (choiceIndex2 == 0)
+                    if (dialogTag == 0)
                     {
-                        setState2(20);
+                        setGameState(20);
                     }
                 }
                 else
@@ -3914,7 +3914,7 @@ public final class Game extends Canvas implements Runnable {
                     // chapter and returns. The artifact checks are skipped.
                     if (!meltIce)
                     {
-                        setState2(11);
+                        setGameState(11);
                         startCartoon(chapter);
                         return;
                     }
@@ -4067,7 +4067,7 @@ public final class Game extends Canvas implements Runnable {
             
             if (blocked)
             {
-                setState2(11);
+                setGameState(11);
                 
                 // The player takes one step against their facing: 2 and 3 swap, and 0 and 1 swap.
                 // For example, a player facing 2 moves in direction 3, which backs them off the
@@ -4100,11 +4100,11 @@ public final class Game extends Canvas implements Runnable {
                     // A script's help or task box (commands 18 and 34) closes on 5 or the left soft
                     // key and moves its script on; the screen stays dimmed until a later command
                     // (6, 10, 17 or 33) clears isSpeaking.
-                    if (autoMoving)
+                    if (cartoonRunning)
                     {
-                        autoMoveSteps++;
+                        cartoonStep++;
                     }
-                    setState2(11);
+                    setGameState(11);
                 }
             }
             else
@@ -4117,14 +4117,14 @@ public final class Game extends Canvas implements Runnable {
                     
                     if (!blocked)
                     {
-                        if (autoMoving)
+                        if (cartoonRunning)
                         {
                             // Applies the event code of the current script step. Code 10 unlocks
                             // artifact 0 and hides kind-68 sprites. Code 20 re-equips the four
                             // slots and resets the six slot levels to -1, except slot 0 which
                             // becomes 0. The codes 40, 43, 44, 62, 72 and 89 add, swap or remove
                             // single items.
-                            if (cartoonSteps[autoMoveSteps][1] == 10)
+                            if (cartoonSteps[cartoonStep][1] == 10)
                             {
                                 ArtifactMenu.unlocked[0] = true;
                                 ProgressData.duoFlags[1][0] = true;
@@ -4138,7 +4138,7 @@ public final class Game extends Canvas implements Runnable {
                                 }
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 20)
+                            if (cartoonSteps[cartoonStep][1] == 20)
                             {
                                 for (int k = 0; k < 4; k++)
                                 {
@@ -4157,60 +4157,60 @@ public final class Game extends Canvas implements Runnable {
                                 currentStage.rebuildActiveSlots();
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 40)
+                            if (cartoonSteps[cartoonStep][1] == 40)
                             {
                                 currentStage.inventory.add(11, 1);
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 43)
+                            if (cartoonSteps[cartoonStep][1] == 43)
                             {
                                 currentStage.inventory.remove(11, 1);
                                 currentStage.inventory.add(12, 1);
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 44)
+                            if (cartoonSteps[cartoonStep][1] == 44)
                             {
                                 currentStage.inventory.remove(12, 1);
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 62)
+                            if (cartoonSteps[cartoonStep][1] == 62)
                             {
                             	currentStage.inventory.add(10, 1);
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 72)
+                            if (cartoonSteps[cartoonStep][1] == 72)
                             {
                             	currentStage.inventory.add(13, 1);
                             }
                             
-                            if (cartoonSteps[autoMoveSteps][1] == 89)
+                            if (cartoonSteps[cartoonStep][1] == 89)
                             {
                             	currentStage.inventory.remove(14, 1);
                             }
                             
                             // The step count is raised after the event is applied, so the next
                             // dismissal reads the next row of cartoonSteps.
-                            autoMoveSteps++;
+                            cartoonStep++;
                         }
                         
                         // When the message was shown from screen state 3, dismissing it goes to
                         // state 1 instead of back into the game.
                         if (screenState == 3)
                         {
-                            setState2(1);
+                            setGameState(1);
                             return;
                         }
                         
-                        if (triggerOnClose && choiceIndex2 == 0)
+                        if (achievementDialog && dialogTag == 0)
                         {
-                            startEvent(1);
+                            startTutorial(1);
                         }
                         
-                        setState2(11);
+                        setGameState(11);
                         return;
                     }
                     
-                    setState2(11);
+                    setGameState(11);
                     
                     if (player.facing == 2)
                     {
@@ -4236,11 +4236,11 @@ public final class Game extends Canvas implements Runnable {
     protected final void hideNotify()
     {
         resetKeys();
-        hidden = true;
+        paused = true;
         
         if (musicOn)
         {
-            confirmPending = true;
+            musicWasOn = true;
         }
         
         musicOn = false;
@@ -4266,7 +4266,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void updateTriggers()
+    private void updateWhirlpools()
     {
         int ctrlIndex = GraphicsUtil.randomInt(0, spriteCount - 1);
         
@@ -4297,7 +4297,7 @@ public final class Game extends Canvas implements Runnable {
                     {
                         sprites[0].setAction(8);
                         resetKeys();
-                        dirty = true;
+                        inputLocked = true;
                         capsizePending = true;
                     }
                 }
@@ -4306,20 +4306,20 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /*
-     * Runs the per-frame logic of a tile-based canvas game from eval(), which is shown here as a
+     * Runs the per-frame logic of a tile-based canvas game from updateWorld(), which is shown here as a
      * single tick. Each tick handles a capsize respawn, grants achievements, updates triggers and
      * effects, and advances every sprite. Actor updates cover scripted 4-pixel moves, the off-screen
      * monster arrow, and catch-or-patrol monsters. The tick then branches. In scripted mode
-     * (autoMoving) it runs the next script step. Otherwise it turns the static key flags into hero
+     * (cartoonRunning) it runs the next script step. Otherwise it turns the static key flags into hero
      * movement, tutorial steps or interactions. Last, it converts a tile target into simulated key
-     * presses and times a scripted hold; waits that finish add to autoMoveSteps.
+     * presses and times a scripted hold; waits that finish add to cartoonStep.
      */
     /*
      * Per-scene state lives in instance fields, while the key flags, tutorial progress and achievement
      * counters are static and shared by every instance.
      */
 
-    private void eval() {
+    private void updateWorld() {
 		// Any exception skips the rest of this tick after its stack trace is printed; state
 		// already changed in the tick stays changed.
 		try {
@@ -4328,15 +4328,15 @@ public final class Game extends Canvas implements Runnable {
 			// which is (160, 896) pixels with a tileSize of 16.
 			if (capsizePending && sprites[0].isIdle()) { 
 				capsizePending=false;
-				dirty = false;
+				inputLocked = false;
 				if (sceneId == 3) { 
-					setSpriteOffset(1, 10 * tileSize, 56 * tileSize); 
+					setSpritePosition(1, 10 * tileSize, 56 * tileSize); 
 					placePlayerAtSprite(1); 
 
 					resetPlayerToSprite(1); 
 				}
 				if (sceneId == 11) { 
-					setSpriteOffset(1, 20 * tileSize, 30 * tileSize); 
+					setSpritePosition(1, 20 * tileSize, 30 * tileSize); 
 					placePlayerAtSprite(1); 
 					resetPlayerToSprite(1); 
 				}
@@ -4344,7 +4344,7 @@ public final class Game extends Canvas implements Runnable {
 			}
 			// Each achievement is tested only while its unlockedItems entry is false, so it fires
 			// once. No achievement is checked during scripted movement or after a catch.
-			if (!autoMoving && !caught) {
+			if (!cartoonRunning && !caught) {
 				
 			   	if(!currentStage.unlockedItems[1]&&gameState!=14)
 				{
@@ -4355,7 +4355,7 @@ public final class Game extends Canvas implements Runnable {
 						if (ProgressData.triFlags[lineIndex][colIndex])
 						{ 
 							currentStage.unlockedItems[1]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[1], false, 2);			
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[1], false, 2);			
 						}
 					}
 				}
@@ -4364,22 +4364,22 @@ public final class Game extends Canvas implements Runnable {
 				if(!currentStage.unlockedItems[2]&&gameState!=14&& sceneId == 3 &&player.y<5*tileSize)
 				{
 							currentStage.unlockedItems[2]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[2], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[2], false, 2);
 				}
-				if(!currentStage.unlockedItems[3]&&gameState!=14&&battleTurn >= 10)
+				if(!currentStage.unlockedItems[3]&&gameState!=14&&battlesWon >= 10)
 				{
 							currentStage.unlockedItems[3]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[3], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[3], false, 2);
 				}
-				if(!currentStage.unlockedItems[4]&&gameState!=14&&battleTurn >= 50)
+				if(!currentStage.unlockedItems[4]&&gameState!=14&&battlesWon >= 50)
 				{
 							currentStage.unlockedItems[4]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[4], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[4], false, 2);
 				}
-				if(!currentStage.unlockedItems[5]&&gameState!=14&&battleTurn >= 500)
+				if(!currentStage.unlockedItems[5]&&gameState!=14&&battlesWon >= 500)
 				{
 							currentStage.unlockedItems[5]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[5], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[5], false, 2);
 				}
 			
 				// Level thresholds 10, 20, 40 and 70 map to achievements 6 to 9, and all of them
@@ -4387,38 +4387,38 @@ public final class Game extends Canvas implements Runnable {
 				if(!currentStage.unlockedItems[6]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=10 )
 				{
 							currentStage.unlockedItems[6]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[6], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[6], false, 2);
 				}
 				if(!currentStage.unlockedItems[7]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=20 )
 				{
 							currentStage.unlockedItems[7]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[7], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[7], false, 2);
 				}
 				if(!currentStage.unlockedItems[8]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=40 )
 				{
 							currentStage.unlockedItems[8]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[8], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[8], false, 2);
 				}
 				if(!currentStage.unlockedItems[9]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=70 )
 				{
 							currentStage.unlockedItems[9]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[9], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[9], false, 2);
 				}
 				// Gold thresholds 5000, 50000 and 99999 map to achievements 10 to 12.
 				if(!currentStage.unlockedItems[10]&&gameState!=14&&currentStage.gold>=5000 )
 				{
 							currentStage.unlockedItems[10]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[10], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[10], false, 2);
 				}
 				if(!currentStage.unlockedItems[11]&&gameState!=14&&currentStage.gold>=50000 )
 				{
 							currentStage.unlockedItems[11]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[11], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[11], false, 2);
 				}
 				if(!currentStage.unlockedItems[12]&&gameState!=14&&currentStage.gold>=99999 )
 				{
 							currentStage.unlockedItems[12]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[12], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[12], false, 2);
 				}
 				if(!currentStage.unlockedItems[13]&&gameState!=14)
 				{
@@ -4427,7 +4427,7 @@ public final class Game extends Canvas implements Runnable {
 					for (int lineIndex = 0; lineIndex < currentStage.slots.length; lineIndex++) {  
 						if (currentStage.slots[lineIndex].level >= currentStage.slots[lineIndex].unlockLevel) {
 							currentStage.unlockedItems[13]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[13], false, 2);			
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[13], false, 2);			
 						}
 					}
 				}
@@ -4446,24 +4446,24 @@ public final class Game extends Canvas implements Runnable {
 					if(!fullRow)
 					{
 							currentStage.unlockedItems[14]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[14], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[14], false, 2);
 					}
 				}
 				// Artifact flags 2, 3 and 1 map to achievements 17, 18 and 19 respectively.
 				if(!currentStage.unlockedItems[17]&&gameState!=14&&ArtifactMenu.unlocked[2])
 				{
 							currentStage.unlockedItems[17]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[17], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[17], false, 2);
 				}
 				if(!currentStage.unlockedItems[18]&&gameState!=14&&ArtifactMenu.unlocked[3])
 				{
 								currentStage.unlockedItems[18]=true;
-								showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[18], false, 2);
+								showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[18], false, 2);
 				}
 				if(!currentStage.unlockedItems[19]&&gameState!=14&&ArtifactMenu.unlocked[1])
 				{
 								currentStage.unlockedItems[19]=true;
-								showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[19], false, 2);
+								showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[19], false, 2);
 				}
 				if(!currentStage.unlockedItems[20]&&gameState!=14)
 				{
@@ -4480,7 +4480,7 @@ public final class Game extends Canvas implements Runnable {
 					if(fullRow)
 					{
 							currentStage.unlockedItems[20]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[20], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[20], false, 2);
 					}
 				}
 				if(!currentStage.unlockedItems[22]&&gameState!=14)
@@ -4497,20 +4497,20 @@ public final class Game extends Canvas implements Runnable {
 					if(!fullRow)
 					{
 							currentStage.unlockedItems[22]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
 					}
 				}
 				 
 				if(!currentStage.unlockedItems[22]&&gameState!=14&&collectCount>=10)
 				{
 							currentStage.unlockedItems[22]=true;
-							showTimedDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
+							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
 				}
 			}
 			
 			// Triggers and effects run before sprites move, so sprites act on this tick's trigger
 			// results.
-			updateTriggers();
+			updateWhirlpools();
 			updateEffects();
 			boolean hasActiveMonster = false;
 			// Active state-56 monsters drive the off-screen arrow. Every active sprite is updated
@@ -4525,13 +4525,13 @@ public final class Game extends Canvas implements Runnable {
 							if (actor.active) {
 	 							boolean isOnScreen = false; 
 								// Checks the monster against the visible area shrunk by 30 pixels
-								// on each side. With cameraX2 = -100 and a width of 240, the
+								// on each side. With mapOffsetX = -100 and a width of 240, the
 								// monster counts as visible when its x, plus or minus half its
 								// hitbox width, lies between 130 and 310.
-								if (actor != null && actor.x + actor.boundsWidth / 2 > -cameraX2+30
-										  && actor.y + actor.boundsHeight / 2 > -cameraY2+30
-										  && actor.x - actor.boundsWidth / 2 <-cameraX2 + screenWidth-30
-										  && actor.y - actor.boundsHeight / 2 <-cameraY2 + screenHeight-30) {
+								if (actor != null && actor.x + actor.boundsWidth / 2 > -mapOffsetX+30
+										  && actor.y + actor.boundsHeight / 2 > -mapOffsetY+30
+										  && actor.x - actor.boundsWidth / 2 <-mapOffsetX + screenWidth-30
+										  && actor.y - actor.boundsHeight / 2 <-mapOffsetY + screenHeight-30) {
 									isOnScreen = true;
 								}
 								if(isOnScreen)			
@@ -4606,7 +4606,7 @@ public final class Game extends Canvas implements Runnable {
 						// startY| reaches tolerance, horizontal moves once |x - startX| does.
 						// From startX 100 with tolerance 32 moving right, x reaches 132 after
 						// eight steps and the ninth tick stops. Stopping zeroes the move fields,
-						// clears dirty and sets an idle or battle pose.
+						// clears inputLocked and sets an idle or battle pose.
 						if (sprites[index].moving)
 							if (!sprites[index].independent) {
 								
@@ -4614,7 +4614,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									if (Math.abs(sprites[index].y - sprites[index].startY) >= sprites[index].tolerance) { 
 										sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										 sprites[index].tolerance=0;
@@ -4640,7 +4640,7 @@ public final class Game extends Canvas implements Runnable {
 									if (Math.abs(sprites[index].y - sprites[index].startY) >= sprites[index].tolerance) {
 									
 										 sprites[index].moving = false;
-										dirty = false;
+										inputLocked = false;
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4663,7 +4663,7 @@ public final class Game extends Canvas implements Runnable {
 								
 									if (Math.abs(sprites[index].x - sprites[index].startX) >= sprites[index].tolerance) { 
 										 sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4683,7 +4683,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									if (Math.abs(sprites[index].x - sprites[index].startX) >= sprites[index].tolerance) { 
 										sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4710,7 +4710,7 @@ public final class Game extends Canvas implements Runnable {
 									if (Math.abs(sprites[index].y - sprites[index].startY) >= sprites[index].tolerance) {
 									
 										 sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4724,7 +4724,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									if (Math.abs(sprites[index].y - sprites[index].startY) >= sprites[index].tolerance) { 
 										sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4738,7 +4738,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									if (Math.abs(sprites[index].x - sprites[index].startX) >= sprites[index].tolerance) { 
 										 sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4752,7 +4752,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									if (Math.abs(sprites[index].x - sprites[index].startX) >= sprites[index].tolerance) { 
 										sprites[index].moving = false; 
-										dirty = false; 
+										inputLocked = false; 
 										sprites[index].startX=0; 
 										sprites[index].startY=0;
 										sprites[index].tolerance=0;
@@ -4770,7 +4770,7 @@ public final class Game extends Canvas implements Runnable {
 					// A state-63 monster touching the hero starts a catch. Within 30 pixels it
 					// chases at speed 5; otherwise it patrols at speed 2 around its home. While
 					// inactive it counts idleTimer until it respawns.
-					if (sprites[index].type == 63&&!caught&&!autoMoving) { //等待战斗
+					if (sprites[index].type == 63&&!caught&&!cartoonRunning) { //等待战斗
 						Actor actor= sprites[index];
 						Actor m1=actor;
 						 Game game=this;
@@ -4790,7 +4790,7 @@ public final class Game extends Canvas implements Runnable {
 								// deactivates the monster, stops chasing, sets caught and resyncs
 								// the hero; battleStarted prevents repeat catches.
 								if (enabled&&!game.battleStarted) { 
-									game.addCollisionEntry(actor.id, actor.idleTimer);
+									game.addRespawnTimer(actor.id, actor.idleTimer);
 									actor.active = false;
 									game.chasing = false;
 									game.caught = true;
@@ -4855,14 +4855,14 @@ public final class Game extends Canvas implements Runnable {
 								// idleTimer. Once the count passes 300, that is on tick 301, it
 								// returns home active and restoreSprite is called.
 								actor.idleTimer++;
-								game.setCollisionFlag(actor.id,actor.idleTimer);
+								game.setRespawnTimer(actor.id,actor.idleTimer);
 								if(actor.idleTimer>300)
 								{
 									actor.idleTimer=0;
 									actor.active=true;
 									actor.x=actor.homeX;
 									actor.y=actor.homeY;
-									game.removeCollisionEntry(actor.id);
+									game.removeRespawnTimer(actor.id);
 								}
 								
 							} 
@@ -4876,7 +4876,7 @@ public final class Game extends Canvas implements Runnable {
 				
 			// In scripted mode keys only turn the hero. repaint() followed by serviceRepaints()
 			// paints the frame before the next script step runs.
-			if (autoMoving) {
+			if (cartoonRunning) {
 				if (upPressed) {
 					player.setDirection((byte) 0);
 					scrollViewAndAnimate(0);
@@ -4911,8 +4911,8 @@ public final class Game extends Canvas implements Runnable {
 									attackActive=false;
 									attackFrames=0;
 									if(actor.hasTarget)
-										if(autoMoving)
-								       autoMoveSteps++;
+										if(cartoonRunning)
+								       cartoonStep++;
 								}
 									
 							}
@@ -4922,10 +4922,10 @@ public final class Game extends Canvas implements Runnable {
 						}
 				} 
 			} else {
-				// Free mode: interaction checks, tile-attribute animation swap, the isFighting
+				// Free mode: interaction checks, tile-attribute animation swap, the stepBackActive
 				// slide, the tutorial, then key handling. Pickups and interactions are checked
 				// even while gameState is 10.
-				updateTriggers2();
+				updateWorldMapEntrances();
 				if (player != null&&!caught) {
 					
 					if(gameState!=10) 
@@ -4938,54 +4938,54 @@ public final class Game extends Canvas implements Runnable {
 						int tileX = player.x / tileWidth;
 						int tileY =  player.y / tileHeight;
 						if ( mapAttributes[tileX][tileY] == 1) {
-							flipped = true;
-							sprites[0].animation = altGroup;
+							onRaft = true;
+							sprites[0].animation = raftSprite;
 						} else {
-							sprites[0].animation = spriteTxs1;
-							flipped = false;
+							sprites[0].animation = heroWalkSprite;
+							onRaft = false;
 						}
-						if(isFighting)
+						if(stepBackActive)
 						{
 							// All four facings end the slide the same way once the hero has moved
-							// critCount*5 pixels along his axis; with critCount 3 that is 15
+							// stepBackSteps*5 pixels along his axis; with stepBackSteps 3 that is 15
 							// pixels from the recorded start.
-							if(player.facing==0&&Math.abs(player.y-hitCount)>=critCount*5)
+							if(player.facing==0&&Math.abs(player.y-stepBackStartY)>=stepBackSteps*5)
 							{
-								isFighting=false;
-								dirty=false;
-							 	damage=0; 
-							 	hitCount=0;
-							 	critCount=0;
+								stepBackActive=false;
+								inputLocked=false;
+							 	stepBackStartX=0; 
+							 	stepBackStartY=0;
+							 	stepBackSteps=0;
 								blocked=false;
 								resetKeys();
 							}
-							if(player.facing==1&&Math.abs(player.y-hitCount)>=critCount*5)
+							if(player.facing==1&&Math.abs(player.y-stepBackStartY)>=stepBackSteps*5)
 							{
-								isFighting=false;
-								dirty=false;
-							 	damage=0; 
-							 	hitCount=0;
-							 	critCount=0;
+								stepBackActive=false;
+								inputLocked=false;
+							 	stepBackStartX=0; 
+							 	stepBackStartY=0;
+							 	stepBackSteps=0;
 								blocked=false;
 								resetKeys();
 							}
-							if(player.facing==2&&Math.abs(player.x-damage)>=critCount*5)
+							if(player.facing==2&&Math.abs(player.x-stepBackStartX)>=stepBackSteps*5)
 							{
-								isFighting=false;
-								dirty=false;
-							 	damage=0; 
-							 	hitCount=0;
-							 	critCount=0;
+								stepBackActive=false;
+								inputLocked=false;
+							 	stepBackStartX=0; 
+							 	stepBackStartY=0;
+							 	stepBackSteps=0;
 								blocked=false;
 								resetKeys();
 							}
-							if(player.facing==3&&Math.abs(player.x-damage)>=critCount*5)
+							if(player.facing==3&&Math.abs(player.x-stepBackStartX)>=stepBackSteps*5)
 							{
-								isFighting=false;
-								dirty=false;
-							 	damage=0; 
-							 	hitCount=0;
-							 	critCount=0;
+								stepBackActive=false;
+								inputLocked=false;
+							 	stepBackStartX=0; 
+							 	stepBackStartY=0;
+							 	stepBackSteps=0;
 								blocked=false; 
 								resetKeys();
 							}
@@ -5011,7 +5011,7 @@ public final class Game extends Canvas implements Runnable {
 									// anyKeyHeld shows the prompt again and stays on step 1.
 									if (confirmPressed) {
 										resetKeys();
-											setState2(12);
+											setGameState(12);
 										
 										tutorialStep++;
 									} else if( anyKeyHeld) {
@@ -5025,7 +5025,7 @@ public final class Game extends Canvas implements Runnable {
 									tutorialStep++;
 									frameTick=0;
 								} else if (tutorialStep == 7&&frameTick>5) {
-									showTimedDialog("获得成就\n【法宝初现】", false, 0);
+									showAchievementDialog("获得成就\n【法宝初现】", false, 0);
 									currentStage.unlockedItems[0]=true;
 									tutorialActive = false;
 								}
@@ -5039,7 +5039,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									if (confirmPressed) {
 										resetKeys();
-											setState2(12);
+											setGameState(12);
 										
 										tutorialStep++;
 									} else if( anyKeyHeld) {
@@ -5061,7 +5061,7 @@ public final class Game extends Canvas implements Runnable {
 						}else	
 						{ if (confirmPressed) {
 							resetKeys();
-								setState2(12);
+								setGameState(12);
 							
 						} else		  if (starPressed) {
 									
@@ -5070,7 +5070,7 @@ public final class Game extends Canvas implements Runnable {
 								}else if (hashPressed) { 
 									
 									resetKeys();
-								} else if (actionHeld) { 
+								} else if (key0Held) { 
 									
 									resetKeys();
 								} else if (key1Held) { 
@@ -5092,15 +5092,15 @@ public final class Game extends Canvas implements Runnable {
 								// Sets the same animation on the group not currently assigned to
 								// sprites[0], keeping both groups' frames aligned for the next
 								// tile swap.
-								if (flipped ) {
+								if (onRaft ) {
 									 
 									sprites[0].setAction(0);
-									spriteTxs1.setAction(0);
+									heroWalkSprite.setAction(0);
 								} else {
 									 
 									sprites[0].setAction(0);
-									if (altGroup != null) 
-										altGroup.setAction(0);
+									if (raftSprite != null) 
+										raftSprite.setAction(0);
 									
 								}
 								
@@ -5129,15 +5129,15 @@ public final class Game extends Canvas implements Runnable {
 							player.setDirection((byte) 1);
 							if(!battleStarted)
 							{
-								if (flipped ) {
+								if (onRaft ) {
 									 
 									sprites[0].setAction(Actor.WALK_DOWN);
-									spriteTxs1.setAction(Actor.WALK_DOWN);
+									heroWalkSprite.setAction(Actor.WALK_DOWN);
 							}else {
 									 
 									sprites[0].setAction(Actor.WALK_DOWN);
-									if (altGroup != null) 
-										altGroup.setAction(Actor.WALK_DOWN);
+									if (raftSprite != null) 
+										raftSprite.setAction(Actor.WALK_DOWN);
 									
 								
 								}
@@ -5165,14 +5165,14 @@ public final class Game extends Canvas implements Runnable {
 							player.setDirection((byte) 2);
 							if(!battleStarted)
 							{ 
-								if (flipped ) {
+								if (onRaft ) {
 									 
 									sprites[0].setAction(Actor.WALK_LEFT);
-									spriteTxs1.setAction(Actor.WALK_LEFT);
+									heroWalkSprite.setAction(Actor.WALK_LEFT);
 								} else { 
 									sprites[0].setAction(Actor.WALK_LEFT);
-									if (altGroup != null) 
-										altGroup.setAction(Actor.WALK_LEFT);
+									if (raftSprite != null) 
+										raftSprite.setAction(Actor.WALK_LEFT);
 									
 								}
 								
@@ -5199,15 +5199,15 @@ public final class Game extends Canvas implements Runnable {
 					
 							if(!battleStarted)
 							{ 
-								if (flipped ) { 
+								if (onRaft ) { 
 									
 									sprites[0].setAction  ( Actor.WALK_RIGHT);
-									spriteTxs1.setAction	 ( Actor.WALK_RIGHT)  ;
+									heroWalkSprite.setAction	 ( Actor.WALK_RIGHT)  ;
 							}else {
 									
 									sprites[0].setAction( Actor.WALK_RIGHT);
-									if (altGroup != null)
-									altGroup.setAction(Actor.WALK_RIGHT);
+									if (raftSprite != null)
+									raftSprite.setAction(Actor.WALK_RIGHT);
 								 
 								}	
 							if(canMoveToTarget()) { 
@@ -5245,9 +5245,9 @@ public final class Game extends Canvas implements Runnable {
 									{
 										sprites[player.touchedIndex].setAction(1);
 									
-										markNpcFlag(sceneId,player.touchedIndex);
+										markPickupFlag(sceneId,player.touchedIndex);
 										collectCount++;
-										setState2(15);
+										setGameState(15);
 									}
 								}else
 								if(player.touchedType==66) 
@@ -5256,16 +5256,16 @@ public final class Game extends Canvas implements Runnable {
 									int index2=1;
 		     						
 									String dialogText="是否要打开机关？";
-									// The dialog flags isStunned and meltIce tell the state-14
-									// handler which action a yes answer performs; choiceIndex2
+									// The dialog flags mechanismPrompt and meltIce tell the state-14
+									// handler which action a yes answer performs; dialogTag
 									// starts on the first option.
-									this.dialogOpen = true;
-									this.triggerOnClose = false;
-									this.isStunned = true;
+									this.yesNoDialog = true;
+									this.achievementDialog = false;
+									this.mechanismPrompt = true;
 									this.meltIce = false;
 									this.dialogText = dialogText;
-									this.choiceIndex2 = 0;
-									setState2(14);
+									this.dialogTag = 0;
+									setGameState(14);
 									
 									} 	
 								else
@@ -5274,20 +5274,20 @@ public final class Game extends Canvas implements Runnable {
 									int index2=1;
 									
 									String dialogText="是否要融化冰山？\n（消耗4个淬火玄石）";
-									this.dialogOpen = true;
-									this.triggerOnClose = false;
-									this.isStunned = false;
+									this.yesNoDialog = true;
+									this.achievementDialog = false;
+									this.mechanismPrompt = false;
 									this.meltIce = true;
 									this.dialogText = dialogText;
-									this.choiceIndex2 = 0;
-									setState2(14);
+									this.dialogTag = 0;
+									setGameState(14);
 									
 									} else if (player.touchedType
 											!= 63 && player.touchedType != 64 && player.touchedType != 56 && player.touchedType != 1 && player.touchedType != 3 && player.touchedType != 4&&player.touchedType != 2&&player.touchedType > 0&&player.touchedType <= 56)
 									startDialogue(player.touchedType, 0);
 							} 
 						} else { 
-							 updateCamera();
+							 setHeroRestPose();
 						} 
 						// Re-syncs after this tick's movement so sprites[0] and the hero-following
 						// sprites draw at the hero's new position; this runs only outside the
@@ -5332,8 +5332,8 @@ public final class Game extends Canvas implements Runnable {
 								
 								resetKeys();
 								game.resetPlayer();
-								if(autoMoving)
-							{autoMoveSteps++;
+								if(cartoonRunning)
+							{cartoonStep++;
 							}
 						}}
 				}
@@ -5343,8 +5343,8 @@ public final class Game extends Canvas implements Runnable {
 					{
 						if(animTick>followActorId)
 						{
-							if(autoMoving)
-									autoMoveSteps++;
+							if(cartoonRunning)
+									cartoonStep++;
 							animTick=0;
 							holdActive=false;
 							followActorId=0;}
@@ -5357,12 +5357,12 @@ public final class Game extends Canvas implements Runnable {
 
     /*
      * Builds game scenes and moves things around in them. startGame resets or keeps progress, reads a
-     * scene script into the messages and logEntries vectors, and loads the map whose name the script
+     * scene script into the objectNames and objectRecords vectors, and loads the map whose name the script
      * supplies. loadScene then turns each script record into one of three things: an actor in
      * sprites, a static hit box in effects, or a pickup. AchievementState.initialStates
      * carries a start x, y and facing across scene changes: syncHeroPosition and moveToTile write it,
      * and loadScene reads it back. After clearSprites, the first actor loadScene places lands in slot
-     * 0, and updateCamera, syncSpritesWithHero and startGame read that slot for the player's position
+     * 0, and setHeroRestPose, syncSpritesWithHero and startGame read that slot for the player's position
      * and frame. The movement helpers set the shared static key flags and move fields, and moveSprite
      * chooses between scrolling the view and moving the actor on screen.
      */
@@ -5373,19 +5373,19 @@ public final class Game extends Canvas implements Runnable {
         AchievementState.initialStates[2] = sprites[0].action;
     }
 
-    private void clearMoveTarget() {
-        isFighting = false;
-        damage = 0;
-        hitCount = 0;
-        critCount = 0;
+    private void clearStepBack() {
+        stepBackActive = false;
+        stepBackStartX = 0;
+        stepBackStartY = 0;
+        stepBackSteps = 0;
     }
 
     private void setMoveDirection(int direction, int steps) {
-        damage = player.x;
-        hitCount = player.y;
-        critCount = 1;
-        dirty = true;
-        isFighting = true;
+        stepBackStartX = player.x;
+        stepBackStartY = player.y;
+        stepBackSteps = 1;
+        inputLocked = true;
+        stepBackActive = true;
 
         //跟随方向按键
         if (direction == 0) {
@@ -5403,7 +5403,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void activateSprites(int spriteId, int moveType, int steps, boolean paused) {
+    private void startScriptedMove(int spriteId, int moveType, int steps, boolean paused) {
         // Both flags are cleared even when no actor matches.
         altSprites = false;
         battleStarted = false;
@@ -5413,7 +5413,7 @@ public final class Game extends Canvas implements Runnable {
                 sprites[cx].moveFinished = false;
                 sprites[cx].moveStartX = sprites[cx].x;
                 sprites[cx].moveStartY = sprites[cx].y;
-                dirty = true;
+                inputLocked = true;
 
                 //设置为暂停动作
                 sprites[cx].paused = paused;
@@ -5423,8 +5423,8 @@ public final class Game extends Canvas implements Runnable {
                 sprites[cx].moveSteps = steps;
                 //需要执行移动脚本
                 sprites[cx].scriptMoving = true;
-                if (autoMoving) {
-                    autoMoveSteps++;
+                if (cartoonRunning) {
+                    cartoonStep++;
                 }
             }
         }
@@ -5468,7 +5468,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void markNpcFlag(int flagIndex, int scanLimit) {
+    private void markPickupFlag(int flagIndex, int scanLimit) {
         int npcCount = 0;
         for (int i = 0; i < scanLimit + 1; ++i) {
             if (sprites[i] != null && sprites[i].type == 65) {
@@ -5493,7 +5493,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void updateCamera() {
+    private void setHeroRestPose() {
         if (!capsizePending) {
             if (battleStarted) {
                 if (altPose) {
@@ -5501,7 +5501,7 @@ public final class Game extends Canvas implements Runnable {
                 } else {
                     sprites[0].setAction(player.facing + 8);
                 }
-            } else if (!flipped) {
+            } else if (!onRaft) {
                 sprites[0].setAction(player.facing + 4);
             } else {
                 sprites[0].setAction(player.facing + 4);
@@ -5522,33 +5522,33 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public final void showDialog(String boxLabel, boolean interruptible) {
-        dialogOpen = interruptible;
-        triggerOnClose = false;
-        isStunned = false;
+        yesNoDialog = interruptible;
+        achievementDialog = false;
+        mechanismPrompt = false;
         meltIce = false;
         dialogText = boxLabel;
-        choiceIndex2 = 0;
-        setState2(14);
+        dialogTag = 0;
+        setGameState(14);
     }
 
-    private void showTimedDialog(String boxLabel, boolean interruptible, int timeout) {
-        dialogOpen = false;
-        triggerOnClose = true;
-        isStunned = false;
+    private void showAchievementDialog(String boxLabel, boolean interruptible, int tag) {
+        yesNoDialog = false;
+        achievementDialog = true;
+        mechanismPrompt = false;
         meltIce = false;
         dialogText = boxLabel;
-        choiceIndex2 = timeout;
-        setState2(14);
+        dialogTag = tag;
+        setGameState(14);
     }
 
-    private void showInterruptibleDialog(String boxLabel, boolean interruptible, int timeout) {
-        dialogOpen = true;
-        triggerOnClose = false;
-        isStunned = false;
+    private void showYesNoDialog(String boxLabel, boolean interruptible, int tag) {
+        yesNoDialog = true;
+        achievementDialog = false;
+        mechanismPrompt = false;
         meltIce = false;
         dialogText = boxLabel;
-        choiceIndex2 = timeout;
-        setState2(14);
+        dialogTag = tag;
+        setGameState(14);
     }
 
     private int squaredDx(Actor a) {
@@ -5566,7 +5566,7 @@ public final class Game extends Canvas implements Runnable {
 
         // Place the type-1 actor at the saved start position, reusing an inactive slot if one exists
         int found = 0;
-        Actor actor = new Actor(1, spriteTxs1);
+        Actor actor = new Actor(1, heroWalkSprite);
         actor.active = (wasAutoWalk ? false : true);
         actor.x = startX;
         actor.y = startY;
@@ -5588,21 +5588,21 @@ public final class Game extends Canvas implements Runnable {
             sprites[spriteCount++] = actor;
         }
         // Converts the start pixels to tiles at 16 pixels per tile; for example, 224 / 16 = 14.
-        this.pageIndex = AchievementState.initialStates[0] / 16;
-        this.pageOffset = AchievementState.initialStates[1] / 16;
+        this.startTileX = AchievementState.initialStates[0] / 16;
+        this.startTileY = AchievementState.initialStates[1] / 16;
 
         // Each per-kind counter advances for every entry of its kind, whether that entry is loaded
         // or skipped, so it indexes the scene's flag row in file order.
         int pickupIndex = 0;
         int uniqueIndex = 0;
         int triggerIndex = 0;
-        for (int spriteI = 0; spriteI < messages.size(); ++spriteI) {
-            String object = (String)messages.elementAt(spriteI);
+        for (int spriteI = 0; spriteI < objectNames.size(); ++spriteI) {
+            String object = (String)objectNames.elementAt(spriteI);
             int[] objectInfo;
 
             // Kind 0 is a plain active actor, built from /scene/ resources at the decoded
             // position. For example, parts 1 and 96 give 1 * 128 + 96 = 224.
-            if ((objectInfo = (int[])logEntries.elementAt(spriteI))[0] == 0) {
+            if ((objectInfo = (int[])objectRecords.elementAt(spriteI))[0] == 0) {
                 int spriteImg2 = (objectInfo[1] << 7) + objectInfo[2];
                 int spriteImg1 = (objectInfo[3] << 7) + objectInfo[4];
                 int spriteAction = objectInfo[5];
@@ -5766,7 +5766,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void clearSprites() {
-        clearActors();
+        clearMinigame();
         for (int i = 0; i < sprites.length; ++i) {
             sprites[i] = null;
         }
@@ -5777,7 +5777,7 @@ public final class Game extends Canvas implements Runnable {
         effectCount = 0;
     }
 
-    private void addCreature(int id, int worldX, int worldY) {
+    private void addMinigameButton(int id, int worldX, int worldY) {
         SpriteAnim spriteAnim = null;
         if (id == 4) {
             spriteAnim = new SpriteAnim("/sjb/cq10.sprite", "/sjb/cq10.png");
@@ -5808,8 +5808,8 @@ public final class Game extends Canvas implements Runnable {
     private void startGame() {
         try {
             capsizePending = false;
-            flipped = false;
-            dirty = true;
+            onRaft = false;
+            inputLocked = true;
             fadeAlpha = 0;
             gameState = 11;
             clearSprites();
@@ -5819,11 +5819,11 @@ public final class Game extends Canvas implements Runnable {
             // New game: resets the chapter counters and every flag store, takes the scene from
             // sceneOrder for chapter 1, starts at pixel 224, 224, and starts the cartoon for the
             // chapter.
-            if (exitRequested) {
-                exitRequested = false;
+            if (newGamePending) {
+                newGamePending = false;
 
                 chapter = 1;
-                battleTurn = 0;
+                battlesWon = 0;
                 collectCount = 0;
                 roundCount = 0;
                 RewardScreen.resetFlags();
@@ -5846,24 +5846,24 @@ public final class Game extends Canvas implements Runnable {
 
             }
             repaintFrame();
-            spriteTxs1 = new SpriteAnim("/npc/lingf.sprite", "/npc/lingf.png");
-            spriteTxs = null;
-            spriteTxs = new SpriteAnim("/spr/texiao.sprite", "/spr/texiao.png");
+            heroWalkSprite = new SpriteAnim("/npc/lingf.sprite", "/npc/lingf.png");
+            sceneEffectSprite = null;
+            sceneEffectSprite = new SpriteAnim("/spr/texiao.sprite", "/spr/texiao.png");
             spriteFlash = null;
             spriteFlash = new SpriteAnim("/spr/flash.sprite", "/spr/flash.png");
             spriteBattleEffect = null;
             spriteBattleEffect = new SpriteAnim("/battle/shan.sprite", "/battle/shan.png");
-            spriteDefaultCat = new SpriteAnim("/sjb/cq0.sprite", "/sjb/cq0.png");
-            // Scenes 3 and 11 load an extra sprite set into the static altGroup; other scenes
+            handSprite = new SpriteAnim("/sjb/cq0.sprite", "/sjb/cq0.png");
+            // Scenes 3 and 11 load an extra sprite set into the static raftSprite; other scenes
             // leave whatever it already held.
             if (sceneId == 3 || sceneId == 11) {
-                altGroup = new SpriteAnim("/spr/zhufa.sprite", "/spr/zhufa.png");
+                raftSprite = new SpriteAnim("/spr/zhufa.sprite", "/spr/zhufa.png");
             }
             String string = "/map/";
-            heroName = null;
+            mapName = null;
             repaintFrame();
-            messages = new Vector();
-            logEntries = new Vector();
+            objectNames = new Vector();
+            objectRecords = new Vector();
             // These scene and chapter pairs load the _nc variant of the script; for example, scene
             // 8 up to chapter 12 reads /map/map8_nc.scene instead of /map/map8.scene.
             if (sceneId == 8 && chapter <= 12 || sceneId == 9 && chapter <= 14 || sceneId == 15 && chapter <= 21
@@ -5876,26 +5876,26 @@ public final class Game extends Canvas implements Runnable {
             }
             loadImages();
             repaintFrame();
-            // heroName is the header text the script parser collected before its first record, so
+            // mapName is the header text the script parser collected before its first record, so
             // the script must be read before the map; for example, a header of abc loads
             // /map/abc.map.
-            loadMap(new StringBuffer().append(string).append(heroName).append(".map").toString());
+            loadMap(new StringBuffer().append(string).append(mapName).append(".map").toString());
             repaintFrame();
             if (this.sceneId == 70) {
                 wholeMapImage = GraphicsUtil.loadImage("/scene/mapback.jpg");
             }
-            // loadScene needs messages and logEntries filled and initialStates set, so it runs
+            // loadScene needs objectNames and objectRecords filled and initialStates set, so it runs
             // only after the script has been parsed.
-            loadScene(this.autoMoving);
+            loadScene(this.cartoonRunning);
             repaintFrame();
-            int tileX = this.pageIndex;
-            int tileY = this.pageOffset;
+            int tileX = this.startTileX;
+            int tileY = this.startTileY;
 
             player = new Actor(0);
-            if (autoMoving) {
-                sweepXSteps(tileX, tileY);
+            if (cartoonRunning) {
+                scrollToTile(tileX, tileY);
             } else {
-                sweepXPadded(tileX, tileY);
+                scrollToTileCentre(tileX, tileY);
             }
 
             // The player takes its position from slot 0 after the sweep, because slot 0 holds the
@@ -5912,21 +5912,21 @@ public final class Game extends Canvas implements Runnable {
                 this.player.facing = this.lastDirection;
             }
 
-            // Facings 4 to 7 fold onto 0 to 3 (for example, 6 becomes 2) before updateCamera adds
+            // Facings 4 to 7 fold onto 0 to 3 (for example, 6 becomes 2) before setHeroRestPose adds
             // its own frame offset.
             if (this.player.facing > 3) {
                 this.player.facing -= 4;
             }
 
-            this.updateCamera();
+            this.setHeroRestPose();
             repaintFrame();
             this.letterboxOffset = 0;
-            this.heroName = null;
+            this.mapName = null;
             repaintFrame();
             this.resetPlayer();
             repaintFrame();
             repaintFrame();
-            dirty = false;
+            inputLocked = false;
             this.setState(5);
             return;
         } catch (Exception exception) {
@@ -5949,13 +5949,13 @@ public final class Game extends Canvas implements Runnable {
                 inputStream.read(byArray);
                 if (new String(byArray).equals("<")) {
                     if (bl2) {
-                        heroName = stringBuffer.toString();
+                        mapName = stringBuffer.toString();
                     }
                     inputStream.read(byArray2);
                     // pos also counts the bytes taken by the record, so the loop stops at the end
                     // of the stream.
                     pos += byArray2.length;
-                    messages.addElement(new String(byArray2));
+                    objectNames.addElement(new String(byArray2));
                     bl2 = false;
                     stringBuffer = new StringBuffer();
                     inputStream.read(byArray3);
@@ -5966,7 +5966,7 @@ public final class Game extends Canvas implements Runnable {
                         nArray3[k] = byArray3[k];
                     }
                     pos += byArray3.length;
-                    logEntries.addElement(nArray3);
+                    objectRecords.addElement(nArray3);
                     // Fresh arrays are made for every record because the vectors keep references;
                     // reusing the same arrays would make every entry show the last record.
                     byArray2 = new byte[5];
@@ -6011,29 +6011,29 @@ public final class Game extends Canvas implements Runnable {
     private void updateMenu() {
         playMusic(0);
         if(gameState == 0) {
-            dirty = false;
+            inputLocked = false;
             gameState = 1;
         }
         if(gameState == 1) {
             if(leftPressed) {
                 resetKeys();
-                --choiceOffset;
-                if(choiceOffset < 0) {
-                    choiceOffset = GameStrings.mainMenuLabels.length - 1;
+                --mainMenuCursor;
+                if(mainMenuCursor < 0) {
+                    mainMenuCursor = GameStrings.mainMenuLabels.length - 1;
                 }
             }
             if(rightPressed) {
                 resetKeys();
-                ++choiceOffset;
-                if(choiceOffset > GameStrings.mainMenuLabels.length - 1) {
-                    choiceOffset = 0;
+                ++mainMenuCursor;
+                if(mainMenuCursor > GameStrings.mainMenuLabels.length - 1) {
+                    mainMenuCursor = 0;
                 }
             }
-            // Back acts only when offsetY is 1 or 2; the exit check for 2 comes before the move
+            // Back acts only when exitConfirmStep is 1 or 2; the exit check for 2 comes before the move
             // from 1 to 2, so one press arms but never also exits.
             if(backPressed) {
                 resetKeys();
-                if(offsetY == 2) {
+                if(exitConfirmStep == 2) {
                     try {
                         // The player is stopped, deallocated and closed in that order before
                         // destroyApp, and only while musicOn; any exception is swallowed, and
@@ -6047,21 +6047,21 @@ public final class Game extends Canvas implements Runnable {
                     }
                     this.app.destroyApp(false);
                 }
-                if(offsetY == 1) {
-                    offsetY = 2;
+                if(exitConfirmStep == 1) {
+                    exitConfirmStep = 2;
                 }
             }
             if(actionPressed || confirmPressed) {
                 resetKeys();
                 // Entries: 0 new game, 1 load picker, 2 skill pages, 3 name list, 4 external
-                // platform request then exit, 5 settings, 6 cycles offsetY.
-                switch(choiceOffset) {
+                // platform request then exit, 5 settings, 6 cycles exitConfirmStep.
+                switch(mainMenuCursor) {
                     case 0:
-                        // setState is called twice, with 4 and then 6, and choiceIndex is reset
+                        // setState is called twice, with 4 and then 6, and cgFramesShown is reset
                         // between the calls.
-                        this.exitRequested = true;
+                        this.newGamePending = true;
                         setState(4);
-                        choiceIndex = 0;
+                        cgFramesShown = 0;
                         setState(6);
                         break;
                     case 1:
@@ -6074,7 +6074,7 @@ public final class Game extends Canvas implements Runnable {
                         listIndex = 0;
                         // Text is wrapped to screenWidth - 60, which is 180 pixels at the default
                         // width.
-                        labels = GraphicsUtil.wrapText(GameStrings.skillTexts[listIndex], screenWidth - 60);
+                        infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[listIndex], screenWidth - 60);
                         resetScrollState();
                         gameState = 2;
                         break;
@@ -6082,15 +6082,15 @@ public final class Game extends Canvas implements Runnable {
 						Game game = this;
                         rowsPerPage = (screenHeight - 60) / 22;
                         game.hasMorePages = false;
-                        // More than one page exists only when the names exceed rowsPerPage: with
-                        // 11 rows, 11 names give 10 / 11 = 0, while 12 give 1. Both branches start
+                        // More than one page exists only when the aboutLines exceed rowsPerPage: with
+                        // 11 rows, 11 aboutLines give 10 / 11 = 0, while 12 give 1. Both branches start
                         // on page 0.
-                        if((game.names.length - 1) / rowsPerPage > 0) {
+                        if((game.aboutLines.length - 1) / rowsPerPage > 0) {
                             game.hasMorePages = true;
-                            game.cameraX = 0;
+                            game.aboutPage = 0;
                         } else {
                             game.hasMorePages = false;
-                            game.cameraX = 0;
+                            game.aboutPage = 0;
                         }
                         gameState = 3;
                         break;
@@ -6110,17 +6110,17 @@ public final class Game extends Canvas implements Runnable {
                         gameState = 4;
                         break;
                     case 6:
-                        // offsetY toggles between 0 and 1, and the early return skips every later
+                        // exitConfirmStep toggles between 0 and 1, and the early return skips every later
                         // state block in this call; at 2 it behaves like the exit entry.
-                        if(offsetY == 0) {
-                            offsetY = 1;
+                        if(exitConfirmStep == 0) {
+                            exitConfirmStep = 1;
                             return;
                         }
-                        if(offsetY == 1) {
-                            offsetY = 0;
+                        if(exitConfirmStep == 1) {
+                            exitConfirmStep = 0;
                             return;
                         }
-                        if(offsetY == 2) {
+                        if(exitConfirmStep == 2) {
                             try {
                                 if(musicOn) {
                                     bgm.stop();
@@ -6157,14 +6157,14 @@ public final class Game extends Canvas implements Runnable {
             if(confirmPressed || actionPressed) {
                 resetKeys();
                 // Loading happens only for a marked slot: page fields are reset, then
-                // resetForLoad, loadSlot, partitionSprites and setState(4) run in that order. An
+                // resetForLoad, loadSlot, rebuildInventory and setState(4) run in that order. An
                 // empty slot shows a dialog with a false flag instead.
-                if(game.flagsArray[game.archiveCursor]) {
-                    game.pageIndex = 0;
-                    game.pageOffset = 0;
-                    game.newGame();
+                if(game.slotUsed[game.archiveCursor]) {
+                    game.startTileX = 0;
+                    game.startTileY = 0;
+                    game.resetProgress();
                     game.loadGame(game.archiveCursor);
-                    partitionSprites();
+                    rebuildInventory();
                     game.setState(4);
                 } else {
                     game.showDialog("\u6ca1\u6709\u5b58\u6863", false);
@@ -6182,9 +6182,9 @@ public final class Game extends Canvas implements Runnable {
             // pages 0..2, since 24 / 11 = 2.
             if(game.hasMoreText && confirmPressed) {
                 resetKeys();
-                game.cameraY++;
-                if(game.cameraY > (game.labels.length - 1) / rowsPerPage) {
-                    game.cameraY = 0;
+                game.infoPage++;
+                if(game.infoPage > (game.infoLines.length - 1) / rowsPerPage) {
+                    game.infoPage = 0;
                 }
             }
             // Left, right and back are an else-if chain, so only one acts per pass; switching
@@ -6195,7 +6195,7 @@ public final class Game extends Canvas implements Runnable {
                 if(game.listIndex < 0) {
                     game.listIndex = GameStrings.skillTexts.length - 1;
                 }
-                game.labels = GraphicsUtil.wrapText(GameStrings.skillTexts[game.listIndex], screenWidth - 60);
+                game.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[game.listIndex], screenWidth - 60);
                 game.resetScrollState();
             } else
             if(rightPressed) {
@@ -6204,7 +6204,7 @@ public final class Game extends Canvas implements Runnable {
                 if(game.listIndex > GameStrings.skillTexts.length - 1) {
                     game.listIndex = 0;
                 }
-                game.labels = GraphicsUtil.wrapText(GameStrings.skillTexts[game.listIndex], screenWidth - 60);
+                game.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[game.listIndex], screenWidth - 60);
                 game.resetScrollState();
             } else
             if(backPressed) {
@@ -6215,13 +6215,13 @@ public final class Game extends Canvas implements Runnable {
         if(gameState == 3) {
 			Game game = this;
             rowsPerPage = (screenHeight - 60) / 22;
-            // The name list pages the same way as the skill text, wrapping cameraX back to 0 after
+            // The name list pages the same way as the skill text, wrapping aboutPage back to 0 after
             // the last page.
             if(game.hasMorePages && confirmPressed) {
                 resetKeys();
-                game.cameraX++;
-                if(game.cameraX > (game.names.length - 1) / rowsPerPage) {
-                    game.cameraX = 0;
+                game.aboutPage++;
+                if(game.aboutPage > (game.aboutLines.length - 1) / rowsPerPage) {
+                    game.aboutPage = 0;
                 }
             }
             if(backPressed) {
@@ -6284,9 +6284,9 @@ public final class Game extends Canvas implements Runnable {
                 game.app.destroyApp(false);
             }
         }
-        // State 14 hands the whole pass to updateInteraction.
+        // State 14 hands the whole pass to updateMessageBox.
         if(gameState == 14) {
-            updateInteraction();
+            updateMessageBox();
         }
     }
 
@@ -6300,8 +6300,8 @@ public final class Game extends Canvas implements Runnable {
     private void resetScrollState() {
         rowsPerPage = (screenHeight - 60) / 22;
         hasMoreText = false;
-        cameraY = 0;
-        if((labels.length - 1) / rowsPerPage > 0) {
+        infoPage = 0;
+        if((infoLines.length - 1) / rowsPerPage > 0) {
             hasMoreText = true;
             return;
         }
@@ -6349,11 +6349,11 @@ public final class Game extends Canvas implements Runnable {
         sprites[spriteCount++] = sprite;
         sprite.active = true;
         sprite.idleTimer = 0;
-        if(collisionMap != null) {
-            for(int i = 0; i < collisionMap.length; i++) {
-                if(collisionMap[i][0] == sprite.id) {
+        if(respawnTimers != null) {
+            for(int i = 0; i < respawnTimers.length; i++) {
+                if(respawnTimers[i][0] == sprite.id) {
                     sprite.active = false;
-                    sprite.idleTimer = collisionMap[i][1];
+                    sprite.idleTimer = respawnTimers[i][1];
                     return;
                 }
             }
@@ -6373,7 +6373,7 @@ public final class Game extends Canvas implements Runnable {
         sprites[spriteCount++] = sprite;
     }
 
-    private void sweepXSteps(int sx, int sy) {
+    private void scrollToTile(int sx, int sy) {
         for(int i = 0; i < sx * tileWidth; i += this.player.speedX) {
             scrollViewAndAnimate(3);
         }
@@ -6382,7 +6382,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void sweepXPadded(int sx, int sy) {
+    private void scrollToTileCentre(int sx, int sy) {
         for(int i = 0; i < sx * tileWidth + 8; i += this.player.speedX) {
             scrollViewAndAnimate(3);
         }
@@ -6391,7 +6391,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void sweepCounted(int sx, int sy) {
+    private void scrollToPixel(int sx, int sy) {
         for(int i = 0; i < sx; i++) {
             scrollViewAndMove(3);
         }
@@ -6615,7 +6615,7 @@ public final class Game extends Canvas implements Runnable {
      * Runs the map-walking side of a MIDP game canvas: it loads a tile map resource, tests where the
      * player may step, scrolls the view with the player, and reacts to doors, pickups and trigger
      * zones. Key presses only latch static flags such as actionPressed or upPressed; the movement and
-     * trigger methods read those flags on later calls. The camera offsets cameraX2/cameraY2, the map
+     * trigger methods read those flags on later calls. The camera offsets mapOffsetX/mapOffsetY, the map
      * grids filled by loadMap and the sprites and effects arrays are shared by all the movement,
      * collision and trigger methods. loadMap must run before any walkability or scroll test, because
      * those divide by tileWidth and tileHeight and index mapAttributes.
@@ -6625,7 +6625,7 @@ public final class Game extends Canvas implements Runnable {
      * consumes them must reset them itself.
      */
 
-    private void updateTriggers2() {
+    private void updateWorldMapEntrances() {
 		if (this.sceneId == 70) {
 			int left = 0;
 			int top = 0;
@@ -6779,17 +6779,17 @@ public final class Game extends Canvas implements Runnable {
 											if (this.sprites[index].type > 0) {
 												// type 64 is a door leading to another scene
 												if (this.sprites[index].type == 64) {
-													// Crossing from scene 11 to 12 clears flipped and
+													// Crossing from scene 11 to 12 clears onRaft and
 													// the reverse crossing sets it, whether or not the
 													// move below is later refused.
 													if (this.sceneId == 11
 															&& this.sprites[index].targetScene == 12) {
-														flipped = false;
+														onRaft = false;
 													}
 
 													if (this.sceneId == 12
 															&& this.sprites[index].targetScene == 11) {
-														flipped = true;
+														onRaft = true;
 													}
 
 													// Each gate pairs a current scene, a target scene
@@ -6829,7 +6829,7 @@ public final class Game extends Canvas implements Runnable {
 
 													// The collision map is dropped after every door
 													// contact, including refused ones.
-													this.collisionMap = null;
+													this.respawnTimers = null;
 												}
 
 												return true;
@@ -7009,10 +7009,10 @@ public final class Game extends Canvas implements Runnable {
 
     private boolean isOnScreen(Actor actor) {
 		return actor != null
-				&& actor.x + actor.boundsWidth / 2 > -this.cameraX2 - actor.boundsWidth
-				&& actor.y + actor.height / 2 > -this.cameraY2
-				&& actor.x - actor.boundsWidth / 2 < -this.cameraX2 + screenWidth + actor.boundsWidth
-				&& actor.y - actor.height / 2 < -this.cameraY2 + screenHeight + actor.boundsHeight;
+				&& actor.x + actor.boundsWidth / 2 > -this.mapOffsetX - actor.boundsWidth
+				&& actor.y + actor.height / 2 > -this.mapOffsetY
+				&& actor.x - actor.boundsWidth / 2 < -this.mapOffsetX + screenWidth + actor.boundsWidth
+				&& actor.y - actor.height / 2 < -this.mapOffsetY + screenHeight + actor.boundsHeight;
 	}
 
     private boolean isWalkable(int x, int y) {
@@ -7027,8 +7027,8 @@ public final class Game extends Canvas implements Runnable {
     private void placePlayerAtSprite(int type) {
 		int spriteX = 0;
 		int spriteY = 0;
-		this.cameraY2 = 0;
-		this.cameraX2 = 0;
+		this.mapOffsetY = 0;
+		this.mapOffsetX = 0;
 		this.player.x = 0;
 		this.player.y = 0;
 		this.player.screenX = 0;
@@ -7042,16 +7042,16 @@ public final class Game extends Canvas implements Runnable {
                 break;
             }
         }
-		sweepCounted(spriteX, spriteY);
-		dirty = false;
+		scrollToPixel(spriteX, spriteY);
+		inputLocked = false;
 		this.player.facing = 1;
 	}
 
     private void resetPlayerToSprite(int type) {
 		int spriteX = 0;
 		int spriteY = 0;
-		this.cameraY2 = 0;
-		this.cameraX2 = 0;
+		this.mapOffsetY = 0;
+		this.mapOffsetX = 0;
 		this.player.x = 0;
 		this.player.y = 0;
 		this.player.screenX = 0;
@@ -7065,11 +7065,11 @@ public final class Game extends Canvas implements Runnable {
                 break;
             }
         }
-		this.sweepCounted(spriteX, spriteY);
-		dirty = false;
+		this.scrollToPixel(spriteX, spriteY);
+		inputLocked = false;
 		this.player.facing = 1;
-		if (this.autoMoving) {
-			this.autoMoveSteps++;
+		if (this.cartoonRunning) {
+			this.cartoonStep++;
 		}
 	}
 
@@ -7118,46 +7118,46 @@ public final class Game extends Canvas implements Runnable {
     private boolean scrollView(int dir, int stepX, int stepY) {
 		switch (dir) {
 			case 0:
-				if (this.cameraY2 >= 0) {
+				if (this.mapOffsetY >= 0) {
 					return false;
 				}
 
-				this.cameraY2 = this.cameraY2 + stepY;
-				if (this.cameraY2 > 0) {
-					this.cameraY2 = 0;
+				this.mapOffsetY = this.mapOffsetY + stepY;
+				if (this.mapOffsetY > 0) {
+					this.mapOffsetY = 0;
 				}
 
 				return true;
 			case 1:
-				if (this.cameraY2 <= screenHeight - this.mapRows * this.tileHeight) {
+				if (this.mapOffsetY <= screenHeight - this.mapRows * this.tileHeight) {
 					return false;
 				}
 
-				this.cameraY2 = this.cameraY2 - stepY;
-				if (this.cameraY2 < screenHeight - this.mapRows * this.tileHeight) {
-					this.cameraY2 = screenHeight - this.mapRows * this.tileHeight;
+				this.mapOffsetY = this.mapOffsetY - stepY;
+				if (this.mapOffsetY < screenHeight - this.mapRows * this.tileHeight) {
+					this.mapOffsetY = screenHeight - this.mapRows * this.tileHeight;
 				}
 
 				return true;
 			case 2:
-				if (this.cameraX2 >= 0) {
+				if (this.mapOffsetX >= 0) {
 					return false;
 				}
 
-				this.cameraX2 = this.cameraX2 + stepX;
-				if (this.cameraX2 > 0) {
-					this.cameraX2 = 0;
+				this.mapOffsetX = this.mapOffsetX + stepX;
+				if (this.mapOffsetX > 0) {
+					this.mapOffsetX = 0;
 				}
 
 				return true;
 			case 3:
-				if (this.cameraX2 <= screenWidth - this.mapCols * this.tileWidth) {
+				if (this.mapOffsetX <= screenWidth - this.mapCols * this.tileWidth) {
 					return false;
 				}
 
-				this.cameraX2 = this.cameraX2 - stepX;
-				if (this.cameraX2 < screenWidth - this.mapCols * this.tileWidth) {
-					this.cameraX2 = screenWidth - this.mapCols * this.tileWidth;
+				this.mapOffsetX = this.mapOffsetX - stepX;
+				if (this.mapOffsetX < screenWidth - this.mapCols * this.tileWidth) {
+					this.mapOffsetX = screenWidth - this.mapCols * this.tileWidth;
 				}
 
 				return true;
@@ -7168,7 +7168,7 @@ public final class Game extends Canvas implements Runnable {
 
     private void loadMap(String path) {
 		this.redrawMap = true;
-		this.hitHeight = 0;
+		this.layerNameCount = 0;
 
 		try {
 			StringBuffer buffer = new StringBuffer();
@@ -7185,7 +7185,7 @@ public final class Game extends Canvas implements Runnable {
 			// header: names between '$' and '#', terminated by '^'
 			int index;
 			// Each name is the text between '$' and '#'. The '#' test runs before the append and
-			// the '$' test after it, so neither marker becomes part of a name. hitHeight counts
+			// the '$' test after it, so neither marker becomes part of a name. layerNameCount counts
 			// the names, at most six, the size of layerNames.
 			for (index = 0; index < length; index++) {
 				in.read(oneByte);
@@ -7195,7 +7195,7 @@ public final class Game extends Canvas implements Runnable {
 
 				if (new String(oneByte).equals("#")) {
 					reading = false;
-					layerNames[this.hitHeight++] = buffer.toString();
+					layerNames[this.layerNameCount++] = buffer.toString();
 					buffer = new StringBuffer();
 				}
 
@@ -7210,7 +7210,7 @@ public final class Game extends Canvas implements Runnable {
 			}
 
 			// Every name except the last one is kept as an image name.
-			String[] mapNames = new String[this.hitHeight - 1];
+			String[] mapNames = new String[this.layerNameCount - 1];
 
 			for (index = 0; index < mapNames.length; index++) {
 				mapNames[index] = layerNames[index];
@@ -7222,23 +7222,23 @@ public final class Game extends Canvas implements Runnable {
 			this.mapRows = in.read();
 			this.tileWidth = in.read();
 			this.tileHeight = in.read();
-			// hitHeight tile blocks of cols*rows bytes follow, then hitHeight-1 overlay blocks of
+			// layerNameCount tile blocks of cols*rows bytes follow, then layerNameCount-1 overlay blocks of
 			// the same size.
-			byte[][] tileBytes = new byte[this.hitHeight][this.mapCols * this.mapRows];
+			byte[][] tileBytes = new byte[this.layerNameCount][this.mapCols * this.mapRows];
 
 			for (index = 0; index < tileBytes.length; index++) {
 				in.read(tileBytes[index]);
 			}
 
-			byte[][] overlayBytes = new byte[this.hitHeight - 1][this.mapCols * this.mapRows];
+			byte[][] overlayBytes = new byte[this.layerNameCount - 1][this.mapCols * this.mapRows];
 
 			for (index = 0; index < overlayBytes.length; index++) {
 				in.read(overlayBytes[index]);
 			}
 
 			in.close();
-			this.tileLayers = new byte[this.hitHeight - 1][this.mapCols][this.mapRows];
-			this.tileFlips = new byte[this.hitHeight - 1][this.mapCols][this.mapRows];
+			this.tileLayers = new byte[this.layerNameCount - 1][this.mapCols][this.mapRows];
+			this.tileFlips = new byte[this.layerNameCount - 1][this.mapCols][this.mapRows];
 			this.mapAttributes = new int[this.mapCols][this.mapRows];
 
 			int pos;
@@ -7271,12 +7271,12 @@ public final class Game extends Canvas implements Runnable {
 			// zero counts as blocked in isWalkable.
 			for (row = 0; row < this.mapRows; row++) {
 				for (int col = 0; col < this.mapCols; col++) {
-					this.mapAttributes[col][row] = tileBytes[this.hitHeight - 1][index++];
+					this.mapAttributes[col][row] = tileBytes[this.layerNameCount - 1][index++];
 				}
 			}
 
-			this.cameraX2 = 0;
-			this.cameraY2 = 0;
+			this.mapOffsetX = 0;
+			this.mapOffsetY = 0;
 			// hp and mp hold how many tiles cover the screen, plus one whenever the quotient is
 			// nonzero, e.g. 240/16=15 gives hp 16.
 			if (screenWidth / this.tileWidth == 0) {
@@ -7326,18 +7326,18 @@ public final class Game extends Canvas implements Runnable {
 	}
 
     public final void keyPressed(int keyCode) {
-		if (hidden) {
+		if (paused) {
 			if (keyCode == 53 || keyCode == -5) {
-				hidden = false;
-				if (confirmPending) {
+				paused = false;
+				if (musicWasOn) {
 					musicOn = true;
-					confirmPending = false;
+					musicWasOn = false;
 				} else {
 					musicOn = false;
 				}
 			}
 
-		} else if (!dirty) {
+		} else if (!inputLocked) {
 			// anyKeyHeld and the other flags are only set here and never cleared in this method.
 			anyKeyHeld = true;
 			switch (keyCode) {
@@ -7360,25 +7360,25 @@ public final class Game extends Canvas implements Runnable {
 				case 54:
 					// Direction keys are ignored during an automatic move or a dialog, except when
 					// gameState is 17.
-					if (!this.autoMoving && !this.inDialog || gameState == 17) {
+					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						rightPressed = true;
 					}
 					break;
 				case -3:
 				case 52:
-					if (!this.autoMoving && !this.inDialog || gameState == 17) {
+					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						leftPressed = true;
 					}
 					break;
 				case -2:
 				case 56:
-					if (!this.autoMoving && !this.inDialog || gameState == 17) {
+					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						downPressed = true;
 					}
 					break;
 				case -1:
 				case 50:
-					if (!this.autoMoving && !this.inDialog || gameState == 17) {
+					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						upPressed = true;
 					}
 					break;
@@ -7389,7 +7389,7 @@ public final class Game extends Canvas implements Runnable {
 					starPressed = true;
 					break;
 				case 48:
-					actionHeld = true;
+					key0Held = true;
 					break;
 				case 49:
 					key1Held = true;
@@ -7409,11 +7409,11 @@ public final class Game extends Canvas implements Runnable {
 
     /*
      * Handles key-release flags, background MIDI playback, save slots in the record store and
-     * '@'-marked text drawing, and keeps a growable table of id/value pairs in collisionMap. The key
+     * '@'-marked text drawing, and keeps a growable table of id/value pairs in respawnTimers. The key
      * flags are static booleans that keyReleased clears one at a time and resetKeys clears all at
-     * once. playMusic uses lastState to avoid restarting the track already playing. saveGame and
+     * once. playMusic uses currentTrack to avoid restarting the track already playing. saveGame and
      * loadGame share a byte layout, so they must write and read the same fields in the same order.
-     * Both expect currentStage to exist, which newGame provides.
+     * Both expect currentStage to exist, which resetProgress provides.
      */
 
     public final void keyReleased(int key) {
@@ -7461,7 +7461,7 @@ public final class Game extends Canvas implements Runnable {
             starPressed = false;
             break;
          case 48:
-            actionHeld = false;
+            key0Held = false;
             break;
          case 49:
             key1Held = false;
@@ -7490,7 +7490,7 @@ public final class Game extends Canvas implements Runnable {
       starPressed = false;
       hashPressed = false;
       anyKeyHeld = false;
-      actionHeld = false;
+      key0Held = false;
       key1Held = false;
       key3Held = false;
       key7Held = false;
@@ -7516,8 +7516,8 @@ public final class Game extends Canvas implements Runnable {
                   bgm.close();
                }
 
-               // Resetting lastState makes the next call with any real track id load a new player.
-               lastState = -1;
+               // Resetting currentTrack makes the next call with any real track id load a new player.
+               currentTrack = -1;
                return;
             }
          } catch (Exception e) {
@@ -7539,7 +7539,7 @@ public final class Game extends Canvas implements Runnable {
                   bgm.close();
                }
 
-               lastState = -1;
+               currentTrack = -1;
                bgm = null;
             }
          } catch (Exception e) {
@@ -7552,11 +7552,11 @@ public final class Game extends Canvas implements Runnable {
 
       // Asking for the track already loaded does nothing, so this can be called every frame
       // without restarting the music.
-      if(lastState != i) {
+      if(currentTrack != i) {
          try {
-            // When lastState is -1 the old player was already released, so it is not stopped again
+            // When currentTrack is -1 the old player was already released, so it is not stopped again
             // here.
-            if(bgm != null && lastState != -1) {
+            if(bgm != null && currentTrack != -1) {
                if(bgm.getState() == 400) {
                   bgm.stop();
                   bgm.close();
@@ -7568,7 +7568,7 @@ public final class Game extends Canvas implements Runnable {
                }
             }
 
-            // Ids 0–3 pick a MIDI resource; any other id leaves bgm as it was, and lastState is
+            // Ids 0–3 pick a MIDI resource; any other id leaves bgm as it was, and currentTrack is
             // still set to that id below.
             switch(i) {
               case 0:
@@ -7597,12 +7597,12 @@ public final class Game extends Canvas implements Runnable {
                bgm.start();
             }
 
-            lastState = i;
+            currentTrack = i;
          } catch (Exception e) {
             System.out.println("playSound  \u65b9\u6cd5\u5f02\u5e38      " + e);
             e.printStackTrace();
-            // After a failure lastState is cleared so the next call tries to load the track again.
-            lastState = -1;
+            // After a failure currentTrack is cleared so the next call tries to load the track again.
+            currentTrack = -1;
          }
 
       }
@@ -7746,7 +7746,7 @@ public final class Game extends Canvas implements Runnable {
             FlagState.flag = in.readBoolean();
             isAlert = in.readBoolean();
             isWarned = in.readBoolean();
-            battleTurn = in.readInt();
+            battlesWon = in.readInt();
             collectCount = in.readInt();
             in.close();
             byteStream.close();
@@ -7757,10 +7757,10 @@ public final class Game extends Canvas implements Runnable {
       }
    }
 
-    public final void newGame() {
+    public final void resetProgress() {
       lastDirection = 1;
       chapter = 0;
-      descIndex = 0;
+      storyId = 0;
       sceneId = 0;
       RewardScreen.resetFlags();
       ProgressData.resetTriFlags();
@@ -7782,8 +7782,8 @@ public final class Game extends Canvas implements Runnable {
             ProgressData.ready = false;
          }
 
-         this.actionCounts[slot] = this.sceneId;
-         this.actionLimits[slot] = currentStage.attributes[0];
+         this.slotSceneIds[slot] = this.sceneId;
+         this.slotHeroLevels[slot] = currentStage.attributes[0];
          RecordStore store = RecordStore.openRecordStore("wwtw" + slot, true);
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(byteStream);
@@ -7898,7 +7898,7 @@ public final class Game extends Canvas implements Runnable {
          out.writeBoolean(FlagState.flag);
          out.writeBoolean(isAlert);
          out.writeBoolean(isWarned);
-         out.writeInt(battleTurn);
+         out.writeInt(battlesWon);
          out.writeInt(collectCount);
          byte[] data = byteStream.toByteArray();
 
@@ -7921,9 +7921,9 @@ public final class Game extends Canvas implements Runnable {
       try {
          RecordStore store;
          if((store = RecordStore.openRecordStore("wwtw" + slot, true)).getNumRecords() > 0) {
-            this.flagsArray[slot] = true;
+            this.slotUsed[slot] = true;
          } else {
-            this.flagsArray[slot] = false;
+            this.slotUsed[slot] = false;
          }
 
          store.closeRecordStore();
@@ -8002,11 +8002,11 @@ public final class Game extends Canvas implements Runnable {
       g.setColor(oldColor);
    }
 
-    private void setCollisionFlag(int id, int value) {
-      if(this.collisionMap != null) {
-         for(int i = 0; i < this.collisionMap.length; ++i) {
-            if(this.collisionMap[i][0] == id) {
-               this.collisionMap[i][1] = value;
+    private void setRespawnTimer(int id, int value) {
+      if(this.respawnTimers != null) {
+         for(int i = 0; i < this.respawnTimers.length; ++i) {
+            if(this.respawnTimers[i][0] == id) {
+               this.respawnTimers[i][1] = value;
                return;
             }
          }
@@ -8014,39 +8014,39 @@ public final class Game extends Canvas implements Runnable {
 
    }
 
-    private void addCollisionEntry(int id, int value) {
-      if(this.collisionMap == null) {
-         this.collisionMap = new int[1][2];
-         this.collisionMap[0][0] = id;
-         this.collisionMap[0][1] = value;
+    private void addRespawnTimer(int id, int value) {
+      if(this.respawnTimers == null) {
+         this.respawnTimers = new int[1][2];
+         this.respawnTimers[0][0] = id;
+         this.respawnTimers[0][1] = value;
       } else {
-         int[][] copy = new int[this.collisionMap.length][2];
+         int[][] copy = new int[this.respawnTimers.length][2];
 
          int i;
          for(i = 0; i < copy.length; ++i) {
-            System.arraycopy(this.collisionMap[i], 0, copy[i], 0, 2);
+            System.arraycopy(this.respawnTimers[i], 0, copy[i], 0, 2);
          }
 
-         this.collisionMap = null;
-         this.collisionMap = new int[copy.length + 1][2];
+         this.respawnTimers = null;
+         this.respawnTimers = new int[copy.length + 1][2];
 
          for(i = 0; i < copy.length; ++i) {
-            System.arraycopy(copy[i], 0, this.collisionMap[i], 0, 2);
+            System.arraycopy(copy[i], 0, this.respawnTimers[i], 0, 2);
          }
 
-         this.collisionMap[copy.length][0] = id;
-         this.collisionMap[copy.length][1] = value;
+         this.respawnTimers[copy.length][0] = id;
+         this.respawnTimers[copy.length][1] = value;
       }
 
    }
 
-    private void removeCollisionEntry(int id) {
-      if(this.collisionMap != null) {
+    private void removeRespawnTimer(int id) {
+      if(this.respawnTimers != null) {
          int index = 0;
          boolean found = false;
 
-         for(int i = 0; i < this.collisionMap.length; ++i) {
-            if(this.collisionMap[i][0] == id) {
+         for(int i = 0; i < this.respawnTimers.length; ++i) {
+            if(this.respawnTimers[i][0] == id) {
                found = true;
                index = i;
                break;
@@ -8055,26 +8055,26 @@ public final class Game extends Canvas implements Runnable {
 
          if(found) {
             // Removing the last row sets the table to null rather than to an empty array, which is
-            // the form addCollisionEntry checks for.
-            if(this.collisionMap.length == 1) {
-               this.collisionMap = null;
+            // the form addRespawnTimer checks for.
+            if(this.respawnTimers.length == 1) {
+               this.respawnTimers = null;
             } else {
-               int[][] copy = new int[this.collisionMap.length - 1][2];
+               int[][] copy = new int[this.respawnTimers.length - 1][2];
 
                int i;
                for(i = 0; i < copy.length; ++i) {
                   if(i < index) {
-                     System.arraycopy(this.collisionMap[i], 0, copy[i], 0, 2);
+                     System.arraycopy(this.respawnTimers[i], 0, copy[i], 0, 2);
                   } else if(i >= index) {
-                     System.arraycopy(this.collisionMap[i + 1], 0, copy[i], 0, 2);
+                     System.arraycopy(this.respawnTimers[i + 1], 0, copy[i], 0, 2);
                   }
                }
 
-               this.collisionMap = null;
-               this.collisionMap = new int[copy.length][2];
+               this.respawnTimers = null;
+               this.respawnTimers = new int[copy.length][2];
 
-               for(i = 0; i < this.collisionMap.length; ++i) {
-                  System.arraycopy(copy[i], 0, this.collisionMap[i], 0, 2);
+               for(i = 0; i < this.respawnTimers.length; ++i) {
+                  System.arraycopy(copy[i], 0, this.respawnTimers[i], 0, 2);
                }
 
             }
@@ -8098,20 +8098,20 @@ public final class Game extends Canvas implements Runnable {
             this.repaintFrame();
             this.repaintFrame();
             this.repaintFrame();
-            if (!this.isBusy) {
+            if (!this.fixedBattle) {
                 // random encounter: each row is {enemy id, experience, level}
-                enemyTable = new int[Math.abs(stateTypeTable[this.sceneId])][3];
+                enemyTable = new int[Math.abs(sceneEnemyCounts[this.sceneId])][3];
                 for (int i = 0; i < enemyTable.length; i++) {
-                    // The enemy id is taken from stateTable[sceneId] at a column drawn by
+                    // The enemy id is taken from sceneEnemyIds[sceneId] at a column drawn by
                     // GraphicsUtil.randomInt between 0 and the scene's group size minus 1, with
                     // Math.abs keeping the index non-negative. Every row shares the scene's
                     // experience and level, so only the id varies between enemies.
-                    enemyTable[i][0] = stateTable[this.sceneId][Math.abs(GraphicsUtil.randomInt(0, stateGroupTable[this.sceneId] - 1))];
-                    enemyTable[i][1] = Math.abs(stateExpTable[this.sceneId]);
-                    enemyTable[i][2] = stateLevelTable[this.sceneId];
+                    enemyTable[i][0] = sceneEnemyIds[this.sceneId][Math.abs(GraphicsUtil.randomInt(0, sceneEnemyChoices[this.sceneId] - 1))];
+                    enemyTable[i][1] = Math.abs(sceneEnemyExp[this.sceneId]);
+                    enemyTable[i][2] = sceneEnemyLevels[this.sceneId];
                 }
-                // Random encounters always pass isSaving as true.
-                this.isSaving = true;
+                // Random encounters always pass skipBattleHelp as true.
+                this.skipBattleHelp = true;
             } else {
                 // fixed encounters by level
                 switch (this.levelId) {
@@ -8239,24 +8239,24 @@ public final class Game extends Canvas implements Runnable {
                         break;
                     }
                 }
-                // The first fixed battle after FlagState.flag is cleared runs with isSaving false
-                // and sets the flag. Every later fixed battle then gets isSaving true until the
+                // The first fixed battle after FlagState.flag is cleared runs with skipBattleHelp false
+                // and sets the flag. Every later fixed battle then gets skipBattleHelp true until the
                 // flag is cleared again.
                 if (FlagState.flag) {
-                    this.isSaving = true;
+                    this.skipBattleHelp = true;
                 } else {
-                    this.isSaving = false;
+                    this.skipBattleHelp = false;
                     FlagState.flag = true;
                 }
             }
             this.repaintFrame();
-            // Random battles take their gold from stateGoldTable[sceneId]; fixed battles take it
+            // Random battles take their gold from sceneGold[sceneId]; fixed battles take it
             // from the level switch below.
-            if (!this.isBusy) {
-                this.animator = new BattleScreen(this, enemyTable, this.isSaving, stateGoldTable[this.sceneId]);
+            if (!this.fixedBattle) {
+                this.battleScreen = new BattleScreen(this, enemyTable, this.skipBattleHelp, sceneGold[this.sceneId]);
             } else {
                 final int[][] table = enemyTable;
-                final boolean saving = this.isSaving;
+                final boolean saving = this.skipBattleHelp;
                 int reward = 0;
                 // Rewards follow the same level list as the roster. Levels 46, 47 and 48 all pay
                 // 45 whatever their enemy count, and level 56, for example, pays 120. A level with
@@ -8321,11 +8321,11 @@ public final class Game extends Canvas implements Runnable {
                         break;
                     }
                 }
-                this.animator = new BattleScreen(this, table, saving, reward);
+                this.battleScreen = new BattleScreen(this, table, saving, reward);
             }
-            this.animator.battleOver = false;
-            if (this.isBusy) {
-                this.animator.battleOver = false;
+            this.battleScreen.battleOver = false;
+            if (this.fixedBattle) {
+                this.battleScreen.battleOver = false;
             }
             this.repaintFrame();
             // Per-battle fields are reset before setup, so values from the previous battle do not
@@ -8334,14 +8334,14 @@ public final class Game extends Canvas implements Runnable {
             this.flashCount = 0;
             this.repaintFrame();
             // setup receives the number of rows, so level 48 passes 3 and a random scene passes
-            // the absolute stateTypeTable entry.
-            this.animator.setup(Game.currentStage, enemyTable.length);
+            // the absolute sceneEnemyCounts entry.
+            this.battleScreen.setup(Game.currentStage, enemyTable.length);
             this.repaintFrame();
-            this.animator.loadImages();
+            this.battleScreen.loadImages();
             this.repaintFrame();
-            this.animator.initSprites();
+            this.battleScreen.initSprites();
             this.repaintFrame();
-            this.animator.syncEnemyFlags();
+            this.battleScreen.syncEnemyFlags();
             this.repaintFrame();
             this.setState(46);
         }
@@ -8464,9 +8464,9 @@ public final class Game extends Canvas implements Runnable {
         for (int j = 0; j < Game.badgeImages.length; ++j) {
             Game.badgeImages[j] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/b").append(j).append(".png").toString());
         }
-        Game.buttonImages2 = new Image[19];
-        for (int k = 0; k < Game.buttonImages2.length; ++k) {
-            Game.buttonImages2[k] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/x").append(k).append(".png").toString());
+        Game.gameUiImages = new Image[19];
+        for (int k = 0; k < Game.gameUiImages.length; ++k) {
+            Game.gameUiImages[k] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/x").append(k).append(".png").toString());
         }
         Game.imgArmor = GraphicsUtil.loadImage("/game_ui/yes.png");
         Game.imgShield = GraphicsUtil.loadImage("/game_ui/no.png");
@@ -8503,13 +8503,13 @@ public final class Game extends Canvas implements Runnable {
     public static void drawScrollingText(final Graphics graphics, final int id, final String s, final int x, final int y, final int width, final int height) {
         graphics.setClip(x, y, 164, height);
         // text wider than the box scrolls; otherwise it is centred
-        if (s.length() * Game.charHeight > 164) {
+        if (s.length() * Game.fontCharWidth > 164) {
             // Each call moves the text 3 pixels, so scroll speed depends on how often this is
             // called. The offset wraps once it passes text width plus 60. For 20 characters at
-            // charHeight 12 the limit is 300, so the 101st call reaches 303 and resets the offset
+            // fontCharWidth 12 the limit is 300, so the 101st call reaches 303 and resets the offset
             // to 0.
             Game.marqueeOffset += 3;
-            if (Game.marqueeOffset > s.length() * Game.charHeight + 60) {
+            if (Game.marqueeOffset > s.length() * Game.fontCharWidth + 60) {
                 Game.marqueeOffset = 0;
             }
             graphics.setColor(0);
@@ -8531,9 +8531,9 @@ public final class Game extends Canvas implements Runnable {
     /*
      * A MIDP Canvas that plays scripted scenes, runs full-screen and sprite effects frame by frame,
      * and sets up per-state screens. A scene script is read from a resource into cartoonSteps, rows of
-     * four ints. autoMoveSteps points at the current row, and the helpers clearPending, endEffect,
-     * activateSprites and setSpriteOffset each move it one row forward when a scene is running.
-     * setState2 sets the screen state and creates what that state draws, such as wrapped message
+     * four ints. cartoonStep points at the current row, and the helpers clearPending, endEffect,
+     * startScriptedMove and setSpritePosition each move it one row forward when a scene is running.
+     * setGameState sets the screen state and creates what that state draws, such as wrapped message
      * lines, a shop panel, story lines or level images. drawEffect is called once per frame with an
      * effect type and keeps its progress in effectFrame, letterboxOffset, fadeAlpha and currentEffect until
      * it calls endEffect. drawSubtitles needs state 16 to have filled storyLines first.
@@ -8541,8 +8541,8 @@ public final class Game extends Canvas implements Runnable {
 
     private void clearPending() {
       this.isSpeaking = false;
-      if (this.autoMoving) {
-         ++this.autoMoveSteps;
+      if (this.cartoonRunning) {
+         ++this.cartoonStep;
          frameTick = 0;
       }
 
@@ -8550,8 +8550,8 @@ public final class Game extends Canvas implements Runnable {
 
     private void endEffect() {
       this.effectRunning = false;
-      if (this.autoMoving) {
-         ++this.autoMoveSteps;
+      if (this.cartoonRunning) {
+         ++this.cartoonStep;
          this.effectFrame = 0;
       }
 
@@ -8559,7 +8559,7 @@ public final class Game extends Canvas implements Runnable {
       this.effectText = null;
    }
 
-    private void activateSprites(int actorType, int value, boolean flag) {
+    private void moveActorsToX(int actorType, int value, boolean flag) {
       if (!this.autoPlay) {
          this.autoPlay = true;
       }
@@ -8567,13 +8567,13 @@ public final class Game extends Canvas implements Runnable {
       for(int index = 0; index < this.spriteCount; ++index) {
          if (this.sprites[index] != null && this.sprites[index].type == actorType && !this.sprites[index].activated) {
             this.sprites[index].activated = true;
-            this.spotlightId = actorType;
+            this.spotlightType = actorType;
             this.sprites[index].hasTarget = flag;
             this.sprites[index].moveTo(value);
-            // With two matching non-blocking actors, autoMoveSteps goes up by two, one for each
+            // With two matching non-blocking actors, cartoonStep goes up by two, one for each
             // actor.
-            if (!flag && this.autoMoving) {
-               ++this.autoMoveSteps;
+            if (!flag && this.cartoonRunning) {
+               ++this.cartoonStep;
             }
          }
       }
@@ -8581,12 +8581,12 @@ public final class Game extends Canvas implements Runnable {
    }
 
     private void resetFlags() {
-      this.autoMoving = false;
-      this.autoMoveSteps = 0;
+      this.cartoonRunning = false;
+      this.cartoonStep = 0;
    }
 
     private void startCartoon(int cartoonId) {
-      this.cartoonLoaded = true;
+      this.screenBlanked = true;
       this.prepareCartoon();
       this.blocked = false;
 
@@ -8602,32 +8602,32 @@ public final class Game extends Canvas implements Runnable {
          }
       }
 
-      // The order matters: flags are reset, the script is loaded, and only then is autoMoving
+      // The order matters: flags are reset, the script is loaded, and only then is cartoonRunning
       // set. A failed load therefore still starts the scene, with whatever cartoonSteps held
       // before.
       this.resetFlags();
       this.loadCartoonData(cartoonId);
-      this.autoMoving = true;
+      this.cartoonRunning = true;
       this.cartoonDone = false;
-      this.autoMoveSteps = 0;
+      this.cartoonStep = 0;
       this.eventCartoon = false;
       resetKeys();
    }
 
     private void startCartoonSilent(int eventId) {
       this.eventId = eventId;
-      this.cartoonLoaded = false;
+      this.screenBlanked = false;
       this.prepareCartoon();
       this.resetFlags();
       this.loadCartoonData(eventId);
-      this.autoMoving = true;
+      this.cartoonRunning = true;
       this.cartoonDone = false;
-      this.autoMoveSteps = 0;
+      this.cartoonStep = 0;
       this.eventCartoon = true;
       resetKeys();
    }
 
-    private void applySpriteSpeed(int spriteId) {
+    private void applyProgressState(int spriteId) {
       for(int index = 0; index < this.spriteCount; ++index) {
          if (this.sprites[index].active && this.sprites[index].type == spriteId) {
             this.sprites[index].progressState = ProgressData.states[spriteId];
@@ -8644,50 +8644,50 @@ public final class Game extends Canvas implements Runnable {
       this.player.speedY = 4;
    }
 
-    private void loadLevel(int levelIndex) {
+    private void setupMinigame(int levelIndex) {
       this.helpLines = null;
       this.helpOpen = false;
-      this.effectCount2 = 0;
-      this.effectIndex = 0;
-      this.flashFlag = false;
-      this.hold = 0;
-      this.delay = 0;
+      this.helpPage = 0;
+      this.startMenuCursor = 0;
+      this.minigameStarted = false;
+      this.handsCleared = 0;
+      this.failReason = 0;
       this.elapsed = 0;
       this.failed = false;
-      this.isTalkDone = false;
-      this.menuStep = 0;
+      this.roundWon = false;
+      this.spawnPhase = 0;
       // Level 0 needs 4 and level 1 needs 12, both with a time of 400.
       if (levelIndex == 0) {
-         this.menuCount = 4;
+         this.handsToClear = 4;
          this.timeLimit = 400;
       }
 
       if (levelIndex == 1) {
-         this.menuCount = 12;
+         this.handsToClear = 12;
          this.timeLimit = 400;
       }
 
-      this.menuTexts = null;
+      this.handSequence = null;
       // Always loads eight images, c0.png to c7.png, from the same folder, whatever the level
       // index.
-      this.charImages = new Image[8];
+      this.minigameImages = new Image[8];
 
-      for(int index = 0; index < this.charImages.length; ++index) {
-         this.charImages[index] = GraphicsUtil.loadImage("/sjb/c" + index + ".png");
+      for(int index = 0; index < this.minigameImages.length; ++index) {
+         this.minigameImages[index] = GraphicsUtil.loadImage("/sjb/c" + index + ".png");
       }
 
    }
 
-    private void clearActors() {
+    private void clearMinigame() {
       for(int index = 0; index < this.views.length; ++index) {
          this.views[index] = null;
       }
 
       this.viewCount = 0;
-      this.charImages = null;
+      this.minigameImages = null;
    }
 
-    public final void setState2(int state) {
+    public final void setGameState(int state) {
       frameTick = 0;
       switch (state) {
          case 11:
@@ -8695,7 +8695,7 @@ public final class Game extends Canvas implements Runnable {
                menuScreen = null;
             }
 
-            dirty = false;
+            inputLocked = false;
             break;
          case 12:
             menuScreen = new GameMenuScreen(this);
@@ -8720,21 +8720,21 @@ public final class Game extends Canvas implements Runnable {
             }
 
             this.dialogText = null;
-            dirty = false;
+            inputLocked = false;
             break;
          case 15:
             RewardScreen.createReward();
             break;
          case 16:
-            this.choiceIndex = 0;
+            this.cgFramesShown = 0;
             this.storyLines = null;
             // The wrap width is a whole number of characters, two fewer than fit the screen. If
             // GraphicsUtil.charWidth were 12, that would be (240 / 12 - 2) * 12 = 216 px.
-            this.storyLines = GraphicsUtil.wrapText(GraphicsUtil.readStringResource("/say/story" + this.descIndex + ".say", 0), (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
-            dirty = false;
+            this.storyLines = GraphicsUtil.wrapText(GraphicsUtil.readStringResource("/say/story" + this.storyId + ".say", 0), (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            inputLocked = false;
             break;
          case 17:
-            dirty = false;
+            inputLocked = false;
             break;
          case 18:
             this.messageLines = null;
@@ -8747,25 +8747,25 @@ public final class Game extends Canvas implements Runnable {
          default:
             break;
          case 30:
-            menuPage = 0;
+            shopExitState = 0;
             this.shopPanel = new ShopPanel(this, uiImages, this.player.shopType);
             break;
          case 31:
-            menuPage = 0;
+            shopExitState = 0;
             this.shopPanel = new ShopPanel(this, uiImages, 2);
             break;
          case 20:
             // The three button views (ids 4, 5 and 3) are placed at 3/16, 8/16 and 13/16 of the
-            // width, which is x = 45, 120 and 195 on a 240-wide screen, on the baseline menuY.
-            this.addCreature(4, 3 * screenWidth / 16, this.menuY);
-            this.addCreature(5, 8 * screenWidth / 16, this.menuY);
-            this.addCreature(3, 13 * screenWidth / 16, this.menuY);
+            // width, which is x = 45, 120 and 195 on a 240-wide screen, on the baseline minigameBaseY.
+            this.addMinigameButton(4, 3 * screenWidth / 16, this.minigameBaseY);
+            this.addMinigameButton(5, 8 * screenWidth / 16, this.minigameBaseY);
+            this.addMinigameButton(3, 13 * screenWidth / 16, this.minigameBaseY);
             if (this.sceneId == 2) {
-               this.loadLevel(0);
+               this.setupMinigame(0);
             }
 
             if (this.sceneId == 19) {
-               this.loadLevel(1);
+               this.setupMinigame(1);
             }
       }
 
@@ -8773,16 +8773,16 @@ public final class Game extends Canvas implements Runnable {
       gameState = state;
    }
 
-    private void setSpriteOffset(int actorType, int offX, int offY) {
+    private void setSpritePosition(int actorType, int x, int y) {
       for(int index = 0; index < this.spriteCount; ++index) {
          if (this.sprites[index] != null && this.sprites[index].type == actorType) {
-            this.sprites[index].x = offX;
-            this.sprites[index].y = offY;
+            this.sprites[index].x = x;
+            this.sprites[index].y = y;
          }
       }
 
-      if (this.autoMoving) {
-         ++this.autoMoveSteps;
+      if (this.cartoonRunning) {
+         ++this.cartoonStep;
       }
 
    }
@@ -8900,11 +8900,11 @@ public final class Game extends Canvas implements Runnable {
             // Shake: even frames move by (-2, +2) and odd frames by (+2, -2). Over 12 frames, 0 to
             // 11 starting on an even frame, the net offset is back to zero.
             if (this.effectFrame % 2 == 0) {
-               this.cameraX2 -= 2;
-               this.cameraY2 += 2;
+               this.mapOffsetX -= 2;
+               this.mapOffsetY += 2;
             } else {
-               this.cameraX2 += 2;
-               this.cameraY2 -= 2;
+               this.mapOffsetX += 2;
+               this.mapOffsetY -= 2;
             }
 
             ++this.effectFrame;
@@ -8959,13 +8959,13 @@ public final class Game extends Canvas implements Runnable {
             // 22 and type 19 uses action 16. Index 27 maps to 0 because it is a plain 0 entry in
             // the table.
             if (this.currentEffect == null) {
-               this.currentEffect = this.spriteTxs;
+               this.currentEffect = this.sceneEffectSprite;
                this.currentEffect.setAction(actionMap[effectType]);
             }
 
-            // Actor effects draw at cameraX2/cameraY2 plus effectParams[1] and [2]. effectParams
+            // Actor effects draw at mapOffsetX/mapOffsetY plus effectParams[1] and [2]. effectParams
             // must hold at least three values before any of these types runs.
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             ++this.effectFrame;
             // done is read after update(), so the frame that finishes the animation is still drawn
@@ -8982,7 +8982,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9034,13 +9034,13 @@ public final class Game extends Canvas implements Runnable {
             // Type 29 uses action 1 and type 30 uses action 0 of the same sprite.
             int[] actions = new int[]{1, 0};
             if (this.currentEffect == null) {
-               // Unlike the types that reuse spriteTxs, spriteFlash or spriteBattleEffect, these types
+               // Unlike the types that reuse sceneEffectSprite, spriteFlash or spriteBattleEffect, these types
                // build a new SpriteAnim from resources on the first frame of each run.
                this.currentEffect = new SpriteAnim("/spr/chong.sprite", "/spr/chong.png");
                this.currentEffect.setAction(actions[effectType - 29]);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             ++this.effectFrame;
             if (this.currentEffect.done) {
@@ -9054,7 +9054,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             ++this.effectFrame;
             if (this.currentEffect.done) {
@@ -9068,7 +9068,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             ++this.effectFrame;
             if (this.currentEffect.done) {
@@ -9087,7 +9087,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(actionMap[effectType - 34]);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             ++this.effectFrame;
             if (this.currentEffect.done) {
@@ -9101,7 +9101,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             ++this.effectFrame;
             if (this.currentEffect.done) {
@@ -9115,8 +9115,8 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            // This effect clears to black and draws at the screen centre, ignoring cameraX2,
-            // cameraY2 and effectParams.
+            // This effect clears to black and draws at the screen centre, ignoring mapOffsetX,
+            // mapOffsetY and effectParams.
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             this.currentEffect.draw(graphics, screenWidth / 2, screenHeight / 2);
@@ -9133,7 +9133,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             // Types 50 to 67 do not advance effectFrame. They end only when their sprite reports
             // done.
@@ -9160,7 +9160,7 @@ public final class Game extends Canvas implements Runnable {
                }
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9173,7 +9173,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9186,7 +9186,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9216,7 +9216,7 @@ public final class Game extends Canvas implements Runnable {
                }
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9229,7 +9229,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9249,7 +9249,7 @@ public final class Game extends Canvas implements Runnable {
                }
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9262,7 +9262,7 @@ public final class Game extends Canvas implements Runnable {
                this.currentEffect.setAction(0);
             }
 
-            // Drawn at the screen centre with no offset from cameraX2, cameraY2 or effectParams.
+            // Drawn at the screen centre with no offset from mapOffsetX, mapOffsetY or effectParams.
             this.currentEffect.draw(graphics, screenWidth / 2, screenHeight / 2);
             this.currentEffect.update();
             if (this.currentEffect.done) {
@@ -9293,7 +9293,7 @@ public final class Game extends Canvas implements Runnable {
                }
             }
 
-            this.currentEffect.draw(graphics, this.cameraX2 + this.effectParams[1], this.cameraY2 + this.effectParams[2]);
+            this.currentEffect.draw(graphics, this.mapOffsetX + this.effectParams[1], this.mapOffsetY + this.effectParams[2]);
             this.currentEffect.update();
             if (this.currentEffect.done) {
                this.endEffect();
@@ -9378,7 +9378,7 @@ public final class Game extends Canvas implements Runnable {
      * A game screen that draws a centred option menu and keeps two int arrays and some role settings
      * in MIDP record stores. drawOptionPanel sizes the panel from the number of option and label
      * lines, then draws the highlighted option with shadow text and the others in a plain colour.
-     * loadData and saveData write actionCounts and then actionLimits as ints in record 1 of store
+     * loadData and saveData write slotSceneIds and then slotHeroLevels as ints in record 1 of store
      * "cd". Both arrays must already be allocated, and have the same lengths on load as on save.
      * loadRoleSettings restores the static role fields from record 1 of store "sms".
      */
@@ -9444,12 +9444,12 @@ public final class Game extends Canvas implements Runnable {
 			if (rs.getNumRecords() > 0) {
 				bais = new ByteArrayInputStream(rs.getRecord(1));
 				dis = new DataInputStream(bais);
-				// The read order must match saveData: all actionCounts, then all actionLimits.
-				for (int i = 0; i < actionCounts.length; i++)
-					actionCounts[i] = dis.readInt();
+				// The read order must match saveData: all slotSceneIds, then all slotHeroLevels.
+				for (int i = 0; i < slotSceneIds.length; i++)
+					slotSceneIds[i] = dis.readInt();
 
-				for (int i = 0; i < actionLimits.length; i++)
-					actionLimits[i] = dis.readInt();
+				for (int i = 0; i < slotHeroLevels.length; i++)
+					slotHeroLevels[i] = dis.readInt();
 
 				dis.close();
 				bais.close();
@@ -9465,10 +9465,10 @@ public final class Game extends Canvas implements Runnable {
 			RecordStore rs = RecordStore.openRecordStore("cd", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			for (int i = 0; i < actionCounts.length; i++)
-				dos.writeInt(actionCounts[i]);
-			for (int i = 0; i < actionLimits.length; i++)
-				dos.writeInt(actionLimits[i]);
+			for (int i = 0; i < slotSceneIds.length; i++)
+				dos.writeInt(slotSceneIds[i]);
+			for (int i = 0; i < slotHeroLevels.length; i++)
+				dos.writeInt(slotHeroLevels[i]);
 			byte[] buf = baos.toByteArray();
 			// A new store has no records, so addRecord creates record 1; after that setRecord
 			// overwrites it.
@@ -9509,25 +9509,25 @@ public final class Game extends Canvas implements Runnable {
 	}
 
     /*
-     * Runs one step of a scripted scene. cartoonSteps is a table of rows, and autoMoveSteps is a cursor
+     * Runs one step of a scripted scene. cartoonSteps is a table of rows, and cartoonStep is a cursor
      * that picks the row to run. runScriptStep scans the rows, finds the one whose index equals the
      * cursor, and dispatches on the command id to move actors, pan the camera, show dialogs, choices
-     * or pictures, start effects, or end a chapter. While autoMoving is set, many commands advance the
+     * or pictures, start effects, or end a chapter. While cartoonRunning is set, many commands advance the
      * cursor themselves, so the next row runs in the same scan. The others leave the cursor alone, and
      * the same row runs again on the next call until other code or a later pass moves it on. Static
-     * flags such as dirty, chapter, frameTick, fadeAlpha and isCgShowing carry the results to the rest
+     * flags such as inputLocked, chapter, frameTick, fadeAlpha and isCgShowing carry the results to the rest
      * of the game.
      */
 
     private void runScriptStep() {
-        // Every row is scanned, but only the row whose index equals autoMoveSteps runs. A command
+        // Every row is scanned, but only the row whose index equals cartoonStep runs. A command
         // may increment the cursor and then fall through to i++, and when it does, i equals the
         // new cursor on the next iteration. That row then runs in the same call, so a chain of
         // self-advancing commands completes in one pass. A row whose command id has no case here
         // (for example 14) does nothing and stays current.
         int i = 0;
         while (i < this.cartoonSteps.length) {
-            if (this.autoMoveSteps == i) {
+            if (this.cartoonStep == i) {
                 int i2;
                 int i3;
                 Game uVar; // this
@@ -9547,12 +9547,12 @@ public final class Game extends Canvas implements Runnable {
                             }
                         }
 
-                        applyActorCommand(this.cartoonSteps[i][1], this.cartoonSteps[i][2]);
+                        startActorDialogue(this.cartoonSteps[i][1], this.cartoonSteps[i][2]);
                         break;
                     case 1:
                         // Command 1 and command 31 both call setActorMotion and differ only in the
                         // final flag, true here.
-                        activateSprites(this.cartoonSteps[i][1], this.cartoonSteps[i][2], true);
+                        moveActorsToX(this.cartoonSteps[i][1], this.cartoonSteps[i][2], true);
                         break;
                     case 2:
                         // Command 2: sets a camera target given in pixels. With tileSize 24,
@@ -9572,7 +9572,7 @@ public final class Game extends Canvas implements Runnable {
                             // the camera travels.
                             uVar.player.speedX = 12;
                             uVar.player.speedY = 12;
-                            dirty = true;
+                            inputLocked = true;
                         }
                         break;
                     case 3:
@@ -9593,8 +9593,8 @@ public final class Game extends Canvas implements Runnable {
                         // Command 4: resets the camera and the player to the origin and hides the
                         // player. It then replays moves to reach the offset given in pixels by
                         // columns 1 and 2.
-                        uVar.cameraY2 = 0;
-                        cameraX2 = 0;
+                        uVar.mapOffsetY = 0;
+                        mapOffsetX = 0;
                         uVar.player.x = 0;
                         uVar.player.y = 0;
                         uVar.player.screenX = 0;
@@ -9615,12 +9615,12 @@ public final class Game extends Canvas implements Runnable {
                         for (i2 = 0; i2 < i5; i2 += uVar.player.speedY) {
                             uVar.scrollViewAndAnimate(1);
                         }
-                        dirty = false;
+                        inputLocked = false;
                         // The player is left facing direction 1 after the replay. Unlike commands
-                        // 2 and 3, this command advances the cursor when autoMoving is set.
+                        // 2 and 3, this command advances the cursor when cartoonRunning is set.
                         this.player.facing = 1;
-                        if (this.autoMoving) {
-                            this.autoMoveSteps++;
+                        if (this.cartoonRunning) {
+                            this.cartoonStep++;
                             break;
                         }
                         break;
@@ -9638,8 +9638,8 @@ public final class Game extends Canvas implements Runnable {
                             }
                             i3++;
                         }
-                        if (this.autoMoving) {
-                            this.autoMoveSteps++;
+                        if (this.cartoonRunning) {
+                            this.cartoonStep++;
                             break;
                         }
                         break;
@@ -9657,7 +9657,7 @@ public final class Game extends Canvas implements Runnable {
                     case 7:
                         // Command 7 and command 30 both call moveActorTo with the same three
                         // arguments and differ only in the final flag, true here.
-                        activateSprites(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3], true);
+                        startScriptedMove(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3], true);
                         break;
                     case 8:
 
@@ -9677,8 +9677,8 @@ public final class Game extends Canvas implements Runnable {
                             }
                             i4++;
                         }
-                        if (this.autoMoving) {
-                            this.autoMoveSteps++;
+                        if (this.cartoonRunning) {
+                            this.cartoonStep++;
                             break;
                         }
                         break;
@@ -9703,7 +9703,7 @@ public final class Game extends Canvas implements Runnable {
                             uVar.moveActive = true;
                             uVar.player.speedX = 12;
                             uVar.player.speedY = 12;
-                            dirty = true;
+                            inputLocked = true;
                             break;
                         }
                         break;
@@ -9726,9 +9726,9 @@ public final class Game extends Canvas implements Runnable {
                         // Mode 0: stops auto play, restores each sprite's default visibility, and
                         // moves to the next chapter.
                         if (i3 == 0) {
-                            uVar.autoMoving = false;
-                            dirty = false;
-                            this.autoMoveSteps = 0;
+                            uVar.cartoonRunning = false;
+                            inputLocked = false;
+                            this.cartoonStep = 0;
                             for (i4 = 0; i4 < this.spriteCount; i4++) {
                                 if (this.sprites[i4] != null) {
                                     this.sprites[i4].active = this.sprites[i4].defaultVisible;
@@ -9793,14 +9793,14 @@ public final class Game extends Canvas implements Runnable {
                             // startChapterEvent(0) runs while chapter is still 3, before the
                             // increment below.
                             if (chapter == 3) {
-                                startEvent(0);
+                                startTutorial(0);
                             }
 
                             uVar.autoPlay = false;
                             uVar.battleStarted = false;
-                            uVar.autoMoving = false;
-                            dirty = false;
-                            this.autoMoveSteps = 0;
+                            uVar.cartoonRunning = false;
+                            inputLocked = false;
+                            this.cartoonStep = 0;
                             chapter++;
                             uVar.lastDirection = 1;
 
@@ -9812,14 +9812,14 @@ public final class Game extends Canvas implements Runnable {
                             // and caught on. Chapter 55 also resets the stage defense to 0 first.
                             if (i3 == 2) {
                                 uVar.autoPlay = false;
-                                uVar.autoMoving = false;
-                                dirty = false;
-                                this.autoMoveSteps = 0;
+                                uVar.cartoonRunning = false;
+                                inputLocked = false;
+                                this.cartoonStep = 0;
                                 uVar.syncHeroPosition();
                                 if (chapter == 55) {
                                     currentStage.setDefense(0);
                                 }
-                                uVar.isBusy = true;
+                                uVar.fixedBattle = true;
                                 chapter++;
 
                                 uVar.levelId = chapter;
@@ -9840,9 +9840,9 @@ public final class Game extends Canvas implements Runnable {
                                         i3++;
                                     }
                                     uVar.battleStarted = false;
-                                    uVar.autoMoving = false;
-                                    dirty = false;
-                                    this.autoMoveSteps = 0;
+                                    uVar.cartoonRunning = false;
+                                    inputLocked = false;
+                                    this.cartoonStep = 0;
                                     // At chapter 69 the script ends through state 2 and the
                                     // chapter is not advanced.
                                     if (chapter == 69) {
@@ -9867,55 +9867,55 @@ public final class Game extends Canvas implements Runnable {
                                             uVar.syncHeroPosition();
                                             uVar.autoPlay = false;
                                             uVar.battleStarted = false;
-                                            uVar.autoMoving = false;
-                                            dirty = false;
-                                            this.autoMoveSteps = 0;
+                                            uVar.cartoonRunning = false;
+                                            inputLocked = false;
+                                            this.cartoonStep = 0;
                                         } else if (i3 == 10) {
-                                            uVar.autoMoving = false;
-                                            dirty = false;
-                                            this.autoMoveSteps = 0;
+                                            uVar.cartoonRunning = false;
+                                            inputLocked = false;
+                                            this.cartoonStep = 0;
                                             if (uVar.eventId == 100) {
                                                 // Event 100 asks an interruptible yes or no question
                                                 // instead of granting a reward.
-                                                uVar.showInterruptibleDialog("是否挑战神兽？", true, 1);
+                                                uVar.showYesNoDialog("是否挑战神兽？", true, 1);
                                             }
 
-                                            if (uVar.eventId == 102 && uVar.choiceCount == 3) {
+                                            if (uVar.eventId == 102 && uVar.correctAnswers == 3) {
                                                 // Each reward sets a GameFlags state, usually to -1,
-                                                // and passes the same index to applySpriteSpeed. It
+                                                // and passes the same index to applyProgressState. It
                                                 // also marks an entry in Rewards, adds an item to
                                                 // the stage inventory and announces it in a dialog.
                                                 ProgressData.states[54] = -1;
-                                                uVar.applySpriteSpeed(54);
+                                                uVar.applyProgressState(54);
                                                 DialogScreen.markUnlocked(0);
                                                 uVar.showDialog("获得船票（上）", false);
                                                 currentStage.inventory.add(24, 1);
                                             }
 
-                                            if (uVar.eventId == 103 && uVar.choiceCount == 2) {
+                                            if (uVar.eventId == 103 && uVar.correctAnswers == 2) {
                                                 ProgressData.states[52] = -1;
-                                                uVar.applySpriteSpeed(52);
+                                                uVar.applyProgressState(52);
                                                 DialogScreen.markUnlocked(1);
                                                 uVar.showDialog("获得小法力凝露", false);
                                                 currentStage.inventory.add(23, 1);
                                             }
 
-                                            if (uVar.eventId == 104 && uVar.choiceCount == 1) {
+                                            if (uVar.eventId == 104 && uVar.correctAnswers == 1) {
                                                 DialogScreen.markSeen(2);
                                                 // Event 104 increments state 45 and zeroes states 43
                                                 // and 44, with no dialog or item.
                                                 ProgressData.states[45]++;
                                                 ProgressData.states[43] = 0;
                                                 ProgressData.states[44] = 0;
-                                                uVar.applySpriteSpeed(45);
+                                                uVar.applyProgressState(45);
                                             }
 
                                             if (uVar.eventId == 105) {
 
                                                 ProgressData.states[45] = -1;
-                                                uVar.applySpriteSpeed(45);
+                                                uVar.applyProgressState(45);
                                                 ProgressData.states[53] = 0;
-                                                uVar.applySpriteSpeed(53);
+                                                uVar.applyProgressState(53);
                                                 DialogScreen.markUnlocked(2);
                                                 uVar.showDialog("获得通灵宝玉", false);
                                                 currentStage.inventory.add(26, 1);
@@ -9923,7 +9923,7 @@ public final class Game extends Canvas implements Runnable {
 
                                             if (uVar.eventId == 106) {
                                                 ProgressData.states[53] = 2;
-                                                uVar.applySpriteSpeed(53);
+                                                uVar.applyProgressState(53);
                                                 DialogScreen.markUnlocked(3);
                                                 // Event 106 grants a skill instead of an item. It
                                                 // sets the stage to battle and rebuilds its active
@@ -9945,14 +9945,14 @@ public final class Game extends Canvas implements Runnable {
                         uVar.cartoonDone = false;
                         break;
                     case 11:
-                        setSpriteOffset(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3]);
+                        setSpritePosition(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3]);
                         break;
                     case 12:
                         // Command 12: starts a screen effect with id column 1 and parameters
                         // columns 2 and 3, stored in effectParams. Effects 10 and 16 start from a
                         // full fade of 255 and effect 13 starts from 0. Other ids keep the current
                         // fadeAlpha.
-                        cartoonLoaded = false;
+                        screenBlanked = false;
                         i2 = this.cartoonSteps[i][1];
                         i3 = this.cartoonSteps[i][2];
                         i4 = this.cartoonSteps[i][3];
@@ -9977,90 +9977,90 @@ public final class Game extends Canvas implements Runnable {
                         uVar = this;
                         // Command 13: builds a choice screen for the id in column 1. The question
                         // and each answer are wrapped to a width of 160. Ids 10, 13 and 15 also
-                        // reset choiceCount, and an id not listed leaves both the question and the
+                        // reset correctAnswers, and an id not listed leaves both the question and the
                         // answers null.
-                        uVar.descLines = i2;
-                        uVar.descOffset = 0;
-                        uVar.dialogPages = null;
+                        uVar.choiceSetId = i2;
+                        uVar.choiceCursor = 0;
+                        uVar.choiceOptions = null;
                         uVar.dialogQuestion = null;
                         switch (i2) {
                             case 5:
                                 uVar.dialogQuestion = null;
-                                uVar.dialogPages = new String[3][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("杀了他，不留后患。", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("师徒一场，放了他吧。", 160);
-                                uVar.dialogPages[2] = GraphicsUtil.wrapText("保险起见，废了他的修行。", 160);
+                                uVar.choiceOptions = new String[3][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("杀了他，不留后患。", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("师徒一场，放了他吧。", 160);
+                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("保险起见，废了他的修行。", 160);
                                 break;
                             case 10:
-                                uVar.choiceCount = 0;
+                                uVar.correctAnswers = 0;
                                 uVar.dialogQuestion = GraphicsUtil.wrapText("仙魔值有什么用？", 160);
-                                uVar.dialogPages = new String[3][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("打酱油的。", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("无影的仙魔程度，影响最终秘宝开启。", 160);
-                                uVar.dialogPages[2] = GraphicsUtil.wrapText("装饰，没有什么特殊用途。", 160);
+                                uVar.choiceOptions = new String[3][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("打酱油的。", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("无影的仙魔程度，影响最终秘宝开启。", 160);
+                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("装饰，没有什么特殊用途。", 160);
                                 break;
                             case 11:
                                 uVar.dialogQuestion = GraphicsUtil.wrapText("哪个不是获得仙魔值的方法？", 160);
-                                uVar.dialogPages = new String[3][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("对着手机大喊我要仙魔值。", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("在特殊场景杀怪或完成剧情选项。", 160);
-                                uVar.dialogPages[2] = GraphicsUtil.wrapText("在药品商人处购买仙缘果或者魔缘果。", 160);
+                                uVar.choiceOptions = new String[3][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("对着手机大喊我要仙魔值。", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("在特殊场景杀怪或完成剧情选项。", 160);
+                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("在药品商人处购买仙缘果或者魔缘果。", 160);
                                 break;
                             case 12:
                                 uVar.dialogQuestion = GraphicsUtil.wrapText("当仙值增长的时候，魔值会怎么样？", 160);
-                                uVar.dialogPages = new String[3][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("一起增长。", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("一直不变。", 160);
-                                uVar.dialogPages[2] = GraphicsUtil.wrapText("将会减少。", 160);
+                                uVar.choiceOptions = new String[3][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("一起增长。", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("一直不变。", 160);
+                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("将会减少。", 160);
                                 break;
                             case 13:
-                                uVar.choiceCount = 0;
+                                uVar.correctAnswers = 0;
                                 uVar.dialogQuestion = GraphicsUtil.wrapText("头上的标志怎么才能得到？", 160);
-                                uVar.dialogPages = new String[2][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("打你一顿，直到你给我！", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("按3键进入VIP界面挑战成功。", 160);
+                                uVar.choiceOptions = new String[2][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("打你一顿，直到你给我！", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("按3键进入VIP界面挑战成功。", 160);
                                 break;
                             case 14:
                                 uVar.dialogQuestion = GraphicsUtil.wrapText("法力凝露有什么用处？", 160);
-                                uVar.dialogPages = new String[2][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("使用技能消耗凝露值不消耗魔法值。", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("可以用来打酱油。", 160);
+                                uVar.choiceOptions = new String[2][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("使用技能消耗凝露值不消耗魔法值。", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("可以用来打酱油。", 160);
                                 break;
                             case 15:
-                                uVar.choiceCount = 0;
+                                uVar.correctAnswers = 0;
                                 uVar.dialogQuestion = GraphicsUtil.wrapText("帮陶先生找孙子？", 160);
-                                uVar.dialogPages = new String[2][];
-                                uVar.dialogPages[0] = GraphicsUtil.wrapText("好。", 160);
-                                uVar.dialogPages[1] = GraphicsUtil.wrapText("不好。", 160);
+                                uVar.choiceOptions = new String[2][];
+                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("好。", 160);
+                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("不好。", 160);
                                 break;
                         }
 
                         // All choice ids, listed or not, switch to state 17 for the choice screen.
-                        uVar.setState2(17);
+                        uVar.setGameState(17);
                         break;
                     case 15:
                         i3 = this.cartoonSteps[i][1];
                         i4 = this.cartoonSteps[i][2];
                         i2 = i3;
                         uVar = this;
-                        cartoonLoaded = false;
+                        screenBlanked = false;
                         // Command 15: records description index column 1 and starts effect column
                         // 2, with zeroed parameters, under state 16.
-                        uVar.descIndex = i2;
-                        uVar.cgIndex = 0;
+                        uVar.storyId = i2;
+                        uVar.cgScrollX = 0;
                         uVar.effectRunning = true;
                         uVar.effectParams[0] = i4;
                         uVar.effectParams[1] = 0;
                         uVar.effectParams[2] = 0;
-                        uVar.setState2(16);
+                        uVar.setGameState(16);
                         break;
                     case 16:
                         uVar = this;
-                        // Command 16: turns on auto play. While autoMoving is set, it also
+                        // Command 16: turns on auto play. While cartoonRunning is set, it also
                         // advances the cursor and restarts frameTick from 0.
                         autoPlay = true;
-                        if (uVar.autoMoving) {
-                            uVar.autoMoveSteps++;
+                        if (uVar.cartoonRunning) {
+                            uVar.cartoonStep++;
                             frameTick = 0;
                             break;
                         }
@@ -10105,10 +10105,10 @@ public final class Game extends Canvas implements Runnable {
                                 uVar.sprites[i7].direction = i3;
                                 uVar.sprites[i7].tolerance = i4;
                                 uVar.sprites[i7].withPlayer = true;
-                                dirty = true;
+                                inputLocked = true;
                                 uVar.sprites[i7].moving = true;
-                                if (uVar.autoMoving) {
-                                    uVar.autoMoveSteps++;
+                                if (uVar.cartoonRunning) {
+                                    uVar.cartoonStep++;
                                 }
                             }
                             i7++;
@@ -10139,10 +10139,10 @@ public final class Game extends Canvas implements Runnable {
                                 uVar.sprites[i2].withPlayer = false;
                                 uVar.sprites[i2].direction = i4;
                                 uVar.sprites[i2].tolerance = i6;
-                                dirty = true;
+                                inputLocked = true;
                                 uVar.sprites[i2].moving = true;
-                                if (uVar.autoMoving) {
-                                    uVar.autoMoveSteps++;
+                                if (uVar.cartoonRunning) {
+                                    uVar.cartoonStep++;
                                 }
                             }
                             i2++;
@@ -10155,15 +10155,15 @@ public final class Game extends Canvas implements Runnable {
                         // advanced, so the picture stays up until command 23 hides it.
                         if (chapter == 6 && uVar.cgImage == null) {
                             uVar.cgImage = GraphicsUtil.loadImage("/cg/cg10.jpg");
-                            uVar.cgIndex = 0;
+                            uVar.cgScrollX = 0;
                             uVar.cgTimer = 0;
                         }
                         if (chapter == 9 && uVar.cgImage == null) {
                             uVar.cgImage = GraphicsUtil.loadImage("/cg/cg20.jpg");
-                            uVar.cgIndex = 0;
+                            uVar.cgScrollX = 0;
                             uVar.cgTimer = 0;
                         }
-                        uVar.cartoonLoaded = false;
+                        uVar.screenBlanked = false;
                         isCgShowing = true;
                         break;
                     case 23:
@@ -10171,19 +10171,19 @@ public final class Game extends Canvas implements Runnable {
                         // Command 23: hides the picture and, during auto play, moves on and
                         // restarts frameTick.
                         isCgShowing = false;
-                        if (uVar.autoMoving) {
-                            uVar.autoMoveSteps++;
+                        if (uVar.cartoonRunning) {
+                            uVar.cartoonStep++;
                             frameTick = 0;
                             break;
                         }
                         break;
                     case 24:
-                        applyActorCommand(this.cartoonSteps[i][1], this.cartoonSteps[i][2]);
+                        startActorDialogue(this.cartoonSteps[i][1], this.cartoonSteps[i][2]);
                         break;
                     case 25:
                         uVar = this;
                         // Command 25: a wait. It advances the cursor only once no sprite in the
-                        // first spriteCount slots is moving, and it does so even when autoMoving
+                        // first spriteCount slots is moving, and it does so even when cartoonRunning
                         // is off. Otherwise the row stays current and is checked again on the next
                         // call.
                         i2 = 0;
@@ -10194,16 +10194,16 @@ public final class Game extends Canvas implements Runnable {
                         }
 
                         if (i2 == 0) {
-                            uVar.autoMoveSteps++;
+                            uVar.cartoonStep++;
                             break;
                         }
                         break;
                     case 30:
-                        activateSprites(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3], false);
+                        startScriptedMove(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3], false);
                         break;
 
                     case 31:
-                        activateSprites(this.cartoonSteps[i][1], this.cartoonSteps[i][2], false);
+                        moveActorsToX(this.cartoonSteps[i][1], this.cartoonSteps[i][2], false);
                         break;
                     case 32:
                         i2 = this.cartoonSteps[i][1];
@@ -10214,10 +10214,10 @@ public final class Game extends Canvas implements Runnable {
                         // Command 32: turns on auto play with highlight type column 1 and slot
                         // column 2. During auto play it advances the cursor and restarts
                         // frameTick.
-                        uVar.spotlightId = i2;
-                        uVar.spotlightId2 = i3;
-                        if (uVar.autoMoving) {
-                            uVar.autoMoveSteps++;
+                        uVar.spotlightType = i2;
+                        uVar.secondSpotlightType = i3;
+                        if (uVar.cartoonRunning) {
+                            uVar.cartoonStep++;
                             frameTick = 0;
                             break;
                         }
@@ -10241,8 +10241,8 @@ public final class Game extends Canvas implements Runnable {
      * command. startDialogue ignores repeated calls while the bubble is open, and closing it
      * advances the script, so the row runs until the talk is over.
      */
-    private void applyActorCommand(int actorId, int command) {
-        startDialogue(actorId, command);
+    private void startActorDialogue(int actorId, int variant) {
+        startDialogue(actorId, variant);
     }
 
     /**
@@ -10250,7 +10250,7 @@ public final class Game extends Canvas implements Runnable {
      * otherwise carry into the scene.
      */
     private void prepareCartoon() {
-        clearMoveTarget();
+        clearStepBack();
     }
 
     /**

@@ -112,31 +112,31 @@ public final class GameMenuScreen {
 				break;
 			case 1:
 				graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
-				graphics.drawImage(Game.buttonImages2[0], x + 5, y + 5, 0);
-				graphics.drawImage(Game.buttonImages2[1], x, y, 0);
-				GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
-				graphics.drawImage(Game.buttonImages2[4], x + 90 - 10, y + 9, 0);
+				graphics.drawImage(Game.gameUiImages[0], x + 5, y + 5, 0);
+				graphics.drawImage(Game.gameUiImages[1], x, y, 0);
+				GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
+				graphics.drawImage(Game.gameUiImages[4], x + 90 - 10, y + 9, 0);
 				graphics.drawImage(Game.rowImage, x + 4, y + 97, 0);
-				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 4 + 13, y + 97 + 7, 27, 13, 0);
+				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 4 + 13, y + 97 + 7, 27, 13, 0);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeAgility(), Game.imgPotions[1], x + 4 + 42, y + 97 + 11);
 				graphics.drawImage(Game.rowImage, x + 4, y + 125, 0);
-				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 4 + 13, y + 125 + 7, 27, 13, 2);
+				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 4 + 13, y + 125 + 7, 27, 13, 2);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeCritical(), Game.imgPotions[1], x + 4 + 42, y + 125 + 11);
 				graphics.drawImage(Game.rowImage, x + 4, y + 152, 0);
-				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 4 + 13, y + 152 + 7, 27, 13, 4);
+				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 4 + 13, y + 152 + 7, 27, 13, 4);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeMaxHp(), Game.imgPotions[1], x + 4 + 42, y + 152 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 97, 0);
-				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 89 + 13, y + 97 + 7, 27, 13, 1);
+				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 89 + 13, y + 97 + 7, 27, 13, 1);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeHitRate(), Game.imgPotions[1], x + 89 + 42, y + 97 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 125, 0);
-				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 89 + 13, y + 125 + 7, 27, 13, 3);
+				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 89 + 13, y + 125 + 7, 27, 13, 3);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeEvasion(), Game.imgPotions[1], x + 89 + 42, y + 125 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 152, 0);
-				GraphicsUtil.drawFrame(graphics, Game.buttonImages2[3], x + 89 + 13, y + 152 + 7, 27, 13, 5);
+				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 89 + 13, y + 152 + 7, 27, 13, 5);
 				if (Game.isAlert == false) {
-					graphics.drawImage(Game.buttonImages2[16], x + 89 + 13 + 28, y + 152 + 7, 0);
+					graphics.drawImage(Game.gameUiImages[16], x + 89 + 13 + 28, y + 152 + 7, 0);
 				} else {
-					graphics.drawImage(Game.buttonImages2[17], x + 89 + 13 + 28, y + 152 + 7, 0);
+					graphics.drawImage(Game.gameUiImages[17], x + 89 + 13 + 28, y + 152 + 7, 0);
 				}
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.getLevel(), Game.imgPotions[1], x + 130 - 10, y + 12);
 				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 32, 0);
@@ -204,14 +204,14 @@ public final class GameMenuScreen {
 		if (!messageShowing) {
 			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
-		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, 8);
+		graphics.drawImage(Game.gameUiImages[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], x + 5, y + 7, 26, 25, 8);
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
 		for (int row = 0; row < 4; row++) {
-			graphics.drawImage(Game.buttonImages2[7], x + 32, y + 20 + (row << 5), 0);
+			graphics.drawImage(Game.gameUiImages[7], x + 32, y + 20 + (row << 5), 0);
 		}
-		graphics.drawImage(Game.buttonImages2[6], x + 32, y + 20 + (itemCursor << 5), 0);
+		graphics.drawImage(Game.gameUiImages[6], x + 32, y + 20 + (itemCursor << 5), 0);
 		// Only the first four titles are drawn, offset by pageOffset. The rows below are indexed
 		// with the same sum.
 		int shown = GameDataTables.achievementTitles.length > 4 ? 4 : GameDataTables.achievementTitles.length;
@@ -228,7 +228,7 @@ public final class GameMenuScreen {
 		Game.drawVerticalProgress(graphics, itemCursor + pageOffset, GameDataTables.achievementTitles.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
 		Game.drawScrollingText(graphics, 0, "【完成条件】" + GameDataTables.achievementGoals[itemCursor + pageOffset] + "；【奖励】" + GameDataTables.rewardItems[itemCursor + pageOffset], x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 		if (subMode == 0 && !messageShowing) {
-			graphics.drawImage(Game.buttonImages2[8], x + 125, y + 30 + (itemCursor << 5), 0);
+			graphics.drawImage(Game.gameUiImages[8], x + 125, y + 30 + (itemCursor << 5), 0);
 		}
 	}
 
@@ -365,10 +365,10 @@ public final class GameMenuScreen {
 				Game.resetKeys();
 				// An empty slot shows a message instead of loading. A used slot is loaded and
 				// leaves the menu through game state 4.
-				if (host.flagsArray[host.archiveCursor]) {
-					host.newGame();
+				if (host.slotUsed[host.archiveCursor]) {
+					host.resetProgress();
 					host.loadGame(host.archiveCursor);
-					Game.partitionSprites();
+					Game.rebuildInventory();
 					Game.refreshScreen();
 					host.setState(4);
 				} else {
@@ -413,14 +413,14 @@ public final class GameMenuScreen {
 		if (!messageShowing) {
 			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
-		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, 6);
+		graphics.drawImage(Game.gameUiImages[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], x + 5, y + 7, 26, 25, 6);
 		int shown = menuLabels.length > 5 ? 5 : menuLabels.length;
 		if (dialogState != 50) {
 			for (int row = 0; row < shown; row++) {
-				graphics.drawImage(Game.buttonImages2[7], x + 32, y + 23 + row * 30, 0);
+				graphics.drawImage(Game.gameUiImages[7], x + 32, y + 23 + row * 30, 0);
 			}
-			graphics.drawImage(Game.buttonImages2[6], x + 32, y + 23 + itemCursor * 30, 0);
+			graphics.drawImage(Game.gameUiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
 			for (int row = 0; row < shown; row++) {
 				if (row + pageOffset < menuLabels.length) {
 					graphics.setColor(-1);
@@ -430,7 +430,7 @@ public final class GameMenuScreen {
 			Game.drawVerticalProgress(graphics, itemCursor + pageOffset, menuLabels.length, x + 32 + 112 + 23, y + 23, 4, 150);
 		}
 		if (dialogState == 0 && !messageShowing) {
-			graphics.drawImage(Game.buttonImages2[8], x + 125, y + 33 + itemCursor * 30, 0);
+			graphics.drawImage(Game.gameUiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
 		}
 		if (dialogState == 2 || dialogState == 3) {
 			int boxHeight = 6 + 6 * GraphicsUtil.lineSpacing;
@@ -441,16 +441,16 @@ public final class GameMenuScreen {
 			// The highlight covers two text lines per slot, which matches the six-line box height.
 			graphics.fillRect(boxX + 3, boxY + 3 + 2 * GraphicsUtil.lineSpacing * host.archiveCursor, 154, 2 * GraphicsUtil.lineSpacing);
 			for (int row = 0; row < 3; row++) {
-				if (host.flagsArray[row]) {
+				if (host.slotUsed[row]) {
 					graphics.setColor(0);
 					// Levels below 60 index rankNames, and higher ones index rankNamesExtra from
 					// 0.
-					if (host.actionCounts[row] < 60) {
-						graphics.drawString("" + Game.levelNames[host.actionCounts[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
+					if (host.slotSceneIds[row] < 60) {
+						graphics.drawString("" + Game.levelNames[host.slotSceneIds[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
 					} else {
-						graphics.drawString("" + Game.regionNames[host.actionCounts[row] - 60], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
+						graphics.drawString("" + Game.regionNames[host.slotSceneIds[row] - 60], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
 					}
-					graphics.drawString("人物等级：" + host.actionLimits[row], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 17);
+					graphics.drawString("人物等级：" + host.slotHeroLevels[row], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 17);
 				} else {
 					graphics.setColor(0);
 					graphics.drawString("无存档", Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing / 2, 17);
@@ -1142,7 +1142,7 @@ public final class GameMenuScreen {
 			// call after the last slot was hidden.
 			if (anyShown == 0) {
 				Game.resetKeys();
-				host.setState2(11);
+				host.setGameState(11);
 			}
 			return;
 		}
@@ -1219,7 +1219,7 @@ public final class GameMenuScreen {
 	 */
 	private void paintStatusBars(Graphics graphics, int x, int y) {
 		graphics.setClip(x + 90, y + 9 + 20, 32, 45);
-		graphics.drawImage(Game.buttonImages2[4], x + 90, y + 9, 0);
+		graphics.drawImage(Game.gameUiImages[4], x + 90, y + 9, 0);
 		GraphicsUtil.resetClip(graphics);
 		graphics.drawImage(Game.cancelImage, x + 124, y + 32, 0);
 		graphics.setClip(x + 124 + 1, y + 32 + 1, 43 * Game.currentStage.getAttack() / Game.currentStage.computeAttack(), 4);
@@ -1244,20 +1244,20 @@ public final class GameMenuScreen {
 		if (!messageShowing) {
 			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
-		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
+		graphics.drawImage(Game.gameUiImages[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
 		for (int row = 0; row < AchievementState.equipSlotCount; row++) {
-			graphics.drawImage(Game.buttonImages2[7], x + 32, y + 20 + (row << 5), 0);
+			graphics.drawImage(Game.gameUiImages[7], x + 32, y + 20 + (row << 5), 0);
 		}
-		graphics.drawImage(Game.buttonImages2[6], x + 32, y + 20 + (equipCursor << 5), 0);
+		graphics.drawImage(Game.gameUiImages[6], x + 32, y + 20 + (equipCursor << 5), 0);
 		for (int row = 0; row < AchievementState.equipSlotCount; row++) {
 			graphics.setColor(-1);
 			graphics.drawString(Game.currentStage.equippedItems[row].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
 		}
 		if (subMode == 0 && !messageShowing) {
-			graphics.drawImage(Game.buttonImages2[8], x + 130, y + 30 + (equipCursor << 5), 0);
+			graphics.drawImage(Game.gameUiImages[8], x + 130, y + 30 + (equipCursor << 5), 0);
 		}
 		Game.drawScrollingText(graphics, 0, GameDataTables.describeEquipment(Game.currentStage.equippedItems[equipCursor]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 		if (subMode == 1 && !messageShowing) {
@@ -1267,7 +1267,7 @@ public final class GameMenuScreen {
 			if (subCursor == 0)
 				graphics.setColor(16711680);
 			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, 17);
-			graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
+			graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
 		}
 		if (subMode == 2) {
 			int boxTop = y + 104 - 55;
@@ -1292,28 +1292,28 @@ public final class GameMenuScreen {
 		graphics.setColor(14273972);
 		graphics.fillRect(x + 5, y + 147, 166, 34);
 		for (int row = 0; row < 4; row++) {
-			graphics.drawImage(Game.buttonImages2[7], x + 32, y + 20 + (row << 5), 0);
+			graphics.drawImage(Game.gameUiImages[7], x + 32, y + 20 + (row << 5), 0);
 		}
-		graphics.drawImage(Game.buttonImages2[6], x + 32, y + 20 + (itemCursor << 5), 0);
+		graphics.drawImage(Game.gameUiImages[6], x + 32, y + 20 + (itemCursor << 5), 0);
 		int shown = Game.currentStage.slots.length > 4 ? 4 : Game.currentStage.slots.length;
 		for (int row = 0; row < shown; row++) {
 			graphics.setColor(-1);
 			graphics.drawString(Game.currentStage.slots[row + pageOffset].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
-			graphics.drawImage(Game.buttonImages2[10], x + 32 + 116, y + 20 + 4 + (row << 5), 0);
+			graphics.drawImage(Game.gameUiImages[10], x + 32 + 116, y + 20 + 4 + (row << 5), 0);
 			if (Game.currentStage.slots[row + pageOffset].level < Game.currentStage.slots[row + pageOffset].unlockLevel) {
 				GraphicsUtil.drawSymbolString(graphics, "" + (Game.currentStage.slots[row + pageOffset].level + 1), Game.imgPotions[3], x + 32 + 116 + 4, y + 20 + 4 + 13 + (row << 5));
 			} else {
-				graphics.drawImage(Game.buttonImages2[11], x + 32 + 116 - 3, y + 20 + 4 + 13 + (row << 5), 0);
+				graphics.drawImage(Game.gameUiImages[11], x + 32 + 116 - 3, y + 20 + 4 + 13 + (row << 5), 0);
 			}
 		}
 		Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.slots.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
 		Game.drawScrollingText(graphics, 0, GameDataTables.describeSkillEffect(Game.currentStage.slots[itemCursor + pageOffset], false), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 		if (subMode == 0 && !messageShowing) {
-			graphics.drawImage(Game.buttonImages2[8], x + 125, y + 30 + (itemCursor << 5), 0);
+			graphics.drawImage(Game.gameUiImages[8], x + 125, y + 30 + (itemCursor << 5), 0);
 		}
 		// The frame is drawn after the list, so it overlaps the rows.
-		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
+		graphics.drawImage(Game.gameUiImages[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
 		if (subMode == 1 && !messageShowing) {
 			int boxTop = y + 104 - 44;
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
@@ -1321,7 +1321,7 @@ public final class GameMenuScreen {
 			if (subCursor == 0)
 				graphics.setColor(16711680);
 			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, 17);
-			graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
+			graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
 		}
 		if (subMode == 2) {
 			int boxTop = y + 104 - 55;
@@ -1349,21 +1349,21 @@ public final class GameMenuScreen {
 		graphics.fillRect(x + 4, y + 4, 168, 17);
 		graphics.setColor(8221017);
 		graphics.fillRect(x + 4 + 1, y + 4 + 1, 166, 15);
-		graphics.drawImage(Game.buttonImages2[1], x, y, 0);
-		GraphicsUtil.drawIconFrame(graphics, Game.buttonImages2[2], x + 5, y + 7, 26, 25, screenState - 1);
+		graphics.drawImage(Game.gameUiImages[1], x, y, 0);
+		GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], x + 5, y + 7, 26, 25, screenState - 1);
 		// The tab images are two-frame strips 13 pixels tall. Drawing 13 pixels higher inside the
 		// clip shows the selected frame for the active tab.
 		graphics.setClip(x + tabX[0], y + 6, 26, 13);
-		graphics.drawImage(Game.buttonImages2[12], x + tabX[0], y + 6, 0);
+		graphics.drawImage(Game.gameUiImages[12], x + tabX[0], y + 6, 0);
 		graphics.setClip(x + tabX[1], y + 6, 26, 13);
-		graphics.drawImage(Game.buttonImages2[13], x + tabX[1], y + 6, 0);
+		graphics.drawImage(Game.gameUiImages[13], x + tabX[1], y + 6, 0);
 		if (equipTab == 0) {
 			graphics.setClip(x + tabX[0], y + 6, 26, 13);
-			graphics.drawImage(Game.buttonImages2[12], x + tabX[0], y + 6 - 13, 0);
+			graphics.drawImage(Game.gameUiImages[12], x + tabX[0], y + 6 - 13, 0);
 		}
 		if (equipTab == 1) {
 			graphics.setClip(x + tabX[1], y + 6, 26, 13);
-			graphics.drawImage(Game.buttonImages2[13], x + tabX[1], y + 6 - 13, 0);
+			graphics.drawImage(Game.gameUiImages[13], x + tabX[1], y + 6 - 13, 0);
 		}
 		GraphicsUtil.resetClip(graphics);
 		switch (equipTab) {
@@ -1373,9 +1373,9 @@ public final class GameMenuScreen {
 				if (Game.currentStage.inventory.items != null) {
 					int shown = Game.currentStage.inventory.items.length > maxVisibleRows ? maxVisibleRows : Game.currentStage.inventory.items.length;
 					for (int row = 0; row < shown; row++) {
-						graphics.drawImage(Game.buttonImages2[7], x + 32, y + 23 + row * 30, 0);
+						graphics.drawImage(Game.gameUiImages[7], x + 32, y + 23 + row * 30, 0);
 					}
-					graphics.drawImage(Game.buttonImages2[6], x + 32, y + 23 + itemCursor * 30, 0);
+					graphics.drawImage(Game.gameUiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
 					for (int row = 0; row < shown; row++) {
 						if (row + pageOffset < Game.currentStage.inventory.items.length) {
 							graphics.setColor(-1);
@@ -1388,7 +1388,7 @@ public final class GameMenuScreen {
 					// The skill-page subMode is read here, so the arrow on the item list follows
 					// that page's state.
 					if (subMode == 0 && !messageShowing) {
-						graphics.drawImage(Game.buttonImages2[8], x + 125, y + 33 + itemCursor * 30, 0);
+						graphics.drawImage(Game.gameUiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}
 					if (skillStep == 1) {
 						int boxTop = y + 104 - 44;
@@ -1401,7 +1401,7 @@ public final class GameMenuScreen {
 						if (subCursor == 1)
 							graphics.setColor(16711680);
 						graphics.drawString("出售物品", Game.screenWidth / 2, boxTop + 4 + 22, 17);
-						graphics.drawImage(Game.buttonImages2[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22, 0);
+						graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22, 0);
 					}
 					if (skillStep == 2 || skillStep == 4) {
 						int boxTop = y + 104 - 44;
@@ -1430,9 +1430,9 @@ public final class GameMenuScreen {
 				if (Game.currentStage.inventory.armorItems != null) {
 					int shown = Game.currentStage.inventory.armorItems.length > maxVisibleRows ? maxVisibleRows : Game.currentStage.inventory.armorItems.length;
 					for (int row = 0; row < shown; row++) {
-						graphics.drawImage(Game.buttonImages2[7], x + 32, y + 23 + row * 30, 0);
+						graphics.drawImage(Game.gameUiImages[7], x + 32, y + 23 + row * 30, 0);
 					}
-					graphics.drawImage(Game.buttonImages2[6], x + 32, y + 23 + itemCursor * 30, 0);
+					graphics.drawImage(Game.gameUiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
 					for (int row = 0; row < shown; row++) {
 						if (row + pageOffset < Game.currentStage.inventory.armorItems.length) {
 							graphics.setColor(-1);
@@ -1443,7 +1443,7 @@ public final class GameMenuScreen {
 					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.armorItems.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
 					Game.drawScrollingText(graphics, 0, GameDataTables.describeMedicineEffect(Game.currentStage.inventory.armorItems[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 					if (subMode == 0 && !messageShowing) {
-						graphics.drawImage(Game.buttonImages2[8], x + 125, y + 33 + itemCursor * 30, 0);
+						graphics.drawImage(Game.gameUiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}
 					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 				} else {

@@ -63,7 +63,7 @@ public final class RewardScreen {
                 Game.currentStage.gold += reward.amount;
             else
                 Game.currentStage.inventory.add(reward.itemId, reward.amount);
-            Game.instance.setState2(11);
+            Game.instance.setGameState(11);
         }
     }
 }

@@ -171,14 +171,14 @@ public final class ShopPanel
      
       // Clips to the description strip so the scrolling text cannot draw over the frame.
       g.setClip(px+6,py+184-24,panelWidth-12,24);
-      // Only text wider than the panel scrolls. The estimate is character count times charHeight,
+      // Only text wider than the panel scrolls. The estimate is character count times fontCharWidth,
       // the width of one wide glyph: with 12, 15 characters give 180 > 176, so that text scrolls.
-      if(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.charHeight>panelWidth)
+      if(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth>panelWidth)
       {
       	 // Moves the shared marquee 2 pixels each frame and wraps it to 0 once it has passed the
       	 // full text width. The counter lives on Game, so other screens using it share the
       	 // same offset.
-      	 if((Game.marqueeOffset+=2)>GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.charHeight)Game.marqueeOffset=0;
+      	 if((Game.marqueeOffset+=2)>GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth)Game.marqueeOffset=0;
           g.setColor(0xe4ecdc);
       	g.drawString(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),Game.screenWidth / 2-Game.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, 20);
       }
@@ -313,7 +313,7 @@ public final class ShopPanel
                           if ((menuIndex) >= (menuLabels.length-1))
                              menuIndex = (menuLabels.length-1);
                        }
-          // Back resets list state and sets Game.menuPage to 1, which leaves the shop without going
+          // Back resets list state and sets Game.shopExitState to 1, which leaves the shop without going
           // through mode 1.
           if(Game.backPressed)
           {
@@ -323,7 +323,7 @@ public final class ShopPanel
                   scrollOffset= 0;
                   groupIndex = 0;
                   buyCount = 1;
-                  Game.menuPage =1;
+                  Game.shopExitState =1;
                   
           }
           if (Game.confirmPressed || Game.actionPressed)
@@ -341,7 +341,7 @@ public final class ShopPanel
                                        itemIndex=0;
                                       scrollOffset= 0;
                                       buyCount = 1;
-                                      Game.menuPage =1;
+                                      Game.shopExitState =1;
                        }
                        }
                       

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * Random battles (screenState 46) on a new game: the hero is set down beside the roaming monster of
- * scene 2 with moveToTile, the monster catches him in eval, the white flash leads to the battle, and
+ * scene 2 with moveToTile, the monster catches him in updateWorld, the white flash leads to the battle, and
  * the battle is fought with the keys. The tests share one game; a lost battle is in BossBattleTest.
  */
 public class BattleTest {
@@ -37,7 +37,7 @@ public class BattleTest {
     @After
     public void fightToTheEnd() {
         long end = System.currentTimeMillis() + 30000;
-        while (Play.num("screenState") == 46 && Play.get("animator") != null && System.currentTimeMillis() < end) {
+        while (Play.num("screenState") == 46 && Play.get("battleScreen") != null && System.currentTimeMillis() < end) {
             int phase = phase();
             if (phase == MENU && (Integer) battle("commandIndex") != 0)
                 press(Play.LEFT);
@@ -51,7 +51,7 @@ public class BattleTest {
     }
 
     static boolean walking() {
-        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !(Boolean) Play.get("autoMoving") && !Game.dirty;
+        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !(Boolean) Play.get("cartoonRunning") && !Game.inputLocked;
     }
 
     static void press(int key) {
@@ -66,7 +66,7 @@ public class BattleTest {
         try {
             Field f = BattleScreen.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(Play.get("animator"));
+            return f.get(Play.get("battleScreen"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -95,10 +95,10 @@ public class BattleTest {
      * after a catch unless the hero has gone through a door, so the hero first leaves by scene 2's door.
      */
     static void caughtInSceneTwo() {
-        if (Play.get("collisionMap") != null) {
+        if (Play.get("respawnTimers") != null) {
             call("moveToTile", 2, 7, 16, 1);
             Play.await(() -> walking() && Play.num("sceneId") == 2, 10000);
-            for (int i = 0; i < 20 && Play.get("collisionMap") != null; i++) {
+            for (int i = 0; i < 20 && Play.get("respawnTimers") != null; i++) {
                 Play.game.keyPressed(Play.DOWN);
                 Play.sleep(250);
                 Play.game.keyReleased(Play.DOWN);
@@ -146,7 +146,7 @@ public class BattleTest {
     @Test
     public void roamingMonsterCatchesTheHeroIntoARandomBattleOfTheSceneTable() {
         caughtInSceneTwo();
-        assertFalse(Play.game.isBusy);
+        assertFalse(Play.game.fixedBattle);
         assertEquals(2, enemies().length);
         for (Enemy e : enemies()) {
             assertEquals(GameDataTables.enemyNames[1], e.name);
@@ -226,12 +226,12 @@ public class BattleTest {
         caughtInSceneTwo();
         int gold = Game.currentStage.gold;
         int need = Game.currentStage.getSpeed();
-        int wins = Game.battleTurn;
+        int wins = Game.battlesWon;
         fight();
         assertFalse((Boolean) battle("battleLost"));
         assertEquals(gold + 35, Game.currentStage.gold);
         assertEquals(need - 2 * 20, Game.currentStage.getSpeed());
-        assertEquals(wins + 1, Game.battleTurn);
+        assertEquals(wins + 1, Game.battlesWon);
         paint();
         press(Play.FIRE);
         Play.await(BattleTest::walking, 10000);

@@ -36,7 +36,7 @@ public class BossBattleTest {
             assertTrue(Game.chapter <= 10);
         }
         assertTrue(caught);
-        assertTrue(Play.game.isBusy);
+        assertTrue(Play.game.fixedBattle);
         assertEquals(10, Game.chapter);
         assertEquals(10, Play.num("levelId"));
         Enemy[] enemies = BattleTest.enemies();
@@ -52,7 +52,7 @@ public class BossBattleTest {
     public void a_atTheProloguesLevelTheBossWinsAndTheGameGoesBackToTheTitle() {
         assertEquals(1, Game.currentStage.getLevel());
         World.goTo(0, 25, 6, 0);
-        World.walk(Play.UP, () -> World.bool("autoMoving"));
+        World.walk(Play.UP, () -> World.bool("cartoonRunning"));
         toTheBoss();
         BattleTest.fight();
         assertTrue((Boolean) BattleTest.battle("battleLost"));
@@ -69,12 +69,12 @@ public class BossBattleTest {
         BattleTest.call("startCartoon", 8);
         toTheBoss();
         int gold = Game.currentStage.gold;
-        int wins = Game.battleTurn;
+        int wins = Game.battlesWon;
         BattleTest.fight();
         assertEquals(gold + 10, Game.currentStage.gold);
-        assertEquals(wins + 1, Game.battleTurn);
+        assertEquals(wins + 1, Game.battlesWon);
         BattleTest.press(Play.FIRE);
-        Play.await(() -> Play.num("screenState") == 5 && (Boolean) Play.get("autoMoving"), 10000);
-        assertFalse(Play.game.isBusy);
+        Play.await(() -> Play.num("screenState") == 5 && (Boolean) Play.get("cartoonRunning"), 10000);
+        assertFalse(Play.game.fixedBattle);
     }
 }

@@ -20,14 +20,14 @@ public class MenuTest {
     }
 
     static boolean walking() {
-        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !(Boolean) Play.get("autoMoving") && !Game.dirty;
+        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !(Boolean) Play.get("cartoonRunning") && !Game.inputLocked;
     }
 
     @Before
     public void walkingInTheWorld() {
         if (Play.num("gameState") == 12) {
             GameMenuScreen.messageShowing = false;
-            Play.game.setState2(11);
+            Play.game.setGameState(11);
         }
         Play.await(() -> Play.num("screenState") == 3 || walking(), 30000);
         if (Play.num("screenState") == 3)

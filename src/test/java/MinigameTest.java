@@ -42,7 +42,7 @@ public class MinigameTest {
         prompt();
         World.pressUntil(Play.FIRE, () -> Play.num("gameState") == 20);
         assertEquals("the three buttons", 3, Play.num("viewCount"));
-        assertFalse(World.bool("flashFlag"));
+        assertFalse(World.bool("minigameStarted"));
     }
 
     /** The front hand once it has slid in: the queue's first visible hand that has arrived. */
@@ -59,23 +59,23 @@ public class MinigameTest {
     static final int[] ANSWER = {'#', '*', '0'}; // paper, rock, scissors
 
     static void play() {
-        World.pressUntil(Play.FIRE, () -> World.bool("flashFlag"));
+        World.pressUntil(Play.FIRE, () -> World.bool("minigameStarted"));
         Play.await(() -> front() != null, 5000);
     }
 
     @Test
     public void b_helpHasFourPagesAndTheRightSoftKeyClosesIt() {
         open();
-        World.pressUntil(Play.DOWN, () -> Play.num("effectIndex") == 1);
+        World.pressUntil(Play.DOWN, () -> Play.num("startMenuCursor") == 1);
         World.pressUntil(Play.FIRE, () -> World.bool("helpOpen"));
         for (int page = 1; page < 4; page++) {
             int p = page;
-            World.pressUntil(Play.FIRE, () -> Play.num("effectCount2") == p);
+            World.pressUntil(Play.FIRE, () -> Play.num("helpPage") == p);
             assertArrayEquals(GraphicsUtil.wrapText(GameStrings.hintTexts[p], Game.screenWidth - 2 * GraphicsUtil.charWidth),
                     (String[]) Play.get("helpLines"));
         }
         World.pressUntil(Play.SOFT_RIGHT, () -> !World.bool("helpOpen"));
-        World.pressUntil(Play.UP, () -> Play.num("effectIndex") == 0);
+        World.pressUntil(Play.UP, () -> Play.num("startMenuCursor") == 0);
         play();
         World.pressUntil(Play.SOFT_RIGHT, () -> Play.num("gameState") == 11);
         assertNotNull("the mechanism stays", World.actor(66));
@@ -111,9 +111,9 @@ public class MinigameTest {
         play();
         for (int hand = 0; hand < 4; hand++) {
             int cleared = hand;
-            Play.await(() -> front() != null || Play.num("hold") > cleared, 5000);
+            Play.await(() -> front() != null || Play.num("handsCleared") > cleared, 5000);
             World.press(ANSWER[front().id]);
-            Play.await(() -> Play.num("hold") > cleared, 3000);
+            Play.await(() -> Play.num("handsCleared") > cleared, 3000);
         }
         Play.await(() -> Play.num("gameState") == 14, 5000);
         assertEquals("成功开启机关", World.box());

@@ -36,10 +36,10 @@ class Play {
         start();
         await(new Condition() {
             public boolean holds() {
-                return num("screenState") == 0 && ((Menu) get("inputHandler")).stage == 1;
+                return num("screenState") == 0 && ((Menu) get("startupSequence")).stage == 1;
             }
         }, 20000);
-        while (num("screenState") == 0 && ((Menu) get("inputHandler")).stage == 1)
+        while (num("screenState") == 0 && ((Menu) get("startupSequence")).stage == 1)
             press(SOFT_RIGHT);
         await(new Condition() {
             public boolean holds() {

@@ -29,9 +29,9 @@ public class RaftTest {
         World.walk(Play.DOWN, () -> Play.num("screenState") != 5);
         Play.await(() -> World.walking() && Play.num("sceneId") == 3, 20000);
         assertEquals("arrives on the south bank", 56 * 16, World.player().y);
-        Play.await(() -> Play.get("spriteTxs1") == hero().animation, 3000); // set on the first tick after the reload
-        World.walk(Play.UP, () -> World.bool("flipped"));
-        assertSame("the raft", Play.get("altGroup"), hero().animation);
+        Play.await(() -> Play.get("heroWalkSprite") == hero().animation, 3000); // set on the first tick after the reload
+        World.walk(Play.UP, () -> World.bool("onRaft"));
+        assertSame("the raft", Play.get("raftSprite"), hero().animation);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ShopSaveTest {
         press(Play.SOFT_RIGHT);
         Play.await(() -> Play.num("gameState") == 11, 5000);
         assertNull(Play.get("shopPanel"));
-        assertEquals(0, Game.menuPage);
+        assertEquals(0, Game.shopExitState);
     }
 
     /**
@@ -117,8 +117,8 @@ public class ShopSaveTest {
         MenuTest.paint();
         press(Play.FIRE);
         assertEquals("存档成功", MenuTest.message());
-        assertEquals(scene, ((int[]) Play.get("actionCounts"))[1]);
-        assertEquals(12, ((int[]) Play.get("actionLimits"))[1]);
+        assertEquals(scene, ((int[]) Play.get("slotSceneIds"))[1]);
+        assertEquals(12, ((int[]) Play.get("slotHeroLevels"))[1]);
 
         hero.x += 32;
         hero.y += 16;
@@ -150,11 +150,11 @@ public class ShopSaveTest {
         press(Play.FIRE);
         Play.await(() -> Play.num("screenState") == 3 && Play.num("gameState") == 1, 30000);
         Game.currentStage.gold = 0;
-        ((int[]) Play.get("actionLimits"))[1] = -1;
+        ((int[]) Play.get("slotHeroLevels"))[1] = -1;
         press(Play.RIGHT);
         press(Play.FIRE);
         assertEquals(5, Play.num("gameState"));
-        assertEquals(12, ((int[]) Play.get("actionLimits"))[1]);
+        assertEquals(12, ((int[]) Play.get("slotHeroLevels"))[1]);
         press(Play.DOWN);
         press(Play.FIRE);
         Play.await(MenuTest::walking, 30000);

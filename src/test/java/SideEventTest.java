@@ -14,13 +14,13 @@ public class SideEventTest {
         World.seen.clear();
         int next = 0;
         long end = System.currentTimeMillis() + 60000;
-        Play.await(() -> World.bool("autoMoving"), 5000);
+        Play.await(() -> World.bool("cartoonRunning"), 5000);
         while (World.scripted() || World.settled()) {
             assertTrue("the event ends", System.currentTimeMillis() < end);
             int state = Play.num("gameState");
             if (state == 14)
                 World.seen.add(World.box());
-            if (state == 17 && Play.num("descOffset") < answers[next])
+            if (state == 17 && Play.num("choiceCursor") < answers[next])
                 World.press(Play.DOWN);
             else if (state == 17) {
                 World.press(Play.FIRE);
@@ -135,6 +135,6 @@ public class SideEventTest {
         World.pressUntil(Play.SOFT_RIGHT, () -> Play.num("gameState") != 14);
         Play.await(() -> World.player().y > y49, 3000);
         ask(11, 49, "是否返回七夕城？");
-        World.pressUntil(Play.FIRE, () -> World.bool("autoMoving"));
+        World.pressUntil(Play.FIRE, () -> World.bool("cartoonRunning"));
     }
 }

@@ -17,11 +17,11 @@ public class TitleExitTest {
     @Test
     public void exitConfirmsTwiceThenEndsTheMIDlet() {
         toTitle();
-        Play.hold(Play.LEFT, () -> Play.num("choiceOffset") == 6);
-        Play.hold(Play.FIRE, () -> Play.num("offsetY") == 1);
-        Play.hold(Play.SOFT_LEFT, () -> Play.num("offsetY") == 0);
-        Play.hold(Play.FIRE, () -> Play.num("offsetY") == 1);
-        Play.hold(Play.SOFT_RIGHT, () -> Play.num("offsetY") == 2);
+        Play.hold(Play.LEFT, () -> Play.num("mainMenuCursor") == 6);
+        Play.hold(Play.FIRE, () -> Play.num("exitConfirmStep") == 1);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("exitConfirmStep") == 0);
+        Play.hold(Play.FIRE, () -> Play.num("exitConfirmStep") == 1);
+        Play.hold(Play.SOFT_RIGHT, () -> Play.num("exitConfirmStep") == 2);
         assertNotNull(MIDletBridge.getMIDletContext(iApp.instance));
         Play.hold(Play.SOFT_RIGHT, () -> MIDletBridge.getMIDletContext(iApp.instance) == null);
     }

@@ -12,7 +12,7 @@ public class TitleMoreGamesTest {
         TitleExitTest.toTitle();
         for (int i = 1; i <= 4; i++) {
             final int choice = i;
-            Play.hold(Play.RIGHT, () -> Play.num("choiceOffset") == choice);
+            Play.hold(Play.RIGHT, () -> Play.num("mainMenuCursor") == choice);
         }
         Play.hold(Play.FIRE, () -> MIDletBridge.getMIDletContext(iApp.instance) == null);
         Play.await(() -> messages.indexOf("http://games.example/more") >= 0, 5000);

@@ -26,17 +26,17 @@ public class TitleTest {
             whilePaused(() -> {
                 Play.game.setState(2);
                 // The cartoon's key blocks, as the story screen clears them before its setState(2).
-                Game.dirty = false;
-                set("autoMoving", false);
+                Game.inputLocked = false;
+                set("cartoonRunning", false);
                 set("inDialog", false);
             });
         Play.await(() -> Play.num("screenState") == 3 && Play.num("gameState") == 1, 20000);
         settle();
-        assertEquals(0, Play.num("choiceOffset"));
+        assertEquals(0, Play.num("mainMenuCursor"));
     }
 
     private static void move(int key, int choice) {
-        Play.hold(key, () -> Play.num("choiceOffset") == choice);
+        Play.hold(key, () -> Play.num("mainMenuCursor") == choice);
     }
 
     private static void entry(int index, int gameState) {
@@ -54,10 +54,10 @@ public class TitleTest {
     /** Pauses the game as the host does (hideNotify), runs the action on the idle game, and resumes with 5. */
     private static void whilePaused(Runnable action) {
         Display.getDisplay(iApp.instance).setCurrent(Play.game);
-        Play.await(() -> (Boolean) Play.get("hidden"), 3000);
+        Play.await(() -> (Boolean) Play.get("paused"), 3000);
         settle();
         action.run();
-        Play.hold(53, () -> !(Boolean) Play.get("hidden"));
+        Play.hold(53, () -> !(Boolean) Play.get("paused"));
     }
 
     private static void set(String name, boolean value) {
@@ -76,7 +76,7 @@ public class TitleTest {
         final boolean[] loading = new boolean[1];
         Thread sampler = new Thread(() -> {
             while (!Thread.interrupted()) {
-                if (Play.num("screenState") == 4 && Play.get("itemNames") != null && Play.num("tickCounter") > 0)
+                if (Play.num("screenState") == 4 && Play.get("tipLines") != null && Play.num("tickCounter") > 0)
                     loading[0] = true;
                 Thread.yield();
             }
@@ -86,8 +86,8 @@ public class TitleTest {
         Play.hold(Play.FIRE, () -> Play.num("screenState") == 7);
         for (Object frame : (Object[]) Play.get("cgFrames"))
             assertNotNull(frame);
-        Play.await(() -> Play.num("choiceIndex") >= 2, 5000);
-        assertTrue(Play.num("cgIndex") > 20);
+        Play.await(() -> Play.num("cgFramesShown") >= 2, 5000);
+        assertTrue(Play.num("cgScrollX") > 20);
         assertEquals(7, Play.num("screenState"));
         Play.hold(Play.SOFT_RIGHT, () -> Play.num("screenState") != 7);
         Play.await(() -> Play.num("screenState") == 5, 20000);
@@ -95,15 +95,15 @@ public class TitleTest {
         assertTrue("a loading screen with a tip and the bar", loading[0]);
         assertEquals(1, Game.chapter);
         assertEquals(0, Play.num("sceneId"));
-        assertTrue((Boolean) Play.get("autoMoving"));
-        Play.await(() -> Play.num("autoMoveSteps") > 0 || Play.num("gameState") == 10, 5000);
+        assertTrue((Boolean) Play.get("cartoonRunning"));
+        Play.await(() -> Play.num("cartoonStep") > 0 || Play.num("gameState") == 10, 5000);
     }
 
     /** Continue: an empty slot says "没有存档"; a slot the game saved lists its place and level from "cd" and loads. */
     @Test
     public void continueListsTheSlotsAndLoadsASavedGame() {
         entry(1, 5);
-        assertFalse(((boolean[]) Play.get("flagsArray"))[0]);
+        assertFalse(((boolean[]) Play.get("slotUsed"))[0]);
         Play.hold(Play.FIRE, () -> Play.num("gameState") == 14);
         assertEquals("\u6ca1\u6709\u5b58\u6863", ((String[]) Play.get("messageLines"))[0]);
         Play.hold(Play.FIRE, () -> Play.num("gameState") == 1);
@@ -122,12 +122,12 @@ public class TitleTest {
         onTitle();
 
         // The picker reads the place and level from "cd".
-        int[] places = (int[]) Play.get("actionCounts");
-        int[] levels = (int[]) Play.get("actionLimits");
+        int[] places = (int[]) Play.get("slotSceneIds");
+        int[] levels = (int[]) Play.get("slotHeroLevels");
         places[2] = -1;
         levels[2] = -1;
         entry(1, 5);
-        assertTrue(((boolean[]) Play.get("flagsArray"))[2]);
+        assertTrue(((boolean[]) Play.get("slotUsed"))[2]);
         assertEquals(0, places[2]);
         assertEquals(level, levels[2]);
         Play.hold(Play.UP, () -> Play.num("archiveCursor") == 2);
@@ -149,8 +149,8 @@ public class TitleTest {
         Play.hold(Play.RIGHT, () -> Play.num("listIndex") == 0);
         Play.hold(Play.RIGHT, () -> Play.num("listIndex") == 1);
         assertTrue((Boolean) Play.get("hasMoreText"));
-        Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 1);
-        Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraY") == 0);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("infoPage") == 1);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("infoPage") == 0);
         Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         // Opened again, help shows topic 0, which has one page, whatever topic was read last.
         Play.hold(Play.FIRE, () -> Play.num("gameState") == 2);
@@ -164,9 +164,9 @@ public class TitleTest {
     @Test
     public void aboutTurnsPages() {
         entry(3, 3);
-        assertTrue(((String[]) Play.get("names")).length > 0);
+        assertTrue(((String[]) Play.get("aboutLines")).length > 0);
         assertTrue((Boolean) Play.get("hasMorePages"));
-        Play.hold(Play.SOFT_LEFT, () -> Play.num("cameraX") == 1);
+        Play.hold(Play.SOFT_LEFT, () -> Play.num("aboutPage") == 1);
         Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         move(Play.LEFT, 2);
         move(Play.LEFT, 1);
@@ -198,12 +198,12 @@ public class TitleTest {
         Play.hold(Play.SOFT_RIGHT, () -> Play.num("gameState") == 1);
         Play.await(() -> Play.get("bgm") != null, 5000);
         Display.getDisplay(iApp.instance).setCurrent(Play.game);
-        Play.await(() -> (Boolean) Play.get("hidden"), 3000);
+        Play.await(() -> (Boolean) Play.get("paused"), 3000);
         assertFalse(Game.musicOn);
         Play.await(() -> Play.get("bgm") == null, 5000);
         Play.press(Play.RIGHT);
-        assertEquals(5, Play.num("choiceOffset"));
-        Play.hold(53, () -> !(Boolean) Play.get("hidden"));
+        assertEquals(5, Play.num("mainMenuCursor"));
+        Play.hold(53, () -> !(Boolean) Play.get("paused"));
         assertTrue(Game.musicOn);
         Play.await(() -> Play.get("bgm") != null, 5000);
         Play.hold(Play.FIRE, () -> Play.num("gameState") == 4);

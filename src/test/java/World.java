@@ -13,7 +13,7 @@ class World {
     /** Starts the MIDlet and answers the music question with "no"; a key that a slow tick missed is pressed again. */
     static void toTitle() {
         Play.start();
-        Play.await(() -> Play.num("screenState") == 0 && ((Menu) Play.get("inputHandler")).stage == 1, 30000);
+        Play.await(() -> Play.num("screenState") == 0 && ((Menu) Play.get("startupSequence")).stage == 1, 30000);
         pressUntil(Play.SOFT_RIGHT, () -> Play.num("screenState") == 3 && Play.num("gameState") == 1);
     }
 
@@ -39,7 +39,7 @@ class World {
     static void runScript() {
         seen.clear();
         long end = System.currentTimeMillis() + 90000;
-        Play.await(() -> bool("autoMoving"), 5000);
+        Play.await(() -> bool("cartoonRunning"), 5000);
         while (scripted() || settled()) {
             assertTrue("the script ends", System.currentTimeMillis() < end);
             int screen = Play.num("screenState"), state = Play.num("gameState");
@@ -64,7 +64,7 @@ class World {
     }
 
     static boolean scripted() {
-        return bool("autoMoving") || bool("caught") || !walking();
+        return bool("cartoonRunning") || bool("caught") || !walking();
     }
 
     /** Waits a tick of the game loop (a script that starts the next one is briefly not running) and asks again. */
@@ -103,7 +103,7 @@ class World {
     }
 
     static boolean walking() {
-        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !bool("autoMoving") && !Game.dirty
+        return Play.num("screenState") == 5 && Play.num("gameState") == 11 && !bool("cartoonRunning") && !Game.inputLocked
                 && Play.get("player") != null;
     }
 
@@ -112,7 +112,7 @@ class World {
         Play.game.keyPressed(key);
         long end = System.currentTimeMillis() + 1000;
         while ((Game.actionPressed || Game.confirmPressed || Game.backPressed || bool("starPressed") || bool("hashPressed")
-                || bool("actionHeld") || Game.upPressed || Game.downPressed) && System.currentTimeMillis() < end)
+                || bool("key0Held") || Game.upPressed || Game.downPressed) && System.currentTimeMillis() < end)
             Play.sleep(10);
         Play.game.keyReleased(key);
         Play.sleep(60);
@@ -153,7 +153,7 @@ class World {
     /** Runs a method of the game while the host has paused it (hideNotify), then resumes with 5. */
     static Object call(String name, Object... args) {
         Display.getDisplay(iApp.instance).setCurrent(Play.game);
-        Play.await(() -> bool("hidden"), 3000);
+        Play.await(() -> bool("paused"), 3000);
         int tick = Play.num("animTick");
         Play.await(() -> Play.num("animTick") != tick, 3000);
         try {

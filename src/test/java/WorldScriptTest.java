@@ -23,7 +23,7 @@ public class WorldScriptTest {
     /** Walks from the hub's start column to the chapter marker on column 25 and over its bar, northward. */
     static void crossMarker(int row) {
         World.goTo(0, 25, row + 2, 0);
-        World.walk(Play.UP, () -> World.bool("autoMoving"));
+        World.walk(Play.UP, () -> World.bool("cartoonRunning"));
     }
 
     /**

@@ -30,10 +30,10 @@ public class WorldTest {
         World.goTo(0, 14, 6, 3);
         Play.await(() -> World.bool("showArrow"), 3000);
         assertEquals(3, Play.num("arrowDirection"));
-        int x = World.player().x, cam = Play.num("cameraX2");
+        int x = World.player().x, cam = Play.num("mapOffsetX");
         World.walk(Play.RIGHT, () -> !World.bool("showArrow"));
         assertTrue(World.player().x > x);
-        assertTrue("the camera follows", Play.num("cameraX2") < cam);
+        assertTrue("the camera follows", Play.num("mapOffsetX") < cam);
         // the wall block at columns 32..34, rows 14..16 stops the hero
         World.goTo(0, 29, 15, 3);
         World.walk(Play.RIGHT, () -> World.player().x >= 31 * 16);

@@ -20,7 +20,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -138,7 +137,7 @@ public final class Game extends Canvas implements Runnable {
      * Reset to zero by every setState call, and again by some of its cases.
      */
     /**
-     * Static, so its value is shared by every GameCanvas instance.
+     * Static, so its value is shared by every Game instance.
      */
     private static int tickCounter = 0;
     /**
@@ -189,7 +188,7 @@ public final class Game extends Canvas implements Runnable {
      * Frame counter read by the blink test of the edge arrow.
      */
     /**
-     * update() zeroes this to start a wait: a new hand spawns when it equals 5, and end-of-round
+     * updateMinigame() zeroes this to start a wait: a new hand spawns when it equals 5, and end-of-round
      * dialogs wait until it exceeds 10. drawDialog also reads it to size the opening panel.
      */
     /**
@@ -217,7 +216,7 @@ public final class Game extends Canvas implements Runnable {
      * Static key flags, one per logical key, that any class can read without holding the canvas.
      */
     /**
-     * Per-tick key flags read by update(). Up and down move the menu cursor, confirm or action
+     * Per-tick key flags read by updateMinigame(). Up and down move the menu cursor, confirm or action
      * accepts, and back leaves; star, key0Held and hash pick button actors 4, 5 and 3.
      */
     /**
@@ -270,7 +269,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private static int cachedImageCount = 0;
     /**
-     * resourceNames and resourceImages are both fixed at 100 entries and share one static index
+     * cachedImageKeys and cachedImages are both fixed at 100 entries and share one static index
      * space, so an index must stay below 100 in both.
      */
     private static String[] cachedImageKeys = new String[100];
@@ -283,7 +282,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private Actor player = null;
     /**
-     * Fixed capacity of 100 actors and 100 map objects; actorCount tracks how much of the actor
+     * Fixed capacity of 100 actors and 100 map objects; spriteCount tracks how much of the actor
      * array is in use.
      */
     /**
@@ -457,7 +456,7 @@ public final class Game extends Canvas implements Runnable {
     private int stepBackStartY;
     private int stepBackSteps;
     /**
-     * Chooses BATTLE_* states instead of walk and idle states for scripted, non-reversed sprite
+     * Chooses BATTLE_* states instead of walk and idle states for scripted, non-independent sprite
      * moves.
      */
     private boolean altSprites;
@@ -668,9 +667,9 @@ public final class Game extends Canvas implements Runnable {
             {14}, {14, 15}, {14}, {16, 17}, {18, 2}, {16, 2}, {0}, {19}, {19}, {19}, {20}, {21}, {0}, {20}, {20}, {0},
             {0}, {0}, {0}};
     /**
-     * typeTable, rangeTable, costTable, levelTable and powerTable below share one index with
-     * effectTable, so entry i of each describes the same thing. Any new entry must be added at the
-     * same position in all six.
+     * sceneEnemyIds above and sceneEnemyCounts, sceneEnemyChoices, sceneEnemyExp and
+     * sceneEnemyLevels below share one index with sceneGold, so entry i of each describes the
+     * same thing. Any new entry must be added at the same position in all six.
      */
     private static int[] sceneEnemyCounts = {0, 2, 2, 2, 2, 0, 2, 0, 0, 2, 2, 0, 0, 2, 3, 2, 0, 0, 0, 2, 2, 2, 2, 2, 3, 3, 2, 2, 0,
             3, 3, 3, 3, 3, 3, 3, 3, 0, 3, 3, 3, 3, 3, 0, 3, 3, 0, 0, 0, 0};
@@ -796,7 +795,7 @@ public final class Game extends Canvas implements Runnable {
      */
     /**
      * Guard for commands 2 and 9: once set, later runs of those rows do not overwrite the camera
-     * target held in bonus and targetY.
+     * target held in targetX and targetY.
      */
     private boolean moveActive;
     /**
@@ -835,12 +834,12 @@ public final class Game extends Canvas implements Runnable {
     private int sequenceIndex;
     private boolean failed;
     /**
-     * Failure reason set by update(): 0 after a wrong pick, 1 after elapsed reaches timeLimit. It
+     * Failure reason set by updateMinigame(): 0 after a wrong pick, 1 after elapsed reaches timeLimit. It
      * selects which failure dialog appears.
      */
     private int failReason;
     /**
-     * Set once handsCleared reaches handsToClear; this switches update() to the success branch.
+     * Set once handsCleared reaches handsToClear; this switches updateMinigame() to the success branch.
      */
     private boolean roundWon;
     /**
@@ -972,7 +971,7 @@ public final class Game extends Canvas implements Runnable {
     private static int nowNpcCp = 0;
 
     /**
-     * Turns on event processing, records which event runs and resets eventStep to 0, so the event
+     * Turns on event processing, records which tutorial runs and resets tutorialStep to 0, so the tutorial
      * always starts at its first step even if an earlier event stopped partway.
      */
     private static void startTutorial(int tutorialId) {
@@ -1041,7 +1040,7 @@ public final class Game extends Canvas implements Runnable {
         redrawMap = false;
         // Volume starts at 100, taken here as full level.
         volume = 100;
-        // slotUsed, choiceData, slotSceneIds and slotHeroLevels each start with three entries, so
+        // slotUsed, effectParams, slotSceneIds and slotHeroLevels each start with three entries, so
         // code indexing them must stay within 0 to 2.
         slotUsed = (new boolean[] {
             false, false, false
@@ -1135,11 +1134,11 @@ public final class Game extends Canvas implements Runnable {
         setFullScreenMode(true);
         app = iapp;
         // In MIDP terms this asks for the system face, plain style and small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // fontCharWidth holds the advance width of a single wide glyph, not the value of
         // font.getHeight().
         fontCharWidth = font.charWidth('\u4F1F');
-        // These images, and attackSprite, are loaded once here and are not cleared by
+        // These images, and arrowSprite, are loaded once here and are not cleared by
         // releaseImages, so they stay available across scenes.
         confirmLabelImage = GraphicsUtil.loadImage("/ui/qdin.png");
         backLabelImage = GraphicsUtil.loadImage("/ui/fh.png");
@@ -1157,8 +1156,7 @@ public final class Game extends Canvas implements Runnable {
         setState(0);
         // The worker thread runs this object's run() method, at the same time as the remaining
         // constructor lines.
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
         // Runs last, after the thread has already started, so the thread's first pass may happen
         // before role settings are loaded.
         loadRoleSettings();
@@ -1169,7 +1167,6 @@ public final class Game extends Canvas implements Runnable {
      */
     private void releaseImages()
     {
-        Game __this = this;
         // Only scene-level references are cleared. raftSprite and titleImages are static, so clearing
         // them affects every user of those fields. Images loaded in the constructor, and fields
         // such as buttonImages, are left as they are.
@@ -1286,7 +1283,7 @@ public final class Game extends Canvas implements Runnable {
             int panelY = screenHeight / 2 - panelHeight / 2;
             drawColoredPanel(graphics, uiImages, panelX, panelY, 160, panelHeight, 16449435);
             graphics.setColor(9876112);
-            // mode is the selected slot; with lineSpacing 16 and mode 2, the highlight starts 67
+            // archiveCursor is the selected slot; with lineSpacing 16 and archiveCursor 2, the highlight starts 67
             // pixels below panelY.
             graphics.fillRect(panelX + 3, panelY + 3 + (GraphicsUtil.lineSpacing << 1) * this.archiveCursor, 154, GraphicsUtil.lineSpacing << 1);
 
@@ -1784,18 +1781,17 @@ public final class Game extends Canvas implements Runnable {
             GraphicsUtil.resetClip(g);
             for (int i = 0; i < effectCount; i++) {
                 if (this.effects[i] != null) {
-                    HitBox obj = this.effects[i];
+                    HitBox effect = this.effects[i];
                     // An effect counts as off screen only when the square of side size around (x,
                     // y) lies wholly past one screen edge; with mapOffsetX = -100, an effect at x 90
                     // with size 20 ends at 100 and is culled.
-                    boolean outside = obj.offsetX + obj.frameCount / 2 <= -this.mapOffsetX || obj.offsetY + obj.frameCount / 2 <= -this.mapOffsetY
-                            || obj.offsetX - obj.frameCount / 2 >= -this.mapOffsetX + screenWidth
-                            || obj.offsetY - obj.frameCount / 2 >= -this.mapOffsetY + screenHeight;
+                    boolean outside = effect.offsetX + effect.frameCount / 2 <= -this.mapOffsetX || effect.offsetY + effect.frameCount / 2 <= -this.mapOffsetY
+                            || effect.offsetX - effect.frameCount / 2 >= -this.mapOffsetX + screenWidth
+                            || effect.offsetY - effect.frameCount / 2 >= -this.mapOffsetY + screenHeight;
                     // Scene 70 draws every visible effect without culling.
                     if ((this.sceneId == 70 || !outside) && this.effects[i].active) {
-                        HitBox shown = this.effects[i];
-                        if (shown.active) {
-                            shown.sprite.draw(g, shown.offsetX + this.mapOffsetX, shown.offsetY + this.mapOffsetY);
+                        if (effect.active) {
+                            effect.sprite.draw(g, effect.offsetX + this.mapOffsetX, effect.offsetY + this.mapOffsetY);
                         }
                     }
                 }
@@ -1958,7 +1954,7 @@ public final class Game extends Canvas implements Runnable {
             }
             if (gameState == 14) {
                 GraphicsUtil.resetClip(g);
-                // The popup box grows with the text: three lines give a height of 3 * fontHeight +
+                // The popup box grows with the text: three lines give a height of 3 * lineSpacing +
                 // 8, with the top 32 pixels above mid-screen.
                 drawDialog(g, 20, screenHeight / 2 - 32, screenWidth - 40, this.messageLines.length * GraphicsUtil.lineSpacing + 8);
             }
@@ -2104,13 +2100,13 @@ public final class Game extends Canvas implements Runnable {
 
     /*
      * Runs a timed hand-matching minigame on a MIDP Canvas, and also provides shared panel, dialog and
-     * paging draw helpers. update() is a per-tick state machine with four phases: a two-entry start
+     * paging draw helpers. updateMinigame() is a per-tick state machine with four phases: a two-entry start
      * menu (startMenuCursor), four help pages (helpOpen, helpPage), then play, where a random sequence
      * of hand actors (ids 0–2) slides in from the right toward the queue positions in handSlotX. During
      * play the player answers an arrived hand with one of three keys, which press button actors 3–5.
-     * paintMinigame draws whichever phase the same flags select, so update and paint must agree on
+     * paintMinigame draws whichever phase the same flags select, so updateMinigame and paintMinigame must agree on
      * minigameStarted, helpOpen and helpPage. The static key flags and frameTick are shared with code
-     * outside these methods; update zeroes frameTick to time hand spawns and end-of-round pauses.
+     * outside these methods; updateMinigame zeroes frameTick to time hand spawns and end-of-round pauses.
      */
     /*
      * Static fields hold the screen size, key flags and shared images used by the static draw helpers;
@@ -2118,7 +2114,7 @@ public final class Game extends Canvas implements Runnable {
      */
 
     private boolean isOnScreen(final ActorView view) {
-        return view != null && view.x + view.frameWidth + view.frameOffsetX > -Game.this.mapOffsetX - view.frameOffsetX && view.y + view.frameHeight + view.frameOffsetY > -Game.this.mapOffsetY && view.x + view.frameWidth < -Game.this.mapOffsetX + Game.screenWidth + view.frameOffsetX && view.y + view.frameHeight < -Game.this.mapOffsetY + Game.screenHeight + view.frameOffsetY;
+        return view != null && view.x + view.frameWidth + view.frameOffsetX > -this.mapOffsetX - view.frameOffsetX && view.y + view.frameHeight + view.frameOffsetY > -this.mapOffsetY && view.x + view.frameWidth < -this.mapOffsetX + Game.screenWidth + view.frameOffsetX && view.y + view.frameHeight < -this.mapOffsetY + Game.screenHeight + view.frameOffsetY;
     }
 
     private void paintMinigame(final Graphics graphics) {
@@ -2146,19 +2142,19 @@ public final class Game extends Canvas implements Runnable {
             // entries. The entry at startMenuCursor is drawn red (0xFF0000), and a cursor image sits
             // 30px right of centre on its row; anchor 17 is TOP|HCENTER.
             if (!this.minigameStarted) {
-                final int n = 2 * GraphicsUtil.lineSpacing + 8;
-                drawPanel(graphics, Game.uiImages, (Game.screenWidth - 80) / 2, (Game.screenHeight - n) / 2, 80, n);
+                final int panelHeight = 2 * GraphicsUtil.lineSpacing + 8;
+                drawPanel(graphics, Game.uiImages, (Game.screenWidth - 80) / 2, (Game.screenHeight - panelHeight) / 2, 80, panelHeight);
                 graphics.setColor(0);
                 if (this.startMenuCursor == 0) {
                     graphics.setColor(16711680);
                 }
-                graphics.drawString("\u5f00\u59cb", Game.screenWidth / 2, (Game.screenHeight - n) / 2 + 4, 17);
+                graphics.drawString("\u5f00\u59cb", Game.screenWidth / 2, (Game.screenHeight - panelHeight) / 2 + 4, 17);
                 graphics.setColor(0);
                 if (this.startMenuCursor == 1) {
                     graphics.setColor(16711680);
                 }
-                graphics.drawString("\u5e2e\u52a9", Game.screenWidth / 2, (Game.screenHeight - n) / 2 + 4 + GraphicsUtil.lineSpacing, 17);
-                graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 30, (Game.screenHeight - n) / 2 + 10 + this.startMenuCursor * GraphicsUtil.lineSpacing, 0);
+                graphics.drawString("\u5e2e\u52a9", Game.screenWidth / 2, (Game.screenHeight - panelHeight) / 2 + 4 + GraphicsUtil.lineSpacing, 17);
+                graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 30, (Game.screenHeight - panelHeight) / 2 + 10 + this.startMenuCursor * GraphicsUtil.lineSpacing, 0);
             }
         }
         else {
@@ -2222,23 +2218,23 @@ public final class Game extends Canvas implements Runnable {
                     }
                 }
                 if (this.helpLines != null) {
-                    for (int n2 = 0; n2 < this.helpLines.length; ++n2) {
+                    for (int i = 0; i < this.helpLines.length; ++i) {
                         graphics.setColor(16777215);
-                        graphics.drawString(this.helpLines[n2], GraphicsUtil.charWidth, 70 + n2 * GraphicsUtil.lineSpacing, 0);
+                        graphics.drawString(this.helpLines[i], GraphicsUtil.charWidth, 70 + i * GraphicsUtil.lineSpacing, 0);
                     }
                 }
             }
         }
     }
 
-    private void drawProgressBar(final Graphics graphics, final int n) {
-        graphics.drawImage(this.minigameImages[3], 5, n - 8, 0);
+    private void drawProgressBar(final Graphics graphics, final int y) {
+        graphics.drawImage(this.minigameImages[3], 5, y - 8, 0);
         graphics.setColor(5586953);
-        graphics.fillRect(40, n + 6, 182, 4);
+        graphics.fillRect(40, y + 6, 182, 4);
         graphics.setColor(16751683);
-        graphics.fillRect(40, n + 6, 182 * this.elapsed / this.timeLimit, 4);
+        graphics.fillRect(40, y + 6, 182 * this.elapsed / this.timeLimit, 4);
         graphics.setColor(12517384);
-        graphics.drawRect(40, n + 6, 182, 4);
+        graphics.drawRect(40, y + 6, 182, 4);
     }
 
     private void updateMinigame() {
@@ -2345,33 +2341,31 @@ public final class Game extends Canvas implements Runnable {
                         // Hands therefore arrive one per wait.
                         if (Game.frameTick == 5) {
                             if (this.sequenceIndex < this.handSequence.length) {
-                                final int n = this.handSequence[this.sequenceIndex];
-                                final int n2 = Game.screenWidth + 50;
-                                final int n3 = this.minigameBaseY - 40;
-                                final int n4 = n2;
-                                final int n5 = n;
+                                final int handId = this.handSequence[this.sequenceIndex];
+                                final int spawnX = Game.screenWidth + 50;
+                                final int spawnY = this.minigameBaseY - 40;
                                 SpriteAnim sprite = null;
-                                if (n5 == 0 || n5 == 1 || n5 == 2) {
+                                if (handId == 0 || handId == 1 || handId == 2) {
                                     sprite = this.handSprite;
                                 }
                                 final ActorView actor;
-                                (actor = new ActorView(n5, sprite)).visible = true;
-                                actor.x = n4;
-                                actor.y = n3;
-                                actor.setLevel(n5);
-                                boolean insert = false;
+                                (actor = new ActorView(handId, sprite)).visible = true;
+                                actor.x = spawnX;
+                                actor.y = spawnY;
+                                actor.setLevel(handId);
+                                boolean reusedSlot = false;
                                 // reuse a hidden slot of the same kind behind every visible
                                 // one before appending, so the queue keeps its order
                                 for (int j = this.viewCount - 1; j >= 0 && !this.views[j].visible; --j) {
-                                    if (this.views[j].id == n5) {
+                                    if (this.views[j].id == handId) {
                                         this.views[j] = actor;
-                                        insert = true;
+                                        reusedSlot = true;
                                         break;
                                     }
                                 }
                                 // If no hidden slot of that id exists, the hand is appended and
                                 // viewCount grows.
-                                if (!insert) {
+                                if (!reusedSlot) {
                                     this.views[this.viewCount++] = actor;
                                 }
                                 Game.frameTick = 0;
@@ -2492,16 +2486,14 @@ public final class Game extends Canvas implements Runnable {
                     this.showDialog("\u6210\u529f\u5f00\u542f\u673a\u5173", false);
                     this.clearMinigame();
                     this.sprites[this.player.touchedIndex].active = false;
-                    final int sceneId = this.sceneId;
                     final int spriteIndex = this.player.touchedIndex;
-                    final Game game = this;
                     // Counts kind-66 sprites from index 0 through the player's own index to find
                     // which of the scene's such sprites this is; two found means flag index 1 is
                     // set. count - 1 is a valid index only when at least one is found, and nothing
                     // is recorded when triFlags[sceneId] is null.
                     int count = 0;
-                    for (int n6 = 0; n6 < spriteIndex + 1; ++n6) {
-                        if (game.sprites[n6] != null && game.sprites[n6].type == 66) {
+                    for (int i = 0; i < spriteIndex + 1; ++i) {
+                        if (this.sprites[i] != null && this.sprites[i].type == 66) {
                             ++count;
                         }
                     }
@@ -2516,125 +2508,125 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void pickHand(final int n) {
+    private void pickHand(final int buttonId) {
         for (int i = 0; i < this.viewCount; ++i) {
-            if (this.views[i] != null && this.views[i].visible && this.views[i].id == n) {
+            if (this.views[i] != null && this.views[i].visible && this.views[i].id == buttonId) {
                 this.views[i].setLevel(1);
-                this.selectedHand = n - 3;
+                this.selectedHand = buttonId - 3;
                 this.pickPending = true;
             }
         }
     }
 
-    public static void drawTiledRow(final Graphics graphics, final Image image, final int n, final int n2, final int n3) {
-        graphics.setClip(n, n2, n3, 16);
-        for (int i = 0; i < 1 + n3 / 16; ++i) {
-            graphics.drawImage(image, n + i * 16, n2, 0);
+    public static void drawTiledRow(final Graphics graphics, final Image image, final int x, final int y, final int width) {
+        graphics.setClip(x, y, width, 16);
+        for (int i = 0; i < 1 + width / 16; ++i) {
+            graphics.drawImage(image, x + i * 16, y, 0);
         }
         GraphicsUtil.resetClip(graphics);
     }
 
-    public static void drawPanel(final Graphics graphics, final Image[] array, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, n3, n4);
+    public static void drawPanel(final Graphics graphics, final Image[] borderImages, final int x, final int y, final int width, final int height) {
+        graphics.setClip(x, y, width, height);
         graphics.setColor(9481585);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
-        for (int i = 1; i < n3 / 16; ++i) {
-            graphics.drawImage(array[1], n + i * 16, n2, 0);
-            if (n4 == 16) {
-                GraphicsUtil.drawTransformedImage(graphics, array[1], (byte)1, n + i * 16, n2 + 8);
+        graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
+        for (int i = 1; i < width / 16; ++i) {
+            graphics.drawImage(borderImages[1], x + i * 16, y, 0);
+            if (height == 16) {
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + 8);
             }
             else {
-                GraphicsUtil.drawTransformedImage(graphics, array[1], (byte)1, n + i * 16, n2 + n4 - 16);
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + height - 16);
             }
         }
-        for (int j = 1; j < n4 / 16; ++j) {
-            graphics.drawImage(array[2], n, n2 + (j << 4), 20);
-            GraphicsUtil.drawTransformedImage(graphics, array[2], (byte)2, n + n3 - 16, n2 + (j << 4));
+        for (int j = 1; j < height / 16; ++j) {
+            graphics.drawImage(borderImages[2], x, y + (j << 4), 20);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte)2, x + width - 16, y + (j << 4));
         }
-        graphics.drawImage(array[0], n, n2, 20);
-        GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)2, n + n3 - 16, n2);
-        if (n4 == 16) {
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)1, n, n2 + 8);
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)3, n + n3 - 16, n2 + 8);
+        graphics.drawImage(borderImages[0], x, y, 20);
+        GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)2, x + width - 16, y);
+        if (height == 16) {
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + 8);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + 8);
         }
         else {
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)1, n, n2 + n4 - 16);
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)3, n + n3 - 16, n2 + n4 - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + height - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + height - 16);
         }
         GraphicsUtil.resetClip(graphics);
     }
 
-    public static void drawColoredPanel(final Graphics graphics, final Image[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
-        graphics.setClip(n, n2, n3, n4);
-        graphics.setColor(n5);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
-        for (int i = 1; i < n3 / 16; ++i) {
-            graphics.drawImage(array[1], n + i * 16, n2, 0);
-            if (n4 == 16) {
-                GraphicsUtil.drawTransformedImage(graphics, array[1], (byte)1, n + i * 16, n2 + 8);
+    public static void drawColoredPanel(final Graphics graphics, final Image[] borderImages, final int x, final int y, final int width, final int height, final int fillColor) {
+        graphics.setClip(x, y, width, height);
+        graphics.setColor(fillColor);
+        graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
+        for (int i = 1; i < width / 16; ++i) {
+            graphics.drawImage(borderImages[1], x + i * 16, y, 0);
+            if (height == 16) {
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + 8);
             }
             else {
-                GraphicsUtil.drawTransformedImage(graphics, array[1], (byte)1, n + i * 16, n2 + n4 - 16);
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + height - 16);
             }
         }
-        for (int j = 1; j < n4 / 16; ++j) {
-            graphics.drawImage(array[2], n, n2 + (j << 4), 20);
-            GraphicsUtil.drawTransformedImage(graphics, array[2], (byte)2, n + n3 - 16, n2 + (j << 4));
+        for (int j = 1; j < height / 16; ++j) {
+            graphics.drawImage(borderImages[2], x, y + (j << 4), 20);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte)2, x + width - 16, y + (j << 4));
         }
-        graphics.drawImage(array[0], n, n2, 20);
-        GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)2, n + n3 - 16, n2);
-        if (n4 == 16) {
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)1, n, n2 + 8);
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)3, n + n3 - 16, n2 + 8);
+        graphics.drawImage(borderImages[0], x, y, 20);
+        GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)2, x + width - 16, y);
+        if (height == 16) {
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + 8);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + 8);
         }
         else {
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)1, n, n2 + n4 - 16);
-            GraphicsUtil.drawTransformedImage(graphics, array[0], (byte)3, n + n3 - 16, n2 + n4 - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + height - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + height - 16);
         }
         GraphicsUtil.resetClip(graphics);
     }
 
-    public static void drawVerticalProgress(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static void drawVerticalProgress(final Graphics graphics, final int index, final int total, final int x, final int y, final int width, final int height) {
         graphics.setColor(8221017);
-        graphics.fillRect(n3, n4, 4, n6);
+        graphics.fillRect(x, y, 4, height);
         graphics.setColor(3457000);
-        graphics.fillRect(n3 + 1, n4 + 1 + (n6 - 2) * n / n2, 2, (n6 - 2) / n2);
+        graphics.fillRect(x + 1, y + 1 + (height - 2) * index / total, 2, (height - 2) / total);
     }
 
-    private void drawDialog(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private void drawDialog(final Graphics graphics, final int x, final int y, final int width, final int height) {
         if (this.yesNoDialog) {
-            drawPanel(graphics, Game.uiImages, 20, n2, n3, n4 + GraphicsUtil.lineSpacing);
+            drawPanel(graphics, Game.uiImages, 20, y, width, height + GraphicsUtil.lineSpacing);
             graphics.setColor(0);
             for (int i = 0; i < this.messageLines.length; ++i) {
-                graphics.drawString(this.messageLines[i], Game.screenWidth / 2, n2 + 4 + i * GraphicsUtil.lineSpacing, 17);
+                graphics.drawString(this.messageLines[i], Game.screenWidth / 2, y + 4 + i * GraphicsUtil.lineSpacing, 17);
             }
-            graphics.drawString("\u662f", 23, n2 + n4 + GraphicsUtil.lineSpacing - 3, 36);
-            graphics.drawString("\u5426", 20 + n3 - 3, n2 + n4 + GraphicsUtil.lineSpacing - 3, 40);
+            graphics.drawString("\u662f", 23, y + height + GraphicsUtil.lineSpacing - 3, 36);
+            graphics.drawString("\u5426", 20 + width - 3, y + height + GraphicsUtil.lineSpacing - 3, 40);
         }
         else if (Game.frameTick <= 0) {
-            drawPanel(graphics, Game.uiImages, 20 + (n3 - n3 * 3 / 10) / 2, n2, n3 * 3 / 10, n4);
+            drawPanel(graphics, Game.uiImages, 20 + (width - width * 3 / 10) / 2, y, width * 3 / 10, height);
         }
         else if (Game.frameTick < 2) {
-            drawPanel(graphics, Game.uiImages, 20 + (n3 - n3 * 6 / 10) / 2, n2, n3 * 6 / 10, n4);
+            drawPanel(graphics, Game.uiImages, 20 + (width - width * 6 / 10) / 2, y, width * 6 / 10, height);
         }
         else if (Game.frameTick < 3) {
-            drawPanel(graphics, Game.uiImages, 20 + (n3 - n3 * 9 / 10) / 2, n2, n3 * 9 / 10, n4);
+            drawPanel(graphics, Game.uiImages, 20 + (width - width * 9 / 10) / 2, y, width * 9 / 10, height);
         }
         else {
             // achievementDialog adds 10px of height and an icon frame at the top-left.
             if (this.achievementDialog) {
-                drawPanel(graphics, Game.uiImages, 20, n2, n3, n4 + 10);
+                drawPanel(graphics, Game.uiImages, 20, y, width, height + 10);
             }
             else {
-                drawPanel(graphics, Game.uiImages, 20, n2, n3, n4);
+                drawPanel(graphics, Game.uiImages, 20, y, width, height);
             }
             graphics.setColor(0);
             for (int j = 0; j < this.messageLines.length; ++j) {
-                graphics.drawString(this.messageLines[j], Game.screenWidth / 2, n2 + 4 + j * GraphicsUtil.lineSpacing, 17);
+                graphics.drawString(this.messageLines[j], Game.screenWidth / 2, y + 4 + j * GraphicsUtil.lineSpacing, 17);
             }
             if (this.achievementDialog) {
-                graphics.drawImage(Game.gameUiImages[1], 22, n2 + 2, 0);
-                GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], 27, n2 + 2 + 7, 26, 25, 8);
+                graphics.drawImage(Game.gameUiImages[1], 22, y + 2, 0);
+                GraphicsUtil.drawIconFrame(graphics, Game.gameUiImages[2], 27, y + 2 + 7, 26, 25, 8);
             }
         }
     }
@@ -2647,12 +2639,12 @@ public final class Game extends Canvas implements Runnable {
         graphics.setColor(0);
         if (this.aboutLines != null) {
             if (this.aboutPage < this.aboutLines.length / Game.rowsPerPage) {
-                for (int i = 0 + this.aboutPage * Game.rowsPerPage; i < 0 + this.aboutPage * Game.rowsPerPage + Game.rowsPerPage; ++i) {
+                for (int i = this.aboutPage * Game.rowsPerPage; i < this.aboutPage * Game.rowsPerPage + Game.rowsPerPage; ++i) {
                     graphics.drawString(this.aboutLines[i], 10, 32 + (i - this.aboutPage * Game.rowsPerPage) * 22, 0);
                 }
             }
             else {
-                for (int j = 0 + this.aboutPage * Game.rowsPerPage; j < 0 + this.aboutPage * Game.rowsPerPage + this.aboutLines.length % Game.rowsPerPage; ++j) {
+                for (int j = this.aboutPage * Game.rowsPerPage; j < this.aboutPage * Game.rowsPerPage + this.aboutLines.length % Game.rowsPerPage; ++j) {
                     graphics.drawString(this.aboutLines[j], 10, 32 + (j - this.aboutPage * Game.rowsPerPage) * 22, 0);
                 }
             }
@@ -2668,7 +2660,7 @@ public final class Game extends Canvas implements Runnable {
      * animation counter every 100 ms and, every 50 ms, advances whichever screen screenState selects
      * (gameState picks the sub-screen), then asks for a repaint. Input arrives through static flags
      * such as confirmPressed and backPressed, which each tick reads. Screens change only through
-     * setState, setGameState and setMenuState, so code that reads screenState and gameState sees them
+     * setState and setGameState, so code that reads screenState and gameState sees them
      * change between ticks. drawInfoPage and drawLoading paint a paged text list and a loading bar
      * from the same shared fields.
      */
@@ -2683,16 +2675,15 @@ public final class Game extends Canvas implements Runnable {
         GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
         GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
         graphics.setColor(0);
-        int n13 = 0;
         if (infoLines != null) {
             if (infoPage < infoLines.length / rowsPerPage) {
-                for (int i = n13 + infoPage * rowsPerPage; i < n13 + infoPage * rowsPerPage + rowsPerPage; ++i) {
+                for (int i = infoPage * rowsPerPage; i < infoPage * rowsPerPage + rowsPerPage; ++i) {
                     // Each line sits 22 px below the last, starting at y=32 and counted from the
                     // top of the current page.
                     graphics.drawString(infoLines[i], 20, 32 + (i - infoPage * rowsPerPage) * 22, 0);
                 }
             } else {
-                for (int i = n13 + infoPage * rowsPerPage; i < n13 + infoPage * rowsPerPage + infoLines.length % rowsPerPage; ++i) {
+                for (int i = infoPage * rowsPerPage; i < infoPage * rowsPerPage + infoLines.length % rowsPerPage; ++i) {
                     graphics.drawString(infoLines[i], 20, 32 + (i - infoPage * rowsPerPage) * 22, 0);
                 }
             }
@@ -2704,23 +2695,19 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public static final void drawFadeBars(Graphics graphics, int x, int y, int top, int width, int height) {
-        int i = 0;
-        int j = width;
-        int[] arrayOfInt = new int[j * 4];
-        for (int k = 0; k < j; k++) {
+        int color = 0;
+        int[] rowPixels = new int[width * 4];
+        for (int k = 0; k < width; k++) {
             // Alpha works out to 255 - fadeAlpha; for example, fadeAlpha 55 gives alpha 200 on
             // colour 0, a mostly opaque black.
-            int m = 128 - (-127 + fadeAlpha);
-            int n = i | m << 24;
-            arrayOfInt[k] = n;
-            arrayOfInt[k] = n;
-            arrayOfInt[k] = n;
-            arrayOfInt[k] = n;
+            int alpha = 128 - (-127 + fadeAlpha);
+            int argb = color | alpha << 24;
+            rowPixels[k] = argb;
         }
         // Each drawRGB call covers one row, so the band is built from height single-row strips.
         for (int row = top; row < top + height; row++) {
             int rows;
-            graphics.drawRGB(arrayOfInt, 0, width, 0, row, width, (rows = top + height - (row - top)) > 1 ? 1 : rows, true);
+            graphics.drawRGB(rowPixels, 0, width, 0, row, width, (rows = top + height - (row - top)) > 1 ? 1 : rows, true);
         }
     }
 
@@ -2749,32 +2736,29 @@ public final class Game extends Canvas implements Runnable {
             graphics.drawString("加载中...", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, 36);
         }
 
-        int n8 = 0xb5bdc8;
-        graphics.setColor(n8);
+        graphics.setColor(0xb5bdc8);
         // Three-pixel track for the progress bar, 40 px above the bottom edge.
         graphics.fillRect(0, screenHeight - 40, screenWidth, 3);
 
-        n8 = 0x6cff;
-        graphics.setColor(n8);
+        graphics.setColor(0x6cff);
         // Bar width grows by a tenth of the screen per tickCounter step, so it is full at 10; at 5
         // on a 240-wide screen it is 120 px. Values above 10 draw past the right edge.
         graphics.fillRect(0, screenHeight - 40, screenWidth * tickCounter / 10, 2);
 
-        n8 = 0x45a3;
-        graphics.setColor(n8);
+        graphics.setColor(0x45a3);
         // A one-pixel line under the two-pixel fill, giving the bar two shades.
         graphics.fillRect(0, 2 + (screenHeight - 40), screenWidth * tickCounter / 10, 1);
     }
 
     public final void run() {
-        long n = 0L;
-        long n2 = 0L;
+        long lastLogicTime = 0L;
+        long lastAnimTime = 0L;
         while (true) {
             Thread.yield();
             try {
                 // Slow animation clock: one step per 100 ms, kept in the range 0 to 999.
-                if (System.currentTimeMillis() - n2 >= 100L) {
-                    n2 = System.currentTimeMillis();
+                if (System.currentTimeMillis() - lastAnimTime >= 100L) {
+                    lastAnimTime = System.currentTimeMillis();
                     ++animTick;
                     if (animTick > 999) {
                         animTick = 0;
@@ -2782,9 +2766,9 @@ public final class Game extends Canvas implements Runnable {
                 }
                 // Logic tick every 50 ms; all screen updates and repaint requests happen inside
                 // this block.
-                if (System.currentTimeMillis() - n >= 50L) {
-                    n = System.currentTimeMillis();
-                    // While paused is set, no screen logic runs; the menu state is forced to 0 on
+                if (System.currentTimeMillis() - lastLogicTime >= 50L) {
+                    lastLogicTime = System.currentTimeMillis();
+                    // While paused is set, no screen logic runs; playMusic(0) is called on
                     // each tick instead.
                     if (paused) {
                         playMusic(0);
@@ -2866,7 +2850,7 @@ public final class Game extends Canvas implements Runnable {
                                         }
                                         break;
                                     case 1:
-                                        // AchievementState 1 waits without a time limit until the player
+                                        // Stage 1 waits without a time limit until the player
                                         // picks music on (confirm) or off (back).
                                         if (confirmPressed) {
                                             resetKeys();
@@ -2988,7 +2972,7 @@ public final class Game extends Canvas implements Runnable {
                                 startGame();
                                 break;
                             case 5:
-                                // Gameplay: setMenuState(1) is applied on every tick, then
+                                // Gameplay: playMusic(1) is called on every tick, then
                                 // gameState picks the sub-screen update.
                                 playMusic(1);
                                 switch (gameState) {
@@ -3252,10 +3236,10 @@ public final class Game extends Canvas implements Runnable {
                     // and then serviceRepaints forces it to finish before the next tick. Every
                     // other screen just queues a repaint.
                     if (screenState == 5 && gameState != 11 || screenState != 5) {
-                        ((Canvas) this).repaint();
+                        repaint();
                     } else if (!cartoonRunning) {
-                        ((Canvas) this).repaint();
-                        ((Canvas) this).serviceRepaints();
+                        repaint();
+                        serviceRepaints();
                     }
                     // frameTick wraps after 999 so it stays in the range 0 to 999.
                     if (++frameTick > 999) {
@@ -3334,7 +3318,6 @@ public final class Game extends Canvas implements Runnable {
     	String displayName = GameDataTables.characterNames[sayId];
     	int nameBarHeight = -1;
     	
-    	String text = displayName;
     	// The bar is 12 pixels per character plus 2 and always 14 pixels high. For example, a
     	// four-character name gives a 50 by 14 bar.
     	int nameBarWidth = 2 + 12 * displayName.length();
@@ -3347,7 +3330,7 @@ public final class Game extends Canvas implements Runnable {
     	g.fillRect(0, 0, nameBarWidth, nameBarHeight);
     	g.setColor(-1);
     	
-    	nameFont.drawText(g, text, 1, 1, 0);
+    	nameFont.drawText(g, displayName, 1, 1, 0);
     	int[] pixels = new int[nameBarWidth * nameBarHeight];
     	
     	nameBar.getRGB(pixels, 0, nameBarWidth, 0, 0, nameBarWidth, nameBarHeight);
@@ -3365,8 +3348,7 @@ public final class Game extends Canvas implements Runnable {
     	
     	// processAlpha is true, so the pixels whose alpha was cleared really become transparent in
     	// the new image.
-    	nameBar = Image.createRGBImage(pixels, nameBarWidth, nameBarHeight, true);
-    	speakerNameImage = nameBar;
+    	speakerNameImage = Image.createRGBImage(pixels, nameBarWidth, nameBarHeight, true);
     	// Input is cleared so the key that opened the dialogue is not also taken by
     	// advanceDialogue as a request to skip.
     	resetKeys();
@@ -3377,9 +3359,7 @@ public final class Game extends Canvas implements Runnable {
     		// before every special sayId below.
     		if (cartoonRunning)
     		{
-    			String content = GraphicsUtil.readStringResource("/say/" + sayId + ".say", variant);
-    			
-    			dialogLines = GraphicsUtil.wrapText(content, bubbleW);
+    			dialogLines = GraphicsUtil.wrapText(GraphicsUtil.readStringResource("/say/" + sayId + ".say", variant), bubbleW);
     		}
     		else if (sayId == 51)
     		{
@@ -3549,9 +3529,7 @@ public final class Game extends Canvas implements Runnable {
     		{
     			// Every id without a special case reads the caller's variant from its own say
     			// file.
-    			String content = GraphicsUtil.readStringResource("/say/" + sayId + ".say", variant);
-    			
-    			dialogLines = GraphicsUtil.wrapText(content, bubbleW);
+    			dialogLines = GraphicsUtil.wrapText(GraphicsUtil.readStringResource("/say/" + sayId + ".say", variant), bubbleW);
     		}
     	}
     	catch (Exception ex)
@@ -3718,7 +3696,6 @@ public final class Game extends Canvas implements Runnable {
         frameTick = 0;
         tickCounter = 0;
         resetKeys();
-        int spare = 0;
         
         switch (state)
         {
@@ -3740,8 +3717,7 @@ public final class Game extends Canvas implements Runnable {
             aboutLines = null;
             // A random tip is wrapped two characters narrower than the screen. For example, with a
             // 240-pixel width and 12-pixel characters it wraps at 216 pixels.
-            int index = GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1);
-            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[index], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             repaint();
             serviceRepaints();
             listIndex = 0;
@@ -3783,8 +3759,7 @@ public final class Game extends Canvas implements Runnable {
             player = null;
             spriteCount = 0;
             effectCount = 0;
-            int index4 = GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1);
-            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[index4], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             releaseImages();
             Game.clearImageCache();
             repaint();
@@ -3803,8 +3778,7 @@ public final class Game extends Canvas implements Runnable {
             player = null;
             spriteCount = 0;
             effectCount = 0;
-            int index6 = GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1);
-            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[index6], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             releaseImages();
             Game.clearImageCache();
             repaint();
@@ -4256,11 +4230,11 @@ public final class Game extends Canvas implements Runnable {
         {
             if (effects[k] != null && effects[k].active)
             {
-                HitBox ca = effects[k];
+                HitBox effect = effects[k];
                 
-                if (ca.active)
+                if (effect.active)
                 {
-                    ca.sprite.update();
+                    effect.sprite.update();
                 }
             }
         }
@@ -4268,13 +4242,13 @@ public final class Game extends Canvas implements Runnable {
 
     private void updateWhirlpools()
     {
-        int ctrlIndex = GraphicsUtil.randomInt(0, spriteCount - 1);
+        int chosenIndex = GraphicsUtil.randomInt(0, spriteCount - 1);
         
         for (int k = 0; k < spriteCount; k++)
         {
             if (sprites[k] != null && sprites[k].active && sprites[k].type == 67)
             {
-                if (k == ctrlIndex && sprites[k].action == 0)
+                if (k == chosenIndex && sprites[k].action == 0)
                 {
                     sprites[k].setAction(1);
                 }
@@ -4350,9 +4324,9 @@ public final class Game extends Canvas implements Runnable {
 				{
 					// Achievement 1 is granted as soon as any entry in the two-dimensional
 					// ProgressData.triFlags is true.
-					for (int lineIndex = 0; lineIndex < ProgressData.triFlags.length; lineIndex++) { 
-						for(int colIndex=0;colIndex<ProgressData.triFlags[lineIndex].length;colIndex++)
-						if (ProgressData.triFlags[lineIndex][colIndex])
+					for (int row = 0; row < ProgressData.triFlags.length; row++) { 
+						for(int col=0;col<ProgressData.triFlags[row].length;col++)
+						if (ProgressData.triFlags[row][col])
 						{ 
 							currentStage.unlockedItems[1]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[1], false, 2);			
@@ -4424,8 +4398,8 @@ public final class Game extends Canvas implements Runnable {
 				{
 					// Achievement 13 is granted when at least one slot's level has reached its
 					// unlockLevel.
-					for (int lineIndex = 0; lineIndex < currentStage.slots.length; lineIndex++) {  
-						if (currentStage.slots[lineIndex].level >= currentStage.slots[lineIndex].unlockLevel) {
+					for (int k = 0; k < currentStage.slots.length; k++) {  
+						if (currentStage.slots[k].level >= currentStage.slots[k].unlockLevel) {
 							currentStage.unlockedItems[13]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[13], false, 2);			
 						}
@@ -4433,17 +4407,17 @@ public final class Game extends Canvas implements Runnable {
 				}
 				if(!currentStage.unlockedItems[14]&&gameState!=14)
 				{
-					// fullRow records that some slot is still below its unlockLevel, so
+					// anySlotBelow records that some slot is still below its unlockLevel, so
 					// achievement 14 needs every slot to have reached it. An empty slots array
 					// grants it immediately.
-					boolean fullRow = false; 
+					boolean anySlotBelow = false; 
 				
-					for (int lineIndex = 0; lineIndex < currentStage.slots.length; lineIndex++) {  
-						if (currentStage.slots[lineIndex].level < currentStage.slots[lineIndex].unlockLevel) {
-							fullRow = true;
+					for (int k = 0; k < currentStage.slots.length; k++) {  
+						if (currentStage.slots[k].level < currentStage.slots[k].unlockLevel) {
+							anySlotBelow = true;
 						}
 					}
-					if(!fullRow)
+					if(!anySlotBelow)
 					{
 							currentStage.unlockedItems[14]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[14], false, 2);
@@ -4468,16 +4442,16 @@ public final class Game extends Canvas implements Runnable {
 				if(!currentStage.unlockedItems[20]&&gameState!=14)
 				{
 					// Achievement 20 needs an armor item with index 5 at level 30 or more; a null
-					// armorItems array skips the scan, leaving fullRow false.
-					boolean fullRow = false; 
+					// armorItems array skips the scan, leaving armorFound false.
+					boolean armorFound = false; 
 				
 					if(currentStage.inventory.armorItems!=null)
-					for (int lineIndex = 0; lineIndex < currentStage.inventory.armorItems.length; lineIndex++) {  
-						if (currentStage.inventory.armorItems[lineIndex].index == 5&& currentStage.inventory.armorItems[lineIndex].level >=30) {
-							fullRow = true;
+					for (int k = 0; k < currentStage.inventory.armorItems.length; k++) {  
+						if (currentStage.inventory.armorItems[k].index == 5&& currentStage.inventory.armorItems[k].level >=30) {
+							armorFound = true;
 						}
 					}
-					if(fullRow)
+					if(armorFound)
 					{
 							currentStage.unlockedItems[20]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[20], false, 2);
@@ -4485,16 +4459,16 @@ public final class Game extends Canvas implements Runnable {
 				}
 				if(!currentStage.unlockedItems[22]&&gameState!=14)
 				{
-					// Here fullRow marks a still-locked artifact, so achievement 22 needs every
+					// Here anyLocked marks a still-locked artifact, so achievement 22 needs every
 					// ArtifactMenu.unlocked entry to be true.
-					boolean fullRow = false; 
+					boolean anyLocked = false; 
 				
-					for (int lineIndex = 0; lineIndex < ArtifactMenu.unlocked.length; lineIndex++) {  
-						if (!ArtifactMenu.unlocked[lineIndex]) {
-							fullRow = true;
+					for (int k = 0; k < ArtifactMenu.unlocked.length; k++) {  
+						if (!ArtifactMenu.unlocked[k]) {
+							anyLocked = true;
 						}
 					}
-					if(!fullRow)
+					if(!anyLocked)
 					{
 							currentStage.unlockedItems[22]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
@@ -4627,10 +4601,10 @@ public final class Game extends Canvas implements Runnable {
 									} else {
 										sprites[index].y -= 4; 
 										if(!altSprites)
-										  sprites[index].setAction (0);
+										  sprites[index].setAction (Actor.WALK_UP);
 										else
 										   sprites[index].setAction (Actor.BATTLE_UP);
-										// With notify set, each step also moves the hero in the
+										// With withPlayer set, each step also moves the hero in the
 										// same direction, so he travels with the sprite.
 										if(sprites[index].withPlayer)moveSprite(player,0); 
 									}
@@ -4702,10 +4676,10 @@ public final class Game extends Canvas implements Runnable {
 								} 
 							}else
 							{
-								// reversed movement keeps the current animation
+								// independent movement keeps the current animation
 								if (sprites[index].direction == 0) {
 									
-									// Same stop rule as the non-reversed up move, but the sprite's
+									// Same stop rule as the non-independent up move, but the sprite's
 									// state is never changed.
 									if (Math.abs(sprites[index].y - sprites[index].startY) >= sprites[index].tolerance) {
 									
@@ -4772,36 +4746,34 @@ public final class Game extends Canvas implements Runnable {
 					// inactive it counts idleTimer until it respawns.
 					if (sprites[index].type == 63&&!caught&&!cartoonRunning) { //等待战斗
 						Actor actor= sprites[index];
-						Actor m1=actor;
-						 Game game=this;
 						 // Squared distance in pixels, compared with 30 * 30 = 900; for example an
 						 // offset of (20, 20) gives 800, which triggers a chase.
-						 int x2=(m1.x - game.player.x) * (m1.x - game.player.x)
-								  + (m1.y - game.player.y)
-											  * (m1.y -game.player.y);
+						 int distSq=(actor.x - this.player.x) * (actor.x - this.player.x)
+								  + (actor.y - this.player.y)
+											  * (actor.y -this.player.y);
 						if (actor.type == 63) {
 							if (actor.active) {
-								boolean enabled = false;  
+								boolean touchesHero = false;  
 		    					// The overlap test is given the hero's top-left corner, computed
 		    					// from his centre minus half his sprite size.
-		    					enabled = actor.overlaps(game.player.x - (game.player.width >> 1),
-											  game.player.y - (game.player.height >> 1), game.player);
-								// A catch calls placeSprite with the monster's idle timer,
+		    					touchesHero = actor.overlaps(this.player.x - (this.player.width >> 1),
+											  this.player.y - (this.player.height >> 1), this.player);
+								// A catch calls addRespawnTimer with the monster's idle timer,
 								// deactivates the monster, stops chasing, sets caught and resyncs
 								// the hero; battleStarted prevents repeat catches.
-								if (enabled&&!game.battleStarted) { 
-									game.addRespawnTimer(actor.id, actor.idleTimer);
+								if (touchesHero&&!this.battleStarted) { 
+									this.addRespawnTimer(actor.id, actor.idleTimer);
 									actor.active = false;
-									game.chasing = false;
-									game.caught = true;
-									game.syncHeroPosition();
+									this.chasing = false;
+									this.caught = true;
+									this.syncHeroPosition();
 								}
-								if(x2<30*30&&!game.battleStarted)
+								if(distSq<30*30&&!this.battleStarted)
 								{ 
 									actor.speedX=5;
 									actor.speedY=5;
-			 						actor.chase(game.player);
-									if (game.isAreaFree(actor))
+			 						actor.chase(this.player);
+									if (this.isAreaFree(actor))
 										actor.attack();
 									
 								} else { 
@@ -4813,7 +4785,7 @@ public final class Game extends Canvas implements Runnable {
 									// 3, or 0 and 1) when it does not.
 									if(actor.behavior==1){
 										if(frameTick==1)actor.facing=2;
-										if (game.isAreaFree(actor) ) 
+										if (this.isAreaFree(actor) ) 
 										{
 											actor.attack();
 										}else
@@ -4826,7 +4798,7 @@ public final class Game extends Canvas implements Runnable {
 									if(actor.behavior==2){
 										if(frameTick==1)
 										actor.facing=0;
-										if (game.isAreaFree(actor) ) {
+										if (this.isAreaFree(actor) ) {
 											actor.attack();
 										}else
 										if (actor.facing == 0)
@@ -4853,16 +4825,16 @@ public final class Game extends Canvas implements Runnable {
 							} else {
 								// A caught, inactive monster is repositioned every tick from
 								// idleTimer. Once the count passes 300, that is on tick 301, it
-								// returns home active and restoreSprite is called.
+								// returns home active and removeRespawnTimer is called.
 								actor.idleTimer++;
-								game.setRespawnTimer(actor.id,actor.idleTimer);
+								this.setRespawnTimer(actor.id,actor.idleTimer);
 								if(actor.idleTimer>300)
 								{
 									actor.idleTimer=0;
 									actor.active=true;
 									actor.x=actor.homeX;
 									actor.y=actor.homeY;
-									game.removeRespawnTimer(actor.id);
+									this.removeRespawnTimer(actor.id);
 								}
 								
 							} 
@@ -4878,16 +4850,16 @@ public final class Game extends Canvas implements Runnable {
 			// paints the frame before the next script step runs.
 			if (cartoonRunning) {
 				if (upPressed) {
-					player.setDirection((byte) 0);
+					player.setDirection(0);
 					scrollViewAndAnimate(0);
 				} else if (downPressed) {
-					player.setDirection((byte) 1);
+					player.setDirection(1);
 					scrollViewAndAnimate(1);
 				} else if (leftPressed) {
-					player.setDirection((byte) 2);
+					player.setDirection(2);
 					scrollViewAndAnimate(2);
 				} else if (rightPressed) {
-					player.setDirection((byte) 3);
+					player.setDirection(3);
 					scrollViewAndAnimate(3);
 				}
 				repaint();
@@ -5086,7 +5058,7 @@ public final class Game extends Canvas implements Runnable {
 									
 									resetKeys();
 								} else if (upPressed) {
-							player.setDirection((byte) 0);
+							player.setDirection(0);
 							if(!battleStarted)
 							{ 
 								// Sets the same animation on the group not currently assigned to
@@ -5094,13 +5066,13 @@ public final class Game extends Canvas implements Runnable {
 								// tile swap.
 								if (onRaft ) {
 									 
-									sprites[0].setAction(0);
-									heroWalkSprite.setAction(0);
+									sprites[0].setAction(Actor.WALK_UP);
+									heroWalkSprite.setAction(Actor.WALK_UP);
 								} else {
 									 
-									sprites[0].setAction(0);
+									sprites[0].setAction(Actor.WALK_UP);
 									if (raftSprite != null) 
-										raftSprite.setAction(0);
+										raftSprite.setAction(Actor.WALK_UP);
 									
 								}
 								
@@ -5126,7 +5098,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 							 
 						} else if (downPressed) {
-							player.setDirection((byte) 1);
+							player.setDirection(1);
 							if(!battleStarted)
 							{
 								if (onRaft ) {
@@ -5162,7 +5134,7 @@ public final class Game extends Canvas implements Runnable {
 								
 						   
 						} else if (leftPressed) {
-							player.setDirection((byte) 2);
+							player.setDirection(2);
 							if(!battleStarted)
 							{ 
 								if (onRaft ) {
@@ -5195,7 +5167,7 @@ public final class Game extends Canvas implements Runnable {
 								}
 							
 						} else if (rightPressed) { 
-							player.setDirection((byte) 3);
+							player.setDirection(3);
 					
 							if(!battleStarted)
 							{ 
@@ -5252,10 +5224,7 @@ public final class Game extends Canvas implements Runnable {
 								}else
 								if(player.touchedType==66) 
 								{  
-									int index=0;
-									int index2=1;
 		     						
-									String dialogText="是否要打开机关？";
 									// The dialog flags mechanismPrompt and meltIce tell the state-14
 									// handler which action a yes answer performs; dialogTag
 									// starts on the first option.
@@ -5263,22 +5232,19 @@ public final class Game extends Canvas implements Runnable {
 									this.achievementDialog = false;
 									this.mechanismPrompt = true;
 									this.meltIce = false;
-									this.dialogText = dialogText;
+									this.dialogText = "是否要打开机关？";
 									this.dialogTag = 0;
 									setGameState(14);
 									
 									} 	
 								else
 								if(player.touchedType==68) {
-									int index=0;
-									int index2=1;
 									
-									String dialogText="是否要融化冰山？\n（消耗4个淬火玄石）";
 									this.yesNoDialog = true;
 									this.achievementDialog = false;
 									this.mechanismPrompt = false;
 									this.meltIce = true;
-									this.dialogText = dialogText;
+									this.dialogText = "是否要融化冰山？\n（消耗4个淬火玄石）";
 									this.dialogTag = 0;
 									setGameState(14);
 									
@@ -5305,33 +5271,29 @@ public final class Game extends Canvas implements Runnable {
 				// is reset and a script step is counted.
 				if(moveActive)
 				{
-					int targetX=this.targetX;
-					int targetY=this.targetY;
-					int m1=targetX;
-					 Game game=this;
-					if(m1 >game.player.x/game.tileSize)
+					if(targetX >this.player.x/this.tileSize)
 					{
 						rightPressed=true;
 					}
 				else
-					if (m1<game.player.x/game.tileSize)
+					if (targetX<this.player.x/this.tileSize)
 					{
 						leftPressed=true;
 					}else
 					{
 						rightPressed=false;
 						leftPressed=false;
-						if(targetY >game.player.y/game.tileSize)
+						if(targetY >this.player.y/this.tileSize)
 						{
 							downPressed=true;
 						}else
-							if (targetY<game.player.y/game.tileSize)
+							if (targetY<this.player.y/this.tileSize)
 							{
 								upPressed=true;	
 							}else{
 								
 								resetKeys();
-								game.resetPlayer();
+								this.resetPlayer();
 								if(cartoonRunning)
 							{cartoonStep++;
 							}
@@ -5408,21 +5370,21 @@ public final class Game extends Canvas implements Runnable {
         altSprites = false;
         battleStarted = false;
 
-        for (int cx = 0; cx < spriteCount; cx++) {
-            if (sprites[cx] != null && sprites[cx].type == spriteId && !sprites[cx].scriptMoving) {
-                sprites[cx].moveFinished = false;
-                sprites[cx].moveStartX = sprites[cx].x;
-                sprites[cx].moveStartY = sprites[cx].y;
+        for (int i = 0; i < spriteCount; i++) {
+            if (sprites[i] != null && sprites[i].type == spriteId && !sprites[i].scriptMoving) {
+                sprites[i].moveFinished = false;
+                sprites[i].moveStartX = sprites[i].x;
+                sprites[i].moveStartY = sprites[i].y;
                 inputLocked = true;
 
                 //设置为暂停动作
-                sprites[cx].paused = paused;
+                sprites[i].paused = paused;
 
                 //设置移动动作
-                sprites[cx].moveType = moveType;
-                sprites[cx].moveSteps = steps;
+                sprites[i].moveType = moveType;
+                sprites[i].moveSteps = steps;
                 //需要执行移动脚本
-                sprites[cx].scriptMoving = true;
+                sprites[i].scriptMoving = true;
                 if (cartoonRunning) {
                     cartoonStep++;
                 }
@@ -5430,54 +5392,54 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void moveSprite(Actor a, int direction) {
-        a.speedX = 4;
-        a.speedY = 4;
+    private void moveSprite(Actor actor, int direction) {
+        actor.speedX = 4;
+        actor.speedY = 4;
 
         // Check whether the actor is past the screen centre in the move direction
-        int actorX = a.screenX;
+        int actorX = actor.screenX;
         // The check uses a point 30 pixels above screenY. For example, screenY 190 gives 160,
         // exactly half of 320, which counts as centred for both up and down.
-        int actorY = a.screenY - 30;
+        int actorY = actor.screenY - 30;
         int halfWidth = screenWidth >> 1;
         int halfHeight = screenHeight >> 1;
-        boolean inBounds;
+        boolean pastCentre;
         // For right (3), with a half width of 120, screenX 150 tries to scroll and screenX 100
         // moves on screen. The other directions mirror this, and an unknown direction always tries
         // to scroll.
         if (direction == 3) {
-            inBounds = (actorX < halfWidth) ? false : true;
+            pastCentre = (actorX < halfWidth) ? false : true;
         } else if (direction == 2) {
-            inBounds = (actorX > halfWidth) ? false : true;
+            pastCentre = (actorX > halfWidth) ? false : true;
         } else if (direction == 1) {
-            inBounds = (actorY < halfHeight) ? false : true;
+            pastCentre = (actorY < halfHeight) ? false : true;
         } else if (direction == 0) {
-            inBounds = (actorY > halfHeight) ? false : true;
+            pastCentre = (actorY > halfHeight) ? false : true;
         } else {
-            inBounds = true;
+            pastCentre = true;
         }
-        if (inBounds) {
+        if (pastCentre) {
             // Scroll the view if possible, otherwise move the actor on screen
-            if (this.scrollView(direction, a.speedX, a.speedY)) {
-                a.moveWithView(direction);
+            if (this.scrollView(direction, actor.speedX, actor.speedY)) {
+                actor.moveWithView(direction);
             } else {
-                a.moveWithin(direction, 0, 0, screenWidth, screenHeight);
+                actor.moveWithin(direction, 0, 0, screenWidth, screenHeight);
             }
         } else {
-            a.moveWithin(direction, 0, 0, screenWidth, screenHeight);
+            actor.moveWithin(direction, 0, 0, screenWidth, screenHeight);
         }
     }
 
     private void markPickupFlag(int flagIndex, int scanLimit) {
-        int npcCount = 0;
+        int pickupCount = 0;
         for (int i = 0; i < scanLimit + 1; ++i) {
             if (sprites[i] != null && sprites[i].type == 65) {
-                ++npcCount;
+                ++pickupCount;
             }
         }
         // A null row leaves every flag for that index unchanged.
         if (RewardScreen.flags[flagIndex] != null) {
-            RewardScreen.flags[flagIndex][npcCount - 1] = true;
+            RewardScreen.flags[flagIndex][pickupCount - 1] = true;
         }
     }
 
@@ -5497,14 +5459,14 @@ public final class Game extends Canvas implements Runnable {
         if (!capsizePending) {
             if (battleStarted) {
                 if (altPose) {
-                    sprites[0].setAction(player.facing + 12);
+                    sprites[0].setAction(player.facing + Actor.RUN_UP);
                 } else {
-                    sprites[0].setAction(player.facing + 8);
+                    sprites[0].setAction(player.facing + Actor.BATTLE_UP);
                 }
             } else if (!onRaft) {
-                sprites[0].setAction(player.facing + 4);
+                sprites[0].setAction(player.facing + Actor.IDLE_UP);
             } else {
-                sprites[0].setAction(player.facing + 4);
+                sprites[0].setAction(player.facing + Actor.IDLE_UP);
             }
         }
     }
@@ -5551,12 +5513,12 @@ public final class Game extends Canvas implements Runnable {
         setGameState(14);
     }
 
-    private int squaredDx(Actor a) {
-        return (a.x - player.x) * (a.x - player.x);
+    private int squaredDx(Actor actor) {
+        return (actor.x - player.x) * (actor.x - player.x);
     }
 
-    private int squaredDy(Actor a) {
-        return (a.y - player.y) * (a.y - player.y);
+    private int squaredDy(Actor actor) {
+        return (actor.y - player.y) * (actor.y - player.y);
     }
 
     private void loadScene(boolean wasAutoWalk) {
@@ -5576,10 +5538,10 @@ public final class Game extends Canvas implements Runnable {
 
         // After clearSprites, spriteCount is 0, so this loop does nothing and the actor lands in
         // slot 0.
-        for (int actor_i = 0; actor_i < spriteCount; ++actor_i) {
-            if (sprites[actor_i].type != 1 || sprites[actor_i].active) continue;
-            sprites[actor_i] = actor;
-            sprites[actor_i].id = spriteCount;
+        for (int i = 0; i < spriteCount; ++i) {
+            if (sprites[i].type != 1 || sprites[i].active) continue;
+            sprites[i] = actor;
+            sprites[i].id = spriteCount;
             found = 1;
             break;
         }
@@ -5596,37 +5558,37 @@ public final class Game extends Canvas implements Runnable {
         int pickupIndex = 0;
         int uniqueIndex = 0;
         int triggerIndex = 0;
-        for (int spriteI = 0; spriteI < objectNames.size(); ++spriteI) {
-            String object = (String)objectNames.elementAt(spriteI);
+        for (int entryIndex = 0; entryIndex < objectNames.size(); ++entryIndex) {
+            String name = (String)objectNames.elementAt(entryIndex);
             int[] objectInfo;
 
             // Kind 0 is a plain active actor, built from /scene/ resources at the decoded
             // position. For example, parts 1 and 96 give 1 * 128 + 96 = 224.
-            if ((objectInfo = (int[])objectRecords.elementAt(spriteI))[0] == 0) {
-                int spriteImg2 = (objectInfo[1] << 7) + objectInfo[2];
-                int spriteImg1 = (objectInfo[3] << 7) + objectInfo[4];
+            if ((objectInfo = (int[])objectRecords.elementAt(entryIndex))[0] == 0) {
+                int posX = (objectInfo[1] << 7) + objectInfo[2];
+                int posY = (objectInfo[3] << 7) + objectInfo[4];
                 int spriteAction = objectInfo[5];
-                SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/scene/").append(object).append(".sprite").toString(), new StringBuffer().append("/scene/").append(object).append(".png").toString());
-                Actor actor2;
-                (actor2 = new Actor(spriteAnim)).x = spriteImg2;
-                actor2.y = spriteImg1;
-                actor2.setAction(spriteAction);
-                actor2.active = true;
-                actor2.id = spriteCount;
+                SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/scene/").append(name).append(".sprite").toString(), new StringBuffer().append("/scene/").append(name).append(".png").toString());
+                Actor entryActor;
+                (entryActor = new Actor(spriteAnim)).x = posX;
+                entryActor.y = posY;
+                entryActor.setAction(spriteAction);
+                entryActor.active = true;
+                entryActor.id = spriteCount;
 
-                sprites[spriteCount++] = actor2;
+                sprites[spriteCount++] = entryActor;
 
             }
             // Kind 1 is a static HitBox, positioned by offset rather than by x and y, and kept in
             // effects instead of sprites.
             if (objectInfo[0] == 1) {
                 int spriteAction = objectInfo[5];
-                int spriteImg2 = (objectInfo[1] << 7) + objectInfo[2];
-                int spriteImg1 = (objectInfo[3] << 7) + objectInfo[4];
-                SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/scene/").append(object).append(".sprite").toString(), new StringBuffer().append("/scene/").append(object).append(".png").toString());
+                int posX = (objectInfo[1] << 7) + objectInfo[2];
+                int posY = (objectInfo[3] << 7) + objectInfo[4];
+                SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/scene/").append(name).append(".sprite").toString(), new StringBuffer().append("/scene/").append(name).append(".png").toString());
                 HitBox hitBox;
-                (hitBox = new HitBox(spriteAnim, spriteAction)).offsetX = spriteImg2;
-                hitBox.offsetY = spriteImg1;
+                (hitBox = new HitBox(spriteAnim, spriteAction)).offsetX = posX;
+                hitBox.offsetY = posY;
                 hitBox.setFrame(spriteAction);
                 hitBox.active = true;
                 effects[effectCount++] = hitBox;
@@ -5637,37 +5599,37 @@ public final class Game extends Canvas implements Runnable {
             if(objectInfo[0]==2) {
                 if (RewardScreen.flags[sceneId][pickupIndex])
                 {
-                    this.addSceneObject(object, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], 1, objectInfo[6]);
+                    this.addSceneObject(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], 1, objectInfo[6]);
                 } else
-                    this.addSceneObject(object, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], 0, objectInfo[6]);
+                    this.addSceneObject(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], 0, objectInfo[6]);
                 ++pickupIndex;
             }
 
             // Kind 3 is a type-64 actor that carries link values. Value 7 is used as is, while
             // values 8-9 and 10-11 are decoded as 7-bit pairs.
             if(objectInfo[0]==3) {
-                int spriteImg2 = (objectInfo[1] << 7) + objectInfo[2];
-                int spriteImg1 = (objectInfo[3] << 7) + objectInfo[4];
+                int posX = (objectInfo[1] << 7) + objectInfo[2];
+                int posY = (objectInfo[3] << 7) + objectInfo[4];
                 int spriteAction = objectInfo[5];
-                int charWidth = objectInfo[7];
-                int charHeight = (objectInfo[8] << 7) + objectInfo[9];
-                int npcsp = (objectInfo[10] << 7) + objectInfo[11];
-                int ii = objectInfo[6];
+                int destScene = objectInfo[7];
+                int destCol = (objectInfo[8] << 7) + objectInfo[9];
+                int destRow = (objectInfo[10] << 7) + objectInfo[11];
+                int destDirection = objectInfo[6];
 
-                SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/scene/").append(object).append(".sprite").toString(), new StringBuffer().append("/scene/").append(object).append(".png").toString());
-                Actor actor2;
-                (actor2 = new Actor(spriteAnim)).type = 64;
-                actor2.x = spriteImg2;
-                actor2.y = spriteImg1;
-                actor2.targetScene = charWidth;
-                actor2.targetX = charHeight;
-                actor2.targetY = npcsp;
-                actor2.setAction(spriteAction);
-                actor2.active = true;
-                actor2.targetDirection = ii;
-                actor2.id = spriteCount;
+                SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/scene/").append(name).append(".sprite").toString(), new StringBuffer().append("/scene/").append(name).append(".png").toString());
+                Actor entryActor;
+                (entryActor = new Actor(spriteAnim)).type = 64;
+                entryActor.x = posX;
+                entryActor.y = posY;
+                entryActor.targetScene = destScene;
+                entryActor.targetX = destCol;
+                entryActor.targetY = destRow;
+                entryActor.setAction(spriteAction);
+                entryActor.active = true;
+                entryActor.targetDirection = destDirection;
+                entryActor.id = spriteCount;
 
-                sprites[spriteCount++] = actor2;
+                sprites[spriteCount++] = entryActor;
 
             }
 
@@ -5676,87 +5638,87 @@ public final class Game extends Canvas implements Runnable {
             // flag is set. Types 0 and 1 are never built here.
             if (objectInfo[0] == 4) {
                 if (objectInfo[6] == 63) {
-                    addNpc(object, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
+                    addNpc(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
                 } else if (objectInfo[6] == 66) {  //特殊的npc，完成过一次的，就不再出现
                     if (!ProgressData.triFlags[sceneId][uniqueIndex]) {
-                        addNpc(object, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
+                        addNpc(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
                     }
                     ++uniqueIndex;
 
                 } else if (objectInfo[6] == 68) {  //触发的点，如果触发过一次，那么就不再触发了
                     if (!ProgressData.duoFlags[sceneId][triggerIndex]) {
-                        addNpc(object, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
+                        addNpc(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
                     }
                     ++triggerIndex;
                 } else {
                     if ((objectInfo[6] != 1) && (objectInfo[6] != 0)) {
-                        int spriteImg2 = (objectInfo[1] << 7) + objectInfo[2];
-                        int spriteImg1 = (objectInfo[3] << 7) + objectInfo[4];
+                        int posX = (objectInfo[1] << 7) + objectInfo[2];
+                        int posY = (objectInfo[3] << 7) + objectInfo[4];
                         int spriteAction = objectInfo[5];
-                        int charJob = objectInfo[6];
+                        int npcType = objectInfo[6];
 
-                        int jj = objectInfo[7];
+                        int chapterTag = objectInfo[7];
                         // progressState is looked up in ProgressData.states by the actor's type,
                         // so every type used here must be below that array's length.
-                        int kk = ProgressData.states[objectInfo[6]];
-                        SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/npc/").append(object).append(".sprite").toString(), new StringBuffer().append("/npc/").append(object).append(".png").toString());
-                        Actor actor2;
-                        (actor2 = new Actor(charJob, spriteAnim)).progressState = kk;
-                        actor2.x = spriteImg2;
-                        actor2.y = spriteImg1;
-                        actor2.homeX = spriteImg2;
-                        actor2.homeY = spriteImg1;
-                        actor2.setAction(spriteAction);
+                        int progressState = ProgressData.states[objectInfo[6]];
+                        SpriteAnim spriteAnim = new SpriteAnim(new StringBuffer().append("/npc/").append(name).append(".sprite").toString(), new StringBuffer().append("/npc/").append(name).append(".png").toString());
+                        Actor entryActor;
+                        (entryActor = new Actor(npcType, spriteAnim)).progressState = progressState;
+                        entryActor.x = posX;
+                        entryActor.y = posY;
+                        entryActor.homeX = posX;
+                        entryActor.homeY = posY;
+                        entryActor.setAction(spriteAction);
 
                         // Types 88 and 56 get a 20 by 20 trigger area and are active only in the
                         // chapter named by their tag. Only type 88 keeps the tag.
-                        if (actor2.type == 88) {
-                            actor2.triggerWidth = 20;
-                            actor2.triggerHeight = 20;
-                            actor2.scriptId = jj;
-                            if (jj == chapter) {
-                                actor2.active = true;
-                                actor2.defaultVisible = false;
+                        if (entryActor.type == 88) {
+                            entryActor.triggerWidth = 20;
+                            entryActor.triggerHeight = 20;
+                            entryActor.scriptId = chapterTag;
+                            if (chapterTag == chapter) {
+                                entryActor.active = true;
+                                entryActor.defaultVisible = false;
                             } else {
-                                actor2.active = false;
-                                actor2.defaultVisible = false;
+                                entryActor.active = false;
+                                entryActor.defaultVisible = false;
                             }
 
                         }
-                        else if (actor2.type == 56) {
-                            actor2.triggerWidth = 20;
-                            actor2.triggerHeight = 20;
-                            if (jj == chapter) {
-                                actor2.active = true;
-                                actor2.defaultVisible = false;
+                        else if (entryActor.type == 56) {
+                            entryActor.triggerWidth = 20;
+                            entryActor.triggerHeight = 20;
+                            if (chapterTag == chapter) {
+                                entryActor.active = true;
+                                entryActor.defaultVisible = false;
                             } else {
-                                actor2.active = false;
-                                actor2.defaultVisible = false;
+                                entryActor.active = false;
+                                entryActor.defaultVisible = false;
                             }
                         } else {
                             // For other types, tag 0 means always active and permanent. Types 65,
                             // 64, 63 and 51 with a nonzero tag start inactive. The rest are active
                             // only from chapter 2 onward and while the tag is at least the current
                             // chapter; for example, tag 5 is shown in chapters 2 to 5.
-                            if (jj == 0) {  // 0 means always shown
-                                actor2.active = true;
-                                actor2.defaultVisible = true;
-                            } else if (actor2.type != 65 && actor2.type != 64 && actor2.type != 63 && actor2.type != 51) {
-                                if (chapter <= 1 || jj < chapter) {
-                                    actor2.active = false;
-                                    actor2.defaultVisible = false;
+                            if (chapterTag == 0) {  // 0 means always shown
+                                entryActor.active = true;
+                                entryActor.defaultVisible = true;
+                            } else if (entryActor.type != 65 && entryActor.type != 64 && entryActor.type != 63 && entryActor.type != 51) {
+                                if (chapter <= 1 || chapterTag < chapter) {
+                                    entryActor.active = false;
+                                    entryActor.defaultVisible = false;
                                 } else {
-                                    actor2.active = true;
-                                    actor2.defaultVisible = false;
+                                    entryActor.active = true;
+                                    entryActor.defaultVisible = false;
                                 }
                             } else {
-                                actor2.active = false;
-                                actor2.defaultVisible = false;
+                                entryActor.active = false;
+                                entryActor.defaultVisible = false;
                             }
                         }
 
-                        actor2.id = spriteCount;
-                        sprites[spriteCount++] = actor2;
+                        entryActor.id = spriteCount;
+                        sprites[spriteCount++] = entryActor;
                     }
                 }
             }
@@ -5794,9 +5756,9 @@ public final class Game extends Canvas implements Runnable {
         view.y = worldY;
         view.setLevel(0);
         boolean creatureAdded = false;
-        for (int vx = 0; vx < viewCount; ++vx) {
-            if (views[vx].id != id || views[vx].visible) continue;
-            views[vx] = view;
+        for (int i = 0; i < viewCount; ++i) {
+            if (views[i].id != id || views[i].visible) continue;
+            views[i] = view;
             creatureAdded = true;
             break;
         }
@@ -5836,8 +5798,7 @@ public final class Game extends Canvas implements Runnable {
                 currentStage = new AchievementState();
                 resetEffect();
                 battleStarted = false;
-                int sceneNumber = sceneOrder[chapter];
-                this.sceneId = sceneNumber;
+                this.sceneId = sceneOrder[chapter];
                 this.lastDirection = Actor.defaultFacing;
                 AchievementState.initialStates[0] = 224;
                 AchievementState.initialStates[1] = 224;
@@ -5859,7 +5820,7 @@ public final class Game extends Canvas implements Runnable {
             if (sceneId == 3 || sceneId == 11) {
                 raftSprite = new SpriteAnim("/spr/zhufa.sprite", "/spr/zhufa.png");
             }
-            String string = "/map/";
+            String mapDir = "/map/";
             mapName = null;
             repaintFrame();
             objectNames = new Vector();
@@ -5870,16 +5831,16 @@ public final class Game extends Canvas implements Runnable {
                     || sceneId == 19 && chapter <= 25 || sceneId == 19 && chapter == 61 || sceneId == 18 && chapter == 29
                     || sceneId == 7 && chapter == 31 || sceneId == 18 && chapter == 33 || sceneId == 24 && chapter == 35
                     || sceneId == 46 && chapter == 39 || sceneId == 27 && chapter == 41 || sceneId == 33 && chapter == 51) {
-                loadSceneScript(new StringBuffer().append(string).append("map").append(sceneId).append("_nc.scene").toString());
+                loadSceneScript(new StringBuffer().append(mapDir).append("map").append(sceneId).append("_nc.scene").toString());
             } else {
-                loadSceneScript(new StringBuffer().append(string).append("map").append(sceneId).append(".scene").toString());
+                loadSceneScript(new StringBuffer().append(mapDir).append("map").append(sceneId).append(".scene").toString());
             }
             loadImages();
             repaintFrame();
             // mapName is the header text the script parser collected before its first record, so
             // the script must be read before the map; for example, a header of abc loads
             // /map/abc.map.
-            loadMap(new StringBuffer().append(string).append(mapName).append(".map").toString());
+            loadMap(new StringBuffer().append(mapDir).append(mapName).append(".map").toString());
             repaintFrame();
             if (this.sceneId == 70) {
                 wholeMapImage = GraphicsUtil.loadImage("/scene/mapback.jpg");
@@ -5935,50 +5896,49 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void loadSceneScript(String string) {
-        StringBuffer stringBuffer = new StringBuffer();
-        boolean bl2 = true;
-        byte[] byArray = new byte[1];
-        byte[] byArray2 = new byte[5];
-        byte[] byArray3 = new byte[12];
-        int[] nArray3 = new int[12];
+    private void loadSceneScript(String path) {
+        StringBuffer headerText = new StringBuffer();
+        boolean inHeader = true;
+        byte[] oneByte = new byte[1];
+        byte[] nameBytes = new byte[5];
+        byte[] valueBytes = new byte[12];
+        int[] values = new int[12];
         try {
-            InputStream inputStream = this.getClass().getResourceAsStream(string);
-            bl2 = true;
+            InputStream inputStream = this.getClass().getResourceAsStream(path);
             for (int available = inputStream.available(), pos = 0; pos < available; ++pos) {
-                inputStream.read(byArray);
-                if (new String(byArray).equals("<")) {
-                    if (bl2) {
-                        mapName = stringBuffer.toString();
+                inputStream.read(oneByte);
+                if (new String(oneByte).equals("<")) {
+                    if (inHeader) {
+                        mapName = headerText.toString();
                     }
-                    inputStream.read(byArray2);
+                    inputStream.read(nameBytes);
                     // pos also counts the bytes taken by the record, so the loop stops at the end
                     // of the stream.
-                    pos += byArray2.length;
-                    objectNames.addElement(new String(byArray2));
-                    bl2 = false;
-                    stringBuffer = new StringBuffer();
-                    inputStream.read(byArray3);
-                    for (int k = 0; k < byArray3.length; ++k) {
+                    pos += nameBytes.length;
+                    objectNames.addElement(new String(nameBytes));
+                    inHeader = false;
+                    headerText = new StringBuffer();
+                    inputStream.read(valueBytes);
+                    for (int k = 0; k < valueBytes.length; ++k) {
                         // Bytes are copied as signed values, so a byte above 127 reads as
                         // negative; coordinate parts in 0..127, as split in loadScene, read
                         // unchanged.
-                        nArray3[k] = byArray3[k];
+                        values[k] = valueBytes[k];
                     }
-                    pos += byArray3.length;
-                    objectRecords.addElement(nArray3);
+                    pos += valueBytes.length;
+                    objectRecords.addElement(values);
                     // Fresh arrays are made for every record because the vectors keep references;
                     // reusing the same arrays would make every entry show the last record.
-                    byArray2 = new byte[5];
-                    byArray3 = new byte[12];
-                    nArray3 = new int[12];
+                    nameBytes = new byte[5];
+                    valueBytes = new byte[12];
+                    values = new int[12];
                 }
-                if (bl2) {
-                    if (new String(byArray).equals("*")) {
-                        stringBuffer = new StringBuffer();
+                if (inHeader) {
+                    if (new String(oneByte).equals("*")) {
+                        headerText = new StringBuffer();
                         continue;
                     }
-                    stringBuffer.append(new String(byArray));
+                    headerText.append(new String(oneByte));
                 }
             }
             inputStream.close();
@@ -6079,18 +6039,17 @@ public final class Game extends Canvas implements Runnable {
                         gameState = 2;
                         break;
                     case 3:
-						Game game = this;
                         rowsPerPage = (screenHeight - 60) / 22;
-                        game.hasMorePages = false;
+                        this.hasMorePages = false;
                         // More than one page exists only when the aboutLines exceed rowsPerPage: with
                         // 11 rows, 11 aboutLines give 10 / 11 = 0, while 12 give 1. Both branches start
                         // on page 0.
-                        if((game.aboutLines.length - 1) / rowsPerPage > 0) {
-                            game.hasMorePages = true;
-                            game.aboutPage = 0;
+                        if((this.aboutLines.length - 1) / rowsPerPage > 0) {
+                            this.hasMorePages = true;
+                            this.aboutPage = 0;
                         } else {
-                            game.hasMorePages = false;
-                            game.aboutPage = 0;
+                            this.hasMorePages = false;
+                            this.aboutPage = 0;
                         }
                         gameState = 3;
                         break;
@@ -6101,7 +6060,7 @@ public final class Game extends Canvas implements Runnable {
                                 bgm.deallocate();
                                 bgm.close();
                             }
-                            ((MIDlet)this.app).platformRequest("http://games.example/more");
+                            this.app.platformRequest("http://games.example/more");
                         } catch(Exception exception) {
                         }
                         this.app.destroyApp(false);
@@ -6127,7 +6086,7 @@ public final class Game extends Canvas implements Runnable {
                                     bgm.deallocate();
                                     bgm.close();
                                 }
-                                ((MIDlet)this.app).platformRequest("http://games.example/more");
+                                this.app.platformRequest("http://games.example/more");
                             } catch(Exception exception) {
                             }
                             this.app.destroyApp(false);
@@ -6139,35 +6098,34 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         if(gameState == 5) {
-			Game game = this;
             if(upPressed) {
                 resetKeys();
-                game.archiveCursor--;
-                if(game.archiveCursor < 0) {
-                    game.archiveCursor = 2;
+                this.archiveCursor--;
+                if(this.archiveCursor < 0) {
+                    this.archiveCursor = 2;
                 }
             }
             if(downPressed) {
                 resetKeys();
-                game.archiveCursor++;
-                if(game.archiveCursor > 2) {
-                    game.archiveCursor = 0;
+                this.archiveCursor++;
+                if(this.archiveCursor > 2) {
+                    this.archiveCursor = 0;
                 }
             }
             if(confirmPressed || actionPressed) {
                 resetKeys();
                 // Loading happens only for a marked slot: page fields are reset, then
-                // resetForLoad, loadSlot, rebuildInventory and setState(4) run in that order. An
+                // resetProgress, loadGame, rebuildInventory and setState(4) run in that order. An
                 // empty slot shows a dialog with a false flag instead.
-                if(game.slotUsed[game.archiveCursor]) {
-                    game.startTileX = 0;
-                    game.startTileY = 0;
-                    game.resetProgress();
-                    game.loadGame(game.archiveCursor);
+                if(this.slotUsed[this.archiveCursor]) {
+                    this.startTileX = 0;
+                    this.startTileY = 0;
+                    this.resetProgress();
+                    this.loadGame(this.archiveCursor);
                     rebuildInventory();
-                    game.setState(4);
+                    this.setState(4);
                 } else {
-                    game.showDialog("\u6ca1\u6709\u5b58\u6863", false);
+                    this.showDialog("\u6ca1\u6709\u5b58\u6863", false);
                 }
             } else
             if(backPressed) {
@@ -6176,36 +6134,35 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         if(gameState == 2) {
-			Game game = this;
             rowsPerPage = (screenHeight - 60) / 22;
             // Confirm advances the page and wraps after the last one: 25 lines at 11 rows give
             // pages 0..2, since 24 / 11 = 2.
-            if(game.hasMoreText && confirmPressed) {
+            if(this.hasMoreText && confirmPressed) {
                 resetKeys();
-                game.infoPage++;
-                if(game.infoPage > (game.infoLines.length - 1) / rowsPerPage) {
-                    game.infoPage = 0;
+                this.infoPage++;
+                if(this.infoPage > (this.infoLines.length - 1) / rowsPerPage) {
+                    this.infoPage = 0;
                 }
             }
             // Left, right and back are an else-if chain, so only one acts per pass; switching
             // entries rewraps the text and returns to page 0.
             if(leftPressed) {
                 resetKeys();
-                game.listIndex--;
-                if(game.listIndex < 0) {
-                    game.listIndex = GameStrings.skillTexts.length - 1;
+                this.listIndex--;
+                if(this.listIndex < 0) {
+                    this.listIndex = GameStrings.skillTexts.length - 1;
                 }
-                game.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[game.listIndex], screenWidth - 60);
-                game.resetScrollState();
+                this.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[this.listIndex], screenWidth - 60);
+                this.resetScrollState();
             } else
             if(rightPressed) {
                 resetKeys();
-                game.listIndex++;
-                if(game.listIndex > GameStrings.skillTexts.length - 1) {
-                    game.listIndex = 0;
+                this.listIndex++;
+                if(this.listIndex > GameStrings.skillTexts.length - 1) {
+                    this.listIndex = 0;
                 }
-                game.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[game.listIndex], screenWidth - 60);
-                game.resetScrollState();
+                this.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[this.listIndex], screenWidth - 60);
+                this.resetScrollState();
             } else
             if(backPressed) {
                 resetKeys();
@@ -6213,15 +6170,14 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         if(gameState == 3) {
-			Game game = this;
             rowsPerPage = (screenHeight - 60) / 22;
             // The name list pages the same way as the skill text, wrapping aboutPage back to 0 after
             // the last page.
-            if(game.hasMorePages && confirmPressed) {
+            if(this.hasMorePages && confirmPressed) {
                 resetKeys();
-                game.aboutPage++;
-                if(game.aboutPage > (game.aboutLines.length - 1) / rowsPerPage) {
-                    game.aboutPage = 0;
+                this.aboutPage++;
+                if(this.aboutPage > (this.aboutLines.length - 1) / rowsPerPage) {
+                    this.aboutPage = 0;
                 }
             }
             if(backPressed) {
@@ -6230,7 +6186,6 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         if(gameState == 4) {
-			Game game = this;
             if(backPressed) {
                 resetKeys();
                 gameState = 1;
@@ -6248,23 +6203,22 @@ public final class Game extends Canvas implements Runnable {
             // clamps lower values to 0, so 10 becomes 5 and 5 becomes 0.
             if(rightPressed) {
                 resetKeys();
-                if(game.volume < 100) {
-                    game.volume += 5;
+                if(this.volume < 100) {
+                    this.volume += 5;
                 } else {
-                    game.volume = 100;
+                    this.volume = 100;
                 }
             }
             if(leftPressed) {
                 resetKeys();
-                if(game.volume >= 10) {
-                    game.volume -= 5;
+                if(this.volume >= 10) {
+                    this.volume -= 5;
                 } else {
-                    game.volume = 0;
+                    this.volume = 0;
                 }
             }
         }
         if(gameState == 6) {
-			Game game = this;
             if(backPressed) {
                 resetKeys();
                 gameState = 1;
@@ -6281,7 +6235,7 @@ public final class Game extends Canvas implements Runnable {
                     }
                 } catch(Exception exception) {
                 }
-                game.app.destroyApp(false);
+                this.app.destroyApp(false);
             }
         }
         // State 14 hands the whole pass to updateMessageBox.
@@ -6335,7 +6289,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void addNpc(String name, int x, int y, int dir, int kind, int speed) {
+    private void addNpc(String name, int x, int y, int dir, int kind, int behavior) {
         SpriteAnim anim = new SpriteAnim((new StringBuffer()).append("/npc/").append(name).append(".sprite").toString(), (new StringBuffer()).append("/npc/").append(name).append(".png").toString());
         Actor sprite;
         (sprite = new Actor(anim)).type = kind;
@@ -6343,7 +6297,7 @@ public final class Game extends Canvas implements Runnable {
         sprite.y = y;
         sprite.homeX = x;
         sprite.homeY = y;
-        sprite.behavior = speed;
+        sprite.behavior = behavior;
         sprite.setAction(dir);
         sprite.id = spriteCount;
         sprites[spriteCount++] = sprite;
@@ -6360,13 +6314,13 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void addSceneObject(String name, int x, int y, int state, int layer) {
+    private void addSceneObject(String name, int x, int y, int state, int rewardType) {
         SpriteAnim anim = new SpriteAnim((new StringBuffer()).append("/scene/").append(name).append(".sprite").toString(), (new StringBuffer()).append("/scene/").append(name).append(".png").toString());
         Actor sprite;
         (sprite = new Actor(anim)).type = 65;
         sprite.x = x;
         sprite.y = y;
-        sprite.rewardType = layer;
+        sprite.rewardType = rewardType;
         sprite.setAction(state);
         sprite.active = true;
         sprite.id = spriteCount;
@@ -7210,10 +7164,10 @@ public final class Game extends Canvas implements Runnable {
 			}
 
 			// Every name except the last one is kept as an image name.
-			String[] mapNames = new String[this.layerNameCount - 1];
+			String[] imageNames = new String[this.layerNameCount - 1];
 
-			for (index = 0; index < mapNames.length; index++) {
-				mapNames[index] = layerNames[index];
+			for (index = 0; index < imageNames.length; index++) {
+				imageNames[index] = layerNames[index];
 			}
 
 			// Each size field is a single unsigned byte from read(), so the column count, row
@@ -7222,7 +7176,7 @@ public final class Game extends Canvas implements Runnable {
 			this.mapRows = in.read();
 			this.tileWidth = in.read();
 			this.tileHeight = in.read();
-			// layerNameCount tile blocks of cols*rows bytes follow, then layerNameCount-1 overlay blocks of
+			// layerNameCount tile blocks of cols*rows bytes follow, then layerNameCount-1 flip blocks of
 			// the same size.
 			byte[][] tileBytes = new byte[this.layerNameCount][this.mapCols * this.mapRows];
 
@@ -7230,10 +7184,10 @@ public final class Game extends Canvas implements Runnable {
 				in.read(tileBytes[index]);
 			}
 
-			byte[][] overlayBytes = new byte[this.layerNameCount - 1][this.mapCols * this.mapRows];
+			byte[][] flipBytes = new byte[this.layerNameCount - 1][this.mapCols * this.mapRows];
 
-			for (index = 0; index < overlayBytes.length; index++) {
-				in.read(overlayBytes[index]);
+			for (index = 0; index < flipBytes.length; index++) {
+				in.read(flipBytes[index]);
 			}
 
 			in.close();
@@ -7260,7 +7214,7 @@ public final class Game extends Canvas implements Runnable {
 
 				for (row = 0; row < this.mapRows; row++) {
 					for (int col = 0; col < this.mapCols; col++) {
-						this.tileFlips[index][col][row] = overlayBytes[index][pos++];
+						this.tileFlips[index][col][row] = flipBytes[index][pos++];
 					}
 				}
 			}
@@ -7277,8 +7231,8 @@ public final class Game extends Canvas implements Runnable {
 
 			this.mapOffsetX = 0;
 			this.mapOffsetY = 0;
-			// hp and mp hold how many tiles cover the screen, plus one whenever the quotient is
-			// nonzero, e.g. 240/16=15 gives hp 16.
+			// viewCols and viewRows hold how many tiles cover the screen, plus one whenever the quotient is
+			// nonzero, e.g. 240/16=15 gives viewCols 16.
 			if (screenWidth / this.tileWidth == 0) {
 				this.viewCols = screenWidth / this.tileWidth;
 			} else {
@@ -7294,7 +7248,7 @@ public final class Game extends Canvas implements Runnable {
 			// Both buffers are created only once and reused for later maps, so their size comes
 			// from the first map's tile counts.
 			if (this.mapBuffer == null) {
-				// Addition binds tighter than the shift, so with hp 16 the width is (16+1)<<4 =
+				// Addition binds tighter than the shift, so with viewCols 16 the width is (16+1)<<4 =
 				// 272 pixels.
 				this.mapBuffer = Image.createImage(this.viewCols + 1 << 4, this.viewRows + 1 << 4);
 			}
@@ -7305,16 +7259,13 @@ public final class Game extends Canvas implements Runnable {
 
 			this.mapGraphics = this.mapBuffer.getGraphics();
 			this.stripGraphics = this.stripBuffer.getGraphics();
-			String[] imageNames = mapNames;
-			Game game = this;
-			game.clearMapImage();
-			game.layerCount = imageNames.length;
+			this.clearMapImage();
+			this.layerCount = imageNames.length;
 			// Only the first image name is loaded, from "/map/<name>.png", after the old image is
 			// released.
-			game.tileset = GraphicsUtil.loadImage("/map/" + imageNames[0] + ".png");
+			this.tileset = GraphicsUtil.loadImage("/map/" + imageNames[0] + ".png");
 			System.gc();
 		} catch (Exception e) {
-			Exception caught = e;
 			e.printStackTrace();
 		}
 	}
@@ -7327,7 +7278,7 @@ public final class Game extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
 		if (paused) {
-			if (keyCode == 53 || keyCode == -5) {
+			if (keyCode == KEY_NUM5 || keyCode == -5) {
 				paused = false;
 				if (musicWasOn) {
 					musicOn = true;
@@ -7353,11 +7304,11 @@ public final class Game extends Canvas implements Runnable {
 					confirmPressed = true;
 					break;
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					actionPressed = true;
 					break;
 				case -4:
-				case 54:
+				case KEY_NUM6:
 					// Direction keys are ignored during an automatic move or a dialog, except when
 					// gameState is 17.
 					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
@@ -7365,42 +7316,42 @@ public final class Game extends Canvas implements Runnable {
 					}
 					break;
 				case -3:
-				case 52:
+				case KEY_NUM4:
 					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						leftPressed = true;
 					}
 					break;
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						downPressed = true;
 					}
 					break;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if (!this.cartoonRunning && !this.inDialog || gameState == 17) {
 						upPressed = true;
 					}
 					break;
-				case 35:
+				case KEY_POUND:
 					hashPressed = true;
 					break;
-				case 42:
+				case KEY_STAR:
 					starPressed = true;
 					break;
-				case 48:
+				case KEY_NUM0:
 					key0Held = true;
 					break;
-				case 49:
+				case KEY_NUM1:
 					key1Held = true;
 					break;
-				case 51:
+				case KEY_NUM3:
 					key3Held = true;
 					break;
-				case 55:
+				case KEY_NUM7:
 					key7Held = true;
 					break;
-				case 57:
+				case KEY_NUM9:
 					key9Held = true;
 			}
 
@@ -7435,44 +7386,44 @@ public final class Game extends Canvas implements Runnable {
             confirmPressed = false;
             break;
          case -5:
-         case 53:
+         case KEY_NUM5:
             actionPressed = false;
             break;
          case -4:
-         case 54:
+         case KEY_NUM6:
             rightPressed = false;
             break;
          case -3:
-         case 52:
+         case KEY_NUM4:
             leftPressed = false;
             break;
          case -2:
-         case 56:
+         case KEY_NUM8:
             downPressed = false;
             break;
          case -1:
-         case 50:
+         case KEY_NUM2:
             upPressed = false;
             break;
-         case 35:
+         case KEY_POUND:
             hashPressed = false;
             break;
-         case 42:
+         case KEY_STAR:
             starPressed = false;
             break;
-         case 48:
+         case KEY_NUM0:
             key0Held = false;
             break;
-         case 49:
+         case KEY_NUM1:
             key1Held = false;
             break;
-         case 51:
+         case KEY_NUM3:
             key3Held = false;
             break;
-         case 55:
+         case KEY_NUM7:
             key7Held = false;
             break;
-         case 57:
+         case KEY_NUM9:
             key9Held = false;
       }
 
@@ -7497,21 +7448,20 @@ public final class Game extends Canvas implements Runnable {
       key9Held = false;
    }
 
-    private void playMusic(int i) {
+    private void playMusic(int track) {
       // When music is on, only track 111 gets the early stop-and-return; every other id goes on to
       // the track switch below.
       if(musicOn) {
          try {
-            if(i == 111 && bgm != null) {
-               // 400 and 300 are the MMAPI Player.STARTED and PREFETCHED states. A started player
-               // is stopped and closed, and one that is only prefetched gives back its resources
-               // and is closed.
-               if(bgm.getState() == 400) {
+            if(track == 111 && bgm != null) {
+               // A started player is stopped and closed, and one that is only prefetched gives
+               // back its resources and is closed.
+               if(bgm.getState() == Player.STARTED) {
                   bgm.stop();
                   bgm.close();
                }
 
-               if(bgm.getState() == 300) {
+               if(bgm.getState() == Player.PREFETCHED) {
                   bgm.deallocate();
                   bgm.close();
                }
@@ -7529,12 +7479,12 @@ public final class Game extends Canvas implements Runnable {
             // With music turned off, any player is released and bgm is dropped, so turning music
             // back on always builds a new player.
             if(bgm != null) {
-               if(bgm.getState() == 400) {
+               if(bgm.getState() == Player.STARTED) {
                   bgm.stop();
                   bgm.close();
                }
 
-               if(bgm.getState() == 300) {
+               if(bgm.getState() == Player.PREFETCHED) {
                   bgm.deallocate();
                   bgm.close();
                }
@@ -7552,17 +7502,17 @@ public final class Game extends Canvas implements Runnable {
 
       // Asking for the track already loaded does nothing, so this can be called every frame
       // without restarting the music.
-      if(currentTrack != i) {
+      if(currentTrack != track) {
          try {
             // When currentTrack is -1 the old player was already released, so it is not stopped again
             // here.
             if(bgm != null && currentTrack != -1) {
-               if(bgm.getState() == 400) {
+               if(bgm.getState() == Player.STARTED) {
                   bgm.stop();
                   bgm.close();
                }
 
-               if(bgm.getState() == 300) {
+               if(bgm.getState() == Player.PREFETCHED) {
                   bgm.deallocate();
                   bgm.close();
                }
@@ -7570,7 +7520,7 @@ public final class Game extends Canvas implements Runnable {
 
             // Ids 0–3 pick a MIDI resource; any other id leaves bgm as it was, and currentTrack is
             // still set to that id below.
-            switch(i) {
+            switch(track) {
               case 0:
                  bgm = Manager.createPlayer(getClass().getResourceAsStream("/music/menu.mid"), "audio/midi");
                  break;
@@ -7588,7 +7538,7 @@ public final class Game extends Canvas implements Runnable {
                bgm.realize();
                bgm.prefetch();
                // Loop count 1 plays track 3 once; -1 repeats the other tracks without end.
-               if(i == 3) {
+               if(track == 3) {
                   bgm.setLoopCount(1);
                } else {
                   bgm.setLoopCount(-1);
@@ -7597,7 +7547,7 @@ public final class Game extends Canvas implements Runnable {
                bgm.start();
             }
 
-            currentTrack = i;
+            currentTrack = track;
          } catch (Exception e) {
             System.out.println("playSound  \u65b9\u6cd5\u5f02\u5e38      " + e);
             e.printStackTrace();
@@ -7649,7 +7599,7 @@ public final class Game extends Canvas implements Runnable {
                currentStage.attributes[i] = in.readInt();
             }
 
-            // A true value means groupIds was null at save time, so no group data follows in the
+            // A true value means inventory.entries was null at save time, so no inventory data follows in the
             // record.
             ProgressData.ready = in.readBoolean();
             DialogScreen.unlockedFlags = new boolean[in.readInt()];
@@ -7676,7 +7626,7 @@ public final class Game extends Canvas implements Runnable {
                ArtifactMenu.levels[i] = in.readInt();
             }
 
-            // The group ids are only stored when they existed at save time.
+            // The inventory entries are only stored when they existed at save time.
             if(!ProgressData.ready) {
                // Jagged array, stored as the row count and then each row's length and values; for
                // example {{4,7},{9}} is stored as the ints 2, 2, 4, 7, 1, 9.
@@ -7774,7 +7724,7 @@ public final class Game extends Canvas implements Runnable {
       try {
          // Called first, before any state is copied into the record.
          this.syncHeroPosition();
-         // ready records whether groupIds is absent, which tells loadGame whether group data was
+         // ready records whether inventory.entries is absent, which tells loadGame whether inventory data was
          // written.
          if(currentStage.inventory.entries == null) {
             ProgressData.ready = true;
@@ -7932,7 +7882,7 @@ public final class Game extends Canvas implements Runnable {
 
    }
 
-    private static void drawMarkupText(Graphics g, String text, int x, int y, int color, int borderColor, int markColor, int anchor, int count) {
+    private static void drawMarkupText(Graphics g, String text, int x, int y, int outlineColor, int fillColor, int markOutlineColor, int markFillColor, int count) {
       if(count < 0) {
          count = 0;
       }
@@ -7966,7 +7916,7 @@ public final class Game extends Canvas implements Runnable {
       g.setColor(oldColor);
    }
 
-    private static void drawColoredText(Graphics g, String text, int x, int y, int color, int style, int count) {
+    private static void drawColoredText(Graphics g, String text, int x, int y, int color, int markColor, int count) {
       if(count < 0) {
          count = 0;
       }
@@ -8255,8 +8205,6 @@ public final class Game extends Canvas implements Runnable {
             if (!this.fixedBattle) {
                 this.battleScreen = new BattleScreen(this, enemyTable, this.skipBattleHelp, sceneGold[this.sceneId]);
             } else {
-                final int[][] table = enemyTable;
-                final boolean saving = this.skipBattleHelp;
                 int reward = 0;
                 // Rewards follow the same level list as the roster. Levels 46, 47 and 48 all pay
                 // 45 whatever their enemy count, and level 56, for example, pays 120. A level with
@@ -8321,7 +8269,7 @@ public final class Game extends Canvas implements Runnable {
                         break;
                     }
                 }
-                this.battleScreen = new BattleScreen(this, table, saving, reward);
+                this.battleScreen = new BattleScreen(this, enemyTable, this.skipBattleHelp, reward);
             }
             this.battleScreen.battleOver = false;
             if (this.fixedBattle) {
@@ -9550,13 +9498,13 @@ public final class Game extends Canvas implements Runnable {
                         startActorDialogue(this.cartoonSteps[i][1], this.cartoonSteps[i][2]);
                         break;
                     case 1:
-                        // Command 1 and command 31 both call setActorMotion and differ only in the
+                        // Command 1 and command 31 both call moveActorsToX and differ only in the
                         // final flag, true here.
                         moveActorsToX(this.cartoonSteps[i][1], this.cartoonSteps[i][2], true);
                         break;
                     case 2:
                         // Command 2: sets a camera target given in pixels. With tileSize 24,
-                        // arguments 240 and 120 give a target tile of bonus 10 and targetY 5. A
+                        // arguments 240 and 120 give a target tile of targetX 10 and targetY 5. A
                         // tileSize of 0 would throw ArithmeticException.
                         i3 = this.cartoonSteps[i][1];
                         int i4 = this.cartoonSteps[i][2];
@@ -9655,7 +9603,7 @@ public final class Game extends Canvas implements Runnable {
                         }
                         break;
                     case 7:
-                        // Command 7 and command 30 both call moveActorTo with the same three
+                        // Command 7 and command 30 both call startScriptedMove with the same three
                         // arguments and differ only in the final flag, true here.
                         startScriptedMove(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3], true);
                         break;
@@ -9687,7 +9635,7 @@ public final class Game extends Canvas implements Runnable {
                         uVar = this;
                         // Command 9: like command 2, but the target tile comes from the pixel
                         // position of the first sprite with the given actor id. If no sprite
-                        // matches, bonus and targetY keep their previous values but the camera
+                        // matches, targetX and targetY keep their previous values but the camera
                         // still starts moving.
                         if (!uVar.moveActive) {
                             i3 = 0;
@@ -9790,7 +9738,7 @@ public final class Game extends Canvas implements Runnable {
                                 chapter++;
                             }
 
-                            // startChapterEvent(0) runs while chapter is still 3, before the
+                            // startTutorial(0) runs while chapter is still 3, before the
                             // increment below.
                             if (chapter == 3) {
                                 startTutorial(0);

@@ -9,17 +9,17 @@ public final class AchievementState {
 	 * keeps that slot out of activeSlots.
 	 */
 	public static int[] slotLevels = {0, -1, -1, -1, -1, -1};
-	public static boolean[] unlockedItems = null;
-	public static boolean[] seenItems = null;
+	public static boolean[] achievementsDone = null;
+	public static boolean[] rewardsClaimed = null;
 	/**
-	 * Index 0 is level, 1 attack, 2 defense, 3 speed, and 4-7 hold the item index for each of the
-	 * four equipment slots.
+	 * Index 0 is level, 1 current life (HP), 2 current magic (MP), 3 experience still needed for the
+	 * next level, and 4-7 hold the item index for each of the four equipment slots.
 	 */
 	int[] attributes = null;
 	public CharacterInfo[] equippedItems = null;
 	public Inventory inventory = null;
-	public DialogScreen itemPool = null;
-	public ArtifactMenu itemCatalog = null;
+	public DialogScreen taskScreen = null;
+	public ArtifactMenu artifactMenu = null;
 	int gold = 0;
 	int turnCount = 0;
 	boolean needsRefresh = false;
@@ -30,12 +30,12 @@ public final class AchievementState {
 	private static int critBonusPercent = 5;
 	public CropStats[] slots = null;
 	public CropStats[] activeSlots = null;
-	public static int[] initialStates = {0, 0, 1};
-	int[] positionOffsets = {0, 10, 20, 30};
+	public static int[] heroStart = {0, 0, 1};
+	int[] slotFirstItemIds = {0, 10, 20, 30};
 
 	/**
-	 * initialize must run first because it creates itemPool. The constructor then equips items 7,
-	 * 17, 27 and 37 and sets level 80, which recomputes attack, defense and speed.
+	 * initialize must run first because it creates taskScreen. The constructor then equips items 7,
+	 * 17, 27 and 37 and sets level 80, which refills life and magic and resets the experience needed.
 	 */
 	AchievementState() {
 		inBattle = false;
@@ -43,9 +43,9 @@ public final class AchievementState {
 		gold += 500;
 		turnCount = 0;
 		needsRefresh = false;
-		itemPool.initEntries();
+		taskScreen.initEntries();
 		for (int i = 0; i < 4; i++) {
-			setEquippedItem(i, positionOffsets[i] + 7);
+			setEquippedItem(i, slotFirstItemIds[i] + 7);
 		}
 		updateLevel(80);
 	}
@@ -56,67 +56,52 @@ public final class AchievementState {
 			slotLevels[i] = -1;
 		}
 		slotLevels[0] = 0;
-		unlockedItems = new boolean[GameDataTables.achievementTitles.length];
-		for (int i = 0; i < unlockedItems.length; i++) {
-			unlockedItems[i] = false;
+		achievementsDone = new boolean[GameDataTables.achievementTitles.length];
+		for (int i = 0; i < achievementsDone.length; i++) {
+			achievementsDone[i] = false;
 		}
-		seenItems = new boolean[GameDataTables.achievementTitles.length];
-		for (int i = 0; i < seenItems.length; i++) {
-			seenItems[i] = false;
+		rewardsClaimed = new boolean[GameDataTables.achievementTitles.length];
+		for (int i = 0; i < rewardsClaimed.length; i++) {
+			rewardsClaimed[i] = false;
 		}
 		baseStats = new int[14];
 		attributes = new int[8];
 		slots = null;
 		activeSlots = null;
-		AchievementState self = this;
 		// Points at the shared table, not a copy, so writes here change it. Entries 0-6 are base
 		// values and 7-13 per-level gains: stat k = baseStats[k] + level * baseStats[k+7].
-		self.baseStats = GameDataTables.shopPrices;
+		baseStats = GameDataTables.heroBaseStats;
 		equippedItems = new CharacterInfo[equipSlotCount];
-		for (int i2 = 0; i2 < equippedItems.length; i2++) {
-			equippedItems[i2] = new CharacterInfo(-1);
+		for (int i = 0; i < equippedItems.length; i++) {
+			equippedItems[i] = new CharacterInfo(-1);
 		}
 		this.rebuildActiveSlots();
 		attributes[0] = 1;
 		attributes[3] = 0;
-		attributes[4] = positionOffsets[0];
-		attributes[5] = positionOffsets[1];
-		attributes[7] = positionOffsets[2];
-		attributes[6] = positionOffsets[3];
+		attributes[4] = slotFirstItemIds[0];
+		attributes[5] = slotFirstItemIds[1];
+		attributes[7] = slotFirstItemIds[2];
+		attributes[6] = slotFirstItemIds[3];
 		// Items must be rebuilt from attributes 4-7 before the stats are computed, because the
 		// compute methods look items up in equippedItems.
 		this.rebuildEquippedItems();
-		int computeAttack = computeAttack();
-		AchievementState self2 = this;
-		self2.attributes[1] = computeAttack;
-		int computeDefense = computeDefense();
-		AchievementState self3 = this;
-		self3.attributes[2] = computeDefense;
+		attributes[1] = computeMaxLife();
+		attributes[2] = computeMaxMagic();
 		inventory = new Inventory();
-		itemPool = new DialogScreen();
-		itemCatalog = new ArtifactMenu();
+		taskScreen = new DialogScreen();
+		artifactMenu = new ArtifactMenu();
 	}
 
 	public final void updateLevel(int level) {
 		attributes[0] = level;
-		int computeAttack = computeAttack();
-		AchievementState self = this;
-		self.attributes[1] = computeAttack;
-		int computeDefense = computeDefense();
-		AchievementState self2 = this;
-		self2.attributes[2] = computeDefense;
-		int computeSpeed = computeSpeed();
-		AchievementState self3 = this;
-		self3.attributes[3] = computeSpeed;
+		attributes[1] = computeMaxLife();
+		attributes[2] = computeMaxMagic();
+		attributes[3] = computeLevelExp();
 	}
 
 	public final void refreshStats() {
-		int computeAttack = computeAttack();
-		AchievementState self = this;
-		self.attributes[1] = computeAttack;
-		int computeDefense = computeDefense();
-		AchievementState self2 = this;
-		self2.attributes[2] = computeDefense;
+		attributes[1] = computeMaxLife();
+		attributes[2] = computeMaxMagic();
 	}
 
 	public final void rebuildEquippedItems() {
@@ -167,74 +152,56 @@ public final class AchievementState {
 		}
 	}
 
-	public final void refreshDefense() {
-		int computeDefense = computeDefense();
-		AchievementState self = this;
-		self.attributes[2] = computeDefense;
+	public final void refreshMagic() {
+		attributes[2] = computeMaxMagic();
 	}
 
 	/**
-	 * Strength 2 with intellect and luck both at 100 resets attack and defense to their computed
-	 * values. Otherwise intellect and luck are percentages of the computed value, added and capped
-	 * at it. With a computed attack of 400, intellect 25 and current attack 350, the gain is 100
-	 * and the result is capped at 400. Strengths 0 and 1 act only while attack is above 0 and
+	 * Strength 2 with intellect and luck both at 100 resets life and magic to their maximums.
+	 * Otherwise intellect and luck are percentages of the maximum, added and capped at it. With a
+	 * maximum life of 400, intellect 25 and current life 350, the gain is 100
+	 * and the result is capped at 400. Strengths 0 and 1 act only while life is above 0 and
 	 * exactly one of intellect or luck is nonzero. Other strengths do nothing.
 	 */
 	public final void applyItemEffect(Equipment equipment) {
 		if (equipment.strength == 0 || equipment.strength == 1 || equipment.strength == 2) {
 			if (equipment.strength == 2) {
 				if (equipment.intellect == 100 && equipment.luck == 100) {
-					int computeAttack = computeAttack();
-					AchievementState self = this;
-					self.attributes[1] = computeAttack;
-					int computeDefense = computeDefense();
-					AchievementState self2 = this;
-					self2.attributes[2] = computeDefense;
+					attributes[1] = computeMaxLife();
+					attributes[2] = computeMaxMagic();
 				} else {
-					int attack = getAttack();
-					int computeAttack = computeAttack();
-					int intelligence = equipment.intellect;
-					int attackGain = computeAttack * intelligence / 100;
-					computeAttack = computeAttack();
-					AchievementState self = this;
-					self.attributes[1] = clampAdd(attack, attackGain, computeAttack);
-					int defense2 = getDefense();
-					int computeDefense = computeDefense();
-					int luck = equipment.luck;
-					int defenseGain = computeDefense * luck / 100;
-					computeDefense = computeDefense();
-					AchievementState self2 = this;
-					self2.attributes[2] = clampAdd(defense2, defenseGain, computeDefense);
+					int life = getLife();
+					int maxLife = computeMaxLife();
+					int lifeGain = maxLife * equipment.intellect / 100;
+					attributes[1] = clampAdd(life, lifeGain, maxLife);
+					int magic = getMagic();
+					int maxMagic = computeMaxMagic();
+					int magicGain = maxMagic * equipment.luck / 100;
+					attributes[2] = clampAdd(magic, magicGain, maxMagic);
 				}
-			} else if (getAttack() > 0) {
+			} else if (getLife() > 0) {
 				if (equipment.intellect > 0 && equipment.luck == 0) {
-					int attack = getAttack();
-					int computeAttack = computeAttack();
-					int intellect = equipment.intellect;
-					int attackGain = computeAttack * intellect / 100;
-					computeAttack = computeAttack();
-					AchievementState self = this;
-					self.attributes[1] = clampAdd(attack, attackGain, computeAttack);
+					int life = getLife();
+					int maxLife = computeMaxLife();
+					int lifeGain = maxLife * equipment.intellect / 100;
+					attributes[1] = clampAdd(life, lifeGain, maxLife);
 				} else if (equipment.intellect == 0 && equipment.luck > 0) {
-					int defense2 = getDefense();
-					int computeDefense = computeDefense();
-					int luck = equipment.luck;
-					int defenseGain = computeDefense * luck / 100;
-					computeDefense = computeDefense();
-					AchievementState self = this;
-					self.attributes[2] = clampAdd(defense2, defenseGain, computeDefense);
+					int magic = getMagic();
+					int maxMagic = computeMaxMagic();
+					int magicGain = maxMagic * equipment.luck / 100;
+					attributes[2] = clampAdd(magic, magicGain, maxMagic);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Keeps current HP and MP (attributes 1 and 2) between 0 and their maximums, computeAttack and
-	 * computeDefense.
+	 * Keeps current HP and MP (attributes 1 and 2) between 0 and their maximums, computeMaxLife and
+	 * computeMaxMagic.
 	 */
 	public final void clampStats() {
-		attributes[1] = Math.max(0, Math.min(attributes[1], computeAttack()));
-		attributes[2] = Math.max(0, Math.min(attributes[2], computeDefense()));
+		attributes[1] = Math.max(0, Math.min(attributes[1], computeMaxLife()));
+		attributes[2] = Math.max(0, Math.min(attributes[2], computeMaxMagic()));
 	}
 
 	/**
@@ -270,47 +237,43 @@ public final class AchievementState {
 	}
 
 	public final int getLevel() {
-		final int level;
-		return level = attributes[0];
+		return attributes[0];
 	}
 
 	public final void setLevel(final int level) {
 		attributes[0] = level;
 	}
 
-	public final int getAttack() {
-		final int attack;
-		return attack = attributes[1];
+	public final int getLife() {
+		return attributes[1];
 	}
 
-	public final void setAttack(final int attack) {
-		attributes[1] = attack;
+	public final void setLife(final int life) {
+		attributes[1] = life;
 	}
 
-	public final int getDefense() {
-		final int defense;
-		return defense = attributes[2];
+	public final int getMagic() {
+		return attributes[2];
 	}
 
-	public final void setDefense(final int defense) {
-		attributes[2] = defense;
+	public final void setMagic(final int magic) {
+		attributes[2] = magic;
 	}
 
-	public final int getSpeed() {
-		final int speed;
-		return speed = attributes[3];
+	public final int getExpToNext() {
+		return attributes[3];
 	}
 
-	public final void setSpeed(final int speed) {
-		attributes[3] = speed;
+	public final void setExpToNext(final int exp) {
+		attributes[3] = exp;
 	}
 
-	public final int computeSpeed() {
+	public final int computeLevelExp() {
 		// Level 80 gives 1570, level 1 gives 2, and level 0 or below gives 1.
 		return (attributes[0] > 1) ? (20 * attributes[0] - 30) : ((attributes[0] == 1) ? 2 : 1);
 	}
 
-	public final int computeAttack() {
+	public final int computeMaxLife() {
 		int total = baseStats[0] + attributes[0] * baseStats[7];
 		for (int i = 0; i < equipSlotCount; ++i) {
 			final int equippedIndex;
@@ -326,7 +289,7 @@ public final class AchievementState {
 		return total;
 	}
 
-	public final int computeDefense() {
+	public final int computeMaxMagic() {
 		int total = baseStats[1] + attributes[0] * baseStats[8];
 		for (int i = 0; i < equipSlotCount; ++i) {
 			final int equippedIndex;
@@ -341,7 +304,7 @@ public final class AchievementState {
 		return total;
 	}
 
-	public final int computeAgility() {
+	public final int computeAttack() {
 		int total = baseStats[2] + attributes[0] * baseStats[9];
 		for (int i = 0; i < equipSlotCount; ++i) {
 			final int equippedIndex;
@@ -356,7 +319,7 @@ public final class AchievementState {
 		return total;
 	}
 
-	public final int computeHitRate() {
+	public final int computeDefense() {
 		int total = baseStats[3] + attributes[0] * baseStats[10];
 		for (int i = 0; i < equipSlotCount; ++i) {
 			final int equippedIndex;
@@ -397,14 +360,13 @@ public final class AchievementState {
 	}
 
 	public final int computeMaxHp() {
-		final int maxHp;
-		// Unlike the other stats, max HP ignores equipment and the boost.
-		return maxHp = baseStats[6] + attributes[0] * baseStats[13];
+		// Unlike the other stats, this one ignores equipment and the boost.
+		return baseStats[6] + attributes[0] * baseStats[13];
 	}
 
 	public final void reloadBaseStats() {
 		// Re-points at the shared table, so any earlier local changes to baseStats are dropped.
-		baseStats = GameDataTables.shopPrices;
+		baseStats = GameDataTables.heroBaseStats;
 	}
 
 }

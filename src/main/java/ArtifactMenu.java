@@ -44,7 +44,7 @@ public final class ArtifactMenu {
 	 * Variant without option navigation in state 1 and without a back key in state 0; the right
 	 * soft key only shows a message.
 	 */
-	final void handleInput() {
+	final void handleTutorialInput() {
 		if (this.menuState == 0) {
 			if (!Game.actionPressed && !Game.confirmPressed) {
 				if (Game.backPressed) {
@@ -152,7 +152,7 @@ public final class ArtifactMenu {
 	 * Full variant: the right soft key leaves via GameMenuScreen.setScreen(0) after resetting the
 	 * cursor, and state 1 cycles between two options.
 	 */
-	final void handleInputFull() {
+	final void handleInput() {
 		if (this.menuState == 0) {
 			if (Game.actionPressed || Game.confirmPressed) {
 				Game.resetKeys();
@@ -281,7 +281,7 @@ public final class ArtifactMenu {
 
 		for (int i = 0; i < 3; i++) {
 			if (unlocked[this.pageOffset + i]) {
-				// Unlocked icons sit five entries after the locked ones in artifactIcons.
+				// Unlocked icons sit five entries after the locked ones in Game.imgBoots.
 				g.drawImage(Game.imgBoots[this.pageOffset + i + 5], startX + 12, startY + 8 + i * 57, 0);
 				g.drawImage(Game.gameUiImages[10], startX + 12 + 3, startY + 8 + 41 + i * 57, 0);
 				// At the cap a fixed image replaces the level number.

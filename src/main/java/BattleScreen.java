@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The battle screen of screenState 46. initBattle builds it from rows of {enemy id, experience,
- * level}, the isSaving flag and the gold reward, then calls setup, loadImages, initSprites and
+ * level}, the skipHelp flag and the gold reward, then calls setup, loadImages, initSprites and
  * syncEnemyFlags in that order. run() calls update once per tick while gameState is 11, and paint
  * draws it. The hero picks one of the four commands of the battle help text
  * (GameStrings.skillTexts[1]): 【攻】 attack, 【技】 skill, 【物】 item and 【商】 shop, and then
@@ -38,7 +38,7 @@ public final class BattleScreen {
 	 * False only in the first fixed battle after FlagState.flag was cleared; that battle starts
 	 * with the battle help text.
 	 */
-	private boolean isSaving;
+	private boolean skipHelp;
 	private int goldReward;
 	/** True once the battle is decided and the result is shown. */
 	boolean battleOver;
@@ -80,10 +80,10 @@ public final class BattleScreen {
 	private int expReward;
 	private boolean leveledUp;
 
-	BattleScreen(Game game, int[][] enemyTable, boolean isSaving, int goldReward) {
+	BattleScreen(Game game, int[][] enemyTable, boolean skipHelp, int goldReward) {
 		this.game = game;
 		this.enemyTable = enemyTable;
-		this.isSaving = isSaving;
+		this.skipHelp = skipHelp;
 		this.goldReward = goldReward;
 		this.battleOver = false;
 		this.battleLost = false;
@@ -110,7 +110,7 @@ public final class BattleScreen {
 		targetIndex = 0;
 		timer = 0;
 		leveledUp = false;
-		phase = isSaving ? PHASE_MENU : PHASE_HELP;
+		phase = skipHelp ? PHASE_MENU : PHASE_HELP;
 	}
 
 	/**
@@ -228,7 +228,7 @@ public final class BattleScreen {
 				break;
 			case PHASE_ENEMY:
 				if (timer >= ACT_TICKS) {
-					if (stats.getAttack() <= 0) {
+					if (stats.getLife() <= 0) {
 						lose();
 					} else if (aliveCount == 0) {
 						win();
@@ -302,7 +302,7 @@ public final class BattleScreen {
 		} else if (okPressed()) {
 			Game.resetKeys();
 			CropStats skill = skillList[listIndex];
-			if (stats.getDefense() < skill.cost) {
+			if (stats.getMagic() < skill.cost) {
 				showMessage("真气不足");
 			} else {
 				pendingSkill = skill;
@@ -324,14 +324,14 @@ public final class BattleScreen {
 		} else if (okPressed()) {
 			Game.resetKeys();
 			Equipment potion = potionList[listIndex];
-			int hp = stats.getAttack();
-			int mp = stats.getDefense();
+			int hp = stats.getLife();
+			int mp = stats.getMagic();
 			stats.applyItemEffect(potion);
 			stats.inventory.remove(potion.index, 1);
 			if (potion.strength == 0) {
-				popup(enemies.length, "+" + (stats.getAttack() - hp));
+				popup(enemies.length, "+" + (stats.getLife() - hp));
 			} else {
-				popup(enemies.length, "真气+" + (stats.getDefense() - mp));
+				popup(enemies.length, "真气+" + (stats.getMagic() - mp));
 			}
 			// using an item takes the hero's turn
 			heroLunging = false;
@@ -412,9 +412,9 @@ public final class BattleScreen {
 	 * kill) may trigger with their ArtifactMenu.getValue chance.
 	 */
 	private void heroAct() {
-		int power = stats.computeAgility();
+		int power = stats.computeAttack();
 		if (pendingSkill != null) {
-			stats.setDefense(stats.getDefense() - pendingSkill.cost);
+			stats.setMagic(stats.getMagic() - pendingSkill.cost);
 			int hits = pendingSkill.slotCount < 1 ? 1 : pendingSkill.slotCount;
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemyAlive[i] && (i == targetIndex || pendingSkill.id % 2 == 1)) {
@@ -483,17 +483,17 @@ public final class BattleScreen {
 			popup(hero, "闪避");
 			return;
 		}
-		int amount = damage(enemy.attack, stats.computeHitRate());
+		int amount = damage(enemy.attack, stats.computeDefense());
 		showHit(heroX(), heroY());
 		if (artifactTriggers(4)) {
-			stats.setAttack(Math.min(stats.getAttack() + amount, stats.computeAttack()));
+			stats.setLife(Math.min(stats.getLife() + amount, stats.computeMaxLife()));
 			popup(hero, "+" + amount);
 		} else {
-			stats.setAttack(Math.max(stats.getAttack() - amount, 0));
+			stats.setLife(Math.max(stats.getLife() - amount, 0));
 			popup(hero, "-" + amount);
 		}
-		if (stats.getAttack() > 0 && artifactTriggers(2)) {
-			hitEnemy(i, damage(stats.computeAgility(), enemy.defense), "反击");
+		if (stats.getLife() > 0 && artifactTriggers(2)) {
+			hitEnemy(i, damage(stats.computeAttack(), enemy.defense), "反击");
 			syncEnemyFlags();
 		}
 	}
@@ -539,18 +539,18 @@ public final class BattleScreen {
 
 	/**
 	 * Pays the gold and experience the battle was given and counts the win in battlesWon. The
-	 * experience still needed for the next level is getSpeed (updateLevel sets it to
-	 * computeSpeed); each level reached refills HP and MP through updateLevel.
+	 * experience still needed for the next level is getExpToNext (updateLevel sets it to
+	 * computeLevelExp); each level reached refills HP and MP through updateLevel.
 	 */
 	private void win() {
 		stats.gold += goldReward;
-		int need = stats.getSpeed() - expReward;
+		int need = stats.getExpToNext() - expReward;
 		while (need <= 0) {
 			stats.updateLevel(stats.getLevel() + 1);
-			need += stats.getSpeed();
+			need += stats.getExpToNext();
 			leveledUp = true;
 		}
-		stats.setSpeed(need);
+		stats.setExpToNext(need);
 		Game.battlesWon++;
 		battleLost = false;
 		battleOver = true;
@@ -600,7 +600,7 @@ public final class BattleScreen {
 			int w = Game.screenWidth;
 			int h = Game.screenHeight;
 			GraphicsUtil.resetClip(g);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(0x28386c);
 			g.fillRect(0, 0, w, h);
 			g.setColor(0x4c6c3c);
@@ -682,8 +682,8 @@ public final class BattleScreen {
 		g.setColor(0x5c4838);
 		g.drawRect(1, top + 1, w - 3, 93);
 		g.setColor(0);
-		g.drawString(stats.getLevel() + "级  生命 " + stats.getAttack() + "/" + stats.computeAttack(), 8, top + 6, 20);
-		g.drawString("真气 " + stats.getDefense() + "/" + stats.computeDefense() + "  金钱 " + stats.gold, 8, top + 24, 20);
+		g.drawString(stats.getLevel() + "级  生命 " + stats.getLife() + "/" + stats.computeMaxLife(), 8, top + 6, 20);
+		g.drawString("真气 " + stats.getMagic() + "/" + stats.computeMaxMagic() + "  金钱 " + stats.gold, 8, top + 24, 20);
 		int cell = w / commandNames.length;
 		for (int i = 0; i < commandNames.length; i++) {
 			if (i == commandIndex && phase == PHASE_MENU) {
@@ -709,7 +709,7 @@ public final class BattleScreen {
 			return GameDataTables.describeSkillEffect(skillList[listIndex], true);
 		}
 		if (phase == PHASE_ITEM) {
-			return GameDataTables.describeMedicineEffect(potionList[listIndex]);
+			return GameDataTables.describeItem(potionList[listIndex]);
 		}
 		if (phase == PHASE_TARGET) {
 			return enemies[targetIndex].name;

@@ -11,7 +11,7 @@ public final class Equipment {
     int luck = 0;
     int level = 0;
     int index = 0;
-    private int[] values = new int[5]; // row of GameDataTables.skillEffects
+    private int[] values = new int[5]; // row of GameDataTables.itemStats
 
     /**
      * Constructs equipment by index.
@@ -30,7 +30,7 @@ public final class Equipment {
             this.name = GameDataTables.itemNames[index];
             // This line shares the table row rather than copying it, and values[4] is never read
             // here.
-            this.values = GameDataTables.skillEffects[index];
+            this.values = GameDataTables.itemStats[index];
         }
 
         // The description is set to the name, which is what Reward puts into its message.

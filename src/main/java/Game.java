@@ -3204,8 +3204,8 @@ public final class Game extends Canvas implements Runnable {
                                 boolean battleLost = battleScreen.battleLost;
                                 // Attack is raised to at least 1 after a battle, so it is never
                                 // left at zero or below.
-                                if (currentStage.getAttack() <= 0) {
-                                    currentStage.setAttack(1);
+                                if (currentStage.getLife() <= 0) {
+                                    currentStage.setLife(1);
                                 }
                                 battleScreen = null;
                                 // After a loss: if fixedBattle is not set, or the chapter is not 11, go
@@ -4116,7 +4116,7 @@ public final class Game extends Canvas implements Runnable {
                             {
                                 for (int k = 0; k < 4; k++)
                                 {
-                                    currentStage.setEquippedItem(k, currentStage.positionOffsets[k]);
+                                    currentStage.setEquippedItem(k, currentStage.slotFirstItemIds[k]);
                                 }
                                 
                                 currentStage.updateLevel(1);
@@ -4316,11 +4316,11 @@ public final class Game extends Canvas implements Runnable {
 				}
 				showDialog("船翻了\n重新开始", false); 
 			}
-			// Each achievement is tested only while its unlockedItems entry is false, so it fires
+			// Each achievement is tested only while its achievementsDone entry is false, so it fires
 			// once. No achievement is checked during scripted movement or after a catch.
 			if (!cartoonRunning && !caught) {
 				
-			   	if(!currentStage.unlockedItems[1]&&gameState!=14)
+			   	if(!currentStage.achievementsDone[1]&&gameState!=14)
 				{
 					// Achievement 1 is granted as soon as any entry in the two-dimensional
 					// ProgressData.triFlags is true.
@@ -4328,84 +4328,84 @@ public final class Game extends Canvas implements Runnable {
 						for(int col=0;col<ProgressData.triFlags[row].length;col++)
 						if (ProgressData.triFlags[row][col])
 						{ 
-							currentStage.unlockedItems[1]=true;
+							currentStage.achievementsDone[1]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[1], false, 2);			
 						}
 					}
 				}
 				// Achievement 2 is granted for reaching the top five tile rows of scene 3, meaning
 				// player.y below 5 * tileSize.
-				if(!currentStage.unlockedItems[2]&&gameState!=14&& sceneId == 3 &&player.y<5*tileSize)
+				if(!currentStage.achievementsDone[2]&&gameState!=14&& sceneId == 3 &&player.y<5*tileSize)
 				{
-							currentStage.unlockedItems[2]=true;
+							currentStage.achievementsDone[2]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[2], false, 2);
 				}
-				if(!currentStage.unlockedItems[3]&&gameState!=14&&battlesWon >= 10)
+				if(!currentStage.achievementsDone[3]&&gameState!=14&&battlesWon >= 10)
 				{
-							currentStage.unlockedItems[3]=true;
+							currentStage.achievementsDone[3]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[3], false, 2);
 				}
-				if(!currentStage.unlockedItems[4]&&gameState!=14&&battlesWon >= 50)
+				if(!currentStage.achievementsDone[4]&&gameState!=14&&battlesWon >= 50)
 				{
-							currentStage.unlockedItems[4]=true;
+							currentStage.achievementsDone[4]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[4], false, 2);
 				}
-				if(!currentStage.unlockedItems[5]&&gameState!=14&&battlesWon >= 500)
+				if(!currentStage.achievementsDone[5]&&gameState!=14&&battlesWon >= 500)
 				{
-							currentStage.unlockedItems[5]=true;
+							currentStage.achievementsDone[5]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[5], false, 2);
 				}
 			
 				// Level thresholds 10, 20, 40 and 70 map to achievements 6 to 9, and all of them
 				// also need chapter above 8.
-				if(!currentStage.unlockedItems[6]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=10 )
+				if(!currentStage.achievementsDone[6]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=10 )
 				{
-							currentStage.unlockedItems[6]=true;
+							currentStage.achievementsDone[6]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[6], false, 2);
 				}
-				if(!currentStage.unlockedItems[7]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=20 )
+				if(!currentStage.achievementsDone[7]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=20 )
 				{
-							currentStage.unlockedItems[7]=true;
+							currentStage.achievementsDone[7]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[7], false, 2);
 				}
-				if(!currentStage.unlockedItems[8]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=40 )
+				if(!currentStage.achievementsDone[8]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=40 )
 				{
-							currentStage.unlockedItems[8]=true;
+							currentStage.achievementsDone[8]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[8], false, 2);
 				}
-				if(!currentStage.unlockedItems[9]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=70 )
+				if(!currentStage.achievementsDone[9]&&chapter>8&&gameState!=14&&currentStage.getLevel()>=70 )
 				{
-							currentStage.unlockedItems[9]=true;
+							currentStage.achievementsDone[9]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[9], false, 2);
 				}
 				// Gold thresholds 5000, 50000 and 99999 map to achievements 10 to 12.
-				if(!currentStage.unlockedItems[10]&&gameState!=14&&currentStage.gold>=5000 )
+				if(!currentStage.achievementsDone[10]&&gameState!=14&&currentStage.gold>=5000 )
 				{
-							currentStage.unlockedItems[10]=true;
+							currentStage.achievementsDone[10]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[10], false, 2);
 				}
-				if(!currentStage.unlockedItems[11]&&gameState!=14&&currentStage.gold>=50000 )
+				if(!currentStage.achievementsDone[11]&&gameState!=14&&currentStage.gold>=50000 )
 				{
-							currentStage.unlockedItems[11]=true;
+							currentStage.achievementsDone[11]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[11], false, 2);
 				}
-				if(!currentStage.unlockedItems[12]&&gameState!=14&&currentStage.gold>=99999 )
+				if(!currentStage.achievementsDone[12]&&gameState!=14&&currentStage.gold>=99999 )
 				{
-							currentStage.unlockedItems[12]=true;
+							currentStage.achievementsDone[12]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[12], false, 2);
 				}
-				if(!currentStage.unlockedItems[13]&&gameState!=14)
+				if(!currentStage.achievementsDone[13]&&gameState!=14)
 				{
 					// Achievement 13 is granted when at least one slot's level has reached its
 					// unlockLevel.
 					for (int k = 0; k < currentStage.slots.length; k++) {  
 						if (currentStage.slots[k].level >= currentStage.slots[k].unlockLevel) {
-							currentStage.unlockedItems[13]=true;
+							currentStage.achievementsDone[13]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[13], false, 2);			
 						}
 					}
 				}
-				if(!currentStage.unlockedItems[14]&&gameState!=14)
+				if(!currentStage.achievementsDone[14]&&gameState!=14)
 				{
 					// anySlotBelow records that some slot is still below its unlockLevel, so
 					// achievement 14 needs every slot to have reached it. An empty slots array
@@ -4419,27 +4419,27 @@ public final class Game extends Canvas implements Runnable {
 					}
 					if(!anySlotBelow)
 					{
-							currentStage.unlockedItems[14]=true;
+							currentStage.achievementsDone[14]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[14], false, 2);
 					}
 				}
 				// Artifact flags 2, 3 and 1 map to achievements 17, 18 and 19 respectively.
-				if(!currentStage.unlockedItems[17]&&gameState!=14&&ArtifactMenu.unlocked[2])
+				if(!currentStage.achievementsDone[17]&&gameState!=14&&ArtifactMenu.unlocked[2])
 				{
-							currentStage.unlockedItems[17]=true;
+							currentStage.achievementsDone[17]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[17], false, 2);
 				}
-				if(!currentStage.unlockedItems[18]&&gameState!=14&&ArtifactMenu.unlocked[3])
+				if(!currentStage.achievementsDone[18]&&gameState!=14&&ArtifactMenu.unlocked[3])
 				{
-								currentStage.unlockedItems[18]=true;
+								currentStage.achievementsDone[18]=true;
 								showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[18], false, 2);
 				}
-				if(!currentStage.unlockedItems[19]&&gameState!=14&&ArtifactMenu.unlocked[1])
+				if(!currentStage.achievementsDone[19]&&gameState!=14&&ArtifactMenu.unlocked[1])
 				{
-								currentStage.unlockedItems[19]=true;
+								currentStage.achievementsDone[19]=true;
 								showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[19], false, 2);
 				}
-				if(!currentStage.unlockedItems[20]&&gameState!=14)
+				if(!currentStage.achievementsDone[20]&&gameState!=14)
 				{
 					// Achievement 20 needs an armor item with index 5 at level 30 or more; a null
 					// armorItems array skips the scan, leaving armorFound false.
@@ -4453,11 +4453,11 @@ public final class Game extends Canvas implements Runnable {
 					}
 					if(armorFound)
 					{
-							currentStage.unlockedItems[20]=true;
+							currentStage.achievementsDone[20]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[20], false, 2);
 					}
 				}
-				if(!currentStage.unlockedItems[22]&&gameState!=14)
+				if(!currentStage.achievementsDone[22]&&gameState!=14)
 				{
 					// Here anyLocked marks a still-locked artifact, so achievement 22 needs every
 					// ArtifactMenu.unlocked entry to be true.
@@ -4470,14 +4470,14 @@ public final class Game extends Canvas implements Runnable {
 					}
 					if(!anyLocked)
 					{
-							currentStage.unlockedItems[22]=true;
+							currentStage.achievementsDone[22]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
 					}
 				}
 				 
-				if(!currentStage.unlockedItems[22]&&gameState!=14&&collectCount>=10)
+				if(!currentStage.achievementsDone[22]&&gameState!=14&&collectCount>=10)
 				{
-							currentStage.unlockedItems[22]=true;
+							currentStage.achievementsDone[22]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[22], false, 2);
 				}
 			}
@@ -4998,7 +4998,7 @@ public final class Game extends Canvas implements Runnable {
 									frameTick=0;
 								} else if (tutorialStep == 7&&frameTick>5) {
 									showAchievementDialog("获得成就\n【法宝初现】", false, 0);
-									currentStage.unlockedItems[0]=true;
+									currentStage.achievementsDone[0]=true;
 									tutorialActive = false;
 								}
 								break;
@@ -5321,7 +5321,7 @@ public final class Game extends Canvas implements Runnable {
      * Builds game scenes and moves things around in them. startGame resets or keeps progress, reads a
      * scene script into the objectNames and objectRecords vectors, and loads the map whose name the script
      * supplies. loadScene then turns each script record into one of three things: an actor in
-     * sprites, a static hit box in effects, or a pickup. AchievementState.initialStates
+     * sprites, a static hit box in effects, or a pickup. AchievementState.heroStart
      * carries a start x, y and facing across scene changes: syncHeroPosition and moveToTile write it,
      * and loadScene reads it back. After clearSprites, the first actor loadScene places lands in slot
      * 0, and setHeroRestPose, syncSpritesWithHero and startGame read that slot for the player's position
@@ -5330,9 +5330,9 @@ public final class Game extends Canvas implements Runnable {
      */
 
     private void syncHeroPosition() {
-        AchievementState.initialStates[0] = sprites[0].x;
-        AchievementState.initialStates[1] = sprites[0].y;
-        AchievementState.initialStates[2] = sprites[0].action;
+        AchievementState.heroStart[0] = sprites[0].x;
+        AchievementState.heroStart[1] = sprites[0].y;
+        AchievementState.heroStart[2] = sprites[0].action;
     }
 
     private void clearStepBack() {
@@ -5522,9 +5522,9 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void loadScene(boolean wasAutoWalk) {
-        int startDir = AchievementState.initialStates[2];
-        int startX = AchievementState.initialStates[0];
-        int startY = AchievementState.initialStates[1];
+        int startDir = AchievementState.heroStart[2];
+        int startX = AchievementState.heroStart[0];
+        int startY = AchievementState.heroStart[1];
 
         // Place the type-1 actor at the saved start position, reusing an inactive slot if one exists
         int found = 0;
@@ -5550,8 +5550,8 @@ public final class Game extends Canvas implements Runnable {
             sprites[spriteCount++] = actor;
         }
         // Converts the start pixels to tiles at 16 pixels per tile; for example, 224 / 16 = 14.
-        this.startTileX = AchievementState.initialStates[0] / 16;
-        this.startTileY = AchievementState.initialStates[1] / 16;
+        this.startTileX = AchievementState.heroStart[0] / 16;
+        this.startTileY = AchievementState.heroStart[1] / 16;
 
         // Each per-kind counter advances for every entry of its kind, whether that entry is loaded
         // or skipped, so it indexes the scene's flag row in file order.
@@ -5800,9 +5800,9 @@ public final class Game extends Canvas implements Runnable {
                 battleStarted = false;
                 this.sceneId = sceneOrder[chapter];
                 this.lastDirection = Actor.defaultFacing;
-                AchievementState.initialStates[0] = 224;
-                AchievementState.initialStates[1] = 224;
-                AchievementState.initialStates[2] = this.lastDirection;
+                AchievementState.heroStart[0] = 224;
+                AchievementState.heroStart[1] = 224;
+                AchievementState.heroStart[2] = this.lastDirection;
                 startCartoon(chapter);
 
             }
@@ -5845,7 +5845,7 @@ public final class Game extends Canvas implements Runnable {
             if (this.sceneId == 70) {
                 wholeMapImage = GraphicsUtil.loadImage("/scene/mapback.jpg");
             }
-            // loadScene needs objectNames and objectRecords filled and initialStates set, so it runs
+            // loadScene needs objectNames and objectRecords filled and heroStart set, so it runs
             // only after the script has been parsed.
             loadScene(this.cartoonRunning);
             repaintFrame();
@@ -5951,8 +5951,8 @@ public final class Game extends Canvas implements Runnable {
 
     private void moveToTile(int destScene, int tileCol, int tileRow, int direction) {
         this.lastDirection = direction;
-        AchievementState.initialStates[0] = tileCol * tileSize;
-        AchievementState.initialStates[1] = tileRow * tileSize;
+        AchievementState.heroStart[0] = tileCol * tileSize;
+        AchievementState.heroStart[1] = tileRow * tileSize;
         setState(4);
         this.sceneId = destScene;
     }
@@ -7564,14 +7564,14 @@ public final class Game extends Canvas implements Runnable {
          if((store = RecordStore.openRecordStore("wwtw" + slot, true)).getNumRecords() > 0) {
             ByteArrayInputStream byteStream;
             DataInputStream in = new DataInputStream(byteStream = new ByteArrayInputStream(store.getRecord(1)));
-            // initialStates has no length prefix; exactly three ints are read, so the array
+            // heroStart has no length prefix; exactly three ints are read, so the array
             // saveGame writes must also hold three.
-            AchievementState.initialStates = new int[3];
+            AchievementState.heroStart = new int[3];
 
             int i;
             int k;
-            for(i = 0; i < AchievementState.initialStates.length; ++i) {
-               AchievementState.initialStates[i] = in.readInt();
+            for(i = 0; i < AchievementState.heroStart.length; ++i) {
+               AchievementState.heroStart[i] = in.readInt();
             }
 
             // Variable-length arrays are stored as an int length followed by that many elements.
@@ -7581,16 +7581,16 @@ public final class Game extends Canvas implements Runnable {
                AchievementState.slotLevels[i] = in.readInt();
             }
 
-            AchievementState.unlockedItems = new boolean[in.readInt()];
+            AchievementState.achievementsDone = new boolean[in.readInt()];
 
-            for(i = 0; i < AchievementState.unlockedItems.length; ++i) {
-               AchievementState.unlockedItems[i] = in.readBoolean();
+            for(i = 0; i < AchievementState.achievementsDone.length; ++i) {
+               AchievementState.achievementsDone[i] = in.readBoolean();
             }
 
-            AchievementState.seenItems = new boolean[in.readInt()];
+            AchievementState.rewardsClaimed = new boolean[in.readInt()];
 
-            for(i = 0; i < AchievementState.seenItems.length; ++i) {
-               AchievementState.seenItems[i] = in.readBoolean();
+            for(i = 0; i < AchievementState.rewardsClaimed.length; ++i) {
+               AchievementState.rewardsClaimed[i] = in.readBoolean();
             }
 
             currentStage.attributes = new int[in.readInt()];
@@ -7740,9 +7740,9 @@ public final class Game extends Canvas implements Runnable {
 
          int i;
          int k;
-         // No length is written for initialStates, which is why loadGame reads a fixed three ints.
-         for(i = 0; i < AchievementState.initialStates.length; ++i) {
-            out.writeInt(AchievementState.initialStates[i]);
+         // No length is written for heroStart, which is why loadGame reads a fixed three ints.
+         for(i = 0; i < AchievementState.heroStart.length; ++i) {
+            out.writeInt(AchievementState.heroStart[i]);
          }
 
          out.writeInt(AchievementState.slotLevels.length);
@@ -7751,16 +7751,16 @@ public final class Game extends Canvas implements Runnable {
             out.writeInt(AchievementState.slotLevels[i]);
          }
 
-         out.writeInt(AchievementState.unlockedItems.length);
+         out.writeInt(AchievementState.achievementsDone.length);
 
-         for(i = 0; i < AchievementState.unlockedItems.length; ++i) {
-            out.writeBoolean(AchievementState.unlockedItems[i]);
+         for(i = 0; i < AchievementState.achievementsDone.length; ++i) {
+            out.writeBoolean(AchievementState.achievementsDone[i]);
          }
 
-         out.writeInt(AchievementState.seenItems.length);
+         out.writeInt(AchievementState.rewardsClaimed.length);
 
-         for(i = 0; i < AchievementState.seenItems.length; ++i) {
-            out.writeBoolean(AchievementState.seenItems[i]);
+         for(i = 0; i < AchievementState.rewardsClaimed.length; ++i) {
+            out.writeBoolean(AchievementState.rewardsClaimed[i]);
          }
 
          out.writeInt(currentStage.attributes.length);
@@ -9691,39 +9691,39 @@ public final class Game extends Canvas implements Runnable {
                             // = 264 and 13 * 24 = 312. Some chapters also pick sceneId.
                             uVar.syncHeroPosition();
                             if (chapter == 14) {
-                                AchievementState.initialStates[0] = 11 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 13 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 11 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 13 * uVar.tileSize;
                             }
                             if (chapter == 15) {
-                                AchievementState.initialStates[0] = 20 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 30 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 20 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 30 * uVar.tileSize;
                             }
 
                             if (chapter == 30) {
-                                AchievementState.initialStates[0] = 8 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 9 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 8 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 9 * uVar.tileSize;
                                 uVar.sceneId = 8;
                             }
                             if (chapter == 33) {
-                                AchievementState.initialStates[0] = 4 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 21 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 4 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 21 * uVar.tileSize;
                                 uVar.sceneId = 17;
                             }
 
                             if (chapter == 38) {
-                                AchievementState.initialStates[0] = 15 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 16 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 15 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 16 * uVar.tileSize;
                                 uVar.sceneId = 25;
                             }
 
                             if (chapter == 58) {
-                                AchievementState.initialStates[0] = 4 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 21 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 4 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 21 * uVar.tileSize;
                                 uVar.sceneId = 17;
                             }
                             if (chapter == 60) {
-                                AchievementState.initialStates[0] = 22 * uVar.tileSize;
-                                AchievementState.initialStates[1] = 18 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 22 * uVar.tileSize;
+                                AchievementState.heroStart[1] = 18 * uVar.tileSize;
                                 uVar.sceneId = 25;
                             }
 
@@ -9757,7 +9757,7 @@ public final class Game extends Canvas implements Runnable {
                         } else {
                             // Mode 2: clears auto play, stores the hero position, and advances the
                             // chapter. It then sets levelId to the new chapter, with chasing off
-                            // and caught on. Chapter 55 also resets the stage defense to 0 first.
+                            // and caught on. Chapter 55 also resets the hero's magic to 0 first.
                             if (i3 == 2) {
                                 uVar.autoPlay = false;
                                 uVar.cartoonRunning = false;
@@ -9765,7 +9765,7 @@ public final class Game extends Canvas implements Runnable {
                                 this.cartoonStep = 0;
                                 uVar.syncHeroPosition();
                                 if (chapter == 55) {
-                                    currentStage.setDefense(0);
+                                    currentStage.setMagic(0);
                                 }
                                 uVar.fixedBattle = true;
                                 chapter++;

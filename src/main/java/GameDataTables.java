@@ -9,46 +9,43 @@ public final class GameDataTables {
     static final String[] rewardItems = {"淬火玄魄x2","幻彩石x2","万年青","逍遥露x2","幻彩石x2","金钱3000","淬火玄魄x3","金钱700","幻彩石x2","幻彩石x5","淬火玄魄x3","淬火玄魄x4","淬火玄魄x5","幻彩石x3","幻彩石x5","淬火玄魄x2","金钱5000","淬火玄魄x2","幻彩石x2","幻彩石x2","金钱2000","金钱2000","淬火玄魄x2"};
     static final String[] enemyNames = {"毒蛇","邪狼","机关人","眼镜蛇","九黎谋士","九黎武士","修道者","雪地狼","蟒蛇","野蛮人","饿狼","驯兽师","僵尸村民","青狼","海马战士","海蛇","女刺客","花花公子","冻死鬼","树精","蛮兵队长","禁卫军","妖魅","巨蟒","九黎青年","蚩尤","白虎","鬼魅","树精","虾战士","青龙","恶蛟","刺客","魑魅","蚩尤","僵尸村民","","","",""};
     static final String[] itemNames;
-    static final int[][] skillEffects;
+    static final int[][] itemStats;
     static final String[] skillNames;
     static final int[][] skillParams;
-    static final int[] shopPrices;
+    static final int[] heroBaseStats;
     /**
      * Holds 23 rows, the same count as achievementTitles, achievementGoals and rewardItems, so all
      * four can be read with one index. The rows that are empty line up with the "金钱" entries in
      * rewardItems. The other rows match an itemNames index and a count; for example {4,2} means
      * "淬火玄石" twice, shown as "淬火玄魄x2".
      */
-    static final int[][] dropRules = {{4,2},{5,2},{1,1},{3,2},{5,2},new int[0],{4,3},new int[0],{5,2},{5,5},{4,3},{4,4},{4,5},{5,3},{5,5},{4,2},new int[0],{4,2},{5,2},{5,2},new int[0],new int[0],{4,2}};
+    static final int[][] achievementRewards = {{4,2},{5,2},{1,1},{3,2},{5,2},new int[0],{4,3},new int[0],{5,2},{5,5},{4,3},{4,4},{4,5},{5,3},{5,5},{4,2},new int[0],{4,2},{5,2},{5,2},new int[0],new int[0],{4,2}};
     /**
      * Every row has three values. The third value only ever increases from one row to the next,
      * and it runs from 0 to 12.
      */
-    static final int[][] equipmentStats = {{0,100,0},{0,200,0},{1,2,0},{2,2,1},{1,2,2},{2,2,3},{2,3,4},{1,1,4},{2,3,5},{1,1,5},{3,1,6},{3,1,7},{3,1,8},{3,1,9},{3,1,10},{1,1,11},{2,1,12}};
+    static final int[][] rewardTable = {{0,100,0},{0,200,0},{1,2,0},{2,2,1},{1,2,2},{2,2,3},{2,3,4},{1,1,4},{2,3,5},{1,1,5},{3,1,6},{3,1,7},{3,1,8},{3,1,9},{3,1,10},{1,1,11},{2,1,12}};
 
     static {
-        // This numeral table stays local to the initializer, and nothing else in the shown code
-        // reads it.
-        String[] ss={"零","一","二","三","四","五","六","七","八","九","十","百"};
         itemNames = new String[] { "紫金丹","万年青","醒神散","逍遥露","淬火玄石","幻彩石","仙岛图一","仙岛图二","仙岛图三","仙岛图四","司南","白虎牙","轩辕书信","青龙鳞","柴胡","","","","","","","","","小法力凝露","船票（上）","船票（下）","通灵宝玉" };
-        // There are 27 rows but only 9 skillNames. Row i lines up with skillNames[i] only while i
-        // is below 9.
-        skillEffects = new int[][] { { 0, 120, 25, 0 }, { 0, 820, 50, 0 }, { 1, 130, 0, 30 }, { 1, 650, 0, 60 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 } };
+        // One row per itemNames entry: {category, price, HP percent, MP percent}; read by
+        // Equipment.
+        itemStats = new int[][] { { 0, 120, 25, 0 }, { 0, 820, 50, 0 }, { 1, 130, 0, 30 }, { 1, 650, 0, 60 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 }, { 5, 0, 0, 0 } };
         skillNames = new String[] { "虹霓追汐", "飞剑诀", "幻灵舞斩", "万剑诀", "狂魔乱舞", "弑神剑决", "烈焰冲击", "尸爆", "双子飞弹" };
         // Each row has 16 ints. The entries -1 sit only in the last columns, and the 12th column
         // (index 12) is also -1 in two rows, so any reader of these columns has to handle -1
         // before using it as an index.
         skillParams = new int[][] { { 0, 1, 30, 50, 10, 30, 1, 9, 5, 1, 100, 100, 6, 13, -1, -1 }, { 0, 3, 30, 100, 10, 30, 5, 9, 5, 0, 100, 100, 3, 5, -1, -1 }, { 0, 1, 36, 200, 10, 10, 15, 9, 7, 2, 100, 100, -1, 14, -1, -1 }, { 0, 3, 250, 400, 10, 5, 20, 9, 1, 0, 100, 100, 1, 5, -1, -1 }, { 0, 1, 50, 400, 10, 5, 25, 9, 9, 2, 100, 100, -1, 15, -1, -1 }, { 0, 3, 50, 800, 10, 5, 30, 9, 9, 0, 100, 300, 0, 5, -1, -1 }, { 0, 1, 150, 0, 0, 0, 0, 0, 1, 0, 0, 0, 2, -1, -1, -1 }, { 0, 1, 150, 0, 0, 0, 0, 0, 1, 0, 0, 0, 4, -1, -1, -1 }, { 0, 1, 150, 0, 0, 0, 0, 0, 1, 0, 0, 0, 5, -1, -1, -1 } };
-        // This array has 14 prices, fewer than the 27 itemNames. Indexing it with an item index
-        // of 14 or more throws ArrayIndexOutOfBoundsException.
-        shopPrices = new int[] { 210, 190, 20, 10, 150, 100, 20, 60, 45, 7, 5, 3, 3, 1 };
+        // The hero's seven base stats followed by their seven per-level gains; AchievementState
+        // reads it as baseStats.
+        heroBaseStats = new int[] { 210, 190, 20, 10, 150, 100, 20, 60, 45, 7, 5, 3, 3, 1 };
     }
 
     /**
      * Builds the description text for an item from item.index. The types 0 to 14 follow the order
      * of itemNames. Any other type gives back an empty string, never null.
      */
-    static String describeMedicineEffect(Equipment item) {
+    static String describeItem(Equipment item) {
         int type = item.index;
         int lifePercent = item.intellect;
         int manaPercent = item.luck;
@@ -206,215 +203,215 @@ public final class GameDataTables {
         int id = equipment.index;
         // When description is null, StringBuffer.append writes it as the text "null" in front of
         // the flavour line.
-        String b = equipment.description;
+        String text = equipment.description;
 
         // The ids fall into blocks of ten: 0 to 9, 10 to 19, 20 to 29 and 30 to 39. Within each
         // block the wording grows from plain to rare, and id 40 stands alone after the last block.
         if (id == 0) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("普通衣服，寻常百姓经常穿着。").toString();
         }
 
         if (id == 1) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("寻常衣服，做工精致。").toString();
         }
 
         if (id == 2) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("羊皮所制，保暖很好。").toString();
         }
 
         if (id == 3) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("上等皮革，比羊皮耐磨。").toString();
         }
 
         if (id == 4) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("精钢所制，防御力较高。").toString();
         }
 
         if (id == 5) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("华贵天成，人间名器。").toString();
         }
 
         if (id == 6) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("凡间神器，绝非凡品。").toString();
         }
 
         if (id == 7) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("辟邪驱魔，魔界名器。").toString();
         }
 
         if (id == 8) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("金银交错，仙界名器。").toString();
         }
 
         if (id == 9) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("天龙之魂，诛仙之物。").toString();
         }
 
         if (id == 10) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("普通衣服，丝质顺滑。").toString();
         }
 
         if (id == 11) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("舞女之饰，做工精致。").toString();
         }
 
         if (id == 12) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("蚕丝所制，清爽透气。").toString();
         }
 
         if (id == 13) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("绸缎精制，法力突出。").toString();
         }
 
         if (id == 14) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("精钢所制，防御力较高。").toString();
         }
 
         if (id == 15) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("月影朦胧，人间名器。").toString();
         }
 
         if (id == 16) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("凡间神器，绝非凡品。").toString();
         }
 
         if (id == 17) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("亦幻亦真，魔界名器。").toString();
         }
 
         if (id == 18) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("仙界神鸟之羽所制，仙界名器。").toString();
         }
 
         if (id == 19) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("天边晚霞幻化，灭魔之物。").toString();
         }
 
         if (id == 20) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("普通鞋子，市井可见。").toString();
         }
 
         if (id == 21) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("纯皮打造，穿着舒适。").toString();
         }
 
         if (id == 22) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("猛虎皮所制，十分吓人。").toString();
         }
 
         if (id == 23) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("薄底快靴，似能穿云而去。").toString();
         }
 
         if (id == 24) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("飞火流星，如飞虹而来。").toString();
         }
 
         if (id == 25) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("夜色闪闪，人间名器。").toString();
         }
 
         if (id == 26) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("月色蝶影，绝非凡品。").toString();
         }
 
         if (id == 27) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("天火祥云，魔界名器。").toString();
         }
 
         if (id == 28) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("夕阳之作，仙界名器。").toString();
         }
 
         if (id == 29) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("上古轩辕，人皇之物。").toString();
         }
 
         if (id == 30) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("低价金属，毫无价值。").toString();
         }
 
         if (id == 31) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("银饰精品，相对值钱。").toString();
         }
 
         if (id == 32) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("稀有金饰，价值不菲。").toString();
         }
 
         if (id == 33) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("四方朝贺，价值连城。").toString();
         }
 
         if (id == 34) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("风云际会，无价之宝。").toString();
         }
 
         if (id == 35) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("乾坤倒置，所向睥睨。").toString();
         }
 
         if (id == 36) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("摄人心神，绝非凡品。").toString();
         }
 
         if (id == 37) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("噬魂之物，魔界名器。").toString();
         }
 
         if (id == 38) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("玄乎奇幻，仙界名器。").toString();
         }
 
         if (id == 39) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("上古轩辕，人皇之物。").toString();
         }
 
         if (id == 40) {
-            b = new StringBuffer().append(b).
+            text = new StringBuffer().append(text).
                     append("三界之源，妖刀初现。").toString();
         }
 
-        return b;
+        return text;
     }
 }

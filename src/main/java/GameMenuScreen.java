@@ -13,7 +13,7 @@ public final class GameMenuScreen {
 	private boolean closing = false;
 	private int[] slotOffsets = null; //八个菜单项的水平偏移量动画，菜单滑入/滑出的动画效果
 	private boolean[] slotVisible = null; //每个菜单项的可见性，控制菜单项的出现和隐藏
-	private static int equipTab = 0; //背包标签页（0或1）
+	private static int inventoryTab = 0; //背包标签页（0或1）
 	private static int equipCursor = 0; 
 	private static int pageOffset = 0;
 	/**
@@ -30,13 +30,13 @@ public final class GameMenuScreen {
 	 * This holds the first help line shown while dialogState is 50. It ranges from 0 to
 	 * helpLines.length - 1.
 	 */
-	private int archiveSlot = 0; //帮助文本的滚动行
+	private int helpScrollLine = 0; //帮助文本的滚动行
 	private String[] menuLabels = {"保存进度", "读取进度", "游戏帮助", "音乐开关", "返回主菜单"};
 	/**
 	 * On the item tab, 0 is the list and 1 is the use/sell choice. 2 confirms use, 3 confirms
 	 * sale, and 4 shows the bars after use.
 	 */
-	private static int skillStep = 0;
+	private static int itemStep = 0;
 	/**
 	 * On the skill and equipment pages, 0 is the list, 1 is the action box and 2 is the upgrade
 	 * confirmation. Back steps one level up.
@@ -70,17 +70,17 @@ public final class GameMenuScreen {
 		for (int i = 0; i < slotVisible.length; i++)
 			slotVisible[i] = false;
 		slotVisible[0] = true;
-		Game.currentStage.itemPool.loadDialogue();
-		Game.currentStage.itemCatalog.reset();
+		Game.currentStage.taskScreen.loadDialogue();
+		Game.currentStage.artifactMenu.reset();
 		itemCursor = 0;
 		pageOffset = 0;
-		equipTab = 0;
+		inventoryTab = 0;
 		pendingFlag = 0;
 		equipCursor = 0;
-		equipTab = 0;
+		inventoryTab = 0;
 		itemCursor = 0;
 		pageOffset = 0;
-		skillStep = 0;
+		itemStep = 0;
 		subMode = 0;
 		dialogState = 0;
 	}
@@ -118,7 +118,7 @@ public final class GameMenuScreen {
 				graphics.drawImage(Game.gameUiImages[4], x + 90 - 10, y + 9, 0);
 				graphics.drawImage(Game.rowImage, x + 4, y + 97, 0);
 				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 4 + 13, y + 97 + 7, 27, 13, 0);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeAgility(), Game.imgPotions[1], x + 4 + 42, y + 97 + 11);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeAttack(), Game.imgPotions[1], x + 4 + 42, y + 97 + 11);
 				graphics.drawImage(Game.rowImage, x + 4, y + 125, 0);
 				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 4 + 13, y + 125 + 7, 27, 13, 2);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeCritical(), Game.imgPotions[1], x + 4 + 42, y + 125 + 11);
@@ -127,7 +127,7 @@ public final class GameMenuScreen {
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeMaxHp(), Game.imgPotions[1], x + 4 + 42, y + 152 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 97, 0);
 				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 89 + 13, y + 97 + 7, 27, 13, 1);
-				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeHitRate(), Game.imgPotions[1], x + 89 + 42, y + 97 + 11);
+				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeDefense(), Game.imgPotions[1], x + 89 + 42, y + 97 + 11);
 				graphics.drawImage(Game.rowImage, x + 89, y + 125, 0);
 				GraphicsUtil.drawFrame(graphics, Game.gameUiImages[3], x + 89 + 13, y + 125 + 7, 27, 13, 3);
 				GraphicsUtil.drawNumberString(graphics, "" + Game.currentStage.computeEvasion(), Game.imgPotions[1], x + 89 + 42, y + 125 + 11);
@@ -142,29 +142,29 @@ public final class GameMenuScreen {
 				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 32, 0);
 				// The clip width scales the 43-pixel bar. For example, 30 of 60 HP gives 21
 				// pixels. A max of 0 would divide by zero.
-				graphics.setClip(x + 124 + 1 - 10, y + 32 + 1, 43 * Game.currentStage.getAttack() / Game.currentStage.computeAttack(), 4);
+				graphics.setClip(x + 124 + 1 - 10, y + 32 + 1, 43 * Game.currentStage.getLife() / Game.currentStage.computeMaxLife(), 4);
 				graphics.setColor(16744584);
 				graphics.fillRect(x + 124 + 1 - 10, y + 32 + 1, 43, 2);
 				graphics.setColor(14484556);
 				graphics.fillRect(x + 124 + 1 - 10, y + 32 + 3, 43, 2);
 				GraphicsUtil.resetClip(graphics);
 				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 54, 0);
-				graphics.setClip(x + 124 + 1 - 10, y + 54 + 1, 43 * Game.currentStage.getDefense() / Game.currentStage.computeDefense(), 4);
+				graphics.setClip(x + 124 + 1 - 10, y + 54 + 1, 43 * Game.currentStage.getMagic() / Game.currentStage.computeMaxMagic(), 4);
 				graphics.setColor(9567741);
 				graphics.fillRect(x + 124 + 1 - 10, y + 54 + 1, 43, 2);
 				graphics.setColor(1166079);
 				graphics.fillRect(x + 124 + 1 - 10, y + 54 + 3, 43, 2);
 				GraphicsUtil.resetClip(graphics);
 				graphics.drawImage(Game.cancelImage, x + 124 - 10, y + 76, 0);
-				graphics.setClip(x + 124 + 1 - 10, y + 76 + 1, 43 * Game.currentStage.getSpeed() / Game.currentStage.computeSpeed(), 4);
+				graphics.setClip(x + 124 + 1 - 10, y + 76 + 1, 43 * Game.currentStage.getExpToNext() / Game.currentStage.computeLevelExp(), 4);
 				graphics.setColor(16634725);
 				graphics.fillRect(x + 124 + 1 - 10, y + 76 + 1, 43, 2);
 				graphics.setColor(16362266);
 				graphics.fillRect(x + 124 + 1 - 10, y + 76 + 3, 43, 2);
 				GraphicsUtil.resetClip(graphics);
-				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getAttack() + "/" + Game.currentStage.computeAttack(), Game.imgPotions[2], x + 124 - 10, y + 39);
-				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getDefense() + "/" + Game.currentStage.computeDefense(), Game.imgPotions[2], x + 124 - 10, y + 61);
-				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getSpeed() + "/" + Game.currentStage.computeSpeed(), Game.imgPotions[2], x + 124 - 10, y + 83);
+				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getLife() + "/" + Game.currentStage.computeMaxLife(), Game.imgPotions[2], x + 124 - 10, y + 39);
+				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getMagic() + "/" + Game.currentStage.computeMaxMagic(), Game.imgPotions[2], x + 124 - 10, y + 61);
+				GraphicsUtil.drawNumberString(graphics, Game.currentStage.getExpToNext() + "/" + Game.currentStage.computeLevelExp(), Game.imgPotions[2], x + 124 - 10, y + 83);
 				break;
 			case 2:
 				paintSkills(graphics, x, y);
@@ -176,16 +176,16 @@ public final class GameMenuScreen {
 				paintInventory(graphics, x, y);
 				break;
 			case 5:
-				Game.currentStage.itemPool.drawDialogue(graphics, x, y);
+				Game.currentStage.taskScreen.drawDialogue(graphics, x, y);
 				break;
 			case 6:
-				Game.currentStage.itemCatalog.render(graphics, x, y);
+				Game.currentStage.artifactMenu.render(graphics, x, y);
 				break;
 			case 7:
 				paintAchievements(graphics, x, y);
 				break;
 			case 8:
-				paintHelp(graphics, x, y);
+				paintSystemPage(graphics, x, y);
 		}
 		// Gold and its coin sprite are shown on every page except the slot menu and the system page.
 		if (screenState != 0 && screenState != 8) {
@@ -220,9 +220,9 @@ public final class GameMenuScreen {
 			graphics.drawString(GameDataTables.achievementTitles[row + pageOffset], x + 32 + 56, y + 20 + (row << 5) + 5, 17);
 			// A claimed reward shows the done icon. A met but unclaimed goal shows the other icon,
 			// and an unmet goal shows none.
-			if (AchievementState.seenItems[row + pageOffset])
+			if (AchievementState.rewardsClaimed[row + pageOffset])
 				graphics.drawImage(Game.finishImage, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
-			else if (AchievementState.unlockedItems[row + pageOffset])
+			else if (AchievementState.achievementsDone[row + pageOffset])
 				graphics.drawImage(Game.hintImage, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
 		}
 		Game.drawVerticalProgress(graphics, itemCursor + pageOffset, GameDataTables.achievementTitles.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
@@ -232,7 +232,7 @@ public final class GameMenuScreen {
 		}
 	}
 
-	private void handleArchiveInput() {
+	private void handleSystemInput() {
 		if (dialogState == 0) {
 			if (Game.upPressed) {
 				Game.resetKeys();
@@ -287,11 +287,11 @@ public final class GameMenuScreen {
 						host.loadData();
 						break;
 					case 2:
-						// Help text is wrapped to eight character widths, and paintHelp centres it
+						// Help text is wrapped to eight character widths, and paintSystemPage centres it
 						// on that same width.
 						host.helpLines = GraphicsUtil.wrapText(GameStrings.skillTexts[3], GraphicsUtil.charWidth << 3);
 						dialogState = 50;
-						archiveSlot = 0;
+						helpScrollLine = 0;
 						break;
 					case 3:
 						if (Game.musicOn) {
@@ -395,18 +395,18 @@ public final class GameMenuScreen {
 				dialogState = 0;
 			} else if (Game.upPressed) {
 				Game.resetKeys();
-				if (archiveSlot > 0)
-					archiveSlot--;
+				if (helpScrollLine > 0)
+					helpScrollLine--;
 			} else if (Game.downPressed) {
 				Game.resetKeys();
 				// Scrolling stops when the last help line reaches the top of the view.
-				if (archiveSlot < host.helpLines.length - 1)
-					archiveSlot++;
+				if (helpScrollLine < host.helpLines.length - 1)
+					helpScrollLine++;
 			}
 		}
 	}
 
-	private void paintHelp(Graphics graphics, int x, int y) {
+	private void paintSystemPage(Graphics graphics, int x, int y) {
 		if (dialogState != 50) {
 			graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 		}
@@ -443,8 +443,8 @@ public final class GameMenuScreen {
 			for (int row = 0; row < 3; row++) {
 				if (host.slotUsed[row]) {
 					graphics.setColor(0);
-					// Levels below 60 index rankNames, and higher ones index rankNamesExtra from
-					// 0.
+					// Saved scene ids below 60 index Game.levelNames, and higher ones index
+					// Game.regionNames from 0.
 					if (host.slotSceneIds[row] < 60) {
 						graphics.drawString("" + Game.levelNames[host.slotSceneIds[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
 					} else {
@@ -477,14 +477,14 @@ public final class GameMenuScreen {
 			graphics.drawString("游戏帮助", Game.screenWidth / 2, y + 13, 17);
 			graphics.setColor(-1);
 			// The clip keeps scrolled help lines inside the 130-pixel text area. Each step of
-			// archiveSlot shifts every line up by one line height.
+			// helpScrollLine shifts every line up by one line height.
 			graphics.setClip(x, y + 35, 176, 130);
 			if (host.helpLines != null) {
 				for (int row = 0; row < host.helpLines.length; row++) {
-					graphics.drawString(host.helpLines[row], x + (176 - 8 * GraphicsUtil.charWidth) / 2, y + 35 + row * GraphicsUtil.lineSpacing - archiveSlot * GraphicsUtil.lineSpacing, 0);
+					graphics.drawString(host.helpLines[row], x + (176 - 8 * GraphicsUtil.charWidth) / 2, y + 35 + row * GraphicsUtil.lineSpacing - helpScrollLine * GraphicsUtil.lineSpacing, 0);
 				}
 			}
-			Game.drawVerticalProgress(graphics, archiveSlot, host.helpLines.length, x + 32 + 112 + 23, y + 35, 4, 130);
+			Game.drawVerticalProgress(graphics, helpScrollLine, host.helpLines.length, x + 32 + 112 + 23, y + 35, 4, 130);
 		}
 	}
 
@@ -502,7 +502,7 @@ public final class GameMenuScreen {
 						host.showDialog("干得好！看来你已经学会了【神器】的操作！", false);
 						Game.tutorialStep = Game.tutorialStep + 1;
 					}
-					if (Game.tutorialChapter == 1 && AchievementState.seenItems[0]) {
+					if (Game.tutorialChapter == 1 && AchievementState.rewardsClaimed[0]) {
 						host.showDialog("干得好！看来你已经学会了【成就】的操作！", false);
 						Game.tutorialStep = Game.tutorialStep + 1;
 					}
@@ -563,10 +563,10 @@ public final class GameMenuScreen {
 						Game.tutorialStep = Game.tutorialStep + 1;
 						return;
 					}
-					// At step 5 only the trigram menu gets input. Any other step falls out with no
+					// At step 5 only the artifact menu gets input. Any other step falls out with no
 					// effect.
 					if (Game.tutorialStep != 5) break;
-					Game.currentStage.itemCatalog.handleInput();
+					Game.currentStage.artifactMenu.handleTutorialInput();
 					return;
 				case 1:
 					if (Game.tutorialStep == 2) {
@@ -647,11 +647,11 @@ public final class GameMenuScreen {
 						} else if (Game.confirmPressed || Game.actionPressed) {
 							Game.resetKeys();
 							// As on the normal achievement page, a claimed reward is checked first.
-							if (AchievementState.seenItems[itemCursor + pageOffset]) {
+							if (AchievementState.rewardsClaimed[itemCursor + pageOffset]) {
 								messageText = "奖励已领取";
 								messageShowing = true;
 								messageKind = 0;
-							} else if (!AchievementState.unlockedItems[itemCursor + pageOffset]) {
+							} else if (!AchievementState.achievementsDone[itemCursor + pageOffset]) {
 								messageText = "成就尚未完成";
 								messageShowing = true;
 								messageKind = 0;
@@ -659,11 +659,11 @@ public final class GameMenuScreen {
 								messageText = "获得" + GameDataTables.rewardItems[itemCursor + pageOffset];
 								messageShowing = true;
 								messageKind = 0;
-								AchievementState.seenItems[itemCursor + pageOffset] = true;
-								if (GameDataTables.dropRules[itemCursor + pageOffset].length == 0)
+								AchievementState.rewardsClaimed[itemCursor + pageOffset] = true;
+								if (GameDataTables.achievementRewards[itemCursor + pageOffset].length == 0)
 									Game.currentStage.gold += Integer.parseInt(GameDataTables.rewardItems[itemCursor + pageOffset].substring(2));
 								else
-									Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
+									Game.currentStage.inventory.add(GameDataTables.achievementRewards[itemCursor + pageOffset][0], GameDataTables.achievementRewards[itemCursor + pageOffset][1]);
 								return;
 							}
 						}
@@ -917,22 +917,22 @@ public final class GameMenuScreen {
 			case 4:
 				// Tab switching and Back only work at the list step. Changing tab always resets
 				// the list to its top.
-				if (skillStep == 0) {
+				if (itemStep == 0) {
 					if (Game.leftPressed) {
 						Game.resetKeys();
-						if (--equipTab < 0)
-							equipTab = 1;
+						if (--inventoryTab < 0)
+							inventoryTab = 1;
 						pageOffset = 0;
 						itemCursor = 0;
 					} else if (Game.rightPressed) {
 						Game.resetKeys();
-						if (++equipTab > 1)
-							equipTab = 0;
+						if (++inventoryTab > 1)
+							inventoryTab = 0;
 						pageOffset = 0;
 						itemCursor = 0;
 					} else if (Game.backPressed) {
 						Game.resetKeys();
-						if (skillStep == 0) {
+						if (itemStep == 0) {
 							Game.resetKeys();
 							setScreen(0);
 							pageOffset = 0;
@@ -940,17 +940,17 @@ public final class GameMenuScreen {
 						}
 					}
 				}
-				switch (equipTab) {
+				switch (inventoryTab) {
 					case 0:
-						if (skillStep == 0 && Game.currentStage.inventory.items != null) {
+						if (itemStep == 0 && Game.currentStage.inventory.items != null) {
 							moveCursorWithin(Game.currentStage.inventory.items.length);
 							if (Game.actionPressed || Game.confirmPressed) {
 								Game.resetKeys();
-								skillStep = 1;
+								itemStep = 1;
 								subCursor = 0;
 							}
 						}
-						if (skillStep == 1) {
+						if (itemStep == 1) {
 							if (Game.upPressed) {
 								Game.resetKeys();
 								--subCursor;
@@ -970,88 +970,88 @@ public final class GameMenuScreen {
 									// other type goes to the confirmation at step 2.
 									if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 6) {
 										Game.currentStage.attributes[2] += Game.currentStage.inventory.items[itemCursor + pageOffset].level;
-										Game.currentStage.attributes[2] -= Game.currentStage.computeDefense() - Game.currentStage.getDefense();
+										Game.currentStage.attributes[2] -= Game.currentStage.computeMaxMagic() - Game.currentStage.getMagic();
 										Game.currentStage.clampStats();
 										Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
-										skillStep = 0;
+										itemStep = 0;
 										itemCursor = 0;
 										pageOffset = 0;
 									} else {
-										skillStep = 2;
+										itemStep = 2;
 									}
 								} else {
-									skillStep = 3;
+									itemStep = 3;
 								}
 							} else if (Game.backPressed) {
 								Game.resetKeys();
-								equipTab = 0;
-								skillStep = 0;
+								inventoryTab = 0;
+								itemStep = 0;
 								itemCursor = 0;
 								pageOffset = 0;
 							}
 						}
-						if (skillStep == 2) {
+						if (itemStep == 2) {
 							if (Game.actionPressed || Game.confirmPressed) {
 								Game.resetKeys();
 								// Type 0 is used only while HP is above 0, and type 1 only while
 								// MP is above 0. Any other type, or a failed check, leaves the
 								// dialog open.
 								if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 0) {
-									if (Game.currentStage.getAttack() > 0) {
+									if (Game.currentStage.getLife() > 0) {
 										Game.currentStage.applyItemEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]);
 										Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
-										skillStep = 4;
+										itemStep = 4;
 										itemCursor = 0;
 										pageOffset = 0;
 									}
-								} else if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 1 && Game.currentStage.getDefense() > 0) {
+								} else if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 1 && Game.currentStage.getMagic() > 0) {
 									Game.currentStage.applyItemEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]);
 									Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
-									skillStep = 4;
+									itemStep = 4;
 									itemCursor = 0;
 									pageOffset = 0;
 								}
 							} else if (Game.backPressed) {
 								Game.resetKeys();
-								skillStep = 1;
+								itemStep = 1;
 							}
 						}
 						// Step 4 only waits for OK or Fire, then returns to the top of the list.
-						if (skillStep == 4 && (Game.actionPressed || Game.confirmPressed)) {
+						if (itemStep == 4 && (Game.actionPressed || Game.confirmPressed)) {
 							Game.resetKeys();
-							skillStep = 0;
+							itemStep = 0;
 							itemCursor = 0;
 							pageOffset = 0;
 						}
-						if (skillStep == 3) {
+						if (itemStep == 3) {
 							if (Game.actionPressed || Game.confirmPressed) {
 								Game.resetKeys();
 								// Selling always pays a flat 10 gold and removes one unit,
 								// matching the price shown in paintInventory.
 								Game.currentStage.gold += 10;
 								Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
-								skillStep = 0;
+								itemStep = 0;
 								itemCursor = 0;
 								pageOffset = 0;
 							} else if (Game.backPressed) {
 								Game.resetKeys();
-								equipTab = 0;
-								skillStep = 1;
+								inventoryTab = 0;
+								itemStep = 1;
 							}
 						}
 						break;
 					case 1:
-						if (skillStep == 0 && Game.currentStage.inventory.armorItems != null) {
+						if (itemStep == 0 && Game.currentStage.inventory.armorItems != null) {
 							moveCursorWithin(Game.currentStage.inventory.armorItems.length);
 						}
 						break;
 				}
 				break;
 			case 5:
-				Game.currentStage.itemPool.resetDialogue();
+				Game.currentStage.taskScreen.resetDialogue();
 				break;
 			case 6:
-				Game.currentStage.itemCatalog.handleInputFull();
+				Game.currentStage.artifactMenu.handleInput();
 				break;
 			case 7:
 				// Up moves the cursor first and scrolls only at the top row. At the very top it is
@@ -1089,11 +1089,11 @@ public final class GameMenuScreen {
 					Game.resetKeys();
 					// A claimed reward is checked before the goal, so a reward can be claimed only
 					// once.
-					if (AchievementState.seenItems[itemCursor + pageOffset]) {
+					if (AchievementState.rewardsClaimed[itemCursor + pageOffset]) {
 						messageText = "奖励已领取";
 						messageShowing = true;
 						messageKind = 0;
-					} else if (!AchievementState.unlockedItems[itemCursor + pageOffset]) {
+					} else if (!AchievementState.achievementsDone[itemCursor + pageOffset]) {
 						messageText = "成就尚未完成";
 						messageShowing = true;
 						messageKind = 0;
@@ -1101,19 +1101,19 @@ public final class GameMenuScreen {
 						messageText = "获得" + GameDataTables.rewardItems[itemCursor + pageOffset];
 						messageShowing = true;
 						messageKind = 0;
-						AchievementState.seenItems[itemCursor + pageOffset] = true;
-						// dropRules gives the item id and count for each achievement, indexed the
+						AchievementState.rewardsClaimed[itemCursor + pageOffset] = true;
+						// achievementRewards gives the item id and count for each achievement, indexed the
 						// same way as achievementTitles. An empty row is a gold reward of the amount that
 						// rewardItems names ("金钱3000" pays 3000).
-						if (GameDataTables.dropRules[itemCursor + pageOffset].length == 0)
+						if (GameDataTables.achievementRewards[itemCursor + pageOffset].length == 0)
 							Game.currentStage.gold += Integer.parseInt(GameDataTables.rewardItems[itemCursor + pageOffset].substring(2));
 						else
-							Game.currentStage.inventory.add(GameDataTables.dropRules[itemCursor + pageOffset][0], GameDataTables.dropRules[itemCursor + pageOffset][1]);
+							Game.currentStage.inventory.add(GameDataTables.achievementRewards[itemCursor + pageOffset][0], GameDataTables.achievementRewards[itemCursor + pageOffset][1]);
 					}
 				}
 				break;
 			case 8:
-				handleArchiveInput();
+				handleSystemInput();
 		}
 	}
 
@@ -1207,8 +1207,8 @@ public final class GameMenuScreen {
 				equipCursor = 0;
 				break;
 			case 4:
-				skillStep = 0;
-				equipTab = 0;
+				itemStep = 0;
+				inventoryTab = 0;
 		}
 		screenState = screen;
 	}
@@ -1222,21 +1222,21 @@ public final class GameMenuScreen {
 		graphics.drawImage(Game.gameUiImages[4], x + 90, y + 9, 0);
 		GraphicsUtil.resetClip(graphics);
 		graphics.drawImage(Game.cancelImage, x + 124, y + 32, 0);
-		graphics.setClip(x + 124 + 1, y + 32 + 1, 43 * Game.currentStage.getAttack() / Game.currentStage.computeAttack(), 4);
+		graphics.setClip(x + 124 + 1, y + 32 + 1, 43 * Game.currentStage.getLife() / Game.currentStage.computeMaxLife(), 4);
 		graphics.setColor(16744584);
 		graphics.fillRect(x + 124 + 1, y + 32 + 1, 43, 2);
 		graphics.setColor(14484556);
 		graphics.fillRect(x + 124 + 1, y + 32 + 3, 43, 2);
 		GraphicsUtil.resetClip(graphics);
 		graphics.drawImage(Game.cancelImage, x + 124, y + 54, 0);
-		graphics.setClip(x + 124 + 1, y + 54 + 1, 43 * Game.currentStage.getDefense() / Game.currentStage.computeDefense(), 4);
+		graphics.setClip(x + 124 + 1, y + 54 + 1, 43 * Game.currentStage.getMagic() / Game.currentStage.computeMaxMagic(), 4);
 		graphics.setColor(9567741);
 		graphics.fillRect(x + 124 + 1, y + 54 + 1, 43, 2);
 		graphics.setColor(1166079);
 		graphics.fillRect(x + 124 + 1, y + 54 + 3, 43, 2);
 		GraphicsUtil.resetClip(graphics);
-		GraphicsUtil.drawNumberString(graphics, Game.currentStage.getAttack() + "/" + Game.currentStage.computeAttack(), Game.imgPotions[2], x + 124, y + 39);
-		GraphicsUtil.drawNumberString(graphics, Game.currentStage.getDefense() + "/" + Game.currentStage.computeDefense(), Game.imgPotions[2], x + 124, y + 61);
+		GraphicsUtil.drawNumberString(graphics, Game.currentStage.getLife() + "/" + Game.currentStage.computeMaxLife(), Game.imgPotions[2], x + 124, y + 39);
+		GraphicsUtil.drawNumberString(graphics, Game.currentStage.getMagic() + "/" + Game.currentStage.computeMaxMagic(), Game.imgPotions[2], x + 124, y + 61);
 	}
 
 	private void paintEquipment(Graphics graphics, int x, int y) {
@@ -1340,7 +1340,7 @@ public final class GameMenuScreen {
 
 	private void paintInventory(Graphics graphics, int x, int y) {
 		int[] tabX = {46, 104};
-		if (!messageShowing && skillStep != 4) {
+		if (!messageShowing && itemStep != 4) {
 			graphics.drawImage(Game.imgShield, x + 141, y + 184, 0);
 		}
 		graphics.setColor(14273972);
@@ -1357,16 +1357,16 @@ public final class GameMenuScreen {
 		graphics.drawImage(Game.gameUiImages[12], x + tabX[0], y + 6, 0);
 		graphics.setClip(x + tabX[1], y + 6, 26, 13);
 		graphics.drawImage(Game.gameUiImages[13], x + tabX[1], y + 6, 0);
-		if (equipTab == 0) {
+		if (inventoryTab == 0) {
 			graphics.setClip(x + tabX[0], y + 6, 26, 13);
 			graphics.drawImage(Game.gameUiImages[12], x + tabX[0], y + 6 - 13, 0);
 		}
-		if (equipTab == 1) {
+		if (inventoryTab == 1) {
 			graphics.setClip(x + tabX[1], y + 6, 26, 13);
 			graphics.drawImage(Game.gameUiImages[13], x + tabX[1], y + 6 - 13, 0);
 		}
 		GraphicsUtil.resetClip(graphics);
-		switch (equipTab) {
+		switch (inventoryTab) {
 			case 0:
 				// A null list shows "无", except that after a use the bars are still drawn, since
 				// the item may have been the last one.
@@ -1384,13 +1384,13 @@ public final class GameMenuScreen {
 						}
 					}
 					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.items.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-					Game.drawScrollingText(graphics, 0, GameDataTables.describeMedicineEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+					Game.drawScrollingText(graphics, 0, GameDataTables.describeItem(Game.currentStage.inventory.items[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 					// The skill-page subMode is read here, so the arrow on the item list follows
 					// that page's state.
 					if (subMode == 0 && !messageShowing) {
 						graphics.drawImage(Game.gameUiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}
-					if (skillStep == 1) {
+					if (itemStep == 1) {
 						int boxTop = y + 104 - 44;
 						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						graphics.setColor(0);
@@ -1403,12 +1403,12 @@ public final class GameMenuScreen {
 						graphics.drawString("出售物品", Game.screenWidth / 2, boxTop + 4 + 22, 17);
 						graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22, 0);
 					}
-					if (skillStep == 2 || skillStep == 4) {
+					if (itemStep == 2 || itemStep == 4) {
 						int boxTop = y + 104 - 44;
 						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						paintStatusBars(graphics, x - 18 + 8 - x, boxTop + 32 - y);
 					}
-					if (skillStep == 3) {
+					if (itemStep == 3) {
 						int boxTop = y + 104 - 44;
 						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						graphics.setColor(0);
@@ -1416,7 +1416,7 @@ public final class GameMenuScreen {
 						graphics.drawString("出售价格10", Game.screenWidth / 2, GraphicsUtil.lineSpacing + boxTop + 4, 17);
 					}
 					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
-				} else if (skillStep == 2 || skillStep == 4) {
+				} else if (itemStep == 2 || itemStep == 4) {
 					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 					int boxTop = y + 104 - 44;
 					Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
@@ -1441,7 +1441,7 @@ public final class GameMenuScreen {
 						}
 					}
 					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.armorItems.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-					Game.drawScrollingText(graphics, 0, GameDataTables.describeMedicineEffect(Game.currentStage.inventory.armorItems[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+					Game.drawScrollingText(graphics, 0, GameDataTables.describeItem(Game.currentStage.inventory.armorItems[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 					if (subMode == 0 && !messageShowing) {
 						graphics.drawImage(Game.gameUiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}

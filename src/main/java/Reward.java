@@ -3,7 +3,7 @@
  */
 public final class Reward {
 
-    private int[] values = null; // row of GameDataTables.equipmentStats
+    private int[] values = null; // row of GameDataTables.rewardTable
     public int type = 0;    // 奖励类型：0=金币，其他=物品
     public int amount = 0;  // 数量
     public int itemId = 0;  // 物品ID
@@ -11,7 +11,7 @@ public final class Reward {
 
     /**
      * Creates a reward from the equipment stats table.
-     * @param idx index in equipmentStats, or negative for an empty gold reward
+     * @param idx index in rewardTable, or negative for an empty gold reward
      */
     Reward(int idx) {
         // The placeholder of three zeros makes a negative idx produce a gold reward of 0.
@@ -21,7 +21,7 @@ public final class Reward {
         itemId = 0;
 
         if (idx >= 0)
-            values = GameDataTables.equipmentStats[idx];
+            values = GameDataTables.rewardTable[idx];
 
         type = values[0];
         amount = values[1];

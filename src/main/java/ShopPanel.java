@@ -45,7 +45,7 @@ public final class ShopPanel
        {
            // Wraps the first item's effect text, which assumes row 0 of group 0 exists for every
            // type except VIP.
-           GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[0][0]),100);
+           GraphicsUtil.wrapText(GameDataTables.describeItem(shopData.items[0][0]),100);
            mode = 0;
     	}else{
     		GraphicsUtil.loadImage("/spr/vip.png");
@@ -111,8 +111,6 @@ public final class ShopPanel
           g.setColor(0);  
           g.drawString("购买药品",Game.screenWidth/2,py+4,17);
           
-          // This array is never read by the code below.
-          int offsetY[]={9,8,7,6,5};
            
    	   if(mode != 2 && mode != 3)
    	   {
@@ -173,19 +171,19 @@ public final class ShopPanel
       g.setClip(px+6,py+184-24,panelWidth-12,24);
       // Only text wider than the panel scrolls. The estimate is character count times fontCharWidth,
       // the width of one wide glyph: with 12, 15 characters give 180 > 176, so that text scrolls.
-      if(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth>panelWidth)
+      if(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth>panelWidth)
       {
       	 // Moves the shared marquee 2 pixels each frame and wraps it to 0 once it has passed the
       	 // full text width. The counter lives on Game, so other screens using it share the
       	 // same offset.
-      	 if((Game.marqueeOffset+=2)>GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth)Game.marqueeOffset=0;
+      	 if((Game.marqueeOffset+=2)>GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth)Game.marqueeOffset=0;
           g.setColor(0xe4ecdc);
-      	g.drawString(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),Game.screenWidth / 2-Game.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, 20);
+      	g.drawString(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),Game.screenWidth / 2-Game.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, 20);
       }
       else
       {
           g.setColor(0xe4ecdc);
-      	g.drawString(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]), (Game.screenWidth >> 1), listTopY+5 + 5 * rowHeight + py+2, 17);
+      	g.drawString(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]), (Game.screenWidth >> 1), listTopY+5 + 5 * rowHeight + py+2, 17);
  
       }
       // Restores the full-screen clip before the dialogs draw outside the strip.
@@ -372,7 +370,7 @@ public final class ShopPanel
                 else itemIndex--;           
                 slideOffset = 0;
                 // Rewraps the effect text for the newly selected item after the move.
-                if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+                if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
          if (Game.downPressed)
             {
@@ -391,7 +389,7 @@ public final class ShopPanel
                else
                itemIndex++;           
                slideOffset = 0;
-               if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+               if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
          // 切换容器
          if (Game.leftPressed)
@@ -405,7 +403,7 @@ public final class ShopPanel
                 itemIndex = 0;
                 scrollOffset = 0;
                 slideOffset = 0;
-                if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+                if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
             if (Game.rightPressed)
             {
@@ -416,7 +414,7 @@ public final class ShopPanel
                itemIndex = 0;
                scrollOffset = 0;
                slideOffset = 0;
-               if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeMedicineEffect(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
+               if(shopData.shopType==ShopData.TYPE_MEDICINE) GraphicsUtil.wrapText(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),180);
             }
       
          if (Game.backPressed)

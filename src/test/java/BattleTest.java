@@ -168,14 +168,14 @@ public class BattleTest {
     @Test
     public void skillCostsItsMpAndHitsTheTarget() {
         caughtInSceneTwo();
-        int mp = Game.currentStage.getDefense();
+        int mp = Game.currentStage.getMagic();
         command(1);
         assertEquals(SKILL, phase());
         CropStats skill = Game.currentStage.activeSlots[0];
         paint();
         press(Play.FIRE);
         press(Play.FIRE);
-        assertEquals(mp - skill.cost, Game.currentStage.getDefense());
+        assertEquals(mp - skill.cost, Game.currentStage.getMagic());
         assertTrue(enemies()[0].hp < enemies()[0].maxHp);
     }
 
@@ -196,12 +196,12 @@ public class BattleTest {
     @Test
     public void skillWithTooLittleMpOnlySaysSo() {
         caughtInSceneTwo();
-        Game.currentStage.setDefense(1);
+        Game.currentStage.setMagic(1);
         command(1);
         press(Play.FIRE);
         assertEquals(SKILL, phase());
         assertEquals("真气不足", battle("message"));
-        assertEquals(1, Game.currentStage.getDefense());
+        assertEquals(1, Game.currentStage.getMagic());
         assertEquals(enemies()[0].maxHp, enemies()[0].hp);
         assertEquals(enemies()[1].maxHp, enemies()[1].hp);
     }
@@ -211,12 +211,12 @@ public class BattleTest {
         caughtInSceneTwo();
         int potions = potions();
         Game.currentStage.inventory.add(0, 1);
-        Game.currentStage.setAttack(100);
+        Game.currentStage.setLife(100);
         command(2);
         assertEquals(ITEM, phase());
         paint();
         press(Play.FIRE);
-        assertEquals(100 + Game.currentStage.computeAttack() / 4, Game.currentStage.getAttack());
+        assertEquals(100 + Game.currentStage.computeMaxLife() / 4, Game.currentStage.getLife());
         assertEquals(potions, potions());
     }
 
@@ -225,12 +225,12 @@ public class BattleTest {
         World.trained();
         caughtInSceneTwo();
         int gold = Game.currentStage.gold;
-        int need = Game.currentStage.getSpeed();
+        int need = Game.currentStage.getExpToNext();
         int wins = Game.battlesWon;
         fight();
         assertFalse((Boolean) battle("battleLost"));
         assertEquals(gold + 35, Game.currentStage.gold);
-        assertEquals(need - 2 * 20, Game.currentStage.getSpeed());
+        assertEquals(need - 2 * 20, Game.currentStage.getExpToNext());
         assertEquals(wins + 1, Game.battlesWon);
         paint();
         press(Play.FIRE);

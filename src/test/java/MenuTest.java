@@ -100,7 +100,7 @@ public class MenuTest {
     /** Status: level, HP/MP/EXP bars and the stat rows of the player's stats; right soft leaves. */
     @Test
     public void statusPageShowsTheStatsAndTheMenuLeaves() {
-        Game.currentStage.setAttack(Game.currentStage.computeAttack() / 2);
+        Game.currentStage.setLife(Game.currentStage.computeMaxLife() / 2);
         page(0);
         leave();
     }
@@ -198,8 +198,8 @@ public class MenuTest {
         stage.inventory.entries = null;
         stage.inventory.add(0, 2);
         stage.inventory.add(4, 3);
-        int max = stage.computeAttack();
-        stage.setAttack(1);
+        int max = stage.computeMaxLife();
+        stage.setLife(1);
         stage.gold = 0;
         page(3);
         press(Play.FIRE);
@@ -207,7 +207,7 @@ public class MenuTest {
         press(Play.FIRE);
         press(Play.FIRE);
         paint();
-        assertEquals(1 + max * 25 / 100, stage.getAttack());
+        assertEquals(1 + max * 25 / 100, stage.getLife());
         assertEquals(1, stage.inventory.items[0].level);
         press(Play.FIRE);
 
@@ -235,7 +235,7 @@ public class MenuTest {
     public void taskPageShowsTheOpenTask() {
         DialogScreen.markUnlocked(2);
         page(4);
-        String[] lines = (String[]) field(Game.currentStage.itemPool, "sayLines");
+        String[] lines = (String[]) field(Game.currentStage.taskScreen, "sayLines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++)
             text.append(lines[i]);
@@ -276,11 +276,11 @@ public class MenuTest {
         AchievementState stage = Game.currentStage;
         stage.inventory.entries = null;
         stage.gold = 0;
-        AchievementState.unlockedItems[0] = true;
-        AchievementState.seenItems[0] = false;
-        AchievementState.unlockedItems[5] = true;
-        AchievementState.seenItems[5] = false;
-        AchievementState.unlockedItems[1] = false;
+        AchievementState.achievementsDone[0] = true;
+        AchievementState.rewardsClaimed[0] = false;
+        AchievementState.achievementsDone[5] = true;
+        AchievementState.rewardsClaimed[5] = false;
+        AchievementState.achievementsDone[1] = false;
         page(6);
         press(Play.FIRE);
         assertEquals("获得淬火玄魄x2", message());
@@ -313,7 +313,7 @@ public class MenuTest {
         paint();
         assertTrue(Play.game.helpLines.length > 1);
         press(Play.DOWN);
-        assertEquals(1, field(menu(), "archiveSlot"));
+        assertEquals(1, field(menu(), "helpScrollLine"));
         press(Play.SOFT_RIGHT);
 
         boolean music = Game.musicOn;

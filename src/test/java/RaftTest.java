@@ -57,7 +57,7 @@ public class RaftTest {
         World.walk(Play.UP, () -> Play.num("gameState") == 14);
         assertTrue(World.player().y < 5 * 16);
         assertEquals("获得成就" + GameDataTables.achievementTitles[2], World.box());
-        assertTrue(Game.currentStage.unlockedItems[2]);
+        assertTrue(Game.currentStage.achievementsDone[2]);
         World.closeBox();
     }
 }

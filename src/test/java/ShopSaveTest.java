@@ -96,8 +96,8 @@ public class ShopSaveTest {
         stage.inventory.add(5, 7);
         AchievementState.slotLevels[2] = 4;
         stage.rebuildActiveSlots();
-        AchievementState.unlockedItems[1] = true;
-        AchievementState.seenItems[3] = true;
+        AchievementState.achievementsDone[1] = true;
+        AchievementState.rewardsClaimed[3] = true;
         ArtifactMenu.unlocked[4] = true;
         ArtifactMenu.levels[4] = 3;
         DialogScreen.markUnlocked(1);
@@ -170,13 +170,13 @@ public class ShopSaveTest {
         assertEquals(3, Game.chapter);
         assertEquals(4321, stage.gold);
         assertEquals(12, stage.getLevel());
-        assertEquals(stage.computeAttack(), stage.getAttack());
+        assertEquals(stage.computeMaxLife(), stage.getLife());
         assertEquals(18, stage.equippedItems[1].index);
         assertEquals(4, stage.slots[2].level);
         assertEquals(2, stage.inventory.items.length);
         assertEquals(3, stage.inventory.items[0].level);
         assertEquals(7, stage.inventory.armorItems[0].level);
-        assertTrue(AchievementState.unlockedItems[1] && AchievementState.seenItems[3]);
+        assertTrue(AchievementState.achievementsDone[1] && AchievementState.rewardsClaimed[3]);
         assertTrue(ArtifactMenu.unlocked[4]);
         assertEquals(3, ArtifactMenu.levels[4]);
         assertTrue(DialogScreen.unlockedFlags[1] && DialogScreen.seenFlags[2]);

@@ -117,7 +117,7 @@ public class SideEventTest {
         // the task page shows the last task opened
         MenuTest.page(4);
         StringBuilder task = new StringBuilder();
-        for (String line : (String[]) MenuTest.field(Game.currentStage.itemPool, "sayLines"))
+        for (String line : (String[]) MenuTest.field(Game.currentStage.taskScreen, "sayLines"))
             task.append(line);
         assertEquals(GraphicsUtil.readStringResource("/say/127.say", 3).replace("\n", ""), task.toString());
         MenuTest.leave();

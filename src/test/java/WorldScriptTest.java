@@ -59,12 +59,12 @@ public class WorldScriptTest {
         assertEquals(500, Game.currentStage.gold);
         World.followTutorial(0, 5);
         assertEquals("upgraded 八卦图", 2, ArtifactMenu.levels[0]);
-        assertTrue(Game.currentStage.unlockedItems[0]);
+        assertTrue(Game.currentStage.achievementsDone[0]);
         assertEquals("获得成就【法宝初现】", World.box());
         World.closeBox();
         assertTrue("closing the award starts tutorial 1", Game.tutorialActive);
         World.followTutorial(1, 6);
-        assertTrue("reward claimed", AchievementState.seenItems[0]);
+        assertTrue("reward claimed", AchievementState.rewardsClaimed[0]);
         Play.await(World::walking, 5000);
         assertFalse(Game.tutorialActive);
     }

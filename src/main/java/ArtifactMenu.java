@@ -272,7 +272,7 @@ public final class ArtifactMenu {
 		// used for lines.
 		g.fillRect(startX + 80, startY + 9, 16 + (GraphicsUtil.charWidth << 2), 168);
 		g.setColor(16711680);
-		g.drawString(artifactNames[this.pageOffset + this.cursorRow], startX + 80 + (GraphicsUtil.charWidth << 1), startY + 9 + 4, 17);
+		g.drawString(artifactNames[this.pageOffset + this.cursorRow], startX + 80 + (GraphicsUtil.charWidth << 1), startY + 9 + 4, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0);
 
 		for (int i = 0; i < this.lines.length; i++) {
@@ -309,7 +309,7 @@ public final class ArtifactMenu {
 				g.setColor(16711680);
 			}
 
-			g.drawString("提升等级", Game.screenWidth / 2, menuY + 4 + 11, 17);
+			g.drawString("提升等级", Game.screenWidth / 2, menuY + 4 + 11, Graphics.HCENTER | Graphics.TOP);
 			g.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, menuY + 11 + this.optionIndex * 22 + 11, 0);
 		}
 
@@ -317,10 +317,10 @@ public final class ArtifactMenu {
 			menuY = startY + 104 - 44;
 			Game.drawColoredPanel(g, Game.uiImages, startX + 8, menuY, 160, 52, 9481585);
 			g.setColor(0);
-			g.drawString("是否升级神器？", Game.screenWidth / 2, menuY + 4, 17);
+			g.drawString("是否升级神器？", Game.screenWidth / 2, menuY + 4, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(16711680);
 			// Shows the same 500 * level cost that state 2 charges.
-			g.drawString("（需要" + 500 * levels[this.pageOffset + this.cursorRow] + "金钱）", Game.screenWidth / 2, menuY + 4 + 22, 17);
+			g.drawString("（需要" + 500 * levels[this.pageOffset + this.cursorRow] + "金钱）", Game.screenWidth / 2, menuY + 4 + 22, Graphics.HCENTER | Graphics.TOP);
 		}
 
 	}

@@ -618,7 +618,7 @@ public final class BattleScreen {
 					g.fillRect(x - 12, y - 32, 24, 32);
 				}
 				g.setColor(0xffffff);
-				g.drawString(enemies[i].name + " " + enemies[i].hp + "/" + enemies[i].maxHp, x, y + 2, 17);
+				g.drawString(enemies[i].name + " " + enemies[i].hp + "/" + enemies[i].maxHp, x, y + 2, Graphics.HCENTER | Graphics.TOP);
 			}
 			if (phase == PHASE_TARGET) {
 				int x = enemyX(targetIndex) + 30 + (timer / 3 % 2) * 3;
@@ -635,9 +635,9 @@ public final class BattleScreen {
 					int x = i < enemies.length ? enemyX(i) : heroX();
 					int y = (i < enemies.length ? enemyY(i) : heroY()) - 48 - (20 - popupTimer[i]);
 					g.setColor(0);
-					g.drawString(popupText[i], x + 1, y + 1, 17);
+					g.drawString(popupText[i], x + 1, y + 1, Graphics.HCENTER | Graphics.TOP);
 					g.setColor(popupText[i].charAt(0) == '+' || popupText[i].startsWith("真气") ? 0x40ff40 : 0xff4040);
-					g.drawString(popupText[i], x, y, 17);
+					g.drawString(popupText[i], x, y, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			paintStatus(g, w, h);
@@ -682,8 +682,8 @@ public final class BattleScreen {
 		g.setColor(0x5c4838);
 		g.drawRect(1, top + 1, w - 3, 93);
 		g.setColor(0);
-		g.drawString(stats.getLevel() + "级  生命 " + stats.getLife() + "/" + stats.computeMaxLife(), 8, top + 6, 20);
-		g.drawString("真气 " + stats.getMagic() + "/" + stats.computeMaxMagic() + "  金钱 " + stats.gold, 8, top + 24, 20);
+		g.drawString(stats.getLevel() + "级  生命 " + stats.getLife() + "/" + stats.computeMaxLife(), 8, top + 6, Graphics.TOP | Graphics.LEFT);
+		g.drawString("真气 " + stats.getMagic() + "/" + stats.computeMaxMagic() + "  金钱 " + stats.gold, 8, top + 24, Graphics.TOP | Graphics.LEFT);
 		int cell = w / commandNames.length;
 		for (int i = 0; i < commandNames.length; i++) {
 			if (i == commandIndex && phase == PHASE_MENU) {
@@ -693,7 +693,7 @@ public final class BattleScreen {
 			} else {
 				g.setColor(0x5c4838);
 			}
-			g.drawString(commandNames[i], i * cell + cell / 2, top + 46, 17);
+			g.drawString(commandNames[i], i * cell + cell / 2, top + 46, Graphics.HCENTER | Graphics.TOP);
 		}
 		g.setColor(0xcad99f);
 		g.fillRect((w - 164) / 2, top + 70, 164, 20);
@@ -739,7 +739,7 @@ public final class BattleScreen {
 			} else {
 				g.setColor(0);
 			}
-			g.drawString(rows[i], Game.screenWidth / 2, y + 10 + i * rowHeight, 17);
+			g.drawString(rows[i], Game.screenWidth / 2, y + 10 + i * rowHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 }

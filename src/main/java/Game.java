@@ -1207,11 +1207,11 @@ public final class Game extends Canvas implements Runnable {
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
          graphics.setColor(16777215);
-         graphics.drawString("\u6e38\u620f\u6682\u505c", screenWidth >> 1, screenHeight / 2 - 44, 1 | 16);
+         graphics.drawString("\u6e38\u620f\u6682\u505c", screenWidth >> 1, screenHeight / 2 - 44, Graphics.HCENTER | Graphics.TOP);
          // frameTick % 15 runs 0 to 14, so the prompt shows for 11 of every 15 repaints and is
          // hidden for 4.
          if (frameTick % 15 <= 10) {
-            graphics.drawString("\u63095\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight - 30, 1 | 16);
+            graphics.drawString("\u63095\u952e\u7ee7\u7eed", screenWidth / 2, screenHeight - 30, Graphics.HCENTER | Graphics.TOP);
          }
          return;
       }
@@ -1226,13 +1226,13 @@ public final class Game extends Canvas implements Runnable {
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
          graphics.setColor(16777215);
-         graphics.drawString(question, screenWidth >> 1, (screenHeight >> 1) - 11, 1 | 16);
-         graphics.drawString(hint, screenWidth >> 1, (screenHeight >> 1) + 11, 1 | 16);
+         graphics.drawString(question, screenWidth >> 1, (screenHeight >> 1) - 11, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString(hint, screenWidth >> 1, (screenHeight >> 1) + 11, Graphics.HCENTER | Graphics.TOP);
          graphics.setColor(16777215);
          // Anchor 32|4 pins the text to the bottom-left corner, and 32|8 pins the next label to
          // the bottom-right, above the two soft keys.
-         graphics.drawString("\u662f", 0, screenHeight, 32 | 4);
-         graphics.drawString("\u5426", screenWidth, screenHeight, 32 | 8);
+         graphics.drawString("\u662f", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+         graphics.drawString("\u5426", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 2:
       case 4:
@@ -1258,19 +1258,19 @@ public final class Game extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(titleImages[0], 0, 0, 0);
-            graphics.drawImage(titleImages[1], screenWidth / 2, 64 + 31 + 12, 16 | 1);
+            graphics.drawImage(titleImages[1], screenWidth / 2, 64 + 31 + 12, Graphics.HCENTER | Graphics.TOP);
          }
 
          if (gameState == 1) {
             graphics.drawImage(titleImages[0], 0, 0, 0);
-            graphics.drawImage(titleImages[1], screenWidth / 2, 64 + 31 + 12, 16 | 1);
+            graphics.drawImage(titleImages[1], screenWidth / 2, 64 + 31 + 12, Graphics.HCENTER | Graphics.TOP);
             // The left arrow moves right by arrowOffset, and the mirrored copy (transform 2) moves
             // left by the same amount, so the pair pulses toward and away from each other.
             graphics.drawImage(titleImages[2], screenWidth / 2 - 45 - 34 + this.arrowOffset, 128 + 99 + 50, 0);
             GraphicsUtil.drawTransformedImage(graphics, titleImages[2], (byte)2, screenWidth / 2 + 45 + 8 - this.arrowOffset, 128 + 99 + 50);
             // mainMenuCursor picks the frame after the three fixed images, so titleImages must hold at
             // least mainMenuCursor + 4 entries.
-            graphics.drawImage(titleImages[this.mainMenuCursor + 3], screenWidth / 2, 128 + 99 + 48, 16 | 1);
+            graphics.drawImage(titleImages[this.mainMenuCursor + 3], screenWidth / 2, 128 + 99 + 48, Graphics.HCENTER | Graphics.TOP);
          }
 
          if (gameState == 5) {
@@ -1293,17 +1293,17 @@ public final class Game extends Canvas implements Runnable {
                   // Counts below 60 name an entry in levelNames; higher counts fall through to
                   // regionNames.
                   if (this.slotSceneIds[slot] < 60) {
-                     graphics.drawString("" + levelNames[this.slotSceneIds[slot]], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, 1 | 16);
+                     graphics.drawString("" + levelNames[this.slotSceneIds[slot]], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
                   } else {
-                     graphics.drawString("" + regionNames[this.slotSceneIds[slot] - 60], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, 1 | 16);
+                     graphics.drawString("" + regionNames[this.slotSceneIds[slot] - 60], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
                   }
 
-                  graphics.drawString("\u4eba\u7269\u7b49\u7ea7\uff1a" + this.slotHeroLevels[slot], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 1 | 16);
+                  graphics.drawString("\u4eba\u7269\u7b49\u7ea7\uff1a" + this.slotHeroLevels[slot], screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
                } else {
                   graphics.setColor(0);
                   // An empty slot has one line of text, so it is lowered by half a line to sit
                   // centred in its two-line band.
-                  graphics.drawString("\u65e0\u5b58\u6863", screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing / 2, 1 | 16);
+                  graphics.drawString("\u65e0\u5b58\u6863", screenWidth / 2, panelY + 3 + (slot << 1) * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing / 2, Graphics.HCENTER | Graphics.TOP);
                }
             }
          }
@@ -1320,12 +1320,12 @@ public final class Game extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             drawPanel(graphics, uiImages, 0, 0, screenWidth, screenHeight);
-            GraphicsUtil.drawOutlinedText(graphics, "\u6e38\u620f\u8bbe\u7f6e", screenWidth >> 1, 10, 1525021, 7535032, 1 | 16);
+            GraphicsUtil.drawOutlinedText(graphics, "\u6e38\u620f\u8bbe\u7f6e", screenWidth >> 1, 10, 1525021, 7535032, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(2820611);
             if (musicOn) {
-               graphics.drawString("\u6e38\u620f\u97f3\u6548\uff1a\u5f00", screenWidth / 2, 60, 1 | 16);
+               graphics.drawString("\u6e38\u620f\u97f3\u6548\uff1a\u5f00", screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
             } else {
-               graphics.drawString("\u6e38\u620f\u97f3\u6548\uff1a\u5173", screenWidth / 2, 60, 1 | 16);
+               graphics.drawString("\u6e38\u620f\u97f3\u6548\uff1a\u5173", screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
             }
          }
 
@@ -1333,9 +1333,9 @@ public final class Game extends Canvas implements Runnable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(-1);
-            graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f", screenWidth / 2, screenHeight / 2 - 11, 1 | 16);
-            graphics.drawString("\u662f", 0, screenHeight, 32 | 4);
-            graphics.drawString("\u5426", screenWidth, screenHeight, 32 | 8);
+            graphics.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f\uff1f", screenWidth / 2, screenHeight / 2 - 11, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("\u662f", 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("\u5426", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          }
 
          if (gameState == 14) {
@@ -1356,7 +1356,7 @@ public final class Game extends Canvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (dialogStep == 0) {
                graphics.setColor(-1);
-               graphics.drawString("\u786e\u5b9a\u9000\u51fa", screenWidth / 2, screenHeight / 2 - 11, 1 | 16);
+               graphics.drawString("\u786e\u5b9a\u9000\u51fa", screenWidth / 2, screenHeight / 2 - 11, Graphics.HCENTER | Graphics.TOP);
                graphics.setColor(16711680);
                graphics.drawString("\u5426", 0, screenHeight - 22, 0);
                graphics.setColor(65280);
@@ -1366,7 +1366,7 @@ public final class Game extends Canvas implements Runnable {
             if (dialogStep == 1) {
                // The image variant reads dialogImage's height, so dialogImage must be loaded
                // before exitConfirmStep is set to 2.
-               graphics.drawImage(dialog, screenWidth / 2, screenHeight / 2 - dialog.getHeight() / 2, 1 | 16);
+               graphics.drawImage(dialog, screenWidth / 2, screenHeight / 2 - dialog.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                graphics.setColor(65280);
                graphics.drawString("\u786e\u5b9a", 0, screenHeight - 22, 0);
                graphics.setColor(16711680);
@@ -1411,7 +1411,7 @@ public final class Game extends Canvas implements Runnable {
          }
 
          GraphicsUtil.resetClip(graphics);
-         graphics.drawImage(cornerImage, screenWidth, screenHeight, 32 | 8);
+         graphics.drawImage(cornerImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
          break;
       case 46:
          this.battleScreen.paint(graphics);
@@ -1857,7 +1857,7 @@ public final class Game extends Canvas implements Runnable {
                             g.setColor(0);
                             // Anchor 17 is TOP | HCENTER, so the name is centred on screenWidth /
                             // 2.
-                            g.drawString(GameDataTables.characterNames[this.player.touchedType], screenWidth >> 1, 3, 17);
+                            g.drawString(GameDataTables.characterNames[this.player.touchedType], screenWidth >> 1, 3, Graphics.HCENTER | Graphics.TOP);
                         }
                         // Outside cutscenes, sprite id 1 gets a bubble while the player is active,
                         // in addition to any sprite flagged with showBubble or showMarker.
@@ -1927,7 +1927,7 @@ public final class Game extends Canvas implements Runnable {
                 if (gameState != 20 && gameState != 12) {
                     // Anchor 36 is BOTTOM | LEFT, which puts the softkey image in the lower-left
                     // corner; it is hidden on the world map and the info panel.
-                    g.drawImage(this.softkeyImages[0], 2, screenHeight - 2, 36);
+                    g.drawImage(this.softkeyImages[0], 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (!this.cartoonRunning && gameState != 20) {
@@ -2031,21 +2031,21 @@ public final class Game extends Canvas implements Runnable {
                 // the left; any other value mirrors this.
                 if (this.speakerId == 1) {
                     if (this.portraitImage != null) {
-                        g.drawImage(this.portraitImage, screenWidth + 20, screenHeight - 45, 40);
+                        g.drawImage(this.portraitImage, screenWidth + 20, screenHeight - 45, Graphics.BOTTOM | Graphics.RIGHT);
                     }
-                    g.drawImage(dialogBoxImage, 0, screenHeight, 36);
+                    g.drawImage(dialogBoxImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(nameBoxImage, 1, screenHeight - 50 - 1 - 27, 0);
                     if (this.speakerNameImage != null) {
-                        g.drawImage(this.speakerNameImage, 42, screenHeight - 50 - 1 - 27 + 7, 17);
+                        g.drawImage(this.speakerNameImage, 42, screenHeight - 50 - 1 - 27 + 7, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     if (this.portraitImage != null) {
-                        g.drawImage(this.portraitImage, 0, screenHeight - 45, 36);
+                        g.drawImage(this.portraitImage, 0, screenHeight - 45, Graphics.BOTTOM | Graphics.LEFT);
                     }
-                    g.drawImage(dialogBoxImage, 0, screenHeight, 36);
+                    g.drawImage(dialogBoxImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(nameBoxImage, screenWidth - 84, screenHeight - 50 - 1 - 27, 0);
                     if (this.speakerNameImage != null) {
-                        g.drawImage(this.speakerNameImage, screenWidth - 84 + 41, screenHeight - 50 - 1 - 27 + 7, 17);
+                        g.drawImage(this.speakerNameImage, screenWidth - 84 + 41, screenHeight - 50 - 1 - 27 + 7, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 // Centres a row of screenWidth / charWidth - 1 characters: with charWidth 12, 19 *
@@ -2075,7 +2075,7 @@ public final class Game extends Canvas implements Runnable {
                 // skip press has no effect here; anchor 40 puts the prompt in the bottom-right
                 // corner.
                 if (this.cgTimer > 10) {
-                    GraphicsUtil.drawOutlinedText(g, "按右软键跳过", screenWidth - 5, screenHeight - 5, 14125633, 16777215, 40);
+                    GraphicsUtil.drawOutlinedText(g, "按右软键跳过", screenWidth - 5, screenHeight - 5, 14125633, 16777215, Graphics.BOTTOM | Graphics.RIGHT);
                     inputLocked = false;
                     // skipCg runs first; only during a cutscene is the image dropped, input
                     // re-enabled, cartoonStep advanced and the timer reset.
@@ -2136,7 +2136,7 @@ public final class Game extends Canvas implements Runnable {
             this.drawProgressBar(graphics, 70);
             if (this.minigameStarted) {
                 // During play, minigameImages[4] is anchored TOP|RIGHT (24) at the right edge.
-                graphics.drawImage(this.minigameImages[4], Game.screenWidth - 4, 262, 24);
+                graphics.drawImage(this.minigameImages[4], Game.screenWidth - 4, 262, Graphics.TOP | Graphics.RIGHT);
             }
             // Before play, a centred panel 80px wide and two lines tall (plus 8px) lists the two
             // entries. The entry at startMenuCursor is drawn red (0xFF0000), and a cursor image sits
@@ -2148,12 +2148,12 @@ public final class Game extends Canvas implements Runnable {
                 if (this.startMenuCursor == 0) {
                     graphics.setColor(16711680);
                 }
-                graphics.drawString("\u5f00\u59cb", Game.screenWidth / 2, (Game.screenHeight - panelHeight) / 2 + 4, 17);
+                graphics.drawString("\u5f00\u59cb", Game.screenWidth / 2, (Game.screenHeight - panelHeight) / 2 + 4, Graphics.HCENTER | Graphics.TOP);
                 graphics.setColor(0);
                 if (this.startMenuCursor == 1) {
                     graphics.setColor(16711680);
                 }
-                graphics.drawString("\u5e2e\u52a9", Game.screenWidth / 2, (Game.screenHeight - panelHeight) / 2 + 4 + GraphicsUtil.lineSpacing, 17);
+                graphics.drawString("\u5e2e\u52a9", Game.screenWidth / 2, (Game.screenHeight - panelHeight) / 2 + 4 + GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 30, (Game.screenHeight - panelHeight) / 2 + 10 + this.startMenuCursor * GraphicsUtil.lineSpacing, 0);
             }
         }
@@ -2162,9 +2162,9 @@ public final class Game extends Canvas implements Runnable {
             // image centred at y 37.
             graphics.drawImage(this.minigameImages[5], 0, 33, 0);
             graphics.drawImage(this.minigameImages[5], 0, 256, 0);
-            graphics.drawImage(this.minigameImages[4], Game.screenWidth - 4, 262, 24);
-            graphics.drawImage(this.minigameImages[7], 4, 262, 20);
-            graphics.drawImage(this.minigameImages[6], Game.screenWidth / 2, 37, 17);
+            graphics.drawImage(this.minigameImages[4], Game.screenWidth - 4, 262, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(this.minigameImages[7], 4, 262, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.minigameImages[6], Game.screenWidth / 2, 37, Graphics.HCENTER | Graphics.TOP);
             // Page 0 shows the progress bar and text starting at y 110.
             if (this.helpPage == 0) {
                 this.drawProgressBar(graphics, 85);
@@ -2540,10 +2540,10 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         for (int j = 1; j < height / 16; ++j) {
-            graphics.drawImage(borderImages[2], x, y + (j << 4), 20);
+            graphics.drawImage(borderImages[2], x, y + (j << 4), Graphics.TOP | Graphics.LEFT);
             GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte)2, x + width - 16, y + (j << 4));
         }
-        graphics.drawImage(borderImages[0], x, y, 20);
+        graphics.drawImage(borderImages[0], x, y, Graphics.TOP | Graphics.LEFT);
         GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)2, x + width - 16, y);
         if (height == 16) {
             GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + 8);
@@ -2570,10 +2570,10 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         for (int j = 1; j < height / 16; ++j) {
-            graphics.drawImage(borderImages[2], x, y + (j << 4), 20);
+            graphics.drawImage(borderImages[2], x, y + (j << 4), Graphics.TOP | Graphics.LEFT);
             GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte)2, x + width - 16, y + (j << 4));
         }
-        graphics.drawImage(borderImages[0], x, y, 20);
+        graphics.drawImage(borderImages[0], x, y, Graphics.TOP | Graphics.LEFT);
         GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)2, x + width - 16, y);
         if (height == 16) {
             GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + 8);
@@ -2598,10 +2598,10 @@ public final class Game extends Canvas implements Runnable {
             drawPanel(graphics, Game.uiImages, 20, y, width, height + GraphicsUtil.lineSpacing);
             graphics.setColor(0);
             for (int i = 0; i < this.messageLines.length; ++i) {
-                graphics.drawString(this.messageLines[i], Game.screenWidth / 2, y + 4 + i * GraphicsUtil.lineSpacing, 17);
+                graphics.drawString(this.messageLines[i], Game.screenWidth / 2, y + 4 + i * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
             }
-            graphics.drawString("\u662f", 23, y + height + GraphicsUtil.lineSpacing - 3, 36);
-            graphics.drawString("\u5426", 20 + width - 3, y + height + GraphicsUtil.lineSpacing - 3, 40);
+            graphics.drawString("\u662f", 23, y + height + GraphicsUtil.lineSpacing - 3, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("\u5426", 20 + width - 3, y + height + GraphicsUtil.lineSpacing - 3, Graphics.BOTTOM | Graphics.RIGHT);
         }
         else if (Game.frameTick <= 0) {
             drawPanel(graphics, Game.uiImages, 20 + (width - width * 3 / 10) / 2, y, width * 3 / 10, height);
@@ -2622,7 +2622,7 @@ public final class Game extends Canvas implements Runnable {
             }
             graphics.setColor(0);
             for (int j = 0; j < this.messageLines.length; ++j) {
-                graphics.drawString(this.messageLines[j], Game.screenWidth / 2, y + 4 + j * GraphicsUtil.lineSpacing, 17);
+                graphics.drawString(this.messageLines[j], Game.screenWidth / 2, y + 4 + j * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
             }
             if (this.achievementDialog) {
                 graphics.drawImage(Game.gameUiImages[1], 22, y + 2, 0);
@@ -2635,7 +2635,7 @@ public final class Game extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         drawPanel(graphics, Game.uiImages, 0, 0, Game.screenWidth, Game.screenHeight);
-        GraphicsUtil.drawOutlinedText(graphics, "\u5173\u4e8e", Game.screenWidth >> 1, 10, 1525021, 7535032, 17);
+        GraphicsUtil.drawOutlinedText(graphics, "\u5173\u4e8e", Game.screenWidth >> 1, 10, 1525021, 7535032, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(0);
         if (this.aboutLines != null) {
             if (this.aboutPage < this.aboutLines.length / Game.rowsPerPage) {
@@ -2671,7 +2671,7 @@ public final class Game extends Canvas implements Runnable {
         drawPanel(graphics, uiImages, 0, 0, screenWidth, screenHeight);
         // Title centred near the top (anchor 17 is TOP|HCENTER), with an arrow on each side set
         // out from the centre by the title's width plus 10 px.
-        GraphicsUtil.drawOutlinedText(graphics, GameStrings.equipmentLabels[listIndex], screenWidth >> 1, 10, 1525021, 7535032, 17);
+        GraphicsUtil.drawOutlinedText(graphics, GameStrings.equipmentLabels[listIndex], screenWidth >> 1, 10, 1525021, 7535032, Graphics.HCENTER | Graphics.TOP);
         GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
         GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
         graphics.setColor(0);
@@ -2727,13 +2727,13 @@ public final class Game extends Canvas implements Runnable {
         // The number of trailing dots cycles 1, 2, 3 with tickCounter % 3; anchor 36 is
         // BOTTOM|LEFT.
         if (tickCounter % 3 == 0) {
-            graphics.drawString("加载中.", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, 36);
+            graphics.drawString("加载中.", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (tickCounter % 3 == 1) {
-            graphics.drawString("加载中..", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, 36);
+            graphics.drawString("加载中..", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (tickCounter % 3 == 2) {
-            graphics.drawString("加载中...", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, 36);
+            graphics.drawString("加载中...", screenWidth / 2 - GraphicsUtil.charWidth, screenHeight - 50, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         graphics.setColor(0xb5bdc8);
@@ -8470,7 +8470,7 @@ public final class Game extends Canvas implements Runnable {
             // Anchor 17 is top with horizontal centre, and the text is centred on the screen's
             // midpoint rather than on x, so the box should sit in the middle of the screen for
             // this to line up.
-            graphics.drawString(s, Game.screenWidth >> 1, y, 17);
+            graphics.drawString(s, Game.screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
         }
         // Drops the 164-pixel clip so later drawing is not cut off.
         GraphicsUtil.resetClip(graphics);
@@ -9270,7 +9270,7 @@ public final class Game extends Canvas implements Runnable {
             graphics.setColor(-1);
 
             for(int line = 0; line < this.effectText.length; ++line) {
-               graphics.drawString(this.effectText[line], screenWidth / 2, screenHeight / 2 - 22 + line * 22, 17);
+               graphics.drawString(this.effectText[line], screenWidth / 2, screenHeight / 2 - 22 + line * 22, Graphics.HCENTER | Graphics.TOP);
             }
 
             ++this.effectFrame;
@@ -9318,7 +9318,7 @@ public final class Game extends Canvas implements Runnable {
          GraphicsUtil.resetClip(graphics);
          // The clip is reset first so the icon is not cut off. Anchor 40 is BOTTOM | RIGHT, so the
          // icon sits in the bottom-right corner.
-         graphics.drawImage(cornerImage, screenWidth, screenHeight, 40);
+         graphics.drawImage(cornerImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
    }
 
@@ -9349,34 +9349,34 @@ public final class Game extends Canvas implements Runnable {
 		if(label != null){
 			g.setColor(0);
 			for (i = 0; i < label.length; i++)
-				g.drawString(label[i], screenWidth / 2, btnY + i * GraphicsUtil.lineSpacing, 17);
+				g.drawString(label[i], screenWidth / 2, btnY + i * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
 			g.drawLine(-88 + (screenWidth / 2) + 10, btnY + label.length * GraphicsUtil.lineSpacing + 3, 88 + (screenWidth / 2) - 10,
 					btnY + label.length * GraphicsUtil.lineSpacing + 3);
 			// Option i starts 50*i below btnY, pushed down by the label block. The highlighted one
 			// is drawn first, and the loop below skips it so it is not drawn twice.
 			for (i = 0; i < buttons[panelHeight].length; i++) {
 				GraphicsUtil.drawShadowText(g, buttons[panelHeight][i], screenWidth / 2, btnY + (panelHeight << 1) * 25 + i * GraphicsUtil.lineSpacing
-						+ label.length * 25, 6368602, 6736367, 17);
+						+ label.length * 25, 6368602, 6736367, Graphics.HCENTER | Graphics.TOP);
 			}
 			for (i = 0; i < panelWidth; i++)
 				if (panelHeight != i) {
 					g.setColor(7361600);
 					for (int j = 0; j < buttons[i].length; j++)
-						g.drawString(buttons[i][j], screenWidth / 2, btnY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + label.length * 25, 17);
+						g.drawString(buttons[i][j], screenWidth / 2, btnY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + label.length * 25, Graphics.HCENTER | Graphics.TOP);
 				}
 		}else{
 			// With no label, options are shifted down half a line to make up for the missing label
 			// block.
 			for (i = 0; i < buttons[panelHeight].length; i++) {
 				GraphicsUtil.drawShadowText(g, buttons[panelHeight][i], screenWidth / 2, btnY + (panelHeight << 1) * 25 + i * GraphicsUtil.lineSpacing
-						+ (GraphicsUtil.lineSpacing / 2), 6368602, 6736367, 17);
+						+ (GraphicsUtil.lineSpacing / 2), 6368602, 6736367, Graphics.HCENTER | Graphics.TOP);
 			}
 
 			for (i = 0; i < panelWidth; i++)
 				if (panelHeight != i) {
 					g.setColor(7361600);
 					for (int j = 0; j < buttons[i].length; j++)
-						g.drawString(buttons[i][j], screenWidth / 2, btnY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + (GraphicsUtil.lineSpacing / 2), 17);
+						g.drawString(buttons[i][j], screenWidth / 2, btnY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + (GraphicsUtil.lineSpacing / 2), Graphics.HCENTER | Graphics.TOP);
 				}
 		}
 

@@ -195,7 +195,7 @@ public final class GameMenuScreen {
 		if (messageShowing) {
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 6, 9481585);
 			graphics.setColor(0);
-			graphics.drawString(messageText, Game.screenWidth / 2, y + 104 - 33 + 3, 17);
+			graphics.drawString(messageText, Game.screenWidth / 2, y + 104 - 33 + 3, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -217,13 +217,13 @@ public final class GameMenuScreen {
 		int shown = GameDataTables.achievementTitles.length > 4 ? 4 : GameDataTables.achievementTitles.length;
 		for (int row = 0; row < shown; row++) {
 			graphics.setColor(-1);
-			graphics.drawString(GameDataTables.achievementTitles[row + pageOffset], x + 32 + 56, y + 20 + (row << 5) + 5, 17);
+			graphics.drawString(GameDataTables.achievementTitles[row + pageOffset], x + 32 + 56, y + 20 + (row << 5) + 5, Graphics.HCENTER | Graphics.TOP);
 			// A claimed reward shows the done icon. A met but unclaimed goal shows the other icon,
 			// and an unmet goal shows none.
 			if (AchievementState.rewardsClaimed[row + pageOffset])
-				graphics.drawImage(Game.finishImage, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
+				graphics.drawImage(Game.finishImage, x + 32 + 130, y + 20 + (row << 5) + 5, Graphics.TOP | Graphics.RIGHT);
 			else if (AchievementState.achievementsDone[row + pageOffset])
-				graphics.drawImage(Game.hintImage, x + 32 + 130, y + 20 + (row << 5) + 5, 24);
+				graphics.drawImage(Game.hintImage, x + 32 + 130, y + 20 + (row << 5) + 5, Graphics.TOP | Graphics.RIGHT);
 		}
 		Game.drawVerticalProgress(graphics, itemCursor + pageOffset, GameDataTables.achievementTitles.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
 		Game.drawScrollingText(graphics, 0, "【完成条件】" + GameDataTables.achievementGoals[itemCursor + pageOffset] + "；【奖励】" + GameDataTables.rewardItems[itemCursor + pageOffset], x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
@@ -424,7 +424,7 @@ public final class GameMenuScreen {
 			for (int row = 0; row < shown; row++) {
 				if (row + pageOffset < menuLabels.length) {
 					graphics.setColor(-1);
-					graphics.drawString(menuLabels[row + pageOffset], x + 32 + 56, y + 23 + row * 30 + 5, 17);
+					graphics.drawString(menuLabels[row + pageOffset], x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			Game.drawVerticalProgress(graphics, itemCursor + pageOffset, menuLabels.length, x + 32 + 112 + 23, y + 23, 4, 150);
@@ -446,35 +446,35 @@ public final class GameMenuScreen {
 					// Saved scene ids below 60 index Game.levelNames, and higher ones index
 					// Game.regionNames from 0.
 					if (host.slotSceneIds[row] < 60) {
-						graphics.drawString("" + Game.levelNames[host.slotSceneIds[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
+						graphics.drawString("" + Game.levelNames[host.slotSceneIds[row]], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						graphics.drawString("" + Game.regionNames[host.slotSceneIds[row] - 60], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, 17);
+						graphics.drawString("" + Game.regionNames[host.slotSceneIds[row] - 60], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
 					}
-					graphics.drawString("人物等级：" + host.slotHeroLevels[row], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, 17);
+					graphics.drawString("人物等级：" + host.slotHeroLevels[row], Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					graphics.setColor(0);
-					graphics.drawString("无存档", Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing / 2, 17);
+					graphics.drawString("无存档", Game.screenWidth / 2, boxY + 3 + row * 2 * GraphicsUtil.lineSpacing + GraphicsUtil.lineSpacing / 2, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
 		if (dialogState == 20) {
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
 			graphics.setColor(0);
-			graphics.drawString("是否存档？", Game.screenWidth / 2, y + 104 - 33 + 4, 17);
+			graphics.drawString("是否存档？", Game.screenWidth / 2, y + 104 - 33 + 4, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (dialogState == 30) {
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
 			graphics.setColor(0);
-			graphics.drawString("是否读档？", Game.screenWidth / 2, y + 104 - 33 + 4, 17);
+			graphics.drawString("是否读档？", Game.screenWidth / 2, y + 104 - 33 + 4, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (dialogState == 40) {
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, y + 104 - 33, 160, GraphicsUtil.lineSpacing + 8, 9481585);
 			graphics.setColor(0);
-			graphics.drawString("是否返回主菜单？", Game.screenWidth / 2, y + 104 - 33 + 4, 17);
+			graphics.drawString("是否返回主菜单？", Game.screenWidth / 2, y + 104 - 33 + 4, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (dialogState == 50) {
 			graphics.setColor(0);
-			graphics.drawString("游戏帮助", Game.screenWidth / 2, y + 13, 17);
+			graphics.drawString("游戏帮助", Game.screenWidth / 2, y + 13, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(-1);
 			// The clip keeps scrolled help lines inside the 130-pixel text area. Each step of
 			// helpScrollLine shifts every line up by one line height.
@@ -1254,7 +1254,7 @@ public final class GameMenuScreen {
 		graphics.drawImage(Game.gameUiImages[6], x + 32, y + 20 + (equipCursor << 5), 0);
 		for (int row = 0; row < AchievementState.equipSlotCount; row++) {
 			graphics.setColor(-1);
-			graphics.drawString(Game.currentStage.equippedItems[row].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
+			graphics.drawString(Game.currentStage.equippedItems[row].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (subMode == 0 && !messageShowing) {
 			graphics.drawImage(Game.gameUiImages[8], x + 130, y + 30 + (equipCursor << 5), 0);
@@ -1266,20 +1266,20 @@ public final class GameMenuScreen {
 			graphics.setColor(0);
 			if (subCursor == 0)
 				graphics.setColor(16711680);
-			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, 17);
+			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, Graphics.HCENTER | Graphics.TOP);
 			graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
 		}
 		if (subMode == 2) {
 			int boxTop = y + 104 - 55;
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 74, 9481585);
 			graphics.setColor(0);
-			graphics.drawString("是否升级装备？", Game.screenWidth / 2, boxTop + 4, 17);
+			graphics.drawString("是否升级装备？", Game.screenWidth / 2, boxTop + 4, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(16711680);
 			if (Game.isWarned) {
-				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, 17);
+				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				graphics.drawString("（需要人物" + Game.currentStage.equippedItems[equipCursor].level + "级）", Game.screenWidth / 2, boxTop + 4 + 22, 17);
-				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, 17);
+				graphics.drawString("（需要人物" + Game.currentStage.equippedItems[equipCursor].level + "级）", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -1298,7 +1298,7 @@ public final class GameMenuScreen {
 		int shown = Game.currentStage.slots.length > 4 ? 4 : Game.currentStage.slots.length;
 		for (int row = 0; row < shown; row++) {
 			graphics.setColor(-1);
-			graphics.drawString(Game.currentStage.slots[row + pageOffset].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, 17);
+			graphics.drawString(Game.currentStage.slots[row + pageOffset].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, Graphics.HCENTER | Graphics.TOP);
 			graphics.drawImage(Game.gameUiImages[10], x + 32 + 116, y + 20 + 4 + (row << 5), 0);
 			if (Game.currentStage.slots[row + pageOffset].level < Game.currentStage.slots[row + pageOffset].unlockLevel) {
 				GraphicsUtil.drawSymbolString(graphics, "" + (Game.currentStage.slots[row + pageOffset].level + 1), Game.imgPotions[3], x + 32 + 116 + 4, y + 20 + 4 + 13 + (row << 5));
@@ -1320,20 +1320,20 @@ public final class GameMenuScreen {
 			graphics.setColor(0);
 			if (subCursor == 0)
 				graphics.setColor(16711680);
-			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, 17);
+			graphics.drawString("提升等级", Game.screenWidth / 2, boxTop + 4 + 11, Graphics.HCENTER | Graphics.TOP);
 			graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22 + 11, 0);
 		}
 		if (subMode == 2) {
 			int boxTop = y + 104 - 55;
 			Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 74, 9481585);
 			graphics.setColor(0);
-			graphics.drawString("是否升级技能？", Game.screenWidth / 2, boxTop + 4, 17);
+			graphics.drawString("是否升级技能？", Game.screenWidth / 2, boxTop + 4, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(16711680);
 			if (Game.isWarned) {
-				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, 17);
+				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				graphics.drawString("（需要人物" + Game.currentStage.slots[itemCursor + pageOffset].maxLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, 17);
-				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, 17);
+				graphics.drawString("（需要人物" + Game.currentStage.slots[itemCursor + pageOffset].maxLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -1379,7 +1379,7 @@ public final class GameMenuScreen {
 					for (int row = 0; row < shown; row++) {
 						if (row + pageOffset < Game.currentStage.inventory.items.length) {
 							graphics.setColor(-1);
-							graphics.drawString(Game.currentStage.inventory.items[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, 17);
+							graphics.drawString(Game.currentStage.inventory.items[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
 							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.items[row + pageOffset].level, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
 						}
 					}
@@ -1396,11 +1396,11 @@ public final class GameMenuScreen {
 						graphics.setColor(0);
 						if (subCursor == 0)
 							graphics.setColor(16711680);
-						graphics.drawString("使用物品", Game.screenWidth / 2, boxTop + 4, 17);
+						graphics.drawString("使用物品", Game.screenWidth / 2, boxTop + 4, Graphics.HCENTER | Graphics.TOP);
 						graphics.setColor(0);
 						if (subCursor == 1)
 							graphics.setColor(16711680);
-						graphics.drawString("出售物品", Game.screenWidth / 2, boxTop + 4 + 22, 17);
+						graphics.drawString("出售物品", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
 						graphics.drawImage(Game.gameUiImages[8], Game.screenWidth / 2 + 40, boxTop + 11 + subCursor * 22, 0);
 					}
 					if (itemStep == 2 || itemStep == 4) {
@@ -1412,8 +1412,8 @@ public final class GameMenuScreen {
 						int boxTop = y + 104 - 44;
 						Game.drawColoredPanel(graphics, Game.uiImages, x + 8, boxTop, 160, 52, 9481585);
 						graphics.setColor(0);
-						graphics.drawString("是否出售？", Game.screenWidth / 2, boxTop + 4, 17);
-						graphics.drawString("出售价格10", Game.screenWidth / 2, GraphicsUtil.lineSpacing + boxTop + 4, 17);
+						graphics.drawString("是否出售？", Game.screenWidth / 2, boxTop + 4, Graphics.HCENTER | Graphics.TOP);
+						graphics.drawString("出售价格10", Game.screenWidth / 2, GraphicsUtil.lineSpacing + boxTop + 4, Graphics.HCENTER | Graphics.TOP);
 					}
 					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 				} else if (itemStep == 2 || itemStep == 4) {
@@ -1423,7 +1423,7 @@ public final class GameMenuScreen {
 					paintStatusBars(graphics, x - 18 + 8 - x, boxTop + 32 - y);
 				} else {
 					graphics.setColor(0);
-					graphics.drawString("无", Game.screenWidth / 2, y + 60, 17);
+					graphics.drawString("无", Game.screenWidth / 2, y + 60, Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			case 1:
@@ -1436,7 +1436,7 @@ public final class GameMenuScreen {
 					for (int row = 0; row < shown; row++) {
 						if (row + pageOffset < Game.currentStage.inventory.armorItems.length) {
 							graphics.setColor(-1);
-							graphics.drawString(Game.currentStage.inventory.armorItems[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, 17);
+							graphics.drawString(Game.currentStage.inventory.armorItems[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
 							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.armorItems[row + pageOffset].level, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
 						}
 					}
@@ -1448,7 +1448,7 @@ public final class GameMenuScreen {
 					graphics.drawImage(Game.imgArmor, x + 6, y + 184, 0);
 				} else {
 					graphics.setColor(0);
-					graphics.drawString("无", Game.screenWidth / 2, y + 60, 17);
+					graphics.drawString("无", Game.screenWidth / 2, y + 60, Graphics.HCENTER | Graphics.TOP);
 				}
 		}
 	}

@@ -312,13 +312,13 @@ public final class GraphicsUtil {
 
         // Draw left and right walls (tiled every 16px)
         for (int i = 0; i < height / 16; i++) {
-            g.drawImage(border9x3[2], panelX, panelY + (i << 4), 20);
+            g.drawImage(border9x3[2], panelX, panelY + (i << 4), Graphics.TOP | Graphics.LEFT);
             // Transform 2 mirrors the wall tile for the right side. Its x offset uses the edge
             // height topH, not the wall width.
             drawTransformedImage(g, border9x3[2], (byte) 2, (panelX + width) - topH, panelY + (i << 4));
         }
         if (height % 16 != 0) {
-            g.drawImage(border9x3[2], panelX, (panelY + ((height / 16) << 4)) - (16 - height % 16), 20);
+            g.drawImage(border9x3[2], panelX, (panelY + ((height / 16) << 4)) - (16 - height % 16), Graphics.TOP | Graphics.LEFT);
             drawTransformedImage(g, border9x3[2], (byte) 2, (panelX + width) - topH, (panelY + ((height / 16) << 4)) - (16 - height % 16));
         }
 

@@ -24,9 +24,9 @@ public class Menu {
             return;
         // The same question as screenState 1: left soft key answers yes, right soft key no.
         graphics.setColor(16777215);
-        graphics.drawString("\u5f00\u542f\u97f3\u4e50\u5417\uff1f", w >> 1, (h >> 1) - 11, 1 | 16);
-        graphics.drawString("\uff08\u5173\u95ed\u97f3\u4e50\u6e38\u620f\u66f4\u52a0\u6d41\u7545\uff09", w >> 1, (h >> 1) + 11, 1 | 16);
-        graphics.drawString("\u662f", 0, h, 32 | 4);
-        graphics.drawString("\u5426", w, h, 32 | 8);
+        graphics.drawString("\u5f00\u542f\u97f3\u4e50\u5417\uff1f", w >> 1, (h >> 1) - 11, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("\uff08\u5173\u95ed\u97f3\u4e50\u6e38\u620f\u66f4\u52a0\u6d41\u7545\uff09", w >> 1, (h >> 1) + 11, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("\u662f", 0, h, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("\u5426", w, h, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

@@ -48,7 +48,7 @@ public final class RewardScreen {
         GraphicsUtil.resetClip(g);
         Game.drawPanel(g, Game.uiImages, 5, y, width, height);
         g.setColor(0);
-        g.drawString(title, Game.screenWidth >> 1, y + 7, 17);
+        g.drawString(title, Game.screenWidth >> 1, y + 7, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**

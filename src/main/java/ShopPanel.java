@@ -78,7 +78,7 @@ public final class ShopPanel
             g.setColor(0xcad99f);
             g.fillRect(Game.screenWidth/2-75+5,Game.screenHeight/2-windowH/2+5,140,27);
             g.setColor(0);
-            g.drawString( "欢迎光临",Game.screenWidth/2,py,17);
+            g.drawString( "欢迎光临",Game.screenWidth/2,py,Graphics.HCENTER | Graphics.TOP);
             Game.drawTiledRow(g,Game.uiImages[1],Game.screenWidth/2-75+4,Game.screenHeight/2-windowH/2+32,142);
             py+=30;
             
@@ -88,7 +88,7 @@ public final class ShopPanel
            g.fillRect(Game.screenWidth/2-75+4,py+menuIndex*25+5-2,142,24);
            for (i = 0; i < menuLabels.length; i++){
                g.setColor(0x5c4838);
-               g.drawString( menuLabels[i],Game.screenWidth/2,py+i*25+5,17);
+               g.drawString( menuLabels[i],Game.screenWidth/2,py+i*25+5,Graphics.HCENTER | Graphics.TOP);
            }
            break;   
        default:
@@ -109,13 +109,13 @@ public final class ShopPanel
            Game.drawTiledRow(g,Game.uiImages[1],px+4,py+180+4,168);
           
           g.setColor(0);  
-          g.drawString("购买药品",Game.screenWidth/2,py+4,17);
+          g.drawString("购买药品",Game.screenWidth/2,py+4,Graphics.HCENTER | Graphics.TOP);
           
            
    	   if(mode != 2 && mode != 3)
    	   {
-   	        g.drawImage(Game.imgArmor,px+7,py+panelHeight-7,36);
-   	        g.drawImage(Game.imgShield,px+panelWidth-7,py+panelHeight-6,40);
+   	        g.drawImage(Game.imgArmor,px+7,py+panelHeight-7,Graphics.BOTTOM | Graphics.LEFT);
+   	        g.drawImage(Game.imgShield,px+panelWidth-7,py+panelHeight-6,Graphics.BOTTOM | Graphics.RIGHT);
    	   }
         
      
@@ -141,7 +141,7 @@ public final class ShopPanel
                       g.drawString(
                           shopData.items[groupIndex][scrollOffset+i].description+"："+
                           (shopData.items[groupIndex][scrollOffset+i].agility*10/10),
-                          Game.screenWidth / 2 ,listTopY + i * rowHeight+py+1,17);
+                          Game.screenWidth / 2 ,listTopY + i * rowHeight+py+1,Graphics.HCENTER | Graphics.TOP);
                   }
               }
               else
@@ -152,7 +152,7 @@ public final class ShopPanel
                       g.drawString(
                           shopData.items[groupIndex][scrollOffset+i].description+"："+
                           (shopData.items[groupIndex][scrollOffset+i].agility*10/10),
-                          Game.screenWidth / 2, listTopY + i * rowHeight+py+1,17);
+                          Game.screenWidth / 2, listTopY + i * rowHeight+py+1,Graphics.HCENTER | Graphics.TOP);
                   }
               }
            
@@ -178,12 +178,12 @@ public final class ShopPanel
       	 // same offset.
       	 if((Game.marqueeOffset+=2)>GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]).length()*Game.fontCharWidth)Game.marqueeOffset=0;
           g.setColor(0xe4ecdc);
-      	g.drawString(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),Game.screenWidth / 2-Game.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, 20);
+      	g.drawString(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]),Game.screenWidth / 2-Game.marqueeOffset,listTopY+5 + 5 *rowHeight + py+2, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
           g.setColor(0xe4ecdc);
-      	g.drawString(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]), (Game.screenWidth >> 1), listTopY+5 + 5 * rowHeight + py+2, 17);
+      	g.drawString(GameDataTables.describeItem(shopData.items[groupIndex][itemIndex + scrollOffset]), (Game.screenWidth >> 1), listTopY+5 + 5 * rowHeight + py+2, Graphics.HCENTER | Graphics.TOP);
  
       }
       // Restores the full-screen clip before the dialogs draw outside the strip.
@@ -204,12 +204,12 @@ public final class ShopPanel
               if(shopData.shopType==ShopData.TYPE_MEDICINE)
               {
               	  GraphicsUtil.drawShadowText(g,
-                          shopData.items[groupIndex][itemIndex + scrollOffset].description,(Game.screenWidth >> 1), py+20-15,0x732712,0xffffff,17);
+                          shopData.items[groupIndex][itemIndex + scrollOffset].description,(Game.screenWidth >> 1), py+20-15,0x732712,0xffffff,Graphics.HCENTER | Graphics.TOP);
               g.setColor(0);g.drawLine(px+12,py+20-15+27,px+120-12,py+20-15+27);
               
               // Shows the chosen count against the most that can still be bought. Stock is capped
               // at 99, so owning 40 gives a limit of 59.
-              g.drawString(""+buyCount+"/"+(99-getOwnedCount(groupIndex,itemIndex+scrollOffset)),(Game.screenWidth >> 1),py+20-10+27,17);    
+              g.drawString(""+buyCount+"/"+(99-getOwnedCount(groupIndex,itemIndex+scrollOffset)),(Game.screenWidth >> 1),py+20-10+27,Graphics.HCENTER | Graphics.TOP);    
               
               // Arrows shift 1 pixel every 4 frames (frameTick/4 % 2), which makes them bob to
               // hint that left and right change the count.
@@ -217,13 +217,13 @@ public final class ShopPanel
               
               GraphicsUtil.drawTransformedImage(g, Game.arrowImage, (byte) 2, (px+120-10-8)-(Game.frameTick/4 % 2), py+20-10+27+5);
  
-              GraphicsUtil.drawShadowText(g,"总价：",(Game.screenWidth-120>>1)+10+7,py+20+54,0x732712,0xffffff,20);
+              GraphicsUtil.drawShadowText(g,"总价：",(Game.screenWidth-120>>1)+10+7,py+20+54,0x732712,0xffffff,Graphics.TOP | Graphics.LEFT);
               // The total is unit price times buyCount, the same figure that case 2 of handleInput
               // compares against money.
-              GraphicsUtil.drawShadowText(g,""+(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10*buyCount),(Game.screenWidth+120>>1)-15,py+20+54,0x732712,0xffffff,24);
+              GraphicsUtil.drawShadowText(g,""+(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10*buyCount),(Game.screenWidth+120>>1)-15,py+20+54,0x732712,0xffffff,Graphics.TOP | Graphics.RIGHT);
               
-              g.drawImage(Game.imgArmor,px+4,py+135+0-10-4,36);
-              g.drawImage(Game.imgShield,px+120-4,py+135+0-10-4,40);
+              g.drawImage(Game.imgArmor,px+4,py+135+0-10-4,Graphics.BOTTOM | Graphics.LEFT);
+              g.drawImage(Game.imgShield,px+120-4,py+135+0-10-4,Graphics.BOTTOM | Graphics.RIGHT);
               }
            
             }
@@ -239,14 +239,14 @@ public final class ShopPanel
                   else {slideOffset += 30;}
                   Game.drawPanel(g,images, Game.screenWidth / 2 - (40 + slideOffset) / 2, Game.screenHeight / 2 - 16, 40 + slideOffset, 32);
                   g.setColor(0);
-                  g.drawString("购买成功", Game.screenWidth / 2,  Game.screenHeight / 2 - 16 + 5,17);
+                  g.drawString("购买成功", Game.screenWidth / 2,  Game.screenHeight / 2 - 16 + 5,Graphics.HCENTER | Graphics.TOP);
                   break;
               case 1:
             	  if (slideOffset >= 136)slideOffset = 136;
                   else { slideOffset += 30;}
                   Game.drawPanel(g,images, Game.screenWidth / 2 - (40 + slideOffset) / 2, Game.screenHeight / 2 - 16, 40 + slideOffset, 32);
                   g.setColor(0);
-                  g.drawString("金钱不足", Game.screenWidth / 2,  Game.screenHeight / 2 - 16+5,17);
+                  g.drawString("金钱不足", Game.screenWidth / 2,  Game.screenHeight / 2 - 16+5,Graphics.HCENTER | Graphics.TOP);
                   break;
               default:
                   break;

@@ -157,38 +157,38 @@ public final class AchievementState {
 	}
 
 	/**
-	 * Strength 2 with intellect and luck both at 100 resets life and magic to their maximums.
-	 * Otherwise intellect and luck are percentages of the maximum, added and capped at it. With a
-	 * maximum life of 400, intellect 25 and current life 350, the gain is 100
-	 * and the result is capped at 400. Strengths 0 and 1 act only while life is above 0 and
-	 * exactly one of intellect or luck is nonzero. Other strengths do nothing.
+	 * Kind 2 with lifePercent and manaPercent both at 100 resets life and magic to their maximums.
+	 * Otherwise lifePercent and manaPercent are percentages of the maximum, added and capped at it.
+	 * With a maximum life of 400, lifePercent 25 and current life 350, the gain is 100
+	 * and the result is capped at 400. Kinds 0 and 1 act only while life is above 0 and
+	 * exactly one of lifePercent or manaPercent is nonzero. Other kinds do nothing.
 	 */
 	public final void applyItemEffect(Equipment equipment) {
-		if (equipment.strength == 0 || equipment.strength == 1 || equipment.strength == 2) {
-			if (equipment.strength == 2) {
-				if (equipment.intellect == 100 && equipment.luck == 100) {
+		if (equipment.kind == 0 || equipment.kind == 1 || equipment.kind == 2) {
+			if (equipment.kind == 2) {
+				if (equipment.lifePercent == 100 && equipment.manaPercent == 100) {
 					attributes[1] = computeMaxLife();
 					attributes[2] = computeMaxMagic();
 				} else {
 					int life = getLife();
 					int maxLife = computeMaxLife();
-					int lifeGain = maxLife * equipment.intellect / 100;
+					int lifeGain = maxLife * equipment.lifePercent / 100;
 					attributes[1] = clampAdd(life, lifeGain, maxLife);
 					int magic = getMagic();
 					int maxMagic = computeMaxMagic();
-					int magicGain = maxMagic * equipment.luck / 100;
+					int magicGain = maxMagic * equipment.manaPercent / 100;
 					attributes[2] = clampAdd(magic, magicGain, maxMagic);
 				}
 			} else if (getLife() > 0) {
-				if (equipment.intellect > 0 && equipment.luck == 0) {
+				if (equipment.lifePercent > 0 && equipment.manaPercent == 0) {
 					int life = getLife();
 					int maxLife = computeMaxLife();
-					int lifeGain = maxLife * equipment.intellect / 100;
+					int lifeGain = maxLife * equipment.lifePercent / 100;
 					attributes[1] = clampAdd(life, lifeGain, maxLife);
-				} else if (equipment.intellect == 0 && equipment.luck > 0) {
+				} else if (equipment.lifePercent == 0 && equipment.manaPercent > 0) {
 					int magic = getMagic();
 					int maxMagic = computeMaxMagic();
-					int magicGain = maxMagic * equipment.luck / 100;
+					int magicGain = maxMagic * equipment.manaPercent / 100;
 					attributes[2] = clampAdd(magic, magicGain, maxMagic);
 				}
 			}

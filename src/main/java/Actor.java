@@ -43,7 +43,7 @@ public final class Actor {
     public boolean touching;
     public int touchedType;
     public int touchedIndex;
-    public int rewardType;
+    public int rewardIndex;
     public int targetScene, targetX, targetY, targetDirection;
     public int scriptId;
 
@@ -165,7 +165,7 @@ public final class Actor {
     /**
      * Faces the target along the axis where it is further away.
      */
-    public void chase(Actor target) {
+    public void faceToward(Actor target) {
         int dx = target.x - x;
         int dy = target.y - y;
         if (Math.abs(dx) > Math.abs(dy)) {
@@ -178,7 +178,7 @@ public final class Actor {
     /**
      * One step in the facing, walking; the caller has checked that the step is free.
      */
-    public void attack() {
+    public void stepForward() {
         step(facing, speedX, speedY);
         setAction(facing);
     }

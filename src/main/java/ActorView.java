@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ActorView
 {
-	public int level;
+	public int action;
 	public int x, y;
 	public boolean visible = false;
 	public int id;
 
 	public SpriteAnim animation = null;
 
-	public int stepCount = 0;
+	public int queueIndex = 0;
 
-	public boolean flipped = false;
+	public boolean arrived = false;
 
 	int frameWidth = 0, frameHeight = 0, frameOffsetX = 0, frameOffsetY = 0;
 
@@ -31,15 +31,15 @@ public final class ActorView
 	}
 
 	/**
-	 * Here level selects the animation action. The animation restarts from frame 0 only when the
-	 * level changes, so calling this every frame does not freeze the animation.
+	 * Selects the animation action. The animation restarts from frame 0 only when the
+	 * action changes, so calling this every frame does not freeze the animation.
 	 */
-	public final void setLevel(int level)
+	public final void setAction(int action)
 	{
-		if (this.level != level)
+		if (this.action != action)
 		{
-			this.level = level;
-			animation.setAction(level);
+			this.action = action;
+			animation.setAction(action);
 			animation.setFrame(0);
 			animation.frameTick = 0;
 		}

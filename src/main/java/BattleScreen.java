@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * level}, the skipHelp flag and the gold reward, then calls setup, loadImages, initSprites and
  * syncEnemyFlags in that order. run() calls update once per tick while gameState is 11, and paint
  * draws it. The hero picks one of the four commands of the battle help text
- * (GameStrings.skillTexts[1]): 【攻】 attack, 【技】 skill, 【物】 item and 【商】 shop, and then
+ * (GameStrings.helpTopicTexts[1]): 【攻】 attack, 【技】 skill, 【物】 item and 【商】 shop, and then
  * every living enemy attacks once. The battle ends with setState(47), which reads battleLost.
  */
 public final class BattleScreen {
@@ -119,8 +119,8 @@ public final class BattleScreen {
 	final void loadImages() {
 		hitSprite = new SpriteAnim("/battle/shan.sprite", "/battle/shan.png");
 		// wrapText counts GraphicsUtil.charWidth (18) a character; the small font's are narrower
-		helpLines = GraphicsUtil.wrapText(GameStrings.skillTexts[1], 290);
-		commandHelp = GraphicsUtil.wrapText(GameStrings.skillTexts[1], 1000);
+		helpLines = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[1], 290);
+		commandHelp = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[1], 1000);
 	}
 
 	/**
@@ -328,7 +328,7 @@ public final class BattleScreen {
 			int mp = stats.getMagic();
 			stats.applyItemEffect(potion);
 			stats.inventory.remove(potion.index, 1);
-			if (potion.strength == 0) {
+			if (potion.kind == 0) {
 				popup(enemies.length, "+" + (stats.getLife() - hp));
 			} else {
 				popup(enemies.length, "真气+" + (stats.getMagic() - mp));
@@ -388,7 +388,7 @@ public final class BattleScreen {
 		int count = 0;
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
-				if ((items[i].strength == 0 || items[i].strength == 1) && items[i].level > 0) {
+				if ((items[i].kind == 0 || items[i].kind == 1) && items[i].count > 0) {
 					count++;
 				}
 			}
@@ -397,7 +397,7 @@ public final class BattleScreen {
 		count = 0;
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {
-				if ((items[i].strength == 0 || items[i].strength == 1) && items[i].level > 0) {
+				if ((items[i].kind == 0 || items[i].kind == 1) && items[i].count > 0) {
 					potions[count++] = items[i];
 				}
 			}
@@ -407,7 +407,7 @@ public final class BattleScreen {
 
 	/**
 	 * Resolves the hero's attack or skill. A skill costs its MP (cost) and deals its damage
-	 * percent (consumption) per hit, slotCount hits (5, 5, 7, 1, 9, 9 for skills 0-5). A plain
+	 * percent (damagePercent) per hit, hitCount hits (5, 5, 7, 1, 9, 9 for skills 0-5). A plain
 	 * attack may crit, and the unlocked artifacts 八卦图 (hit every enemy) and 诛仙剑 (instant
 	 * kill) may trigger with their ArtifactMenu.getValue chance.
 	 */
@@ -415,12 +415,12 @@ public final class BattleScreen {
 		int power = stats.computeAttack();
 		if (pendingSkill != null) {
 			stats.setMagic(stats.getMagic() - pendingSkill.cost);
-			int hits = pendingSkill.slotCount < 1 ? 1 : pendingSkill.slotCount;
+			int hits = pendingSkill.hitCount < 1 ? 1 : pendingSkill.hitCount;
 			for (int i = 0; i < enemies.length; i++) {
 				if (enemyAlive[i] && (i == targetIndex || pendingSkill.id % 2 == 1)) {
 					int total = 0;
 					for (int k = 0; k < hits; k++) {
-						total += damage(power, enemies[i].defense) * pendingSkill.consumption / 100;
+						total += damage(power, enemies[i].defense) * pendingSkill.damagePercent / 100;
 					}
 					hitEnemy(i, total, null);
 				}
@@ -652,7 +652,7 @@ public final class BattleScreen {
 			} else if (phase == PHASE_ITEM) {
 				String[] rows = new String[potionList.length];
 				for (int i = 0; i < rows.length; i++) {
-					rows[i] = potionList[i].description + " x" + potionList[i].level;
+					rows[i] = potionList[i].displayName + " x" + potionList[i].count;
 				}
 				paintBox(g, rows, listIndex);
 			} else if (phase == PHASE_END) {

@@ -4,7 +4,7 @@ public final class CharacterInfo {
   private String name = "";
   private int[] data = null;
   String displayName = null;
-  int level = 0;
+  int requiredLevel = 0;
   int life = 0;
   int magic = 0;
   int attack = 0;
@@ -26,7 +26,7 @@ public final class CharacterInfo {
     }
 
     this.displayName = this.name;
-    this.level = this.data[1];
+    this.requiredLevel = this.data[1];
     this.life = this.data[2];
     this.magic = this.data[3];
     this.attack = this.data[4];
@@ -64,8 +64,8 @@ public final class CharacterInfo {
     }
 
     // Levels below 100 show the upgrade cost; 100 or more shows the maximum-level text.
-    if(this.level < 100) {
-      this.description = this.description + "升级需要人物" + this.level + "级，" + this.cost + "金钱。";
+    if(this.requiredLevel < 100) {
+      this.description = this.description + "升级需要人物" + this.requiredLevel + "级，" + this.cost + "金钱。";
     } else {
       this.description = this.description + "达到最高级。";
     }

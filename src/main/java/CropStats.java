@@ -20,27 +20,27 @@ public final class CropStats
 	int baseCost;
 	/** 基本施放时间*/
 	int baseTime;
-	private int baseIncome;
-	private int baseCapacity;
-	private int capacityStep;
-	private int incomeStep;
-	/** 最大等级*/
-	int maxLevel;
-	int unlockLevel;
+	private int baseDamagePercent;
+	private int baseMpCost;
+	private int damagePercentStep;
+	private int mpCostGrowth;
+	/** 学习所需人物等级*/
+	int learnLevel;
+	int levelCap;
 
-	int consumption;
+	int damagePercent;
 
 	/** 消耗的真气值*/
 	int cost;
 
-	int slotCount;
+	int hitCount;
 
 	int waterNeed;
 
 	/** 升级价格基值*/
-	private int costStep;
+	private int upgradeCostBase;
 	/** 升级价格成长值*/
-	private int costMultiplier;
+	private int upgradeCostStep;
 
 	/** 升级价格*/
 	int upgradeCost;
@@ -88,16 +88,16 @@ public final class CropStats
 		//技能參數
 		baseCost = rawStats[index++];
 		baseTime = rawStats[index++];
-		baseIncome = rawStats[index++];
-		baseCapacity = rawStats[index++];
-		capacityStep = rawStats[index++];
-		incomeStep = rawStats[index++];
-		maxLevel = rawStats[index++];
-		unlockLevel = rawStats[index++];
-		slotCount = rawStats[index++];
+		baseDamagePercent = rawStats[index++];
+		baseMpCost = rawStats[index++];
+		damagePercentStep = rawStats[index++];
+		mpCostGrowth = rawStats[index++];
+		learnLevel = rawStats[index++];
+		levelCap = rawStats[index++];
+		hitCount = rawStats[index++];
 		waterNeed = rawStats[index++];
-		costStep = rawStats[index++];
-		costMultiplier = rawStats[index++];
+		upgradeCostBase = rawStats[index++];
+		upgradeCostStep = rawStats[index++];
 
 		//临界/极限技能參數
 		maxValues = new int[2];
@@ -119,14 +119,14 @@ public final class CropStats
 	/** 根据技能等级，把技能数值计算出来*/
 	public final void refresh()
 	{
-	    // Linear in level. With baseIncome 10, capacityStep 3 and level 2, this gives 16.
-	    consumption=baseIncome+level*capacityStep;
-	    // Percentage growth with integer division. With baseCapacity 50, incomeStep 20 and level
+	    // Linear in level. With baseDamagePercent 10, damagePercentStep 3 and level 2, this gives 16.
+	    damagePercent=baseDamagePercent+level*damagePercentStep;
+	    // Percentage growth with integer division. With baseMpCost 50, mpCostGrowth 20 and level
 	    // 2, this gives 50*140/100 = 70.
-	    cost=baseCapacity*(100+incomeStep*level)/100;
-        // Price of the next level. With costStep 100, costMultiplier 50 and level 2, this gives
+	    cost=baseMpCost*(100+mpCostGrowth*level)/100;
+        // Price of the next level. With upgradeCostBase 100, upgradeCostStep 50 and level 2, this gives
         // 100 + 3*50 = 250.
-        upgradeCost = costStep + (level + 1) * costMultiplier;
+        upgradeCost = upgradeCostBase + (level + 1) * upgradeCostStep;
         costText = "消耗"+this.cost+"真气";
 	}
 

@@ -44,7 +44,7 @@ public final class DialogScreen {
     /**
      * Resets the dialogue screen and returns to screen 0 when the back key was pressed.
      */
-    final void resetDialogue() {
+    final void handleInput() {
         // State is cleared only when the back key was pressed, and the clear happens before
         // leaving for screen 0.
         if (Game.backPressed) {

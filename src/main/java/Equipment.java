@@ -4,12 +4,12 @@
 public final class Equipment {
 
     private String name = "";
-    String description = "";
-    int strength = 0;
-    int agility = 0;
-    int intellect = 0;
-    int luck = 0;
-    int level = 0;
+    String displayName = "";
+    int kind = 0;
+    int price = 0;
+    int lifePercent = 0;
+    int manaPercent = 0;
+    int count = 0;
     int index = 0;
     private int[] values = new int[5]; // row of GameDataTables.itemStats
 
@@ -18,11 +18,11 @@ public final class Equipment {
      * @param index equipment index (negative leaves name and stats empty)
      * @param level level or count stored with the item
      */
-    Equipment(int index, int level) {
+    Equipment(int index, int count) {
         // The index is stored even when it is negative, so callers can still read the requested
         // slot back.
         this.index = index;
-        this.level = level;
+        this.count = count;
 
         // A negative index skips the table lookups. The name stays "" and every stat comes from
         // the zero-filled default array.
@@ -34,10 +34,10 @@ public final class Equipment {
         }
 
         // The description is set to the name, which is what Reward puts into its message.
-        this.description = name;
-        this.strength = values[0];
-        this.agility = values[1];
-        this.intellect = values[2];
-        this.luck = values[3];
+        this.displayName = name;
+        this.kind = values[0];
+        this.price = values[1];
+        this.lifePercent = values[2];
+        this.manaPercent = values[3];
     }
 }

@@ -2,9 +2,9 @@
  * Single global boolean; resetFlag clears it to false.
  */
 public final class FlagState {
-	static boolean flag = false;
+	static boolean battleHelpShown = false;
 
 	public static void resetFlag() {
-		flag = false;
+		battleHelpShown = false;
 	}
 }

@@ -810,7 +810,7 @@ public final class Game extends Canvas implements Runnable {
      */
     private String dialogText;
     /**
-     * Target x for each queue position (stepCount); hands move toward a target only for positions
+     * Target x for each queue position (queueIndex); hands move toward a target only for positions
      * 0–3.
      */
     private int[] handSlotX;
@@ -1453,7 +1453,7 @@ public final class Game extends Canvas implements Runnable {
       (inventory = currentStage.inventory).items = null;
       inventory.basicItems = null;
       inventory.toolItems = null;
-      inventory.armorItems = null;
+      inventory.specialItems = null;
       if (inventory.entries != null) {
          for (int i = 0; i < inventory.categoryCounts.length; ++i) {
             inventory.categoryCounts[i] = 0;
@@ -1465,10 +1465,10 @@ public final class Game extends Canvas implements Runnable {
          // first pass: count items per category
          for (int i = 0; i < inventory.items.length; ++i) {
             inventory.items[i] = new Equipment(inventory.entries[i][0], inventory.entries[i][1]);
-            if (inventory.items[i].strength != 0 && inventory.items[i].strength != 1 && inventory.items[i].strength != 2 && inventory.items[i].strength != 3 && inventory.items[i].strength != 6) {
-               if (inventory.items[i].strength == 4) {
+            if (inventory.items[i].kind != 0 && inventory.items[i].kind != 1 && inventory.items[i].kind != 2 && inventory.items[i].kind != 3 && inventory.items[i].kind != 6) {
+               if (inventory.items[i].kind == 4) {
                   inventory.categoryCounts[1]++;
-               } else if (inventory.items[i].strength == 5) {
+               } else if (inventory.items[i].kind == 5) {
                   inventory.categoryCounts[2]++;
                }
             } else {
@@ -1486,7 +1486,7 @@ public final class Game extends Canvas implements Runnable {
          }
 
          if (inventory.categoryCounts[2] != 0) {
-            inventory.armorItems = new Equipment[inventory.categoryCounts[2]];
+            inventory.specialItems = new Equipment[inventory.categoryCounts[2]];
          }
 
          // The counts are zeroed again so they can serve as write cursors in the second pass; when
@@ -1497,11 +1497,11 @@ public final class Game extends Canvas implements Runnable {
 
          // second pass: fill the per-category arrays
          for (int i = 0; i < inventory.items.length; ++i) {
-            if (inventory.items[i].strength != 0 && inventory.items[i].strength != 1 && inventory.items[i].strength != 2 && inventory.items[i].strength != 3 && inventory.items[i].strength != 6) {
-               if (inventory.items[i].strength == 4) {
+            if (inventory.items[i].kind != 0 && inventory.items[i].kind != 1 && inventory.items[i].kind != 2 && inventory.items[i].kind != 3 && inventory.items[i].kind != 6) {
+               if (inventory.items[i].kind == 4) {
                   inventory.toolItems[inventory.categoryCounts[1]++] = inventory.items[i];
-               } else if (inventory.items[i].strength == 5) {
-                  inventory.armorItems[inventory.categoryCounts[2]++] = inventory.items[i];
+               } else if (inventory.items[i].kind == 5) {
+                  inventory.specialItems[inventory.categoryCounts[2]++] = inventory.items[i];
                }
             } else {
                inventory.basicItems[inventory.categoryCounts[0]++] = inventory.items[i];
@@ -1785,9 +1785,9 @@ public final class Game extends Canvas implements Runnable {
                     // An effect counts as off screen only when the square of side size around (x,
                     // y) lies wholly past one screen edge; with mapOffsetX = -100, an effect at x 90
                     // with size 20 ends at 100 and is culled.
-                    boolean outside = effect.offsetX + effect.frameCount / 2 <= -this.mapOffsetX || effect.offsetY + effect.frameCount / 2 <= -this.mapOffsetY
-                            || effect.offsetX - effect.frameCount / 2 >= -this.mapOffsetX + screenWidth
-                            || effect.offsetY - effect.frameCount / 2 >= -this.mapOffsetY + screenHeight;
+                    boolean outside = effect.offsetX + effect.cullSize / 2 <= -this.mapOffsetX || effect.offsetY + effect.cullSize / 2 <= -this.mapOffsetY
+                            || effect.offsetX - effect.cullSize / 2 >= -this.mapOffsetX + screenWidth
+                            || effect.offsetY - effect.cullSize / 2 >= -this.mapOffsetY + screenHeight;
                     // Scene 70 draws every visible effect without culling.
                     if ((this.sceneId == 70 || !outside) && this.effects[i].active) {
                         if (effect.active) {
@@ -2352,7 +2352,7 @@ public final class Game extends Canvas implements Runnable {
                                 (actor = new ActorView(handId, sprite)).visible = true;
                                 actor.x = spawnX;
                                 actor.y = spawnY;
-                                actor.setLevel(handId);
+                                actor.setAction(handId);
                                 boolean reusedSlot = false;
                                 // reuse a hidden slot of the same kind behind every visible
                                 // one before appending, so the queue keeps its order
@@ -2411,7 +2411,7 @@ public final class Game extends Canvas implements Runnable {
                 int stepIndex = 0;
                 for (int k = 0; k < this.viewCount; ++k) {
                     if (this.views[k] != null && this.views[k].visible && (this.views[k].id == 0 || this.views[k].id == 1 || this.views[k].id == 2)) {
-                        this.views[k].stepCount = stepIndex;
+                        this.views[k].queueIndex = stepIndex;
                         ++stepIndex;
                     }
                 }
@@ -2420,56 +2420,56 @@ public final class Game extends Canvas implements Runnable {
                         if (this.views[l].visible) {
                             this.views[l].animation.update();
                         }
-                        // Button actors return to level 0 once their press animation (level 1, set
+                        // Button actors return to action 0 once their press animation (action 1, set
                         // by pickHand) finishes.
-                        if ((this.views[l].id == 4 || this.views[l].id == 5 || this.views[l].id == 3) && this.views[l].level == 1 && this.views[l].animation.done) {
-                            this.views[l].setLevel(0);
+                        if ((this.views[l].id == 4 || this.views[l].id == 5 || this.views[l].id == 3) && this.views[l].action == 1 && this.views[l].animation.done) {
+                            this.views[l].setAction(0);
                         }
                         if (this.views[l].id == 0 || this.views[l].id == 1 || this.views[l].id == 2) {
                             // Only positions 0–3 have targets; hands further back stay where they
                             // are until they move up.
-                            if (this.views[l].stepCount < 4) {
-                                if (this.views[l].x > this.handSlotX[this.views[l].stepCount]) {
-                                    this.views[l].flipped = false;
+                            if (this.views[l].queueIndex < 4) {
+                                if (this.views[l].x > this.handSlotX[this.views[l].queueIndex]) {
+                                    this.views[l].arrived = false;
                                     // Moves left by half the remaining distance, at least 4px, and
                                     // snaps to the target once x is at or past it. Example from x
                                     // 290 to target 50: 170, 110, 80, 65, 58, 54, 50.
-                                    this.views[l].x -= ((Math.abs(this.views[l].x - this.handSlotX[this.views[l].stepCount]) / 2 > 4) ? (Math.abs(this.views[l].x - this.handSlotX[this.views[l].stepCount]) / 2) : 4);
+                                    this.views[l].x -= ((Math.abs(this.views[l].x - this.handSlotX[this.views[l].queueIndex]) / 2 > 4) ? (Math.abs(this.views[l].x - this.handSlotX[this.views[l].queueIndex]) / 2) : 4);
                                 }
                                 else {
-                                    // flipped is set once on arrival. A hand arriving at position
-                                    // 0 switches to level id + 3.
-                                    if (!this.views[l].flipped) {
-                                        this.views[l].flipped = true;
-                                        if (this.views[l].stepCount == 0) {
-                                            this.views[l].setLevel(this.views[l].id + 3);
+                                    // arrived is set once on arrival. A hand arriving at position
+                                    // 0 switches to action id + 3.
+                                    if (!this.views[l].arrived) {
+                                        this.views[l].arrived = true;
+                                        if (this.views[l].queueIndex == 0) {
+                                            this.views[l].setAction(this.views[l].id + 3);
                                         }
                                     }
-                                    this.views[l].x = this.handSlotX[this.views[l].stepCount];
+                                    this.views[l].x = this.handSlotX[this.views[l].queueIndex];
                                 }
                             }
                             // A pending pick is judged by the first arrived hand in array order. A
-                            // matching id plays level 6 and blocks further picks; any other id
-                            // plays level id + 7 and records failure reason 0. pickPending is
+                            // matching id plays action 6 and blocks further picks; any other id
+                            // plays action id + 7 and records failure reason 0. pickPending is
                             // cleared in both cases.
-                            if (this.views[l].flipped) {
+                            if (this.views[l].arrived) {
                                 if (this.pickPending) {
                                     if (this.views[l].id == this.selectedHand) {
-                                        this.views[l].setLevel(6);
+                                        this.views[l].setAction(6);
                                         this.pickMatched = true;
                                     }
                                     else {
-                                        this.views[l].setLevel(this.views[l].id + 7);
+                                        this.views[l].setAction(this.views[l].id + 7);
                                         this.failed = true;
                                         Game.frameTick = 0;
                                         this.failReason = 0;
                                     }
                                     this.pickPending = false;
                                 }
-                                // When the level 6 animation ends, the hand is hidden so its slot
+                                // When the action 6 animation ends, the hand is hidden so its slot
                                 // can be reused, picks are allowed again, and the cleared count
                                 // grows.
-                                if (this.views[l].level == 6 && this.views[l].animation.done) {
+                                if (this.views[l].action == 6 && this.views[l].animation.done) {
                                     this.views[l].visible = false;
                                     this.pickMatched = false;
                                     ++this.handsCleared;
@@ -2490,15 +2490,15 @@ public final class Game extends Canvas implements Runnable {
                     // Counts kind-66 sprites from index 0 through the player's own index to find
                     // which of the scene's such sprites this is; two found means flag index 1 is
                     // set. count - 1 is a valid index only when at least one is found, and nothing
-                    // is recorded when triFlags[sceneId] is null.
+                    // is recorded when mechanismOpened[sceneId] is null.
                     int count = 0;
                     for (int i = 0; i < spriteIndex + 1; ++i) {
                         if (this.sprites[i] != null && this.sprites[i].type == 66) {
                             ++count;
                         }
                     }
-                    if (ProgressData.triFlags[sceneId] != null) {
-                        ProgressData.triFlags[sceneId][count - 1] = true;
+                    if (ProgressData.mechanismOpened[sceneId] != null) {
+                        ProgressData.mechanismOpened[sceneId][count - 1] = true;
                     }
                 }
             }
@@ -2511,7 +2511,7 @@ public final class Game extends Canvas implements Runnable {
     private void pickHand(final int buttonId) {
         for (int i = 0; i < this.viewCount; ++i) {
             if (this.views[i] != null && this.views[i].visible && this.views[i].id == buttonId) {
-                this.views[i].setLevel(1);
+                this.views[i].setAction(1);
                 this.selectedHand = buttonId - 3;
                 this.pickPending = true;
             }
@@ -2671,9 +2671,9 @@ public final class Game extends Canvas implements Runnable {
         drawPanel(graphics, uiImages, 0, 0, screenWidth, screenHeight);
         // Title centred near the top (anchor 17 is TOP|HCENTER), with an arrow on each side set
         // out from the centre by the title's width plus 10 px.
-        GraphicsUtil.drawOutlinedText(graphics, GameStrings.equipmentLabels[listIndex], screenWidth >> 1, 10, 1525021, 7535032, Graphics.HCENTER | Graphics.TOP);
-        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
-        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.equipmentLabels[listIndex]), 12);
+        GraphicsUtil.drawOutlinedText(graphics, GameStrings.helpTopicLabels[listIndex], screenWidth >> 1, 10, 1525021, 7535032, Graphics.HCENTER | Graphics.TOP);
+        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(GameStrings.helpTopicLabels[listIndex]), 12);
+        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.helpTopicLabels[listIndex]), 12);
         graphics.setColor(0);
         if (infoLines != null) {
             if (infoPage < infoLines.length / rowsPerPage) {
@@ -2946,7 +2946,7 @@ public final class Game extends Canvas implements Runnable {
                                 repaintFrame();
                                 // Text is wrapped to 30 px inside each side for the info page and
                                 // 15 px for the second block.
-                                infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[0], screenWidth - 60);
+                                infoLines = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[0], screenWidth - 60);
                                 aboutLines = GraphicsUtil.wrapText("游戏名称：醉仙侠2\n发行商：示例发行\n提供商：EXAMPLEGAME\n客服电话：010-55550000\n客服信箱：\nservice@support.example\n公司网站：www.publisher.example",
                                         screenWidth - 30);
                                 repaintFrame();
@@ -3717,7 +3717,7 @@ public final class Game extends Canvas implements Runnable {
             aboutLines = null;
             // A random tip is wrapped two characters narrower than the screen. For example, with a
             // 240-pixel width and 12-pixel characters it wraps at 216 pixels.
-            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.gameplayTips[GraphicsUtil.randomInt(0, GameStrings.gameplayTips.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             repaint();
             serviceRepaints();
             listIndex = 0;
@@ -3759,7 +3759,7 @@ public final class Game extends Canvas implements Runnable {
             player = null;
             spriteCount = 0;
             effectCount = 0;
-            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.gameplayTips[GraphicsUtil.randomInt(0, GameStrings.gameplayTips.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             releaseImages();
             Game.clearImageCache();
             repaint();
@@ -3778,7 +3778,7 @@ public final class Game extends Canvas implements Runnable {
             player = null;
             spriteCount = 0;
             effectCount = 0;
-            tipLines = GraphicsUtil.wrapText(GameStrings.itemTexts[GraphicsUtil.randomInt(0, GameStrings.itemTexts.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
+            tipLines = GraphicsUtil.wrapText(GameStrings.gameplayTips[GraphicsUtil.randomInt(0, GameStrings.gameplayTips.length - 1)], (screenWidth / GraphicsUtil.charWidth - 2) * GraphicsUtil.charWidth);
             releaseImages();
             Game.clearImageCache();
             repaint();
@@ -3909,7 +3909,7 @@ public final class Game extends Canvas implements Runnable {
                                 {
                                     has = true;
                                     
-                                    if (currentStage.inventory.items[k].level >= 4)
+                                    if (currentStage.inventory.items[k].count >= 4)
                                     {
                                         currentStage.inventory.remove(currentStage.inventory.items[k].index, 4);
                                         showDialog("获得【神器】\n定海珠", false);
@@ -3944,7 +3944,7 @@ public final class Game extends Canvas implements Runnable {
                                 {
                                     has = true;
                                     
-                                    if (currentStage.inventory.items[k].level >= 4)
+                                    if (currentStage.inventory.items[k].count >= 4)
                                     {
                                         currentStage.inventory.remove(currentStage.inventory.items[k].index, 4);
                                         showDialog("获得【神器】\n风火珠", false);
@@ -3979,7 +3979,7 @@ public final class Game extends Canvas implements Runnable {
                                 {
                                     has = true;
                                     
-                                    if (currentStage.inventory.items[k].level >= 4)
+                                    if (currentStage.inventory.items[k].count >= 4)
                                     {
                                         currentStage.inventory.remove(currentStage.inventory.items[k].index, 4);
                                         showDialog("获得【神器】\n翻天印", false);
@@ -4014,7 +4014,7 @@ public final class Game extends Canvas implements Runnable {
                                 {
                                     has = true;
                                     
-                                    if (currentStage.inventory.items[k].level >= 4)
+                                    if (currentStage.inventory.items[k].count >= 4)
                                     {
                                         currentStage.inventory.remove(currentStage.inventory.items[k].index, 4);
                                         showDialog("获得【神器】\n诛仙剑", false);
@@ -4101,7 +4101,7 @@ public final class Game extends Canvas implements Runnable {
                             if (cartoonSteps[cartoonStep][1] == 10)
                             {
                                 ArtifactMenu.unlocked[0] = true;
-                                ProgressData.duoFlags[1][0] = true;
+                                ProgressData.triggerFired[1][0] = true;
                                 
                                 for (int k = 0; k < spriteCount; k++)
                                 {
@@ -4323,10 +4323,10 @@ public final class Game extends Canvas implements Runnable {
 			   	if(!currentStage.achievementsDone[1]&&gameState!=14)
 				{
 					// Achievement 1 is granted as soon as any entry in the two-dimensional
-					// ProgressData.triFlags is true.
-					for (int row = 0; row < ProgressData.triFlags.length; row++) { 
-						for(int col=0;col<ProgressData.triFlags[row].length;col++)
-						if (ProgressData.triFlags[row][col])
+					// ProgressData.mechanismOpened is true.
+					for (int row = 0; row < ProgressData.mechanismOpened.length; row++) { 
+						for(int col=0;col<ProgressData.mechanismOpened[row].length;col++)
+						if (ProgressData.mechanismOpened[row][col])
 						{ 
 							currentStage.achievementsDone[1]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[1], false, 2);			
@@ -4397,9 +4397,9 @@ public final class Game extends Canvas implements Runnable {
 				if(!currentStage.achievementsDone[13]&&gameState!=14)
 				{
 					// Achievement 13 is granted when at least one slot's level has reached its
-					// unlockLevel.
+					// levelCap.
 					for (int k = 0; k < currentStage.slots.length; k++) {  
-						if (currentStage.slots[k].level >= currentStage.slots[k].unlockLevel) {
+						if (currentStage.slots[k].level >= currentStage.slots[k].levelCap) {
 							currentStage.achievementsDone[13]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[13], false, 2);			
 						}
@@ -4407,13 +4407,13 @@ public final class Game extends Canvas implements Runnable {
 				}
 				if(!currentStage.achievementsDone[14]&&gameState!=14)
 				{
-					// anySlotBelow records that some slot is still below its unlockLevel, so
+					// anySlotBelow records that some slot is still below its levelCap, so
 					// achievement 14 needs every slot to have reached it. An empty slots array
 					// grants it immediately.
 					boolean anySlotBelow = false; 
 				
 					for (int k = 0; k < currentStage.slots.length; k++) {  
-						if (currentStage.slots[k].level < currentStage.slots[k].unlockLevel) {
+						if (currentStage.slots[k].level < currentStage.slots[k].levelCap) {
 							anySlotBelow = true;
 						}
 					}
@@ -4441,17 +4441,17 @@ public final class Game extends Canvas implements Runnable {
 				}
 				if(!currentStage.achievementsDone[20]&&gameState!=14)
 				{
-					// Achievement 20 needs an armor item with index 5 at level 30 or more; a null
-					// armorItems array skips the scan, leaving armorFound false.
-					boolean armorFound = false; 
+					// Achievement 20 needs a special item with index 5 and a count of 30 or more; a null
+					// specialItems array skips the scan, leaving itemFound false.
+					boolean itemFound = false; 
 				
-					if(currentStage.inventory.armorItems!=null)
-					for (int k = 0; k < currentStage.inventory.armorItems.length; k++) {  
-						if (currentStage.inventory.armorItems[k].index == 5&& currentStage.inventory.armorItems[k].level >=30) {
-							armorFound = true;
+					if(currentStage.inventory.specialItems!=null)
+					for (int k = 0; k < currentStage.inventory.specialItems.length; k++) {  
+						if (currentStage.inventory.specialItems[k].index == 5&& currentStage.inventory.specialItems[k].count >=30) {
+							itemFound = true;
 						}
 					}
-					if(armorFound)
+					if(itemFound)
 					{
 							currentStage.achievementsDone[20]=true;
 							showAchievementDialog("获得成就\n"+GameDataTables.achievementTitles[20], false, 2);
@@ -4772,9 +4772,9 @@ public final class Game extends Canvas implements Runnable {
 								{ 
 									actor.speedX=5;
 									actor.speedY=5;
-			 						actor.chase(this.player);
+			 						actor.faceToward(this.player);
 									if (this.isAreaFree(actor))
-										actor.attack();
+										actor.stepForward();
 									
 								} else { 
 									actor.speedX=2;
@@ -4787,7 +4787,7 @@ public final class Game extends Canvas implements Runnable {
 										if(frameTick==1)actor.facing=2;
 										if (this.isAreaFree(actor) ) 
 										{
-											actor.attack();
+											actor.stepForward();
 										}else
 										if (actor.facing == 2 )
 											actor.facing = 3;
@@ -4799,7 +4799,7 @@ public final class Game extends Canvas implements Runnable {
 										if(frameTick==1)
 										actor.facing=0;
 										if (this.isAreaFree(actor) ) {
-											actor.attack();
+											actor.stepForward();
 										}else
 										if (actor.facing == 0)
 											actor.facing = 1;
@@ -5438,8 +5438,8 @@ public final class Game extends Canvas implements Runnable {
             }
         }
         // A null row leaves every flag for that index unchanged.
-        if (RewardScreen.flags[flagIndex] != null) {
-            RewardScreen.flags[flagIndex][pickupCount - 1] = true;
+        if (RewardScreen.pickupTaken[flagIndex] != null) {
+            RewardScreen.pickupTaken[flagIndex][pickupCount - 1] = true;
         }
     }
 
@@ -5450,8 +5450,8 @@ public final class Game extends Canvas implements Runnable {
                 ++triggerCount;
             }
         }
-        if (ProgressData.duoFlags[flagIndex] != null) {
-            ProgressData.duoFlags[flagIndex][triggerCount - 1] = true;
+        if (ProgressData.triggerFired[flagIndex] != null) {
+            ProgressData.triggerFired[flagIndex][triggerCount - 1] = true;
         }
     }
 
@@ -5589,7 +5589,7 @@ public final class Game extends Canvas implements Runnable {
                 HitBox hitBox;
                 (hitBox = new HitBox(spriteAnim, spriteAction)).offsetX = posX;
                 hitBox.offsetY = posY;
-                hitBox.setFrame(spriteAction);
+                hitBox.setAction(spriteAction);
                 hitBox.active = true;
                 effects[effectCount++] = hitBox;
             }
@@ -5597,7 +5597,7 @@ public final class Game extends Canvas implements Runnable {
             // Kind 2 is a pickup. Its state (1 or 0) comes from RewardScreen.flags for this scene
             // and pickup index, and it is passed along with value 6 of the entry.
             if(objectInfo[0]==2) {
-                if (RewardScreen.flags[sceneId][pickupIndex])
+                if (RewardScreen.pickupTaken[sceneId][pickupIndex])
                 {
                     this.addSceneObject(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], 1, objectInfo[6]);
                 } else
@@ -5640,13 +5640,13 @@ public final class Game extends Canvas implements Runnable {
                 if (objectInfo[6] == 63) {
                     addNpc(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
                 } else if (objectInfo[6] == 66) {  //特殊的npc，完成过一次的，就不再出现
-                    if (!ProgressData.triFlags[sceneId][uniqueIndex]) {
+                    if (!ProgressData.mechanismOpened[sceneId][uniqueIndex]) {
                         addNpc(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
                     }
                     ++uniqueIndex;
 
                 } else if (objectInfo[6] == 68) {  //触发的点，如果触发过一次，那么就不再触发了
-                    if (!ProgressData.duoFlags[sceneId][triggerIndex]) {
+                    if (!ProgressData.triggerFired[sceneId][triggerIndex]) {
                         addNpc(name, (objectInfo[1] << 7) + objectInfo[2], (objectInfo[3] << 7) + objectInfo[4], objectInfo[5], objectInfo[6], objectInfo[7]);
                     }
                     ++triggerIndex;
@@ -5754,7 +5754,7 @@ public final class Game extends Canvas implements Runnable {
         (view = new ActorView(id, spriteAnim)).visible = true;
         view.x = worldX;
         view.y = worldY;
-        view.setLevel(0);
+        view.setAction(0);
         boolean creatureAdded = false;
         for (int i = 0; i < viewCount; ++i) {
             if (views[i].id != id || views[i].visible) continue;
@@ -5789,8 +5789,8 @@ public final class Game extends Canvas implements Runnable {
                 collectCount = 0;
                 roundCount = 0;
                 RewardScreen.resetFlags();
-                ProgressData.resetTriFlags();
-                ProgressData.resetDuoFlags();
+                ProgressData.resetMechanismOpened();
+                ProgressData.resetTriggerFired();
                 DialogScreen.resetFlags();
                 ArtifactMenu.initUnlocks();
                 ProgressData.initStates();
@@ -6034,7 +6034,7 @@ public final class Game extends Canvas implements Runnable {
                         listIndex = 0;
                         // Text is wrapped to screenWidth - 60, which is 180 pixels at the default
                         // width.
-                        infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[listIndex], screenWidth - 60);
+                        infoLines = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[listIndex], screenWidth - 60);
                         resetScrollState();
                         gameState = 2;
                         break;
@@ -6150,18 +6150,18 @@ public final class Game extends Canvas implements Runnable {
                 resetKeys();
                 this.listIndex--;
                 if(this.listIndex < 0) {
-                    this.listIndex = GameStrings.skillTexts.length - 1;
+                    this.listIndex = GameStrings.helpTopicTexts.length - 1;
                 }
-                this.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[this.listIndex], screenWidth - 60);
+                this.infoLines = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[this.listIndex], screenWidth - 60);
                 this.resetScrollState();
             } else
             if(rightPressed) {
                 resetKeys();
                 this.listIndex++;
-                if(this.listIndex > GameStrings.skillTexts.length - 1) {
+                if(this.listIndex > GameStrings.helpTopicTexts.length - 1) {
                     this.listIndex = 0;
                 }
-                this.infoLines = GraphicsUtil.wrapText(GameStrings.skillTexts[this.listIndex], screenWidth - 60);
+                this.infoLines = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[this.listIndex], screenWidth - 60);
                 this.resetScrollState();
             } else
             if(backPressed) {
@@ -6314,13 +6314,13 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    private void addSceneObject(String name, int x, int y, int state, int rewardType) {
+    private void addSceneObject(String name, int x, int y, int state, int rewardIndex) {
         SpriteAnim anim = new SpriteAnim((new StringBuffer()).append("/scene/").append(name).append(".sprite").toString(), (new StringBuffer()).append("/scene/").append(name).append(".png").toString());
         Actor sprite;
         (sprite = new Actor(anim)).type = 65;
         sprite.x = x;
         sprite.y = y;
-        sprite.rewardType = rewardType;
+        sprite.rewardIndex = rewardIndex;
         sprite.setAction(state);
         sprite.active = true;
         sprite.id = spriteCount;
@@ -6593,7 +6593,7 @@ public final class Game extends Canvas implements Runnable {
 			for (int index = 0; index < effectCount; index++) {
 				if (this.effects[index].active) {
 					if (this.effects[index].collidesWith(left, top, this.player, 2)) {
-						this.effects[index].setFrame(1);
+						this.effects[index].setAction(1);
 						if (actionPressed) {
 							// Input is reset before the move or dialog so the same press is not
 							// handled again on the next pass.
@@ -6605,7 +6605,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 3)) {
-						this.effects[index].setFrame(2);
+						this.effects[index].setAction(2);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 23) {
@@ -6615,14 +6615,14 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 4)) {
-						this.effects[index].setFrame(3);
+						this.effects[index].setAction(3);
 						if (actionPressed) {
 							resetKeys();
 							// Kind 4 has no chapter gate and always moves the player.
 							this.moveToTile(12, 17, 18, 2);
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 5)) {
-						this.effects[index].setFrame(4);
+						this.effects[index].setAction(4);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 50) {
@@ -6632,7 +6632,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 6)) {
-						this.effects[index].setFrame(5);
+						this.effects[index].setAction(5);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 34) {
@@ -6642,7 +6642,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 7)) {
-						this.effects[index].setFrame(6);
+						this.effects[index].setAction(6);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 50) {
@@ -6652,7 +6652,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 8)) {
-						this.effects[index].setFrame(7);
+						this.effects[index].setAction(7);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 50) {
@@ -6662,7 +6662,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 9)) {
-						this.effects[index].setFrame(8);
+						this.effects[index].setAction(8);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 25) {
@@ -6672,7 +6672,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else if (this.effects[index].collidesWith(left, top, this.player, 10)) {
-						this.effects[index].setFrame(9);
+						this.effects[index].setAction(9);
 						if (actionPressed) {
 							resetKeys();
 							if (chapter >= 50) {
@@ -6682,7 +6682,7 @@ public final class Game extends Canvas implements Runnable {
 							}
 						}
 					} else {
-						this.effects[index].setFrame(0);
+						this.effects[index].setAction(0);
 					}
 				}
 			}
@@ -6844,13 +6844,13 @@ public final class Game extends Canvas implements Runnable {
 											if (!clear) {
 												// Type 65 is handled only while its state is 0;
 												// besides the touch fields it copies the sprite's
-												// rewardType into RewardScreen.
+												// rewardIndex into RewardScreen.
 												if (this.sprites[index].type == 65) {
 													if (this.sprites[index].action == 0) {
 														this.player.touching = true;
 														this.player.touchedType = this.sprites[index].type;
 														this.player.touchedIndex = index;
-														RewardScreen.rewardType = this.sprites[index].rewardType;
+														RewardScreen.rewardIndex = this.sprites[index].rewardIndex;
 														this.sprites[index].touching = true;
 														this.sprites[0].setAction(3);
 													}
@@ -7601,7 +7601,7 @@ public final class Game extends Canvas implements Runnable {
 
             // A true value means inventory.entries was null at save time, so no inventory data follows in the
             // record.
-            ProgressData.ready = in.readBoolean();
+            ProgressData.inventoryEmpty = in.readBoolean();
             DialogScreen.unlockedFlags = new boolean[in.readInt()];
 
             for(i = 0; i < DialogScreen.unlockedFlags.length; ++i) {
@@ -7627,7 +7627,7 @@ public final class Game extends Canvas implements Runnable {
             }
 
             // The inventory entries are only stored when they existed at save time.
-            if(!ProgressData.ready) {
+            if(!ProgressData.inventoryEmpty) {
                // Jagged array, stored as the row count and then each row's length and values; for
                // example {{4,7},{9}} is stored as the ints 2, 2, 4, 7, 1, 9.
                currentStage.inventory.entries = new int[in.readInt()][];
@@ -7643,35 +7643,35 @@ public final class Game extends Canvas implements Runnable {
 
             // These three flag grids have no length prefix; they are rebuilt at 70×5, 70×3 and
             // 70×2, so the arrays saved must have the same shape or every later field is misread.
-            RewardScreen.flags = new boolean[70][5];
+            RewardScreen.pickupTaken = new boolean[70][5];
 
-            for(i = 0; i < RewardScreen.flags.length; ++i) {
+            for(i = 0; i < RewardScreen.pickupTaken.length; ++i) {
                k = 0;
 
-               while(k < RewardScreen.flags[i].length) {
-                  RewardScreen.flags[i][k] = in.readBoolean();
+               while(k < RewardScreen.pickupTaken[i].length) {
+                  RewardScreen.pickupTaken[i][k] = in.readBoolean();
                   ++k;
                }
             }
 
-            ProgressData.triFlags = new boolean[70][3];
+            ProgressData.mechanismOpened = new boolean[70][3];
 
-            for(i = 0; i < ProgressData.triFlags.length; ++i) {
+            for(i = 0; i < ProgressData.mechanismOpened.length; ++i) {
                k = 0;
 
-               while(k < ProgressData.triFlags[i].length) {
-                  ProgressData.triFlags[i][k] = in.readBoolean();
+               while(k < ProgressData.mechanismOpened[i].length) {
+                  ProgressData.mechanismOpened[i][k] = in.readBoolean();
                   ++k;
                }
             }
 
-            ProgressData.duoFlags = new boolean[70][2];
+            ProgressData.triggerFired = new boolean[70][2];
 
-            for(i = 0; i < ProgressData.duoFlags.length; ++i) {
+            for(i = 0; i < ProgressData.triggerFired.length; ++i) {
                k = 0;
 
-               while(k < ProgressData.duoFlags[i].length) {
-                  ProgressData.duoFlags[i][k] = in.readBoolean();
+               while(k < ProgressData.triggerFired[i].length) {
+                  ProgressData.triggerFired[i][k] = in.readBoolean();
                   ++k;
                }
             }
@@ -7693,7 +7693,7 @@ public final class Game extends Canvas implements Runnable {
             battleStarted = in.readBoolean();
             roundCount = in.readInt();
             animFrame = in.readInt();
-            FlagState.flag = in.readBoolean();
+            FlagState.battleHelpShown = in.readBoolean();
             isAlert = in.readBoolean();
             isWarned = in.readBoolean();
             battlesWon = in.readInt();
@@ -7713,8 +7713,8 @@ public final class Game extends Canvas implements Runnable {
       storyId = 0;
       sceneId = 0;
       RewardScreen.resetFlags();
-      ProgressData.resetTriFlags();
-      ProgressData.resetDuoFlags();
+      ProgressData.resetMechanismOpened();
+      ProgressData.resetTriggerFired();
       ProgressData.initStates();
       currentStage = new AchievementState();
       System.gc();
@@ -7727,9 +7727,9 @@ public final class Game extends Canvas implements Runnable {
          // ready records whether inventory.entries is absent, which tells loadGame whether inventory data was
          // written.
          if(currentStage.inventory.entries == null) {
-            ProgressData.ready = true;
+            ProgressData.inventoryEmpty = true;
          } else {
-            ProgressData.ready = false;
+            ProgressData.inventoryEmpty = false;
          }
 
          this.slotSceneIds[slot] = this.sceneId;
@@ -7769,7 +7769,7 @@ public final class Game extends Canvas implements Runnable {
             out.writeInt(currentStage.attributes[i]);
          }
 
-         out.writeBoolean(ProgressData.ready);
+         out.writeBoolean(ProgressData.inventoryEmpty);
          out.writeInt(DialogScreen.unlockedFlags.length);
 
          for(i = 0; i < DialogScreen.unlockedFlags.length; ++i) {
@@ -7794,7 +7794,7 @@ public final class Game extends Canvas implements Runnable {
             out.writeInt(ArtifactMenu.levels[i]);
          }
 
-         if(!ProgressData.ready) {
+         if(!ProgressData.inventoryEmpty) {
             out.writeInt(currentStage.inventory.entries.length);
 
             for(i = 0; i < currentStage.inventory.entries.length; ++i) {
@@ -7806,29 +7806,29 @@ public final class Game extends Canvas implements Runnable {
             }
          }
 
-         for(k = 0; k < RewardScreen.flags.length; ++k) {
+         for(k = 0; k < RewardScreen.pickupTaken.length; ++k) {
             i = 0;
 
-            while(i < RewardScreen.flags[k].length) {
-               out.writeBoolean(RewardScreen.flags[k][i]);
+            while(i < RewardScreen.pickupTaken[k].length) {
+               out.writeBoolean(RewardScreen.pickupTaken[k][i]);
                ++i;
             }
          }
 
-         for(k = 0; k < ProgressData.triFlags.length; ++k) {
+         for(k = 0; k < ProgressData.mechanismOpened.length; ++k) {
             i = 0;
 
-            while(i < ProgressData.triFlags[k].length) {
-               out.writeBoolean(ProgressData.triFlags[k][i]);
+            while(i < ProgressData.mechanismOpened[k].length) {
+               out.writeBoolean(ProgressData.mechanismOpened[k][i]);
                ++i;
             }
          }
 
-         for(k = 0; k < ProgressData.duoFlags.length; ++k) {
+         for(k = 0; k < ProgressData.triggerFired.length; ++k) {
             i = 0;
 
-            while(i < ProgressData.duoFlags[k].length) {
-               out.writeBoolean(ProgressData.duoFlags[k][i]);
+            while(i < ProgressData.triggerFired[k].length) {
+               out.writeBoolean(ProgressData.triggerFired[k][i]);
                ++i;
             }
          }
@@ -7845,7 +7845,7 @@ public final class Game extends Canvas implements Runnable {
          out.writeBoolean(battleStarted);
          out.writeInt(roundCount);
          out.writeInt(animFrame);
-         out.writeBoolean(FlagState.flag);
+         out.writeBoolean(FlagState.battleHelpShown);
          out.writeBoolean(isAlert);
          out.writeBoolean(isWarned);
          out.writeInt(battlesWon);
@@ -8192,11 +8192,11 @@ public final class Game extends Canvas implements Runnable {
                 // The first fixed battle after FlagState.flag is cleared runs with skipBattleHelp false
                 // and sets the flag. Every later fixed battle then gets skipBattleHelp true until the
                 // flag is cleared again.
-                if (FlagState.flag) {
+                if (FlagState.battleHelpShown) {
                     this.skipBattleHelp = true;
                 } else {
                     this.skipBattleHelp = false;
-                    FlagState.flag = true;
+                    FlagState.battleHelpShown = true;
                 }
             }
             this.repaintFrame();

@@ -47,8 +47,8 @@ public final class GameDataTables {
      */
     static String describeItem(Equipment item) {
         int type = item.index;
-        int lifePercent = item.intellect;
-        int manaPercent = item.luck;
+        int lifePercent = item.lifePercent;
+        int manaPercent = item.manaPercent;
         String res = "";
         // Only types 0 and 1 read lifePercent, and only types 2 and 3 read manaPercent. The
         // percent value is printed exactly as it is stored, so 35 prints as "35%".
@@ -136,20 +136,20 @@ public final class GameDataTables {
     static String describeSkillEffect(CropStats skill, boolean effectOnly) {
         String text = "";
         int skillType = skill.id;
-        int damagePercent = skill.consumption;
+        int damagePercent = skill.damagePercent;
         if (!effectOnly) {
             // Only a skill below its max level shows the upgrade cost. A skill at max level shows
             // just the level needed to learn it.
-            if (skill.level < skill.unlockLevel)
+            if (skill.level < skill.levelCap)
                 text = new StringBuffer().append(text).
-                        append(skill.maxLevel == 0 ? 1 : skill.maxLevel).
+                        append(skill.learnLevel == 0 ? 1 : skill.learnLevel).
                         append("级可学习，").
                         append("继续升级需要").append(skill.upgradeCost).
                         append("金钱。").toString();
 
             else {
                 text = new StringBuffer().append(text).
-                        append(skill.maxLevel == 0 ? 1 : skill.maxLevel).
+                        append(skill.learnLevel == 0 ? 1 : skill.learnLevel).
                         append("级可学习。").toString();
             }
 

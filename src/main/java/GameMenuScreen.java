@@ -289,7 +289,7 @@ public final class GameMenuScreen {
 					case 2:
 						// Help text is wrapped to eight character widths, and paintSystemPage centres it
 						// on that same width.
-						host.helpLines = GraphicsUtil.wrapText(GameStrings.skillTexts[3], GraphicsUtil.charWidth << 3);
+						host.helpLines = GraphicsUtil.wrapText(GameStrings.helpTopicTexts[3], GraphicsUtil.charWidth << 3);
 						dialogState = 50;
 						helpScrollLine = 0;
 						break;
@@ -727,7 +727,7 @@ public final class GameMenuScreen {
 						if (Game.currentStage.slots[itemCursor + pageOffset].level == -1) {
 							if (Game.currentStage.slots[itemCursor + pageOffset].upgradeCost <= Game.currentStage.gold) {
 								// With the paid extra isWarned only the gold cost applies. Otherwise the
-								// player level must also reach the skill's learning level (maxLevel).
+								// player level must also reach the skill's learning level (learnLevel).
 								if (Game.isWarned) {
 									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
 									AchievementState.slotLevels[itemCursor + pageOffset] = 0;
@@ -736,7 +736,7 @@ public final class GameMenuScreen {
 									messageShowing = true;
 									messageKind = 0;
 									subMode = 0;
-								} else if (Game.currentStage.getLevel() >= Game.currentStage.slots[itemCursor + pageOffset].maxLevel) {
+								} else if (Game.currentStage.getLevel() >= Game.currentStage.slots[itemCursor + pageOffset].learnLevel) {
 									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
 									AchievementState.slotLevels[itemCursor + pageOffset] = 0;
 									Game.currentStage.rebuildActiveSlots();
@@ -757,7 +757,7 @@ public final class GameMenuScreen {
 								subMode = 0;
 							}
 						} else if (Game.isWarned) {
-							if (Game.currentStage.slots[itemCursor + pageOffset].level < Game.currentStage.slots[itemCursor + pageOffset].unlockLevel) {
+							if (Game.currentStage.slots[itemCursor + pageOffset].level < Game.currentStage.slots[itemCursor + pageOffset].levelCap) {
 								if (Game.currentStage.slots[itemCursor + pageOffset].upgradeCost <= Game.currentStage.gold) {
 									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
 									AchievementState.slotLevels[itemCursor + pageOffset]++;
@@ -773,8 +773,8 @@ public final class GameMenuScreen {
 									subMode = 0;
 								}
 							}
-						} else if (Game.currentStage.getLevel() >= Game.currentStage.slots[itemCursor + pageOffset].maxLevel) {
-							if (Game.currentStage.slots[itemCursor + pageOffset].level < Game.currentStage.slots[itemCursor + pageOffset].unlockLevel) {
+						} else if (Game.currentStage.getLevel() >= Game.currentStage.slots[itemCursor + pageOffset].learnLevel) {
+							if (Game.currentStage.slots[itemCursor + pageOffset].level < Game.currentStage.slots[itemCursor + pageOffset].levelCap) {
 								if (Game.currentStage.slots[itemCursor + pageOffset].upgradeCost <= Game.currentStage.gold) {
 									Game.currentStage.gold -= Game.currentStage.slots[itemCursor + pageOffset].upgradeCost;
 									AchievementState.slotLevels[itemCursor + pageOffset]++;
@@ -799,7 +799,7 @@ public final class GameMenuScreen {
 					} else if (subMode == 1) {
 						// The max-level check runs before the upgrade dialog opens, so a maxed
 						// skill never reaches sub-mode 2.
-						if (Game.currentStage.slots[itemCursor + pageOffset].level >= Game.currentStage.slots[itemCursor + pageOffset].unlockLevel) {
+						if (Game.currentStage.slots[itemCursor + pageOffset].level >= Game.currentStage.slots[itemCursor + pageOffset].levelCap) {
 							messageText = "已达到最大等级";
 							messageShowing = true;
 							messageKind = 0;
@@ -847,7 +847,7 @@ public final class GameMenuScreen {
 					if (subMode == 2) {
 						// A required level (CharacterInfo.level) of 100 or more marks a maxed item. Sub-mode
 						// 1 refuses it, and sub-mode 2 does nothing for it.
-						if (Game.currentStage.equippedItems[equipCursor].level < 100) {
+						if (Game.currentStage.equippedItems[equipCursor].requiredLevel < 100) {
 							if (Game.isWarned) {
 								if (Game.currentStage.equippedItems[equipCursor].cost <= Game.currentStage.gold) {
 									Game.currentStage.gold -= Game.currentStage.equippedItems[equipCursor].cost;
@@ -862,7 +862,7 @@ public final class GameMenuScreen {
 									messageKind = 1;
 									subMode = 0;
 								}
-							} else if (Game.currentStage.getLevel() >= Game.currentStage.equippedItems[equipCursor].level) {
+							} else if (Game.currentStage.getLevel() >= Game.currentStage.equippedItems[equipCursor].requiredLevel) {
 								if (Game.currentStage.equippedItems[equipCursor].cost <= Game.currentStage.gold) {
 									Game.currentStage.gold -= Game.currentStage.equippedItems[equipCursor].cost;
 									Game.currentStage.setEquippedItem(equipCursor, Game.currentStage.equippedItems[equipCursor].index + 1);
@@ -887,7 +887,7 @@ public final class GameMenuScreen {
 						subMode = 1;
 						subCursor = 0;
 					} else if (subMode == 1) {
-						if (Game.currentStage.equippedItems[equipCursor].level >= 100) {
+						if (Game.currentStage.equippedItems[equipCursor].requiredLevel >= 100) {
 							messageText = "达到最高等级";
 							messageShowing = true;
 							messageKind = 0;
@@ -968,8 +968,8 @@ public final class GameMenuScreen {
 								if (subCursor == 0) {
 									// Items of type 6 are used at once from the choice box. Every
 									// other type goes to the confirmation at step 2.
-									if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 6) {
-										Game.currentStage.attributes[2] += Game.currentStage.inventory.items[itemCursor + pageOffset].level;
+									if (Game.currentStage.inventory.items[itemCursor + pageOffset].kind == 6) {
+										Game.currentStage.attributes[2] += Game.currentStage.inventory.items[itemCursor + pageOffset].count;
 										Game.currentStage.attributes[2] -= Game.currentStage.computeMaxMagic() - Game.currentStage.getMagic();
 										Game.currentStage.clampStats();
 										Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
@@ -996,7 +996,7 @@ public final class GameMenuScreen {
 								// Type 0 is used only while HP is above 0, and type 1 only while
 								// MP is above 0. Any other type, or a failed check, leaves the
 								// dialog open.
-								if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 0) {
+								if (Game.currentStage.inventory.items[itemCursor + pageOffset].kind == 0) {
 									if (Game.currentStage.getLife() > 0) {
 										Game.currentStage.applyItemEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]);
 										Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
@@ -1004,7 +1004,7 @@ public final class GameMenuScreen {
 										itemCursor = 0;
 										pageOffset = 0;
 									}
-								} else if (Game.currentStage.inventory.items[itemCursor + pageOffset].strength == 1 && Game.currentStage.getMagic() > 0) {
+								} else if (Game.currentStage.inventory.items[itemCursor + pageOffset].kind == 1 && Game.currentStage.getMagic() > 0) {
 									Game.currentStage.applyItemEffect(Game.currentStage.inventory.items[itemCursor + pageOffset]);
 									Game.currentStage.inventory.remove(Game.currentStage.inventory.items[itemCursor + pageOffset].index, 1);
 									itemStep = 4;
@@ -1041,14 +1041,14 @@ public final class GameMenuScreen {
 						}
 						break;
 					case 1:
-						if (itemStep == 0 && Game.currentStage.inventory.armorItems != null) {
-							moveCursorWithin(Game.currentStage.inventory.armorItems.length);
+						if (itemStep == 0 && Game.currentStage.inventory.specialItems != null) {
+							moveCursorWithin(Game.currentStage.inventory.specialItems.length);
 						}
 						break;
 				}
 				break;
 			case 5:
-				Game.currentStage.taskScreen.resetDialogue();
+				Game.currentStage.taskScreen.handleInput();
 				break;
 			case 6:
 				Game.currentStage.artifactMenu.handleInput();
@@ -1278,7 +1278,7 @@ public final class GameMenuScreen {
 			if (Game.isWarned) {
 				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				graphics.drawString("（需要人物" + Game.currentStage.equippedItems[equipCursor].level + "级）", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString("（需要人物" + Game.currentStage.equippedItems[equipCursor].requiredLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
 				graphics.drawString("（需要" + Game.currentStage.equippedItems[equipCursor].cost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -1300,7 +1300,7 @@ public final class GameMenuScreen {
 			graphics.setColor(-1);
 			graphics.drawString(Game.currentStage.slots[row + pageOffset].displayName, x + 32 + 56, y + 20 + (row << 5) + 5, Graphics.HCENTER | Graphics.TOP);
 			graphics.drawImage(Game.gameUiImages[10], x + 32 + 116, y + 20 + 4 + (row << 5), 0);
-			if (Game.currentStage.slots[row + pageOffset].level < Game.currentStage.slots[row + pageOffset].unlockLevel) {
+			if (Game.currentStage.slots[row + pageOffset].level < Game.currentStage.slots[row + pageOffset].levelCap) {
 				GraphicsUtil.drawSymbolString(graphics, "" + (Game.currentStage.slots[row + pageOffset].level + 1), Game.imgPotions[3], x + 32 + 116 + 4, y + 20 + 4 + 13 + (row << 5));
 			} else {
 				graphics.drawImage(Game.gameUiImages[11], x + 32 + 116 - 3, y + 20 + 4 + 13 + (row << 5), 0);
@@ -1332,7 +1332,7 @@ public final class GameMenuScreen {
 			if (Game.isWarned) {
 				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 33, Graphics.HCENTER | Graphics.TOP);
 			} else {
-				graphics.drawString("（需要人物" + Game.currentStage.slots[itemCursor + pageOffset].maxLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString("（需要人物" + Game.currentStage.slots[itemCursor + pageOffset].learnLevel + "级）", Game.screenWidth / 2, boxTop + 4 + 22, Graphics.HCENTER | Graphics.TOP);
 				graphics.drawString("（需要" + Game.currentStage.slots[itemCursor + pageOffset].upgradeCost + "金钱）", Game.screenWidth / 2, boxTop + 4 + 44, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -1379,8 +1379,8 @@ public final class GameMenuScreen {
 					for (int row = 0; row < shown; row++) {
 						if (row + pageOffset < Game.currentStage.inventory.items.length) {
 							graphics.setColor(-1);
-							graphics.drawString(Game.currentStage.inventory.items[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
-							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.items[row + pageOffset].level, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
+							graphics.drawString(Game.currentStage.inventory.items[row + pageOffset].displayName, x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
+							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.items[row + pageOffset].count, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
 						}
 					}
 					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.items.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
@@ -1427,21 +1427,21 @@ public final class GameMenuScreen {
 				}
 				break;
 			case 1:
-				if (Game.currentStage.inventory.armorItems != null) {
-					int shown = Game.currentStage.inventory.armorItems.length > maxVisibleRows ? maxVisibleRows : Game.currentStage.inventory.armorItems.length;
+				if (Game.currentStage.inventory.specialItems != null) {
+					int shown = Game.currentStage.inventory.specialItems.length > maxVisibleRows ? maxVisibleRows : Game.currentStage.inventory.specialItems.length;
 					for (int row = 0; row < shown; row++) {
 						graphics.drawImage(Game.gameUiImages[7], x + 32, y + 23 + row * 30, 0);
 					}
 					graphics.drawImage(Game.gameUiImages[6], x + 32, y + 23 + itemCursor * 30, 0);
 					for (int row = 0; row < shown; row++) {
-						if (row + pageOffset < Game.currentStage.inventory.armorItems.length) {
+						if (row + pageOffset < Game.currentStage.inventory.specialItems.length) {
 							graphics.setColor(-1);
-							graphics.drawString(Game.currentStage.inventory.armorItems[row + pageOffset].description, x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
-							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.armorItems[row + pageOffset].level, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
+							graphics.drawString(Game.currentStage.inventory.specialItems[row + pageOffset].displayName, x + 32 + 56, y + 23 + row * 30 + 5, Graphics.HCENTER | Graphics.TOP);
+							GraphicsUtil.drawNumberString(graphics, "*" + Game.currentStage.inventory.specialItems[row + pageOffset].count, Game.imgPotions[1], x + 32 + 110 + 4, y + 23 + 4 + 13 + row * 30);
 						}
 					}
-					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.armorItems.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
-					Game.drawScrollingText(graphics, 0, GameDataTables.describeItem(Game.currentStage.inventory.armorItems[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
+					Game.drawVerticalProgress(graphics, itemCursor + pageOffset, Game.currentStage.inventory.specialItems.length, x + 32 + 112 + 23, y + 20 + 3, 4, 120);
+					Game.drawScrollingText(graphics, 0, GameDataTables.describeItem(Game.currentStage.inventory.specialItems[itemCursor + pageOffset]), x + 5 + 1, y + 147 + 6, 164, GraphicsUtil.lineSpacing);
 					if (subMode == 0 && !messageShowing) {
 						graphics.drawImage(Game.gameUiImages[8], x + 125, y + 33 + itemCursor * 30, 0);
 					}

@@ -42,7 +42,7 @@ public final class GameStrings {
     }
 
     // ── 帮助标签 / Help Topic Tabs ─────────────
-    static final String[] equipmentLabels = {
+    static final String[] helpTopicLabels = {
         "装备升级",  // "Equipment Upgrade"
         "战斗选项",  // "Battle Options"
         "战斗说明",  // "Battle Instructions"
@@ -52,7 +52,7 @@ public final class GameStrings {
     };
 
     // ── 帮助说明 / Help Topic Texts ─────────────────
-    static final String[] skillTexts = {
+    static final String[] helpTopicTexts = {
         // Equipment upgrade
         "游戏中主角达到等级要求可以通过【金钱】升级自身装备。",
         // Battle options
@@ -73,7 +73,7 @@ public final class GameStrings {
     }
 
     // ── 游戏提示 / Gameplay Tips ─────────────────────
-    static final String[] itemTexts = {
+    static final String[] gameplayTips = {
         "幻彩石可以让满级的神器通灵。",          // "The rainbow stone can awaken a max-level artifact."
         "满级神器通灵后威力无穷。",              // "An awakened max-level artifact has boundless power."
         "冰山中藏有上古神器，拥有足够的淬火玄石可以融化冰山。", // "Ancient artifacts lie in icebergs; enough tempering stones melt them."

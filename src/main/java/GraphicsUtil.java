@@ -238,14 +238,14 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Rolls a random percentage: returns true if random(0,100) is below hpPercent * 100 / maxHp.
+     * Rolls a random percentage: returns true if random(0,100) is below chance * 100 / scale.
      */
-    public static boolean rollPercent(int hpPercent, int maxHp) {
-        if (hpPercent < 0)
-            hpPercent = 0;
+    public static boolean rollPercent(int chance, int scale) {
+        if (chance < 0)
+            chance = 0;
         // For example, rollPercent(30, 60) gives percent 50, and randomInt returns 0-100, so the
-        // chance is 50 in 101. A maxHp of 0 throws an ArithmeticException.
-        int percent = (hpPercent * 100) / maxHp;
+        // chance is 50 in 101. A scale of 0 throws an ArithmeticException.
+        int percent = (chance * 100) / scale;
         int randomValue = randomInt(0, 100);
         return randomValue < percent;
     }
@@ -276,18 +276,18 @@ public final class GraphicsUtil {
     /**
      * Draws a framed panel: tiled top/bottom edges, tiled side walls
      * and the four corners with transformed copies.
-     * @param border9x3 frame images: [0] corner, [1] horizontal edge, [2] vertical edge
+     * @param frameTiles frame images: [0] corner, [1] horizontal edge, [2] vertical edge
      * @param panelX panel X
      * @param panelY panel Y
      * @param panelW panel width
      * @param panelH panel height
      */
-    public static void drawPanel(Graphics g, Image[] border9x3, int panelX, int panelY, int panelW, int panelH) {
+    public static void drawPanel(Graphics g, Image[] frameTiles, int panelX, int panelY, int panelW, int panelH) {
         // The clip is always 160 px wide, even when width is later narrowed to the screen.
         g.setClip(panelX, panelY, 160, panelH);
-        int borderW = border9x3[0].getWidth();
-        int borderH = border9x3[0].getHeight();
-        int topH = border9x3[1].getHeight();
+        int borderW = frameTiles[0].getWidth();
+        int borderH = frameTiles[0].getHeight();
+        int topH = frameTiles[1].getHeight();
         int width = 160;
         int height = panelH;
         if (160 > Game.screenWidth)
@@ -300,33 +300,33 @@ public final class GraphicsUtil {
 
         // Draw top and bottom edges (tiled every 16px)
         for (int i = 0; i < width / 16; i++) {
-            g.drawImage(border9x3[1], panelX + i * 16, panelY, 0);
-            drawTransformedImage(g, border9x3[1], (byte) 1, panelX + i * 16, (panelY + height) - topH);
+            g.drawImage(frameTiles[1], panelX + i * 16, panelY, 0);
+            drawTransformedImage(g, frameTiles[1], (byte) 1, panelX + i * 16, (panelY + height) - topH);
         }
         if (width % 16 != 0) {
             // The last tile is moved left so it ends exactly at the panel edge. For example, width
             // 150 places it at panelX + 134.
-            g.drawImage(border9x3[1], (panelX + 16 * (width / 16)) - (16 - width % 16), panelY, 0);
-            drawTransformedImage(g, border9x3[1], (byte) 1, (panelX + 16 * (width / 16)) - (16 - width % 16), (panelY + height) - topH);
+            g.drawImage(frameTiles[1], (panelX + 16 * (width / 16)) - (16 - width % 16), panelY, 0);
+            drawTransformedImage(g, frameTiles[1], (byte) 1, (panelX + 16 * (width / 16)) - (16 - width % 16), (panelY + height) - topH);
         }
 
         // Draw left and right walls (tiled every 16px)
         for (int i = 0; i < height / 16; i++) {
-            g.drawImage(border9x3[2], panelX, panelY + (i << 4), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(frameTiles[2], panelX, panelY + (i << 4), Graphics.TOP | Graphics.LEFT);
             // Transform 2 mirrors the wall tile for the right side. Its x offset uses the edge
             // height topH, not the wall width.
-            drawTransformedImage(g, border9x3[2], (byte) 2, (panelX + width) - topH, panelY + (i << 4));
+            drawTransformedImage(g, frameTiles[2], (byte) 2, (panelX + width) - topH, panelY + (i << 4));
         }
         if (height % 16 != 0) {
-            g.drawImage(border9x3[2], panelX, (panelY + ((height / 16) << 4)) - (16 - height % 16), Graphics.TOP | Graphics.LEFT);
-            drawTransformedImage(g, border9x3[2], (byte) 2, (panelX + width) - topH, (panelY + ((height / 16) << 4)) - (16 - height % 16));
+            g.drawImage(frameTiles[2], panelX, (panelY + ((height / 16) << 4)) - (16 - height % 16), Graphics.TOP | Graphics.LEFT);
+            drawTransformedImage(g, frameTiles[2], (byte) 2, (panelX + width) - topH, (panelY + ((height / 16) << 4)) - (16 - height % 16));
         }
 
         // Draw corners (transformed copies)
-        g.drawImage(border9x3[0], panelX, panelY, 0);
-        drawTransformedImage(g, border9x3[0], (byte) 2, (panelX + width) - borderW, panelY);
-        drawTransformedImage(g, border9x3[0], (byte) 1, panelX, (panelY + height) - borderH);
-        drawTransformedImage(g, border9x3[0], (byte) 3, (panelX + width) - borderW, (panelY + height) - borderH);
+        g.drawImage(frameTiles[0], panelX, panelY, 0);
+        drawTransformedImage(g, frameTiles[0], (byte) 2, (panelX + width) - borderW, panelY);
+        drawTransformedImage(g, frameTiles[0], (byte) 1, panelX, (panelY + height) - borderH);
+        drawTransformedImage(g, frameTiles[0], (byte) 3, (panelX + width) - borderW, (panelY + height) - borderH);
     }
 
     /**

@@ -1,7 +1,7 @@
 public final class HitBox {
   int offsetX;
   int offsetY;
-  int frameCount;
+  int cullSize;
   boolean active;
   SpriteAnim sprite;
 
@@ -14,7 +14,7 @@ public final class HitBox {
     this.sprite.setPosition(0, 0);
     this.sprite.setAction(action);
     this.sprite.setFrame(0);
-    this.frameCount = this.sprite.getBoxWidth(0);
+    this.cullSize = this.sprite.getBoxWidth(0);
     this.sprite.getBoxHeight(0);
     this.active = true;
   }
@@ -23,7 +23,7 @@ public final class HitBox {
    * Resets to frame 0 only when the action changes, so repeating the same action does not restart
    * it.
    */
-  public final void setFrame(int action) {
+  public final void setAction(int action) {
     if(this.sprite.action != action) {
       this.sprite.setAction(action);
       this.sprite.setFrame(0);

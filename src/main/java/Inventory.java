@@ -10,10 +10,10 @@ public final class Inventory {
   int[][] entries = null;
   public Equipment[] items = null;
   public Equipment[] basicItems = null;
-  public Equipment[] armorItems = null;
+  public Equipment[] specialItems = null;
   public Equipment[] toolItems = null;
   /**
-   * Per-category sizes: 0 basic, 1 tools, 2 armor; reused as fill cursors while the category
+   * Per-category sizes: 0 basic, 1 tools, 2 special; reused as fill cursors while the category
    * arrays are rebuilt.
    */
   public int[] categoryCounts = null;
@@ -86,14 +86,14 @@ public final class Inventory {
     this.items = null;
     this.items = new Equipment[this.entries.length];
 
-    // types 0, 1, 2, 3 and 6 are basic items, 4 tools, 5 armor
+    // kinds 0, 1, 2, 3 and 6 are basic items, 4 tools, 5 special
     for(k = 0; k < this.items.length; ++k) {
       this.items[k] = new Equipment(this.entries[k][0], this.entries[k][1]);
       // Types other than 0 to 6 are counted in no category and stay only in items.
-      if(this.items[k].strength != 0 && this.items[k].strength != 1 && this.items[k].strength != 2 && this.items[k].strength != 3 && this.items[k].strength != 6) {
-        if(this.items[k].strength == 4) {
+      if(this.items[k].kind != 0 && this.items[k].kind != 1 && this.items[k].kind != 2 && this.items[k].kind != 3 && this.items[k].kind != 6) {
+        if(this.items[k].kind == 4) {
           ++this.categoryCounts[1];
-        } else if(this.items[k].strength == 5) {
+        } else if(this.items[k].kind == 5) {
           ++this.categoryCounts[2];
         }
       } else {
@@ -112,7 +112,7 @@ public final class Inventory {
     }
 
     if(this.categoryCounts[2] != 0) {
-      this.armorItems = new Equipment[this.categoryCounts[2]];
+      this.specialItems = new Equipment[this.categoryCounts[2]];
     }
 
     // Counts are cleared again so the second pass can use them as write positions.
@@ -121,11 +121,11 @@ public final class Inventory {
     }
 
     for(k = 0; k < this.items.length; ++k) {
-      if(this.items[k].strength != 0 && this.items[k].strength != 1 && this.items[k].strength != 2 && this.items[k].strength != 3 && this.items[k].strength != 6) {
-        if(this.items[k].strength == 4) {
+      if(this.items[k].kind != 0 && this.items[k].kind != 1 && this.items[k].kind != 2 && this.items[k].kind != 3 && this.items[k].kind != 6) {
+        if(this.items[k].kind == 4) {
           this.toolItems[this.categoryCounts[1]++] = this.items[k];
-        } else if(this.items[k].strength == 5) {
-          this.armorItems[this.categoryCounts[2]++] = this.items[k];
+        } else if(this.items[k].kind == 5) {
+          this.specialItems[this.categoryCounts[2]++] = this.items[k];
         }
       } else {
         this.basicItems[this.categoryCounts[0]++] = this.items[k];
@@ -204,7 +204,7 @@ public final class Inventory {
     this.items = null;
     // Unlike add, all views are cleared first, so an empty category ends up null.
     this.basicItems = null;
-    this.armorItems = null;
+    this.specialItems = null;
     this.toolItems = null;
     if(this.entries == null) {
       return removed;
@@ -213,10 +213,10 @@ public final class Inventory {
 
       for(k = 0; k < this.items.length; ++k) {
         this.items[k] = new Equipment(this.entries[k][0], this.entries[k][1]);
-        if(this.items[k].strength != 0 && this.items[k].strength != 1 && this.items[k].strength != 2 && this.items[k].strength != 3 && this.items[k].strength != 6) {
-          if(this.items[k].strength == 4) {
+        if(this.items[k].kind != 0 && this.items[k].kind != 1 && this.items[k].kind != 2 && this.items[k].kind != 3 && this.items[k].kind != 6) {
+          if(this.items[k].kind == 4) {
             ++this.categoryCounts[1];
-          } else if(this.items[k].strength == 5) {
+          } else if(this.items[k].kind == 5) {
             ++this.categoryCounts[2];
           }
         } else {
@@ -233,7 +233,7 @@ public final class Inventory {
       }
 
       if(this.categoryCounts[2] != 0) {
-        this.armorItems = new Equipment[this.categoryCounts[2]];
+        this.specialItems = new Equipment[this.categoryCounts[2]];
       }
 
       for(k = 0; k < this.categoryCounts.length; ++k) {
@@ -241,11 +241,11 @@ public final class Inventory {
       }
 
       for(k = 0; k < this.items.length; ++k) {
-        if(this.items[k].strength != 0 && this.items[k].strength != 1 && this.items[k].strength != 2 && this.items[k].strength != 3 && this.items[k].strength != 6) {
-          if(this.items[k].strength == 4) {
+        if(this.items[k].kind != 0 && this.items[k].kind != 1 && this.items[k].kind != 2 && this.items[k].kind != 3 && this.items[k].kind != 6) {
+          if(this.items[k].kind == 4) {
             this.toolItems[this.categoryCounts[1]++] = this.items[k];
-          } else if(this.items[k].strength == 5) {
-            this.armorItems[this.categoryCounts[2]++] = this.items[k];
+          } else if(this.items[k].kind == 5) {
+            this.specialItems[this.categoryCounts[2]++] = this.items[k];
           }
         } else {
           this.basicItems[this.categoryCounts[0]++] = this.items[k];

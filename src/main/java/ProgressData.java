@@ -3,28 +3,28 @@
  * use.
  */
 public final class ProgressData {
-	static boolean ready = false;
+	static boolean inventoryEmpty = false;
 	static int[] states = null;
-	static boolean[][] triFlags = null;
-	static boolean[][] duoFlags = null;
+	static boolean[][] mechanismOpened = null;
+	static boolean[][] triggerFired = null;
 
-	static void resetTriFlags() {
-		triFlags = new boolean[70][3];
+	static void resetMechanismOpened() {
+		mechanismOpened = new boolean[70][3];
 
-		for (int i = 0; i < triFlags.length; i++) {
-			for (int j = 0; j < triFlags[i].length; j++) {
-				triFlags[i][j] = false;
+		for (int i = 0; i < mechanismOpened.length; i++) {
+			for (int j = 0; j < mechanismOpened[i].length; j++) {
+				mechanismOpened[i][j] = false;
 			}
 		}
 
 	}
 
-	static void resetDuoFlags() {
-		duoFlags = new boolean[70][2];
+	static void resetTriggerFired() {
+		triggerFired = new boolean[70][2];
 
-		for (int i = 0; i < duoFlags.length; i++) {
-			for (int j = 0; j < duoFlags[i].length; j++) {
-				duoFlags[i][j] = false;
+		for (int i = 0; i < triggerFired.length; i++) {
+			for (int j = 0; j < triggerFired[i].length; j++) {
+				triggerFired[i][j] = false;
 			}
 		}
 

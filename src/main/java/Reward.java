@@ -33,7 +33,7 @@ public final class Reward {
         } else {
             // Item reward
             Equipment eq = new Equipment(itemId, amount);
-            message = (new StringBuffer()).append("得到物品：").append(eq.description).append("X").append(eq.level).toString();
+            message = (new StringBuffer()).append("得到物品：").append(eq.displayName).append("X").append(eq.count).toString();
         }
     }
 }

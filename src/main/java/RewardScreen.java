@@ -9,19 +9,19 @@ public final class RewardScreen {
     private static Reward reward = null;
 
     /** Row of the reward table used by createReward */
-    static int rewardType = 0;
+    static int rewardIndex = 0;
 
     /** boolean[70][5] flags */
-    static boolean[][] flags = null;
+    static boolean[][] pickupTaken = null;
 
     /**
      * Creates the reward for the current table row.
      */
     static void createReward() {
-        // The reward is rebuilt from rewardType on every call. Reward treats a negative value as
+        // The reward is rebuilt from rewardIndex on every call. Reward treats a negative value as
         // an empty gold reward.
         reward = null;
-        reward = new Reward(rewardType);
+        reward = new Reward(rewardIndex);
     }
 
     /**
@@ -29,10 +29,10 @@ public final class RewardScreen {
      */
     static void resetFlags() {
         // A new array is already all false. The loop below only restates that.
-        flags = new boolean[70][5];
-        for (int i = 0; i < flags.length; i++) {
-            for (int j = 0; j < flags[i].length; j++)
-                flags[i][j] = false;
+        pickupTaken = new boolean[70][5];
+        for (int i = 0; i < pickupTaken.length; i++) {
+            for (int j = 0; j < pickupTaken[i].length; j++)
+                pickupTaken[i][j] = false;
         }
     }
 

@@ -135,12 +135,12 @@ public final class ShopPanel
                   for (i = 0; i < visibleRows; i++)
                   {
                       g.setColor(0x5c4838);
-                      // The expression agility*10/10 is integer arithmetic and gives back agility
+                      // The expression price*10/10 is integer arithmetic and gives back price
                       // unchanged, for example 35*10/10 = 35. It is used as the price, and the
                       // same form is repeated wherever price is computed.
                       g.drawString(
-                          shopData.items[groupIndex][scrollOffset+i].description+"："+
-                          (shopData.items[groupIndex][scrollOffset+i].agility*10/10),
+                          shopData.items[groupIndex][scrollOffset+i].displayName+"："+
+                          (shopData.items[groupIndex][scrollOffset+i].price*10/10),
                           Game.screenWidth / 2 ,listTopY + i * rowHeight+py+1,Graphics.HCENTER | Graphics.TOP);
                   }
               }
@@ -150,8 +150,8 @@ public final class ShopPanel
                   {
                       g.setColor(0x5c4838);
                       g.drawString(
-                          shopData.items[groupIndex][scrollOffset+i].description+"："+
-                          (shopData.items[groupIndex][scrollOffset+i].agility*10/10),
+                          shopData.items[groupIndex][scrollOffset+i].displayName+"："+
+                          (shopData.items[groupIndex][scrollOffset+i].price*10/10),
                           Game.screenWidth / 2, listTopY + i * rowHeight+py+1,Graphics.HCENTER | Graphics.TOP);
                   }
               }
@@ -204,7 +204,7 @@ public final class ShopPanel
               if(shopData.shopType==ShopData.TYPE_MEDICINE)
               {
               	  GraphicsUtil.drawShadowText(g,
-                          shopData.items[groupIndex][itemIndex + scrollOffset].description,(Game.screenWidth >> 1), py+20-15,0x732712,0xffffff,Graphics.HCENTER | Graphics.TOP);
+                          shopData.items[groupIndex][itemIndex + scrollOffset].displayName,(Game.screenWidth >> 1), py+20-15,0x732712,0xffffff,Graphics.HCENTER | Graphics.TOP);
               g.setColor(0);g.drawLine(px+12,py+20-15+27,px+120-12,py+20-15+27);
               
               // Shows the chosen count against the most that can still be bought. Stock is capped
@@ -220,7 +220,7 @@ public final class ShopPanel
               GraphicsUtil.drawShadowText(g,"总价：",(Game.screenWidth-120>>1)+10+7,py+20+54,0x732712,0xffffff,Graphics.TOP | Graphics.LEFT);
               // The total is unit price times buyCount, the same figure that case 2 of handleInput
               // compares against money.
-              GraphicsUtil.drawShadowText(g,""+(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10*buyCount),(Game.screenWidth+120>>1)-15,py+20+54,0x732712,0xffffff,Graphics.TOP | Graphics.RIGHT);
+              GraphicsUtil.drawShadowText(g,""+(shopData.items[groupIndex][itemIndex + scrollOffset].price*10/10*buyCount),(Game.screenWidth+120>>1)-15,py+20+54,0x732712,0xffffff,Graphics.TOP | Graphics.RIGHT);
               
               g.drawImage(Game.imgArmor,px+4,py+135+0-10-4,Graphics.BOTTOM | Graphics.LEFT);
               g.drawImage(Game.imgShield,px+120-4,py+135+0-10-4,Graphics.BOTTOM | Graphics.RIGHT);
@@ -275,7 +275,7 @@ public final class ShopPanel
           {
              if (Game.currentStage.inventory.items[i].index == id)
              {
-                return Game.currentStage.inventory.items[i].level;
+                return Game.currentStage.inventory.items[i].count;
              }
           }
        }
@@ -437,11 +437,11 @@ public final class ShopPanel
     	        	 // Checks the full total against money before changing anything, so a failed
     	        	 // purchase leaves inventory and money untouched. purchaseResult 1 then shows
     	        	 // the not-enough-money box.
-    	        	 if(shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10 * buyCount<=Game.currentStage.gold){
+    	        	 if(shopData.items[groupIndex][itemIndex + scrollOffset].price*10/10 * buyCount<=Game.currentStage.gold){
 	    	             // Adds the items before deducting money. Both use the same index and
 	    	             // total.
 	    	             Game.currentStage.inventory.add(shopData.items[groupIndex][itemIndex + scrollOffset].index, buyCount);
-	    	                Game.currentStage.gold -= shopData.items[groupIndex][itemIndex + scrollOffset].agility*10/10* buyCount;
+	    	                Game.currentStage.gold -= shopData.items[groupIndex][itemIndex + scrollOffset].price*10/10* buyCount;
 	    	                purchaseResult=0;
 	    	        	 }else{
 	    	        		 purchaseResult=1;

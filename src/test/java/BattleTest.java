@@ -118,7 +118,7 @@ public class BattleTest {
         Equipment[] items = Game.currentStage.inventory.items;
         for (int i = 0; items != null && i < items.length; i++)
             if (items[i].index == 0)
-                return items[i].level;
+                return items[i].count;
         return 0;
     }
 

@@ -133,7 +133,7 @@ public class MenuTest {
         assertEquals("金钱不够", message());
         assertEquals(1, stage.slots[0].level);
 
-        // The second skill is learned at level 5 (CropStats.maxLevel).
+        // The second skill is learned at level 5 (CropStats.learnLevel).
         press(Play.DOWN);
         stage.gold = stage.slots[1].upgradeCost;
         press(Play.FIRE);
@@ -141,7 +141,7 @@ public class MenuTest {
         press(Play.FIRE);
         assertEquals("人物等级不够", message());
         assertEquals(-1, stage.slots[1].level);
-        stage.updateLevel(stage.slots[1].maxLevel);
+        stage.updateLevel(stage.slots[1].learnLevel);
         press(Play.FIRE);
         press(Play.FIRE);
         press(Play.FIRE);
@@ -161,14 +161,14 @@ public class MenuTest {
         page(2);
         for (int piece = 0; piece < 4; piece++) {
             CharacterInfo before = stage.equippedItems[piece];
-            stage.updateLevel(before.level - 1);
+            stage.updateLevel(before.requiredLevel - 1);
             stage.gold = before.cost;
             press(Play.FIRE);
             press(Play.FIRE);
             paint();
             press(Play.FIRE);
             assertEquals("人物等级不够", message());
-            stage.updateLevel(before.level);
+            stage.updateLevel(before.requiredLevel);
             stage.gold = before.cost - 1;
             press(Play.FIRE);
             press(Play.FIRE);
@@ -208,7 +208,7 @@ public class MenuTest {
         press(Play.FIRE);
         paint();
         assertEquals(1 + max * 25 / 100, stage.getLife());
-        assertEquals(1, stage.inventory.items[0].level);
+        assertEquals(1, stage.inventory.items[0].count);
         press(Play.FIRE);
 
         press(Play.DOWN);
@@ -221,12 +221,12 @@ public class MenuTest {
         press(Play.FIRE);
         assertEquals(10, stage.gold);
         assertEquals(2, stage.inventory.entries.length);
-        assertEquals(2, stage.inventory.items[1].level);
+        assertEquals(2, stage.inventory.items[1].count);
 
         press(Play.RIGHT);
         paint();
-        assertEquals(1, stage.inventory.armorItems.length);
-        assertEquals(2, stage.inventory.armorItems[0].level);
+        assertEquals(1, stage.inventory.specialItems.length);
+        assertEquals(2, stage.inventory.specialItems[0].count);
         leave();
     }
 
@@ -285,10 +285,10 @@ public class MenuTest {
         press(Play.FIRE);
         assertEquals("获得淬火玄魄x2", message());
         assertEquals(4, stage.inventory.items[0].index);
-        assertEquals(2, stage.inventory.items[0].level);
+        assertEquals(2, stage.inventory.items[0].count);
         press(Play.FIRE);
         assertEquals("奖励已领取", message());
-        assertEquals(2, stage.inventory.items[0].level);
+        assertEquals(2, stage.inventory.items[0].count);
         press(Play.DOWN);
         press(Play.FIRE);
         assertEquals("成就尚未完成", message());

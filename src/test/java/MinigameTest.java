@@ -50,7 +50,7 @@ public class MinigameTest {
         ActorView[] views = (ActorView[]) Play.get("views");
         for (int i = 0; i < Play.num("viewCount"); i++) {
             ActorView v = views[i];
-            if (v != null && v.visible && v.id <= 2 && v.stepCount == 0 && v.flipped && v.level == v.id + 3)
+            if (v != null && v.visible && v.id <= 2 && v.queueIndex == 0 && v.arrived && v.action == v.id + 3)
                 return v;
         }
         return null;
@@ -117,7 +117,7 @@ public class MinigameTest {
         }
         Play.await(() -> Play.num("gameState") == 14, 5000);
         assertEquals("成功开启机关", World.box());
-        assertTrue(ProgressData.triFlags[2][0]);
+        assertTrue(ProgressData.mechanismOpened[2][0]);
         World.closeBox();
         Play.await(() -> Play.num("gameState") == 14, 3000);
         assertEquals("获得成就" + GameDataTables.achievementTitles[1], World.box());

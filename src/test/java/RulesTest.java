@@ -13,7 +13,7 @@ public class RulesTest {
         assertEquals(2, inv.entries.length);
         assertEquals(3, inv.entries[0][1]);
         assertEquals(1, inv.basicItems.length);
-        assertEquals(4, inv.armorItems[0].index);
+        assertEquals(4, inv.specialItems[0].index);
         assertFalse(inv.remove(4, 5));
         assertEquals(3, inv.entries[1][1]);
         assertFalse(inv.remove(4, 1));
@@ -26,7 +26,7 @@ public class RulesTest {
     @Test
     public void skillValuesAndUpgradeCostGrowWithLevel() {
         CropStats skill = new CropStats(0, 2);
-        assertEquals(30 + 2 * 10, skill.consumption);
+        assertEquals(30 + 2 * 10, skill.damagePercent);
         assertEquals(50 * (100 + 30 * 2) / 100, skill.cost);
         assertEquals(100 + 3 * 100, skill.upgradeCost);
         assertEquals("消耗80真气", skill.costText);

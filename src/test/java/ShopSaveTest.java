@@ -58,17 +58,17 @@ public class ShopSaveTest {
         press(Play.FIRE);
         assertEquals(0, shopField("purchaseResult"));
         ((ShopPanel) Play.get("shopPanel")).paint(Image.createImage(240, 320).getGraphics());
-        assertEquals(1000 - 3 * potion.agility, stage.gold);
-        assertEquals(3, stage.inventory.items[0].level);
+        assertEquals(1000 - 3 * potion.price, stage.gold);
+        assertEquals(3, stage.inventory.items[0].count);
         press(Play.FIRE);
 
-        stage.gold = potion.agility - 1;
+        stage.gold = potion.price - 1;
         press(Play.FIRE);
         press(Play.FIRE);
         assertEquals(1, shopField("purchaseResult"));
         ((ShopPanel) Play.get("shopPanel")).paint(Image.createImage(240, 320).getGraphics());
-        assertEquals(potion.agility - 1, stage.gold);
-        assertEquals(3, stage.inventory.items[0].level);
+        assertEquals(potion.price - 1, stage.gold);
+        assertEquals(3, stage.inventory.items[0].count);
         press(Play.FIRE);
 
         press(Play.SOFT_RIGHT);
@@ -103,9 +103,9 @@ public class ShopSaveTest {
         DialogScreen.markUnlocked(1);
         DialogScreen.markSeen(2);
         ProgressData.states[52] = 1;
-        ProgressData.triFlags[4][1] = true; // a mechanism opened, so achievement 1 is met
-        ProgressData.duoFlags[5][1] = true;
-        RewardScreen.flags[6][2] = true;
+        ProgressData.mechanismOpened[4][1] = true; // a mechanism opened, so achievement 1 is met
+        ProgressData.triggerFired[5][1] = true;
+        RewardScreen.pickupTaken[6][2] = true;
         Game.chapter = 3;
         final Actor hero = (Actor) Play.get("player");
         final int x = hero.x, y = hero.y, scene = Play.num("sceneId");
@@ -129,8 +129,8 @@ public class ShopSaveTest {
         ArtifactMenu.levels[4] = 1;
         DialogScreen.resetFlags();
         ProgressData.initStates();
-        ProgressData.resetTriFlags();
-        ProgressData.resetDuoFlags();
+        ProgressData.resetMechanismOpened();
+        ProgressData.resetTriggerFired();
         RewardScreen.resetFlags();
         Game.chapter = 9;
         press(Play.DOWN);
@@ -174,13 +174,13 @@ public class ShopSaveTest {
         assertEquals(18, stage.equippedItems[1].index);
         assertEquals(4, stage.slots[2].level);
         assertEquals(2, stage.inventory.items.length);
-        assertEquals(3, stage.inventory.items[0].level);
-        assertEquals(7, stage.inventory.armorItems[0].level);
+        assertEquals(3, stage.inventory.items[0].count);
+        assertEquals(7, stage.inventory.specialItems[0].count);
         assertTrue(AchievementState.achievementsDone[1] && AchievementState.rewardsClaimed[3]);
         assertTrue(ArtifactMenu.unlocked[4]);
         assertEquals(3, ArtifactMenu.levels[4]);
         assertTrue(DialogScreen.unlockedFlags[1] && DialogScreen.seenFlags[2]);
         assertEquals(1, ProgressData.states[52]);
-        assertTrue(ProgressData.triFlags[4][1] && ProgressData.duoFlags[5][1] && RewardScreen.flags[6][2]);
+        assertTrue(ProgressData.mechanismOpened[4][1] && ProgressData.triggerFired[5][1] && RewardScreen.pickupTaken[6][2]);
     }
 }

@@ -143,7 +143,7 @@ public class TitleTest {
     @Test
     public void helpTurnsTopicsAndPages() {
         entry(2, 2);
-        assertEquals(6, GameStrings.skillTexts.length);
+        assertEquals(6, GameStrings.helpTopicTexts.length);
         assertEquals(0, Play.num("listIndex"));
         Play.hold(Play.LEFT, () -> Play.num("listIndex") == 5);
         Play.hold(Play.RIGHT, () -> Play.num("listIndex") == 0);

@@ -88,7 +88,7 @@ public class WorldTest {
         Play.await(() -> Play.num("gameState") == 15, 3000);
         World.pressUntil(Play.FIRE, () -> Play.num("gameState") == 11);
         assertEquals(gold + 200, Game.currentStage.gold);
-        assertTrue(RewardScreen.flags[0][0]);
+        assertTrue(RewardScreen.pickupTaken[0][0]);
         World.goTo(0, 14, 15, 1);
         assertEquals("opened", 1, World.actor(65).action);
         Play.game.keyPressed(Play.DOWN);
@@ -119,14 +119,14 @@ public class WorldTest {
         int n = 0;
         for (int i = 0; Game.currentStage.inventory.items != null && i < Game.currentStage.inventory.items.length; i++)
             if (Game.currentStage.inventory.items[i].index == 4)
-                n += Game.currentStage.inventory.items[i].level;
+                n += Game.currentStage.inventory.items[i].count;
         return n;
     }
 
     @Test
     public void f_theIcebergNeedsFourStonesThenGivesItsArtifactForGood() {
-        assertTrue("the right chest of scene 11 was opened", RewardScreen.flags[11][1]);
-        assertFalse(RewardScreen.flags[11][0]);
+        assertTrue("the right chest of scene 11 was opened", RewardScreen.pickupTaken[11][1]);
+        assertFalse(RewardScreen.pickupTaken[11][0]);
         World.goTo(11, 7, 8, 0);
         World.use(Play.UP, 68);
         Play.await(() -> Play.num("gameState") == 14, 3000);

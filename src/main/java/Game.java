@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -1267,7 +1268,7 @@ public final class Game extends Canvas implements Runnable {
             // The left arrow moves right by arrowOffset, and the mirrored copy (transform 2) moves
             // left by the same amount, so the pair pulses toward and away from each other.
             graphics.drawImage(titleImages[2], screenWidth / 2 - 45 - 34 + this.arrowOffset, 128 + 99 + 50, 0);
-            GraphicsUtil.drawTransformedImage(graphics, titleImages[2], (byte)2, screenWidth / 2 + 45 + 8 - this.arrowOffset, 128 + 99 + 50);
+            GraphicsUtil.drawTransformedImage(graphics, titleImages[2], (byte) Sprite.TRANS_MIRROR, screenWidth / 2 + 45 + 8 - this.arrowOffset, 128 + 99 + 50);
             // mainMenuCursor picks the frame after the three fixed images, so titleImages must hold at
             // least mainMenuCursor + 4 entries.
             graphics.drawImage(titleImages[this.mainMenuCursor + 3], screenWidth / 2, 128 + 99 + 48, Graphics.HCENTER | Graphics.TOP);
@@ -1573,13 +1574,13 @@ public final class Game extends Canvas implements Runnable {
                                         // edge, and for 3 both, which places the tile correctly in
                                         // a tileset mirrored vertically, horizontally or both.
                                         if (flip == 1) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, image, (byte) 1, drawX - srcX,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, image, (byte) Sprite.TRANS_MIRROR_ROT180, drawX - srcX,
                                                     drawY - (image.getHeight() - srcY - this.tileSize));
                                         } else if (flip == 2) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, image, (byte) 2,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, image, (byte) Sprite.TRANS_MIRROR,
                                                     drawX - (image.getWidth() - srcX - this.tileSize), drawY - srcY);
                                         } else if (flip == 3) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, image, (byte) 3,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, image, (byte) Sprite.TRANS_ROT180,
                                                     drawX - (image.getWidth() - srcX - this.tileSize),
                                                     drawY - (image.getHeight() - srcY - this.tileSize));
                                         } else {
@@ -1638,13 +1639,13 @@ public final class Game extends Canvas implements Runnable {
                                         int srcX = tile % tilesPerRow * this.tileSize;
                                         int srcY = tile / tilesPerRow * this.tileSize;
                                         if (flip == 1) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 1, drawX - srcX,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR_ROT180, drawX - srcX,
                                                     drawY - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else if (flip == 2) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 2,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR,
                                                     drawX - (this.tileset.getWidth() - srcX - this.tileSize), drawY - srcY);
                                         } else if (flip == 3) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 3,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_ROT180,
                                                     drawX - (this.tileset.getWidth() - srcX - this.tileSize),
                                                     drawY - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else {
@@ -1675,13 +1676,13 @@ public final class Game extends Canvas implements Runnable {
                                         int srcX = tile % tilesPerRow * this.tileSize;
                                         int srcY = tile / tilesPerRow * this.tileSize;
                                         if (flip == 1) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 1, 0 - srcX,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR_ROT180, 0 - srcX,
                                                     drawY - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else if (flip == 2) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 2,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR,
                                                     0 - (this.tileset.getWidth() - srcX - this.tileSize), drawY - srcY);
                                         } else if (flip == 3) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 3,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_ROT180,
                                                     0 - (this.tileset.getWidth() - srcX - this.tileSize),
                                                     drawY - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else {
@@ -1712,13 +1713,13 @@ public final class Game extends Canvas implements Runnable {
                                         int srcX = tile % tilesPerRow * this.tileSize;
                                         int srcY = tile / tilesPerRow * this.tileSize;
                                         if (flip == 1) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 1, drawX - srcX,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR_ROT180, drawX - srcX,
                                                     drawY - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else if (flip == 2) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 2,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR,
                                                     drawX - (this.tileset.getWidth() - srcX - this.tileSize), drawY - srcY);
                                         } else if (flip == 3) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 3,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_ROT180,
                                                     drawX - (this.tileset.getWidth() - srcX - this.tileSize),
                                                     drawY - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else {
@@ -1748,13 +1749,13 @@ public final class Game extends Canvas implements Runnable {
                                         int srcX = tile % tilesPerRow * this.tileSize;
                                         int srcY = tile / tilesPerRow * this.tileSize;
                                         if (flip == 1) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 1, drawX - srcX,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR_ROT180, drawX - srcX,
                                                     0 - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else if (flip == 2) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 2,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_MIRROR,
                                                     drawX - (this.tileset.getWidth() - srcX - this.tileSize), 0 - srcY);
                                         } else if (flip == 3) {
-                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) 3,
+                                            GraphicsUtil.drawTransformedImage(this.mapGraphics, this.tileset, (byte) Sprite.TRANS_ROT180,
                                                     drawX - (this.tileset.getWidth() - srcX - this.tileSize),
                                                     0 - (this.tileset.getHeight() - srcY - this.tileSize));
                                         } else {
@@ -2014,7 +2015,7 @@ public final class Game extends Canvas implements Runnable {
                 for (int i = 0; i < screenWidth / 16; i++) {
                     // The bottom row uses transform 3 and is anchored top-left at screenHeight -
                     // offset, so it slides up as the offset grows.
-                    GraphicsUtil.drawTransformedImage(g, letterboxImage, (byte) 3, i * 16, screenHeight - this.letterboxOffset);
+                    GraphicsUtil.drawTransformedImage(g, letterboxImage, (byte) Sprite.TRANS_ROT180, i * 16, screenHeight - this.letterboxOffset);
                 }
             }
             if (gameState == 16) {
@@ -2533,25 +2534,25 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 1; i < width / 16; ++i) {
             graphics.drawImage(borderImages[1], x + i * 16, y, 0);
             if (height == 16) {
-                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + 8);
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte) Sprite.TRANS_MIRROR_ROT180, x + i * 16, y + 8);
             }
             else {
-                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + height - 16);
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte) Sprite.TRANS_MIRROR_ROT180, x + i * 16, y + height - 16);
             }
         }
         for (int j = 1; j < height / 16; ++j) {
             graphics.drawImage(borderImages[2], x, y + (j << 4), Graphics.TOP | Graphics.LEFT);
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte)2, x + width - 16, y + (j << 4));
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte) Sprite.TRANS_MIRROR, x + width - 16, y + (j << 4));
         }
         graphics.drawImage(borderImages[0], x, y, Graphics.TOP | Graphics.LEFT);
-        GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)2, x + width - 16, y);
+        GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_MIRROR, x + width - 16, y);
         if (height == 16) {
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + 8);
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + 8);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_MIRROR_ROT180, x, y + 8);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_ROT180, x + width - 16, y + 8);
         }
         else {
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + height - 16);
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + height - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_MIRROR_ROT180, x, y + height - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_ROT180, x + width - 16, y + height - 16);
         }
         GraphicsUtil.resetClip(graphics);
     }
@@ -2563,25 +2564,25 @@ public final class Game extends Canvas implements Runnable {
         for (int i = 1; i < width / 16; ++i) {
             graphics.drawImage(borderImages[1], x + i * 16, y, 0);
             if (height == 16) {
-                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + 8);
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte) Sprite.TRANS_MIRROR_ROT180, x + i * 16, y + 8);
             }
             else {
-                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte)1, x + i * 16, y + height - 16);
+                GraphicsUtil.drawTransformedImage(graphics, borderImages[1], (byte) Sprite.TRANS_MIRROR_ROT180, x + i * 16, y + height - 16);
             }
         }
         for (int j = 1; j < height / 16; ++j) {
             graphics.drawImage(borderImages[2], x, y + (j << 4), Graphics.TOP | Graphics.LEFT);
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte)2, x + width - 16, y + (j << 4));
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[2], (byte) Sprite.TRANS_MIRROR, x + width - 16, y + (j << 4));
         }
         graphics.drawImage(borderImages[0], x, y, Graphics.TOP | Graphics.LEFT);
-        GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)2, x + width - 16, y);
+        GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_MIRROR, x + width - 16, y);
         if (height == 16) {
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + 8);
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + 8);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_MIRROR_ROT180, x, y + 8);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_ROT180, x + width - 16, y + 8);
         }
         else {
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)1, x, y + height - 16);
-            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte)3, x + width - 16, y + height - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_MIRROR_ROT180, x, y + height - 16);
+            GraphicsUtil.drawTransformedImage(graphics, borderImages[0], (byte) Sprite.TRANS_ROT180, x + width - 16, y + height - 16);
         }
         GraphicsUtil.resetClip(graphics);
     }
@@ -2672,8 +2673,8 @@ public final class Game extends Canvas implements Runnable {
         // Title centred near the top (anchor 17 is TOP|HCENTER), with an arrow on each side set
         // out from the centre by the title's width plus 10 px.
         GraphicsUtil.drawOutlinedText(graphics, GameStrings.helpTopicLabels[listIndex], screenWidth >> 1, 10, 1525021, 7535032, Graphics.HCENTER | Graphics.TOP);
-        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 4, (screenWidth >> 1) - 10 - font.stringWidth(GameStrings.helpTopicLabels[listIndex]), 12);
-        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) 7, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.helpTopicLabels[listIndex]), 12);
+        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) Sprite.TRANS_MIRROR_ROT270, (screenWidth >> 1) - 10 - font.stringWidth(GameStrings.helpTopicLabels[listIndex]), 12);
+        GraphicsUtil.drawTransformedImage(graphics, arrowImage, (byte) Sprite.TRANS_MIRROR_ROT90, (screenWidth >> 1) + 10 + font.stringWidth(GameStrings.helpTopicLabels[listIndex]), 12);
         graphics.setColor(0);
         if (infoLines != null) {
             if (infoPage < infoLines.length / rowsPerPage) {

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Utility class for 2D graphics operations including image drawing,
@@ -301,13 +302,13 @@ public final class GraphicsUtil {
         // Draw top and bottom edges (tiled every 16px)
         for (int i = 0; i < width / 16; i++) {
             g.drawImage(frameTiles[1], panelX + i * 16, panelY, 0);
-            drawTransformedImage(g, frameTiles[1], (byte) 1, panelX + i * 16, (panelY + height) - topH);
+            drawTransformedImage(g, frameTiles[1], (byte) Sprite.TRANS_MIRROR_ROT180, panelX + i * 16, (panelY + height) - topH);
         }
         if (width % 16 != 0) {
             // The last tile is moved left so it ends exactly at the panel edge. For example, width
             // 150 places it at panelX + 134.
             g.drawImage(frameTiles[1], (panelX + 16 * (width / 16)) - (16 - width % 16), panelY, 0);
-            drawTransformedImage(g, frameTiles[1], (byte) 1, (panelX + 16 * (width / 16)) - (16 - width % 16), (panelY + height) - topH);
+            drawTransformedImage(g, frameTiles[1], (byte) Sprite.TRANS_MIRROR_ROT180, (panelX + 16 * (width / 16)) - (16 - width % 16), (panelY + height) - topH);
         }
 
         // Draw left and right walls (tiled every 16px)
@@ -315,18 +316,18 @@ public final class GraphicsUtil {
             g.drawImage(frameTiles[2], panelX, panelY + (i << 4), Graphics.TOP | Graphics.LEFT);
             // Transform 2 mirrors the wall tile for the right side. Its x offset uses the edge
             // height topH, not the wall width.
-            drawTransformedImage(g, frameTiles[2], (byte) 2, (panelX + width) - topH, panelY + (i << 4));
+            drawTransformedImage(g, frameTiles[2], (byte) Sprite.TRANS_MIRROR, (panelX + width) - topH, panelY + (i << 4));
         }
         if (height % 16 != 0) {
             g.drawImage(frameTiles[2], panelX, (panelY + ((height / 16) << 4)) - (16 - height % 16), Graphics.TOP | Graphics.LEFT);
-            drawTransformedImage(g, frameTiles[2], (byte) 2, (panelX + width) - topH, (panelY + ((height / 16) << 4)) - (16 - height % 16));
+            drawTransformedImage(g, frameTiles[2], (byte) Sprite.TRANS_MIRROR, (panelX + width) - topH, (panelY + ((height / 16) << 4)) - (16 - height % 16));
         }
 
         // Draw corners (transformed copies)
         g.drawImage(frameTiles[0], panelX, panelY, 0);
-        drawTransformedImage(g, frameTiles[0], (byte) 2, (panelX + width) - borderW, panelY);
-        drawTransformedImage(g, frameTiles[0], (byte) 1, panelX, (panelY + height) - borderH);
-        drawTransformedImage(g, frameTiles[0], (byte) 3, (panelX + width) - borderW, (panelY + height) - borderH);
+        drawTransformedImage(g, frameTiles[0], (byte) Sprite.TRANS_MIRROR, (panelX + width) - borderW, panelY);
+        drawTransformedImage(g, frameTiles[0], (byte) Sprite.TRANS_MIRROR_ROT180, panelX, (panelY + height) - borderH);
+        drawTransformedImage(g, frameTiles[0], (byte) Sprite.TRANS_ROT180, (panelX + width) - borderW, (panelY + height) - borderH);
     }
 
     /**

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ShopPanel
 {
@@ -215,7 +216,7 @@ public final class ShopPanel
               // hint that left and right change the count.
               g.drawImage(Game.arrowImage,px+10+(Game.frameTick/4 % 2), py+20-10+27+5, 0);
               
-              GraphicsUtil.drawTransformedImage(g, Game.arrowImage, (byte) 2, (px+120-10-8)-(Game.frameTick/4 % 2), py+20-10+27+5);
+              GraphicsUtil.drawTransformedImage(g, Game.arrowImage, (byte) Sprite.TRANS_MIRROR, (px+120-10-8)-(Game.frameTick/4 % 2), py+20-10+27+5);
  
               GraphicsUtil.drawShadowText(g,"总价：",(Game.screenWidth-120>>1)+10+7,py+20+54,0x732712,0xffffff,Graphics.TOP | Graphics.LEFT);
               // The total is unit price times buyCount, the same figure that case 2 of handleInput

@@ -79,25 +79,25 @@ public final class GraphicsUtil {
      * @param digits digit sprite sheet image (14 glyphs wide)
      */
     public static void drawNumberString(Graphics g, String str, Image digits, int x, int y) {
-        int strLen = 0;
+        int glyph = 0;
         int digitHeight = digits.getHeight();
         // The sheet holds 14 glyph cells: 0-9 are digits, then 10='/', 11='+', 12='-', 13='*'.
         int digitWidth = digits.getWidth() / 14;
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == '/')
-                strLen = 10;
+                glyph = 10;
             else if (str.charAt(i) == '+')
-                strLen = 11;
+                glyph = 11;
             else if (str.charAt(i) == '-')
-                strLen = 12;
+                glyph = 12;
             else if (str.charAt(i) == '*')
-                strLen = 13;
+                glyph = 13;
             else
-                strLen = str.charAt(i) - 48;
+                glyph = str.charAt(i) - 48;
             g.setClip(x + i * digitWidth, y, digitWidth, digitHeight);
-            // The sheet is shifted so glyph strLen lands in clip cell i. For example, drawing '3'
+            // The sheet is shifted so glyph cell glyph lands in clip cell i. For example, drawing '3'
             // at i=1 places the sheet at x - 2*digitWidth.
-            g.drawImage(digits, x + ((i - strLen) * digitWidth), y, 0);
+            g.drawImage(digits, x + ((i - glyph) * digitWidth), y, 0);
             resetClip(g);
         }
     }
@@ -107,20 +107,20 @@ public final class GraphicsUtil {
      * @param digits digit sprite sheet image (10 glyphs wide)
      */
     public static void drawSymbolString(Graphics g, String str, Image digits, int x, int y) {
-        int strLen = 0;
+        int glyph = 0;
         int digitHeight = digits.getHeight();
         // This sheet has only 10 cells, yet symbols still map to cells 10 and 11, which lie past
         // its width.
         int digitWidth = digits.getWidth() / 10;
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == '/' || str.charAt(i) == '+' || str.charAt(i) == '*')
-                strLen = 10;
+                glyph = 10;
             else if (str.charAt(i) == '%' || str.charAt(i) == '-' || str.charAt(i) == '#')
-                strLen = 11;
+                glyph = 11;
             else
-                strLen = str.charAt(i) - 48;
+                glyph = str.charAt(i) - 48;
             g.setClip(x + i * digitWidth, y, digitWidth, digitHeight);
-            g.drawImage(digits, x + ((i - strLen) * digitWidth), y, 0);
+            g.drawImage(digits, x + ((i - glyph) * digitWidth), y, 0);
             resetClip(g);
         }
     }
@@ -255,21 +255,21 @@ public final class GraphicsUtil {
      * Renders a small numeric string (13-char sprite sheet).
      */
     public static void drawSmallNumberString(Graphics g, String str, Image digits, int x, int y) {
-        int strLen = 0;
+        int glyph = 0;
         int digitHeight = digits.getHeight();
         // The small sheet has 13 cells: 0-9 are digits, then '/', '+', '-', with no '*'.
         int digitWidth = digits.getWidth() / 13;
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == '/')
-                strLen = 10;
+                glyph = 10;
             else if (str.charAt(i) == '+')
-                strLen = 11;
+                glyph = 11;
             else if (str.charAt(i) == '-')
-                strLen = 12;
+                glyph = 12;
             else
-                strLen = str.charAt(i) - 48;
+                glyph = str.charAt(i) - 48;
             g.setClip(x + i * digitWidth, y, digitWidth, digitHeight);
-            g.drawImage(digits, x + ((i - strLen) * digitWidth), y, 0);
+            g.drawImage(digits, x + ((i - glyph) * digitWidth), y, 0);
             resetClip(g);
         }
     }

@@ -53,9 +53,7 @@ public final class ActorView
 		if (!visible)
 			return;
 
-		int drawX=0+x;
-		int drawY=0+y;
-		animation.draw(g,drawX,drawY);
+		animation.draw(g,x,y);
 	}
 
 }

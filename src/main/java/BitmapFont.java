@@ -39,8 +39,7 @@ public final class BitmapFont {
 
 			// Big-endian 16-bit count, high byte first.
 			charCount = (is.read() << 8) + is.read();
-			int totalBytes = charCount * glyphHeight * glyphRowBytes;
-			dataSize = totalBytes;
+			dataSize = charCount * glyphHeight * glyphRowBytes;
 
 			for (int i = 0; i < charCount; i++) {
 				// Two bytes per character, read big-endian through the DataInputStream that shares

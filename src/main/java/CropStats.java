@@ -70,9 +70,8 @@ public final class CropStats
 		// every stat loads as 0 and name stays null.
 		if (skillId >= 0)//从技能库中查詢技能數值
 		{
-			int i = skillId;
-			this.name = GameDataTables.skillNames[i];
-			this.rawStats = GameDataTables.skillParams[i];
+			this.name = GameDataTables.skillNames[skillId];
+			this.rawStats = GameDataTables.skillParams[skillId];
 		}
 		loadStats();
 	}

@@ -61,7 +61,6 @@ public final class DialogScreen {
      * Draws the dialogue screen with its icon and wrapped text.
      */
     final void drawDialogue(Graphics g, int x, int y) {
-        int[] colors = {46, 104};
         if (!GameMenuScreen.messageShowing)
             g.drawImage(Game.imgShield, x + 141, y + 184, 0);
         g.drawImage(Game.gameUiImages[1], x, y, 0);

@@ -986,9 +986,6 @@ public final class Game extends Canvas implements Runnable {
      * fields are reset too, because they outlive any single canvas.
      */
     public Game(iApp iapp) {
-        // Local coordinate pairs; pointsX[i] goes with pointsY[i].
-        int[] pointsX = {40, 50, 30, 90, 80};
-        int[] pointsY = {145, 110, 180, 125, 165};
         // sceneOrder is a list of scene numbers. Values repeat, so the same scene can appear at
         // more than one position.
         sceneOrder = new int[]{70, 0, 0, 1, 2, 3, 4, 4, 5, 6, 6, 7, 8, 8, 9, 11, 11, 12, 12, 13, 13, 15, 15, 16, 18, 19, 19,
@@ -8410,23 +8407,23 @@ public final class Game extends Canvas implements Runnable {
             Game.imgEnemies[i] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/s").append(i).append(".png").toString());
         }
         Game.badgeImages = new Image[3];
-        for (int j = 0; j < Game.badgeImages.length; ++j) {
-            Game.badgeImages[j] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/b").append(j).append(".png").toString());
+        for (int i = 0; i < Game.badgeImages.length; ++i) {
+            Game.badgeImages[i] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/b").append(i).append(".png").toString());
         }
         Game.gameUiImages = new Image[19];
-        for (int k = 0; k < Game.gameUiImages.length; ++k) {
-            Game.gameUiImages[k] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/x").append(k).append(".png").toString());
+        for (int i = 0; i < Game.gameUiImages.length; ++i) {
+            Game.gameUiImages[i] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/x").append(i).append(".png").toString());
         }
         Game.imgArmor = GraphicsUtil.loadImage("/game_ui/yes.png");
         Game.imgShield = GraphicsUtil.loadImage("/game_ui/no.png");
         Game.imgPotions = new Image[4];
-        for (int l = 0; l < Game.imgPotions.length; ++l) {
-            Game.imgPotions[l] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/n").append(l).append(".png").toString());
+        for (int i = 0; i < Game.imgPotions.length; ++i) {
+            Game.imgPotions[i] = GraphicsUtil.loadImage(new StringBuffer().append("/game_ui/n").append(i).append(".png").toString());
         }
         Game.cancelImage = GraphicsUtil.loadImage("/game_ui/cao.png");
         Game.imgBoots = new Image[10];
-        for (int i2 = 0; i2 < Game.imgBoots.length; ++i2) {
-            Game.imgBoots[i2] = GraphicsUtil.loadImage(new StringBuffer().append("/sq/s").append(i2).append(".png").toString());
+        for (int i = 0; i < Game.imgBoots.length; ++i) {
+            Game.imgBoots[i] = GraphicsUtil.loadImage(new StringBuffer().append("/sq/s").append(i).append(".png").toString());
         }
         // Built from a definition file plus an image sheet, the same kind of pair that
         // getSpritePaths returns for enemies.
@@ -8437,14 +8434,14 @@ public final class Game extends Canvas implements Runnable {
         Game.arrowImage = GraphicsUtil.loadImage("/bag_ui/jt.png");
         if (Game.uiImages == null) {
             Game.uiImages = new Image[3];
-            for (int i3 = 0; i3 < Game.uiImages.length; ++i3) {
-                Game.uiImages[i3] = GraphicsUtil.loadImage(new StringBuffer().append("/ui/dkk").append(i3).append(".png").toString());
+            for (int i = 0; i < Game.uiImages.length; ++i) {
+                Game.uiImages[i] = GraphicsUtil.loadImage(new StringBuffer().append("/ui/dkk").append(i).append(".png").toString());
             }
         }
         if (this.buttonImages == null) {
             this.buttonImages = new Image[3];
-            for (int i4 = 0; i4 < this.buttonImages.length; ++i4) {
-                this.buttonImages[i4] = GraphicsUtil.loadImage(new StringBuffer().append("/ui/kkk").append(i4).append(".png").toString());
+            for (int i = 0; i < this.buttonImages.length; ++i) {
+                this.buttonImages[i] = GraphicsUtil.loadImage(new StringBuffer().append("/ui/kkk").append(i).append(".png").toString());
             }
         }
     }
@@ -8508,7 +8505,7 @@ public final class Game extends Canvas implements Runnable {
       this.effectText = null;
    }
 
-    private void moveActorsToX(int actorType, int value, boolean flag) {
+    private void moveActorsToX(int actorType, int destX, boolean hasTarget) {
       if (!this.autoPlay) {
          this.autoPlay = true;
       }
@@ -8517,11 +8514,11 @@ public final class Game extends Canvas implements Runnable {
          if (this.sprites[index] != null && this.sprites[index].type == actorType && !this.sprites[index].activated) {
             this.sprites[index].activated = true;
             this.spotlightType = actorType;
-            this.sprites[index].hasTarget = flag;
-            this.sprites[index].moveTo(value);
+            this.sprites[index].hasTarget = hasTarget;
+            this.sprites[index].moveTo(destX);
             // With two matching non-blocking actors, cartoonStep goes up by two, one for each
             // actor.
-            if (!flag && this.cartoonRunning) {
+            if (!hasTarget && this.cartoonRunning) {
                ++this.cartoonStep;
             }
          }
@@ -8576,10 +8573,10 @@ public final class Game extends Canvas implements Runnable {
       resetKeys();
    }
 
-    private void applyProgressState(int spriteId) {
+    private void applyProgressState(int actorType) {
       for(int index = 0; index < this.spriteCount; ++index) {
-         if (this.sprites[index].active && this.sprites[index].type == spriteId) {
-            this.sprites[index].progressState = ProgressData.states[spriteId];
+         if (this.sprites[index].active && this.sprites[index].type == actorType) {
+            this.sprites[index].progressState = ProgressData.states[actorType];
          }
       }
 
@@ -8967,14 +8964,13 @@ public final class Game extends Canvas implements Runnable {
             // frame and returning false ends the effect.
             this.letterboxOffset = 32;
             int[] openParams = new int[]{3, 0, 0, 240, 320, 0, 3, 20};
-            boolean running;
-            if (!(running = TransitionRenderer.drawEffectFrame(graphics, true, true, openParams[0], openParams[1], openParams[2], openParams[3], openParams[4], openParams[5], openParams[6], openParams[7]))) {
+            if (!TransitionRenderer.drawEffectFrame(graphics, true, true, openParams[0], openParams[1], openParams[2], openParams[3], openParams[4], openParams[5], openParams[6], openParams[7])) {
                this.endEffect();
             }
             break;
          case 18:
             int[] closeParams = new int[]{3, 0, 0, 240, 320, 0, 3, 20};
-            if (!(running = TransitionRenderer.drawEffectFrame(graphics, true, false, closeParams[0], closeParams[1], closeParams[2], closeParams[3], closeParams[4], closeParams[5], closeParams[6], closeParams[7]))) {
+            if (!TransitionRenderer.drawEffectFrame(graphics, true, false, closeParams[0], closeParams[1], closeParams[2], closeParams[3], closeParams[4], closeParams[5], closeParams[6], closeParams[7])) {
                this.endEffect();
             }
             break;
@@ -9308,12 +9304,7 @@ public final class Game extends Canvas implements Runnable {
             // Centres the whole block vertically at 22 px per line. For three lines on a 320-high
             // screen, the y values are 160 - 33 + 0, 22 and 44, which gives 127, 149 and 171.
             int lineY = centerY - lineCount * 22 / 2 + line * 22;
-            int color1 = 12115;
-            int color2 = 1035179;
-            int color3 = 7208960;
-            int color4 = 16711680;
-            int length = this.storyLines[line].length();
-            this.drawMarkupText(graphics, this.storyLines[line], textX, lineY, color1, color2, color3, color4, length);
+            this.drawMarkupText(graphics, this.storyLines[line], textX, lineY, 12115, 1035179, 7208960, 16711680, this.storyLines[line].length());
          }
 
          GraphicsUtil.resetClip(graphics);
@@ -9332,52 +9323,52 @@ public final class Game extends Canvas implements Runnable {
      * loadRoleSettings restores the static role fields from record 1 of store "sms".
      */
 
-    private static void drawOptionPanel(Graphics g, int panelWidth, int panelHeight, String[] label, String[][] buttons){
+    private static void drawOptionPanel(Graphics g, int optionCount, int selectedIndex, String[] label, String[][] buttons){
 		int i;
 		// Each option takes a 50-pixel slot. Label lines take 25 each plus a 10 margin. For
 		// example, with 3 buttons and 2 label lines the height is 150 + 60 = 210, and on a
-		// 320-high screen btnY = 160 - 105 + 5 = 60.
+		// 320-high screen textY = 160 - 105 + 5 = 60.
 		int optHeight = (25 * buttons.length << 1);		// 50 * buttons.length
 		int lblHeight = 10;
 		if(label != null)
 			lblHeight = label.length * 25 + 10;
-		int btnHeight = (int)(optHeight + lblHeight);	// 总高度
-		int btnY = screenHeight / 2 - btnHeight / 2 + 5;
+		int totalHeight = optHeight + lblHeight;	// 总高度
+		int textY = screenHeight / 2 - totalHeight / 2 + 5;
 
 		// The panel is 176 wide and centred; the divider below the label runs from 10 pixels
 		// inside each edge.
-		drawColoredPanel(g, uiImages, screenWidth / 2 - 176 / 2, screenHeight / 2 - btnHeight / 2, 176, btnHeight, 14668671);
+		drawColoredPanel(g, uiImages, screenWidth / 2 - 176 / 2, screenHeight / 2 - totalHeight / 2, 176, totalHeight, 14668671);
 		if(label != null){
 			g.setColor(0);
 			for (i = 0; i < label.length; i++)
-				g.drawString(label[i], screenWidth / 2, btnY + i * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
-			g.drawLine(-88 + (screenWidth / 2) + 10, btnY + label.length * GraphicsUtil.lineSpacing + 3, 88 + (screenWidth / 2) - 10,
-					btnY + label.length * GraphicsUtil.lineSpacing + 3);
-			// Option i starts 50*i below btnY, pushed down by the label block. The highlighted one
+				g.drawString(label[i], screenWidth / 2, textY + i * GraphicsUtil.lineSpacing, Graphics.HCENTER | Graphics.TOP);
+			g.drawLine(-88 + (screenWidth / 2) + 10, textY + label.length * GraphicsUtil.lineSpacing + 3, 88 + (screenWidth / 2) - 10,
+					textY + label.length * GraphicsUtil.lineSpacing + 3);
+			// Option i starts 50*i below textY, pushed down by the label block. The highlighted one
 			// is drawn first, and the loop below skips it so it is not drawn twice.
-			for (i = 0; i < buttons[panelHeight].length; i++) {
-				GraphicsUtil.drawShadowText(g, buttons[panelHeight][i], screenWidth / 2, btnY + (panelHeight << 1) * 25 + i * GraphicsUtil.lineSpacing
+			for (i = 0; i < buttons[selectedIndex].length; i++) {
+				GraphicsUtil.drawShadowText(g, buttons[selectedIndex][i], screenWidth / 2, textY + (selectedIndex << 1) * 25 + i * GraphicsUtil.lineSpacing
 						+ label.length * 25, 6368602, 6736367, Graphics.HCENTER | Graphics.TOP);
 			}
-			for (i = 0; i < panelWidth; i++)
-				if (panelHeight != i) {
+			for (i = 0; i < optionCount; i++)
+				if (selectedIndex != i) {
 					g.setColor(7361600);
 					for (int j = 0; j < buttons[i].length; j++)
-						g.drawString(buttons[i][j], screenWidth / 2, btnY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + label.length * 25, Graphics.HCENTER | Graphics.TOP);
+						g.drawString(buttons[i][j], screenWidth / 2, textY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + label.length * 25, Graphics.HCENTER | Graphics.TOP);
 				}
 		}else{
 			// With no label, options are shifted down half a line to make up for the missing label
 			// block.
-			for (i = 0; i < buttons[panelHeight].length; i++) {
-				GraphicsUtil.drawShadowText(g, buttons[panelHeight][i], screenWidth / 2, btnY + (panelHeight << 1) * 25 + i * GraphicsUtil.lineSpacing
+			for (i = 0; i < buttons[selectedIndex].length; i++) {
+				GraphicsUtil.drawShadowText(g, buttons[selectedIndex][i], screenWidth / 2, textY + (selectedIndex << 1) * 25 + i * GraphicsUtil.lineSpacing
 						+ (GraphicsUtil.lineSpacing / 2), 6368602, 6736367, Graphics.HCENTER | Graphics.TOP);
 			}
 
-			for (i = 0; i < panelWidth; i++)
-				if (panelHeight != i) {
+			for (i = 0; i < optionCount; i++)
+				if (selectedIndex != i) {
 					g.setColor(7361600);
 					for (int j = 0; j < buttons[i].length; j++)
-						g.drawString(buttons[i][j], screenWidth / 2, btnY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + (GraphicsUtil.lineSpacing / 2), Graphics.HCENTER | Graphics.TOP);
+						g.drawString(buttons[i][j], screenWidth / 2, textY + (i << 1) * 25 + GraphicsUtil.lineSpacing * j + (GraphicsUtil.lineSpacing / 2), Graphics.HCENTER | Graphics.TOP);
 				}
 		}
 
@@ -9479,20 +9470,17 @@ public final class Game extends Canvas implements Runnable {
             if (this.cartoonStep == i) {
                 int i2;
                 int i3;
-                Game uVar; // this
-                // Command id in column 0. Arguments follow in columns 1 to 3. uVar is only an
-                // alias of this.
+                // Command id in column 0. Arguments follow in columns 1 to 3.
                 switch (this.cartoonSteps[i][0]) {
                     case 0:
                         // Command 0: every sprite with the actor id in column 1 is flagged
                         // triggered and put into action 3. The actor command in column 2 is then
                         // applied, as command 24 does alone. The cursor is not advanced here.
                         i2 = this.cartoonSteps[i][1];
-                        uVar = this;
-                        for (i3 = 0; i3 < uVar.spriteCount; i3++) {
-                            if (uVar.sprites[i3] != null && uVar.sprites[i3].type == i2) {
-                                uVar.sprites[i3].triggered = true;
-                                uVar.sprites[i3].setAction(3);
+                        for (i3 = 0; i3 < this.spriteCount; i3++) {
+                            if (this.sprites[i3] != null && this.sprites[i3].type == i2) {
+                                this.sprites[i3].triggered = true;
+                                this.sprites[i3].setAction(3);
                             }
                         }
 
@@ -9510,59 +9498,56 @@ public final class Game extends Canvas implements Runnable {
                         i3 = this.cartoonSteps[i][1];
                         int i4 = this.cartoonSteps[i][2];
                         i2 = i3;
-                        uVar = this;
                         // The moveActive guard makes the row idempotent while it stays current, so
                         // the target and step sizes are set only once.
-                        if (!uVar.moveActive) {
-                            uVar.moveActive = true;
-                            uVar.targetX = i2 / uVar.tileSize;
-                            uVar.targetY = i4 / uVar.tileSize;
+                        if (!this.moveActive) {
+                            this.moveActive = true;
+                            this.targetX = i2 / this.tileSize;
+                            this.targetY = i4 / this.tileSize;
                             // The player step is fixed at 12 pixels per move on both axes while
                             // the camera travels.
-                            uVar.player.speedX = 12;
-                            uVar.player.speedY = 12;
+                            this.player.speedX = 12;
+                            this.player.speedY = 12;
                             inputLocked = true;
                         }
                         break;
                     case 3:
                         i3 = this.cartoonSteps[i][1];
-                        uVar = this;
                         // Command 3: starts a hold that follows the actor id in column 1 and
                         // restarts animTick from 0. It is ignored while a hold is already active.
-                        if (!uVar.holdActive) {
-                            uVar.holdActive = true;
-                            uVar.followActorId = i3;
-                            uVar.animTick = 0;
+                        if (!this.holdActive) {
+                            this.holdActive = true;
+                            this.followActorId = i3;
+                            this.animTick = 0;
                         }
                         break;
                     case 4:
                         i2 = this.cartoonSteps[i][1];
                         i3 = this.cartoonSteps[i][2];
-                        uVar = this;
                         // Command 4: resets the camera and the player to the origin and hides the
                         // player. It then replays moves to reach the offset given in pixels by
                         // columns 1 and 2.
-                        uVar.mapOffsetY = 0;
+                        this.mapOffsetY = 0;
                         mapOffsetX = 0;
-                        uVar.player.x = 0;
-                        uVar.player.y = 0;
-                        uVar.player.screenX = 0;
-                        uVar.player.screenY = 0;
-                        uVar.redrawMap = true;
+                        this.player.x = 0;
+                        this.player.y = 0;
+                        this.player.screenX = 0;
+                        this.player.screenY = 0;
+                        this.redrawMap = true;
                         int i5 = i3;
                         int i6 = i2;
-                        // movePlayer(3) is called once per stepX pixels of the X distance,
+                        // scrollViewAndAnimate(3) is called once per player.speedX pixels of the X distance,
                         // rounding up. For a distance of 100 and a step of 12, i2 takes the values
-                        // 0, 12, up to 96, which gives 9 calls. stepX and stepY must be positive
+                        // 0, 12, up to 96, which gives 9 calls. player.speedX and player.speedY must be positive
                         // or these loops never end.
-                        for (i2 = 0; i2 < i6; i2 += uVar.player.speedX) {
-                            uVar.scrollViewAndAnimate(3);
+                        for (i2 = 0; i2 < i6; i2 += this.player.speedX) {
+                            this.scrollViewAndAnimate(3);
                         }
 
-                        // Then movePlayer(1) is repeated in the same way for the Y distance in
+                        // Then scrollViewAndAnimate(1) is repeated in the same way for the Y distance in
                         // column 2.
-                        for (i2 = 0; i2 < i5; i2 += uVar.player.speedY) {
-                            uVar.scrollViewAndAnimate(1);
+                        for (i2 = 0; i2 < i5; i2 += this.player.speedY) {
+                            this.scrollViewAndAnimate(1);
                         }
                         inputLocked = false;
                         // The player is left facing direction 1 after the replay. Unlike commands
@@ -9577,13 +9562,12 @@ public final class Game extends Canvas implements Runnable {
                         i3 = this.cartoonSteps[i][1];
                         i4 = this.cartoonSteps[i][2];
                         i2 = i3;
-                        uVar = this;
                         i3 = 0;
                         // Command 5: applies mode column 2 to every sprite whose type equals
                         // column 1, then advances the cursor during auto play.
-                        while (i3 < uVar.spriteCount) {
-                            if (!(uVar.sprites[i3] == null || uVar.sprites[i3].type != i2)) {
-                                uVar.sprites[i3].setAction(i4);
+                        while (i3 < this.spriteCount) {
+                            if (!(this.sprites[i3] == null || this.sprites[i3].type != i2)) {
+                                this.sprites[i3].setAction(i4);
                             }
                             i3++;
                         }
@@ -9633,38 +9617,36 @@ public final class Game extends Canvas implements Runnable {
                         break;
                     case 9:
                         i2 = this.cartoonSteps[i][1];
-                        uVar = this;
                         // Command 9: like command 2, but the target tile comes from the pixel
                         // position of the first sprite with the given actor id. If no sprite
                         // matches, targetX and targetY keep their previous values but the camera
                         // still starts moving.
-                        if (!uVar.moveActive) {
+                        if (!this.moveActive) {
                             i3 = 0;
-                            while (i3 < uVar.spriteCount) {
-                                if (!(uVar.sprites[i3] == null || uVar.sprites[i3].type != i2)) {
-                                    uVar.targetX = uVar.sprites[i3].x / uVar.tileSize;
-                                    uVar.targetY = uVar.sprites[i3].y / uVar.tileSize;
+                            while (i3 < this.spriteCount) {
+                                if (!(this.sprites[i3] == null || this.sprites[i3].type != i2)) {
+                                    this.targetX = this.sprites[i3].x / this.tileSize;
+                                    this.targetY = this.sprites[i3].y / this.tileSize;
                                     break;
                                 }
                                 i3++;
                             }
 
-                            uVar.moveActive = true;
-                            uVar.player.speedX = 12;
-                            uVar.player.speedY = 12;
+                            this.moveActive = true;
+                            this.player.speedX = 12;
+                            this.player.speedY = 12;
                             inputLocked = true;
                             break;
                         }
                         break;
                     case 10:
                         i3 = this.cartoonSteps[i][1];
-                        uVar = this;
 
                         this.isSpeaking = false;
                         // Command 10 ends the current script. Column 1 selects one of the end
                         // modes below. Every mode first stops speaking, resets the effect and
                         // hides all sprites with actor id 88.
-                        uVar.resetEffect();
+                        this.resetEffect();
                         int i7 = 0;
                         while (i7 < this.spriteCount) {
                             if (!(this.sprites[i7] == null || this.sprites[i7].type != 88)) {
@@ -9675,7 +9657,7 @@ public final class Game extends Canvas implements Runnable {
                         // Mode 0: stops auto play, restores each sprite's default visibility, and
                         // moves to the next chapter.
                         if (i3 == 0) {
-                            uVar.cartoonRunning = false;
+                            this.cartoonRunning = false;
                             inputLocked = false;
                             this.cartoonStep = 0;
                             for (i4 = 0; i4 < this.spriteCount; i4++) {
@@ -9690,42 +9672,42 @@ public final class Game extends Canvas implements Runnable {
                             // Mode 1: stores the hero position, then sets a chapter-specific spawn
                             // point in pixels. For chapter 14 with tileSize 24, that gives 11 * 24
                             // = 264 and 13 * 24 = 312. Some chapters also pick sceneId.
-                            uVar.syncHeroPosition();
+                            this.syncHeroPosition();
                             if (chapter == 14) {
-                                AchievementState.heroStart[0] = 11 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 13 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 11 * this.tileSize;
+                                AchievementState.heroStart[1] = 13 * this.tileSize;
                             }
                             if (chapter == 15) {
-                                AchievementState.heroStart[0] = 20 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 30 * uVar.tileSize;
+                                AchievementState.heroStart[0] = 20 * this.tileSize;
+                                AchievementState.heroStart[1] = 30 * this.tileSize;
                             }
 
                             if (chapter == 30) {
-                                AchievementState.heroStart[0] = 8 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 9 * uVar.tileSize;
-                                uVar.sceneId = 8;
+                                AchievementState.heroStart[0] = 8 * this.tileSize;
+                                AchievementState.heroStart[1] = 9 * this.tileSize;
+                                this.sceneId = 8;
                             }
                             if (chapter == 33) {
-                                AchievementState.heroStart[0] = 4 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 21 * uVar.tileSize;
-                                uVar.sceneId = 17;
+                                AchievementState.heroStart[0] = 4 * this.tileSize;
+                                AchievementState.heroStart[1] = 21 * this.tileSize;
+                                this.sceneId = 17;
                             }
 
                             if (chapter == 38) {
-                                AchievementState.heroStart[0] = 15 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 16 * uVar.tileSize;
-                                uVar.sceneId = 25;
+                                AchievementState.heroStart[0] = 15 * this.tileSize;
+                                AchievementState.heroStart[1] = 16 * this.tileSize;
+                                this.sceneId = 25;
                             }
 
                             if (chapter == 58) {
-                                AchievementState.heroStart[0] = 4 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 21 * uVar.tileSize;
-                                uVar.sceneId = 17;
+                                AchievementState.heroStart[0] = 4 * this.tileSize;
+                                AchievementState.heroStart[1] = 21 * this.tileSize;
+                                this.sceneId = 17;
                             }
                             if (chapter == 60) {
-                                AchievementState.heroStart[0] = 22 * uVar.tileSize;
-                                AchievementState.heroStart[1] = 18 * uVar.tileSize;
-                                uVar.sceneId = 25;
+                                AchievementState.heroStart[0] = 22 * this.tileSize;
+                                AchievementState.heroStart[1] = 18 * this.tileSize;
+                                this.sceneId = 25;
                             }
 
                             if (chapter == 64) {
@@ -9745,67 +9727,67 @@ public final class Game extends Canvas implements Runnable {
                                 startTutorial(0);
                             }
 
-                            uVar.autoPlay = false;
-                            uVar.battleStarted = false;
-                            uVar.cartoonRunning = false;
+                            this.autoPlay = false;
+                            this.battleStarted = false;
+                            this.cartoonRunning = false;
                             inputLocked = false;
                             this.cartoonStep = 0;
                             chapter++;
-                            uVar.lastDirection = 1;
+                            this.lastDirection = 1;
 
                             // Leaves the scene through state 4 after all script flags are cleared.
-                            uVar.setState(4);
+                            this.setState(4);
                         } else {
                             // Mode 2: clears auto play, stores the hero position, and advances the
                             // chapter. It then sets levelId to the new chapter, with chasing off
                             // and caught on. Chapter 55 also resets the hero's magic to 0 first.
                             if (i3 == 2) {
-                                uVar.autoPlay = false;
-                                uVar.cartoonRunning = false;
+                                this.autoPlay = false;
+                                this.cartoonRunning = false;
                                 inputLocked = false;
                                 this.cartoonStep = 0;
-                                uVar.syncHeroPosition();
+                                this.syncHeroPosition();
                                 if (chapter == 55) {
                                     currentStage.setMagic(0);
                                 }
-                                uVar.fixedBattle = true;
+                                this.fixedBattle = true;
                                 chapter++;
 
-                                uVar.levelId = chapter;
-                                uVar.chasing = false;
-                                uVar.caught = true;
+                                this.levelId = chapter;
+                                this.chasing = false;
+                                this.caught = true;
                             } else {
                                 if (i3 == 3) {
                                     // Mode 3: hides actor 88 again and clears the battle and auto
                                     // flags. The breaks below leave the command switch directly,
-                                    // so this mode skips the finished = false at the end of
+                                    // so this mode skips the cartoonDone = false at the end of
                                     // command 10.
                                     i3 = 0;
 
-                                    while (i3 < uVar.spriteCount) {
-                                        if (!(uVar.sprites[i3] == null || uVar.sprites[i3].type != 88)) {
-                                            uVar.sprites[i3].active = false;
+                                    while (i3 < this.spriteCount) {
+                                        if (!(this.sprites[i3] == null || this.sprites[i3].type != 88)) {
+                                            this.sprites[i3].active = false;
                                         }
                                         i3++;
                                     }
-                                    uVar.battleStarted = false;
-                                    uVar.cartoonRunning = false;
+                                    this.battleStarted = false;
+                                    this.cartoonRunning = false;
                                     inputLocked = false;
                                     this.cartoonStep = 0;
                                     // At chapter 69 the script ends through state 2 and the
                                     // chapter is not advanced.
                                     if (chapter == 69) {
-                                        uVar.setState(2);
+                                        this.setState(2);
                                         break;
                                     }
                                     chapter++;
-                                    uVar.autoPlay = false;
+                                    this.autoPlay = false;
                                     // Otherwise the chapter advances and its cutscene starts. The
                                     // player is placed at tile 6, 6 of the scene that sceneOrder
                                     // lists for the new chapter, so sceneOrder needs an entry for
                                     // that index.
-                                    uVar.startCartoon(chapter);
-                                    uVar.moveToTile(uVar.sceneOrder[chapter], 6, 6, 1);
+                                    this.startCartoon(chapter);
+                                    this.moveToTile(this.sceneOrder[chapter], 6, 6, 1);
                                     break;
                                 } else {
                                     // Mode 4 does nothing beyond the common reset, and mode 5
@@ -9813,66 +9795,66 @@ public final class Game extends Canvas implements Runnable {
                                     // changing the chapter.
                                     if (i3 != 4) {
                                         if (i3 == 5) {
-                                            uVar.syncHeroPosition();
-                                            uVar.autoPlay = false;
-                                            uVar.battleStarted = false;
-                                            uVar.cartoonRunning = false;
+                                            this.syncHeroPosition();
+                                            this.autoPlay = false;
+                                            this.battleStarted = false;
+                                            this.cartoonRunning = false;
                                             inputLocked = false;
                                             this.cartoonStep = 0;
                                         } else if (i3 == 10) {
-                                            uVar.cartoonRunning = false;
+                                            this.cartoonRunning = false;
                                             inputLocked = false;
                                             this.cartoonStep = 0;
-                                            if (uVar.eventId == 100) {
+                                            if (this.eventId == 100) {
                                                 // Event 100 asks an interruptible yes or no question
                                                 // instead of granting a reward.
-                                                uVar.showYesNoDialog("是否挑战神兽？", true, 1);
+                                                this.showYesNoDialog("是否挑战神兽？", true, 1);
                                             }
 
-                                            if (uVar.eventId == 102 && uVar.correctAnswers == 3) {
-                                                // Each reward sets a GameFlags state, usually to -1,
+                                            if (this.eventId == 102 && this.correctAnswers == 3) {
+                                                // Each reward sets a ProgressData.states entry, usually to -1,
                                                 // and passes the same index to applyProgressState. It
-                                                // also marks an entry in Rewards, adds an item to
+                                                // also marks a task entry in DialogScreen, adds an item to
                                                 // the stage inventory and announces it in a dialog.
                                                 ProgressData.states[54] = -1;
-                                                uVar.applyProgressState(54);
+                                                this.applyProgressState(54);
                                                 DialogScreen.markUnlocked(0);
-                                                uVar.showDialog("获得船票（上）", false);
+                                                this.showDialog("获得船票（上）", false);
                                                 currentStage.inventory.add(24, 1);
                                             }
 
-                                            if (uVar.eventId == 103 && uVar.correctAnswers == 2) {
+                                            if (this.eventId == 103 && this.correctAnswers == 2) {
                                                 ProgressData.states[52] = -1;
-                                                uVar.applyProgressState(52);
+                                                this.applyProgressState(52);
                                                 DialogScreen.markUnlocked(1);
-                                                uVar.showDialog("获得小法力凝露", false);
+                                                this.showDialog("获得小法力凝露", false);
                                                 currentStage.inventory.add(23, 1);
                                             }
 
-                                            if (uVar.eventId == 104 && uVar.correctAnswers == 1) {
+                                            if (this.eventId == 104 && this.correctAnswers == 1) {
                                                 DialogScreen.markSeen(2);
                                                 // Event 104 increments state 45 and zeroes states 43
                                                 // and 44, with no dialog or item.
                                                 ProgressData.states[45]++;
                                                 ProgressData.states[43] = 0;
                                                 ProgressData.states[44] = 0;
-                                                uVar.applyProgressState(45);
+                                                this.applyProgressState(45);
                                             }
 
-                                            if (uVar.eventId == 105) {
+                                            if (this.eventId == 105) {
 
                                                 ProgressData.states[45] = -1;
-                                                uVar.applyProgressState(45);
+                                                this.applyProgressState(45);
                                                 ProgressData.states[53] = 0;
-                                                uVar.applyProgressState(53);
+                                                this.applyProgressState(53);
                                                 DialogScreen.markUnlocked(2);
-                                                uVar.showDialog("获得通灵宝玉", false);
+                                                this.showDialog("获得通灵宝玉", false);
                                                 currentStage.inventory.add(26, 1);
                                             }
 
-                                            if (uVar.eventId == 106) {
+                                            if (this.eventId == 106) {
                                                 ProgressData.states[53] = 2;
-                                                uVar.applyProgressState(53);
+                                                this.applyProgressState(53);
                                                 DialogScreen.markUnlocked(3);
                                                 // Event 106 grants a skill instead of an item. It
                                                 // sets the stage to battle and rebuilds its active
@@ -9880,7 +9862,7 @@ public final class Game extends Canvas implements Runnable {
                                                 currentStage.inBattle = true;
                                                 currentStage.slots = null;
                                                 currentStage.rebuildActiveSlots();
-                                                uVar.showDialog("获得化生两仪技能", false);
+                                                this.showDialog("获得化生两仪技能", false);
                                             }
                                         }
                                     }
@@ -9891,7 +9873,7 @@ public final class Game extends Canvas implements Runnable {
                         // Reached by every command 10 mode except the two mode 3 exits above. None
                         // of the modes advance the cursor, which modes 0, 1, 2, 3, 5 and 10 reset
                         // to 0.
-                        uVar.cartoonDone = false;
+                        this.cartoonDone = false;
                         break;
                     case 11:
                         setSpritePosition(this.cartoonSteps[i][1], this.cartoonSteps[i][2], this.cartoonSteps[i][3]);
@@ -9907,7 +9889,6 @@ public final class Game extends Canvas implements Runnable {
                         i4 = this.cartoonSteps[i][3];
                         i5 = i3;
                         i6 = i2;
-                        uVar = this;
                         if (i6 == 10 || i6 == 16) {
                             Game.fadeAlpha = 255;
                         }
@@ -9915,101 +9896,98 @@ public final class Game extends Canvas implements Runnable {
                         if (i6 == 13) {
                             Game.fadeAlpha = 0;
                         }
-                        uVar.effectRunning = true;
-                        uVar.effectParams[0] = i6;
-                        uVar.effectParams[1] = i5;
-                        uVar.effectParams[2] = i4;
+                        this.effectRunning = true;
+                        this.effectParams[0] = i6;
+                        this.effectParams[1] = i5;
+                        this.effectParams[2] = i4;
                         break;
                     case 13:
                         i2 = this.cartoonSteps[i][1];
 
-                        uVar = this;
                         // Command 13: builds a choice screen for the id in column 1. The question
                         // and each answer are wrapped to a width of 160. Ids 10, 13 and 15 also
                         // reset correctAnswers, and an id not listed leaves both the question and the
                         // answers null.
-                        uVar.choiceSetId = i2;
-                        uVar.choiceCursor = 0;
-                        uVar.choiceOptions = null;
-                        uVar.dialogQuestion = null;
+                        this.choiceSetId = i2;
+                        this.choiceCursor = 0;
+                        this.choiceOptions = null;
+                        this.dialogQuestion = null;
                         switch (i2) {
                             case 5:
-                                uVar.dialogQuestion = null;
-                                uVar.choiceOptions = new String[3][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("杀了他，不留后患。", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("师徒一场，放了他吧。", 160);
-                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("保险起见，废了他的修行。", 160);
+                                this.dialogQuestion = null;
+                                this.choiceOptions = new String[3][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("杀了他，不留后患。", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("师徒一场，放了他吧。", 160);
+                                this.choiceOptions[2] = GraphicsUtil.wrapText("保险起见，废了他的修行。", 160);
                                 break;
                             case 10:
-                                uVar.correctAnswers = 0;
-                                uVar.dialogQuestion = GraphicsUtil.wrapText("仙魔值有什么用？", 160);
-                                uVar.choiceOptions = new String[3][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("打酱油的。", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("无影的仙魔程度，影响最终秘宝开启。", 160);
-                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("装饰，没有什么特殊用途。", 160);
+                                this.correctAnswers = 0;
+                                this.dialogQuestion = GraphicsUtil.wrapText("仙魔值有什么用？", 160);
+                                this.choiceOptions = new String[3][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("打酱油的。", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("无影的仙魔程度，影响最终秘宝开启。", 160);
+                                this.choiceOptions[2] = GraphicsUtil.wrapText("装饰，没有什么特殊用途。", 160);
                                 break;
                             case 11:
-                                uVar.dialogQuestion = GraphicsUtil.wrapText("哪个不是获得仙魔值的方法？", 160);
-                                uVar.choiceOptions = new String[3][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("对着手机大喊我要仙魔值。", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("在特殊场景杀怪或完成剧情选项。", 160);
-                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("在药品商人处购买仙缘果或者魔缘果。", 160);
+                                this.dialogQuestion = GraphicsUtil.wrapText("哪个不是获得仙魔值的方法？", 160);
+                                this.choiceOptions = new String[3][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("对着手机大喊我要仙魔值。", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("在特殊场景杀怪或完成剧情选项。", 160);
+                                this.choiceOptions[2] = GraphicsUtil.wrapText("在药品商人处购买仙缘果或者魔缘果。", 160);
                                 break;
                             case 12:
-                                uVar.dialogQuestion = GraphicsUtil.wrapText("当仙值增长的时候，魔值会怎么样？", 160);
-                                uVar.choiceOptions = new String[3][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("一起增长。", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("一直不变。", 160);
-                                uVar.choiceOptions[2] = GraphicsUtil.wrapText("将会减少。", 160);
+                                this.dialogQuestion = GraphicsUtil.wrapText("当仙值增长的时候，魔值会怎么样？", 160);
+                                this.choiceOptions = new String[3][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("一起增长。", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("一直不变。", 160);
+                                this.choiceOptions[2] = GraphicsUtil.wrapText("将会减少。", 160);
                                 break;
                             case 13:
-                                uVar.correctAnswers = 0;
-                                uVar.dialogQuestion = GraphicsUtil.wrapText("头上的标志怎么才能得到？", 160);
-                                uVar.choiceOptions = new String[2][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("打你一顿，直到你给我！", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("按3键进入VIP界面挑战成功。", 160);
+                                this.correctAnswers = 0;
+                                this.dialogQuestion = GraphicsUtil.wrapText("头上的标志怎么才能得到？", 160);
+                                this.choiceOptions = new String[2][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("打你一顿，直到你给我！", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("按3键进入VIP界面挑战成功。", 160);
                                 break;
                             case 14:
-                                uVar.dialogQuestion = GraphicsUtil.wrapText("法力凝露有什么用处？", 160);
-                                uVar.choiceOptions = new String[2][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("使用技能消耗凝露值不消耗魔法值。", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("可以用来打酱油。", 160);
+                                this.dialogQuestion = GraphicsUtil.wrapText("法力凝露有什么用处？", 160);
+                                this.choiceOptions = new String[2][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("使用技能消耗凝露值不消耗魔法值。", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("可以用来打酱油。", 160);
                                 break;
                             case 15:
-                                uVar.correctAnswers = 0;
-                                uVar.dialogQuestion = GraphicsUtil.wrapText("帮陶先生找孙子？", 160);
-                                uVar.choiceOptions = new String[2][];
-                                uVar.choiceOptions[0] = GraphicsUtil.wrapText("好。", 160);
-                                uVar.choiceOptions[1] = GraphicsUtil.wrapText("不好。", 160);
+                                this.correctAnswers = 0;
+                                this.dialogQuestion = GraphicsUtil.wrapText("帮陶先生找孙子？", 160);
+                                this.choiceOptions = new String[2][];
+                                this.choiceOptions[0] = GraphicsUtil.wrapText("好。", 160);
+                                this.choiceOptions[1] = GraphicsUtil.wrapText("不好。", 160);
                                 break;
                         }
 
                         // All choice ids, listed or not, switch to state 17 for the choice screen.
-                        uVar.setGameState(17);
+                        this.setGameState(17);
                         break;
                     case 15:
                         i3 = this.cartoonSteps[i][1];
                         i4 = this.cartoonSteps[i][2];
                         i2 = i3;
-                        uVar = this;
                         screenBlanked = false;
                         // Command 15: records description index column 1 and starts effect column
                         // 2, with zeroed parameters, under state 16.
-                        uVar.storyId = i2;
-                        uVar.cgScrollX = 0;
-                        uVar.effectRunning = true;
-                        uVar.effectParams[0] = i4;
-                        uVar.effectParams[1] = 0;
-                        uVar.effectParams[2] = 0;
-                        uVar.setGameState(16);
+                        this.storyId = i2;
+                        this.cgScrollX = 0;
+                        this.effectRunning = true;
+                        this.effectParams[0] = i4;
+                        this.effectParams[1] = 0;
+                        this.effectParams[2] = 0;
+                        this.setGameState(16);
                         break;
                     case 16:
-                        uVar = this;
                         // Command 16: turns on auto play. While cartoonRunning is set, it also
                         // advances the cursor and restarts frameTick from 0.
                         autoPlay = true;
-                        if (uVar.cartoonRunning) {
-                            uVar.cartoonStep++;
+                        if (this.cartoonRunning) {
+                            this.cartoonStep++;
                             frameTick = 0;
                             break;
                         }
@@ -10036,28 +10014,27 @@ public final class Game extends Canvas implements Runnable {
                         i3 = this.cartoonSteps[i][2];
                         i4 = this.cartoonSteps[i][3];
 
-                        uVar = this;
                         // Command 20: every idle sprite with the actor id in column 1 starts a
                         // move that carries the player along. It records its start position and
                         // takes column 2 and column 3 as direction and tolerance. Sprites already
                         // moving are skipped. During auto play, the cursor advances once for each
                         // sprite that starts.
                         altSprites = true;
-                        uVar.battleStarted = true;
+                        this.battleStarted = true;
                         i7 = 0;
-                        while (i7 < uVar.spriteCount) {
-                            if (!(uVar.sprites[i7] == null || uVar.sprites[i7].type != i2 || uVar.sprites[i7].moving)) {
-                                uVar.sprites[i7].independent = false;
-                                uVar.sprites[i7].startX = uVar.sprites[i7].x;
-                                uVar.sprites[i7].startY = uVar.sprites[i7].y;
-                                uVar.placePlayerAtSprite(i2);
-                                uVar.sprites[i7].direction = i3;
-                                uVar.sprites[i7].tolerance = i4;
-                                uVar.sprites[i7].withPlayer = true;
+                        while (i7 < this.spriteCount) {
+                            if (!(this.sprites[i7] == null || this.sprites[i7].type != i2 || this.sprites[i7].moving)) {
+                                this.sprites[i7].independent = false;
+                                this.sprites[i7].startX = this.sprites[i7].x;
+                                this.sprites[i7].startY = this.sprites[i7].y;
+                                this.placePlayerAtSprite(i2);
+                                this.sprites[i7].direction = i3;
+                                this.sprites[i7].tolerance = i4;
+                                this.sprites[i7].withPlayer = true;
                                 inputLocked = true;
-                                uVar.sprites[i7].moving = true;
-                                if (uVar.cartoonRunning) {
-                                    uVar.cartoonStep++;
+                                this.sprites[i7].moving = true;
+                                if (this.cartoonRunning) {
+                                    this.cartoonStep++;
                                 }
                             }
                             i7++;
@@ -10073,55 +10050,52 @@ public final class Game extends Canvas implements Runnable {
                         i6 = i4;
                         i4 = i3;
                         i3 = i2;
-                        uVar = this;
                         // Mirror of command 20: the matching idle sprites move independently,
                         // without the player, and the battle and alternate sprite flags are
                         // cleared.
                         altSprites = false;
-                        uVar.battleStarted = false;
+                        this.battleStarted = false;
                         i2 = 0;
-                        while (i2 < uVar.spriteCount) {
-                            if (!(uVar.sprites[i2] == null || uVar.sprites[i2].type != i3 || uVar.sprites[i2].moving)) {
-                                uVar.sprites[i2].independent = true;
-                                uVar.sprites[i2].startX = uVar.sprites[i2].x;
-                                uVar.sprites[i2].startY = uVar.sprites[i2].y;
-                                uVar.sprites[i2].withPlayer = false;
-                                uVar.sprites[i2].direction = i4;
-                                uVar.sprites[i2].tolerance = i6;
+                        while (i2 < this.spriteCount) {
+                            if (!(this.sprites[i2] == null || this.sprites[i2].type != i3 || this.sprites[i2].moving)) {
+                                this.sprites[i2].independent = true;
+                                this.sprites[i2].startX = this.sprites[i2].x;
+                                this.sprites[i2].startY = this.sprites[i2].y;
+                                this.sprites[i2].withPlayer = false;
+                                this.sprites[i2].direction = i4;
+                                this.sprites[i2].tolerance = i6;
                                 inputLocked = true;
-                                uVar.sprites[i2].moving = true;
-                                if (uVar.cartoonRunning) {
-                                    uVar.cartoonStep++;
+                                this.sprites[i2].moving = true;
+                                if (this.cartoonRunning) {
+                                    this.cartoonStep++;
                                 }
                             }
                             i2++;
                         }
                         break;
                     case 22:
-                        uVar = this;
                         // Command 22: loads a full-screen picture only for chapters 6 and 9, and
                         // only if none is loaded. It then shows the picture. The cursor is not
                         // advanced, so the picture stays up until command 23 hides it.
-                        if (chapter == 6 && uVar.cgImage == null) {
-                            uVar.cgImage = GraphicsUtil.loadImage("/cg/cg10.jpg");
-                            uVar.cgScrollX = 0;
-                            uVar.cgTimer = 0;
+                        if (chapter == 6 && this.cgImage == null) {
+                            this.cgImage = GraphicsUtil.loadImage("/cg/cg10.jpg");
+                            this.cgScrollX = 0;
+                            this.cgTimer = 0;
                         }
-                        if (chapter == 9 && uVar.cgImage == null) {
-                            uVar.cgImage = GraphicsUtil.loadImage("/cg/cg20.jpg");
-                            uVar.cgScrollX = 0;
-                            uVar.cgTimer = 0;
+                        if (chapter == 9 && this.cgImage == null) {
+                            this.cgImage = GraphicsUtil.loadImage("/cg/cg20.jpg");
+                            this.cgScrollX = 0;
+                            this.cgTimer = 0;
                         }
-                        uVar.screenBlanked = false;
+                        this.screenBlanked = false;
                         isCgShowing = true;
                         break;
                     case 23:
-                        uVar = this;
                         // Command 23: hides the picture and, during auto play, moves on and
                         // restarts frameTick.
                         isCgShowing = false;
-                        if (uVar.cartoonRunning) {
-                            uVar.cartoonStep++;
+                        if (this.cartoonRunning) {
+                            this.cartoonStep++;
                             frameTick = 0;
                             break;
                         }
@@ -10130,20 +10104,19 @@ public final class Game extends Canvas implements Runnable {
                         startActorDialogue(this.cartoonSteps[i][1], this.cartoonSteps[i][2]);
                         break;
                     case 25:
-                        uVar = this;
                         // Command 25: a wait. It advances the cursor only once no sprite in the
                         // first spriteCount slots is moving, and it does so even when cartoonRunning
                         // is off. Otherwise the row stays current and is checked again on the next
                         // call.
                         i2 = 0;
-                        for (i3 = 0; i3 < uVar.spriteCount; i3++) {
-                            if (uVar.sprites[i3].moving) {
+                        for (i3 = 0; i3 < this.spriteCount; i3++) {
+                            if (this.sprites[i3].moving) {
                                 i2 = 1;
                             }
                         }
 
                         if (i2 == 0) {
-                            uVar.cartoonStep++;
+                            this.cartoonStep++;
                             break;
                         }
                         break;
@@ -10158,15 +10131,14 @@ public final class Game extends Canvas implements Runnable {
                         i2 = this.cartoonSteps[i][1];
                         i3 = this.cartoonSteps[i][2];
 
-                        uVar = this;
                         autoPlay = true;
                         // Command 32: turns on auto play with highlight type column 1 and slot
                         // column 2. During auto play it advances the cursor and restarts
                         // frameTick.
-                        uVar.spotlightType = i2;
-                        uVar.secondSpotlightType = i3;
-                        if (uVar.cartoonRunning) {
-                            uVar.cartoonStep++;
+                        this.spotlightType = i2;
+                        this.secondSpotlightType = i3;
+                        if (this.cartoonRunning) {
+                            this.cartoonStep++;
                             frameTick = 0;
                             break;
                         }
@@ -10186,8 +10158,8 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Script commands 0 and 24: the actors whose type is actorId speak, in say-file variant
-     * command. startDialogue ignores repeated calls while the bubble is open, and closing it
+     * Script commands 0 and 24: the actors whose type is actorId speak, in the say-file variant
+     * that variant names. startDialogue ignores repeated calls while the bubble is open, and closing it
      * advances the script, so the row runs until the talk is over.
      */
     private void startActorDialogue(int actorId, int variant) {

@@ -25,7 +25,7 @@ public final class GraphicsUtil {
     static int lineSpacing = 20;
 
     public GraphicsUtil() {
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     /**
@@ -247,8 +247,7 @@ public final class GraphicsUtil {
         // For example, rollPercent(30, 60) gives percent 50, and randomInt returns 0-100, so the
         // chance is 50 in 101. A scale of 0 throws an ArithmeticException.
         int percent = (chance * 100) / scale;
-        int randomValue = randomInt(0, 100);
-        return randomValue < percent;
+        return randomInt(0, 100) < percent;
     }
 
     /**

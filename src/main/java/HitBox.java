@@ -15,7 +15,6 @@ public final class HitBox {
     this.sprite.setAction(action);
     this.sprite.setFrame(0);
     this.cullSize = this.sprite.getBoxWidth(0);
-    this.sprite.getBoxHeight(0);
     this.active = true;
   }
 

@@ -63,7 +63,6 @@ public final class TransitionRenderer {
 		case 2: {
 			isPlaying = true;
 			int rowCount = height / size;
-			int height3 = 0;
 			g.setClip(x, y, width, height);
 			if (isReverse) {
 				int shrinkingHeight = size;

@@ -95,8 +95,8 @@ public final class GraphicsUtil {
             else
                 glyph = str.charAt(i) - 48;
             g.setClip(x + i * digitWidth, y, digitWidth, digitHeight);
-            // The sheet is shifted so glyph cell glyph lands in clip cell i. For example, drawing '3'
-            // at i=1 places the sheet at x - 2*digitWidth.
+            // The sheet is shifted so that cell number glyph lands in clip cell i. For example,
+            // drawing '3' at i=1 places the sheet at x - 2*digitWidth.
             g.drawImage(digits, x + ((i - glyph) * digitWidth), y, 0);
             resetClip(g);
         }
